@@ -1,0 +1,49 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+public final class AccountForm extends Form {
+
+  private final Command okCommand = new Command(Texts.addBuddyLabel[AppContext.serverIndex], 1, 1);
+  private final Command cancelCommand = new Command(Texts.cancelLabel[AppContext.serverIndex], 1, 3);
+  private final Command exitCommand = new Command(Texts.exitLabel[AppContext.serverIndex], 1, 5);
+
+  public TextField usernameField;
+  public TextField passwordField;
+
+  public AccountForm() throws Exception {
+    super("NavFunPro");
+
+    addCommand(okCommand);
+    addCommand(cancelCommand);
+    addCommand(exitCommand);
+
+    usernameField = new TextField(Texts.buddyNicknameLabel[AppContext.serverIndex], "", 49, TextField.ANY);
+    passwordField = new TextField(Texts.buddyPincodeLabel[AppContext.serverIndex], "", 4, TextField.NUMERIC);
+    
+    append(usernameField);
+    append(passwordField);
+
+    setCommandListener(AppContext.appSettings);
+
+    AppContext.show(this);
+  }
+    	
+
+  public final boolean awaitCommand() throws Exception { 
+	Command c;
+	CommandQueue handler = AppContext.appSettings;
+
+    for (;;) {
+      c = handler.next();
+
+      if (AppContext.appCallback.status == 0 || AppContext.checkAndShow(c == exitCommand, this)) return false;
+
+      if (c == okCommand) { AppContext.mapScreenState.login(usernameField.getString(), passwordField.getString()); AppContext.routeState.reset(); return true; }
+      if (c == cancelCommand) { return true; }
+      Thread.sleep(200);
+    }
+  }
+}

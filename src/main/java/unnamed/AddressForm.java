@@ -1,0 +1,150 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+
+public final class AddressForm extends Form {
+
+    /**
+     * construct address form
+     */
+    public AddressForm() throws Exception {
+    	super("NavFunPro");
+        addressField = new TextField(
+        		Texts.addressExampleHint[AppContext.serverIndex],
+                "",
+                1000,
+                TextField.ANY);
+        Item selectRecentLabel = new StringItem("",
+        		Texts.selectRecentAddress[AppContext.serverIndex],
+                Item.HYPERLINK);
+        ((StringItem)selectRecentLabel).setDefaultCommand(lookupCommand);			
+        selectRecentLabel.setItemCommandListener(AppContext.appSettings);
+
+        this.addCommand(okCommand);
+        this.addCommand(backCommand);                
+        this.addCommand(cancelCommand);
+
+        this.append(addressField);
+        this.append(selectRecentLabel);
+            
+        this.setCommandListener(AppContext.appSettings);
+
+        AppContext.show(this);
+    }
+
+    /**
+     * show address dialog and get addresses
+     */
+    public final boolean show() throws Exception {
+
+    	addressField.setString("");
+
+    	CommandHandler handler = AppContext.appSettings;
+    	Command command;
+
+    	// leave if canceled or displaying another dialog
+    	while ((command = handler.nextCommand()) != cancelCommand && AppContext.appCallback.action != 0) {
+
+    		// go back to map
+    		if (command == backCommand) {
+    			return true;
+    		}
+
+    		if (command == okCommand) {
+
+    			// get geo point for Location
+    			result = geocode(addressField.getString());
+    			if (result != null) {
+    				// remember the address
+    				AppContext.gpsManager.getHistory(3).add(addressField.getString());
+    				return true;
+    			}
+    			AppContext.showNotice(Texts.infoUnavailable[AppContext.serverIndex]);
+
+    		} else if (command == lookupCommand) {
+
+                    ChoiceDialog cd = new ChoiceDialog(Texts.selectRecentAddress[AppContext.serverIndex],
+                    		AppContext.gpsManager.getHistory(3));
+                    int res = cd.showModal();
+                    if (res == 0) {
+                            return false;
+                    }
+                    if (res == 2) {
+                    	addressField.setString(cd.getSelection());
+                    }
+                    
+                    AppContext.show(this);	
+    		}
+    		// lets other threads run
+    		Thread.sleep(100);
+    	}
+
+    	return false;
+    }
+    
+    //
+    // address dialog -----------------------------------------------------------------
+    //
+    
+    /** address field */
+    private TextField addressField;
+
+    /** command */
+    private final Command okCommand =  new Command(Texts.okLabel[AppContext.serverIndex], Command.SCREEN, 2);
+    private final Command backCommand =  new Command(Texts.cancelLabel[AppContext.serverIndex], Command.SCREEN, 5);
+    private final Command cancelCommand =  new Command(Texts.exitLabel[AppContext.serverIndex], Command.SCREEN, 6);
+
+    /** geocoding result */
+    public AddressResult result = null;
+
+	private static final Command lookupCommand = new Command(Texts.selectRecentAddress[AppContext.serverIndex], Command.SCREEN, 1);
+
+	// query API by geocoding
+	private static AddressResult geocode(String addressField) {
+
+    	HttpFetcher c = new HttpFetcher();
+    	AddressResult result = null;
+
+    	BusyIndicator bi = new BusyIndicator(Texts.retrievingInfo[AppContext.serverIndex], 0, AppContext.yahooLogo);
+    	try {
+            byte[] b = c.fetchWithRetry(null, "/MapsService/V1/geocode?appid=YOUR_APP_ID&location=" + AppContext.urlEncode(addressField), 
+            		true, AppContext.yahooServers);
+            String a = new String(b, "UTF-8");
+            double longi = Double.parseDouble(firstValue("Longitude", a));
+            System.out.println("longi=" + longi);
+            double lati = Double.parseDouble(firstValue("Latitude", a));
+            System.out.println("lati=" + lati);     
+            String address = firstValue("Address", a);
+            System.out.println("address=" + address);
+            String city = firstValue("City", a);
+            System.out.println("city=" + city);
+            String state = firstValue("State", a);
+            System.out.println("state=" + state);      
+            String zip = firstValue("Zip", a);
+            System.out.println("zip=" + zip);
+            String country = firstValue("Country", a);
+            System.out.println("country=" + country);
+            result = new AddressResult(new GeoPoint(lati, longi, 0),
+            		AppContext.settings.zoom, address, city, state, zip, country);
+        } catch (Exception e) {
+    	}
+        bi.close();
+        return result;
+    }
+
+    // first value of an XML tag, empty if not found
+    private static String firstValue(String f, String s) {
+    	String firstValue = "";
+        Vector v = AppContext.parseTagElements(f, s);
+        if (v.size() > 0) {
+                firstValue = (String) v.elementAt(0);
+        }
+        return(firstValue);
+    }
+}

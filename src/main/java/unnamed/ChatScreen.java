@@ -1,0 +1,225 @@
+package unnamed;
+
+import java.util.Enumeration;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class ChatScreen extends BaseCanvas {
+	private final Command backCommand;
+	private final Command helpCommand;
+	private final Command addItemCommand;
+	private static Font font;
+	private MenuList menuList;
+	private TextBox chatBox;
+	
+	public ChatScreen() {
+		super(false);
+		this.backCommand = new Command(UiStrings.exitLabel[AppContext.serverIndex], 1, 3);
+		this.helpCommand = new Command(UiStrings.helpLabel[AppContext.serverIndex], 1, 2);
+		this.addItemCommand = new Command(UiStrings.addBuddyLabel[AppContext.serverIndex], 1, 1);
+		this.chatBox = null;
+		this.setCommandListener(AppContext.appSettings);
+		this.setNavButton(new ImageFrame(AppContext.arrowRightIcon, 51, this), 0);
+		this.setNavButton(new ImageFrame(AppContext.arrowLeftIcon, 57, this), 1);
+		AppContext.show(this);
+		this.addCommand(this.addItemCommand);
+		this.addCommand(this.helpCommand);
+		this.addCommand(this.backCommand);
+	}
+	
+	public final void initContent() throws Exception {
+		boolean hasContacts = false;
+		int labelWidth = font.stringWidth(UiStrings.toPrefix[AppContext.serverIndex]) + 2;
+		int itemWidth = super.width - labelWidth - 3;
+		this.menuList = new MenuList(super.height, this);
+		this.menuList.setPosition(labelWidth, 0);
+		Waypoint4 lastError = null;
+		Enumeration elements = AppContext.trackManager.listItems(0);
+		while(elements.hasMoreElements()) {
+			hasContacts = true;
+			Waypoint4 contact = (Waypoint4) elements.nextElement();
+			contact.width = itemWidth;
+			this.menuList.addItem(contact);
+			if(contact.name.equals(AppContext.lastError)) {
+				lastError = contact;
+			}
+		}
+		
+		// reselect the contact chosen last time
+		if(lastError != null) {
+			while(this.menuList.getSelected() != lastError) {
+				this.menuList.selectNext();
+			}
+		}
+		
+		String hint = (hasContacts ? UiStrings.sendMessageKeysHint : UiStrings.chatNeedsBuddyHint)[AppContext.serverIndex];
+		int top = Waypoint4.rowHeight + 2;
+		System.out.println((new StringBuffer("yy=")).append(top).toString());
+		this.chatBox = new TextBox(this, 2, top, super.width - 4, super.height - top, hint, Font.getDefaultFont());
+		synchronized(AppContext.messages) {
+			for(int index = 0; index < AppContext.messages.size(); ++index) {
+				String message = (String) AppContext.messages.elementAt(index);
+				this.chatBox.addLine(message);
+			}
+		}
+		
+		AppContext.routeState.setOutput(this.chatBox);
+	}
+	
+	public final void drawContent(Graphics g) throws Exception {
+		g.setColor(AppContext.defaultColor);
+		g.fillRect(0, 0, super.width, super.height);
+		g.setFont(font);
+		g.setColor(AppContext.pendingCount);
+		g.drawString(UiStrings.toPrefix[AppContext.serverIndex], 2, (Waypoint4.rowHeight - font.getHeight()) / 2, 20);
+		this.chatBox.draw(g);
+		this.menuList.draw(g);
+	}
+	
+	public final int runEventLoop() throws Exception {
+		super.repaintNow();
+		while(true) {
+			if(this.chatBox != null && this.menuList != null) {
+				Command cmd = AppContext.appSettings.waitForCommand();
+				super.resetInput();
+				if(AppContext.checkAndShow(cmd == this.backCommand, this) || AppContext.appCallback.state == 0) {
+					return 0;
+				}
+				
+				if(cmd == this.helpCommand) {
+					System.out.println("help");
+					MessageForm2 helpForm = new MessageForm2(UiStrings.chatHelp[AppContext.serverIndex]);
+					if(!helpForm.waitForAccept()) {
+						return 0;
+					}
+					
+					AppContext.show(this);
+				}
+				
+				if(cmd == this.addItemCommand) {
+					System.out.println((new StringBuffer("CMD_ADD ")).append(cmd.getLabel()).toString());
+					AccountForm accountForm = new AccountForm();
+					if(!accountForm.awaitCommand()) {
+						return 0;
+					}
+					
+					super.width = 0;
+					AppContext.show(this);
+				}
+				
+				// keys '3' and '9' switch to the neighbouring screens
+				switch(super.pressedKey) {
+				case 51:
+					return 1;
+				case 57:
+					return -1;
+				default:
+					if(this.menuList.getItemCount() > 0) {
+						int action = super.mapKeyCode(super.pressedKey);
+						int gameAction = super.gameAction;
+						if(!this.menuList.isChosen() && this.menuList.getTappedIndex() >= 0 && !this.sendMessage()) {
+							return 0;
+						}
+						
+						ScreenPoint point;
+						if((point = super.getPointerPressed()) != null && this.menuList.contains(point.screenX, point.screenY)) {
+							if(this.menuList.isChosen()) {
+								this.menuList.setChosen(false);
+							}
+							
+							super.repaintNow();
+						} else if(point != null && this.chatBox.contains(point.screenX, point.screenY)) {
+							if(!this.menuList.isChosen()) {
+								this.menuList.setChosen(true);
+							} else if(this.chatBox.isTapped(super.getPointerPosition().screenX, super.getPointerPosition().screenY) && !this.sendMessage()) {
+								return 0;
+							}
+						}
+						
+						switch(action) {
+						case 1:
+							if(this.menuList.isChosen()) {
+								if(gameAction == 0) {
+									this.menuList.setChosen(false);
+								} else {
+									this.chatBox.scrollUp();
+								}
+							} else {
+								this.menuList.selectPrevious();
+								super.repaintNow();
+							}
+							
+							super.repaintNow();
+							break;
+						case 6:
+							if(this.menuList.isChosen()) {
+								if(gameAction == 0) {
+									this.menuList.setChosen(false);
+								} else {
+									this.chatBox.scrollDown();
+								}
+							} else {
+								this.menuList.selectNext();
+								super.repaintNow();
+							}
+							
+							super.repaintNow();
+							break;
+						case 8:
+							if(!this.sendMessage()) {
+								return 0;
+							}
+							break;
+						default:
+							break;
+						}
+					}
+					
+					AppContext.mapScreenState.poll();
+					if(AppContext.mapScreenState.hasUpdates()) {
+						super.width = 0;
+						super.repaintNow();
+					}
+					break;
+				}
+			}
+			
+			Thread.sleep(100L);
+		}
+	}
+	
+	private boolean sendMessage() throws Exception {
+		if(this.menuList.isChosen()) {
+			SearchForm2 form;
+			int result = (form = new SearchForm2()).runLoop();
+			System.out.println((new StringBuffer("r=")).append(result).toString());
+			if(result == 0) {
+				return false;
+			}
+			
+			if(result == 2) {
+				String text = form.getAddress();
+				String line = (new StringBuffer(">>")).append(UiStrings.iSayPrefix[AppContext.serverIndex]).append(" ").append('\uffff').append(text).append(" ").append('\ufffe').toString();
+				this.chatBox.addLine(line);
+				AppContext.addMessage(line);
+				AppContext.routeState.update();
+				AppContext.mapScreenState.send(text, (Waypoint4) this.menuList.getSelected());
+			}
+			
+			AppContext.show(this);
+		} else {
+			System.out.println("select current");
+			this.menuList.setChosen(true);
+			AppContext.lastError = ((Waypoint4) this.menuList.getSelected()).name;
+		}
+		
+		super.repaintNow();
+		return true;
+	}
+	
+	static {
+		font = Font.getDefaultFont();
+	}
+}

@@ -1,0 +1,353 @@
+package unnamed;
+
+import java.util.Enumeration;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.io.file.FileSystemListener;
+import javax.microedition.io.file.FileSystemRegistry;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class FileBrowser extends BaseCanvas implements FileSystemListener {
+	private final Command thisCommand1 = new Command(UiStrings.openLabel[Midlet5.serverIndex], Command.SCREEN, 1);	    	
+	private final Command thisCommand2	= new Command(UiStrings.selectLabel[Midlet5.serverIndex], Command.SCREEN, 1);	    	
+	private final Command thisCommand3 = new Command(UiStrings.okLabel[Midlet5.serverIndex], Command.SCREEN, 2);	    	
+	private final Command thisCommand4 = new Command(UiStrings.saveLabel[Midlet5.serverIndex], Command.SCREEN, 2);	    	
+	private final Command thisCommand5 = new Command(UiStrings.cancelLabel[Midlet5.serverIndex], Command.SCREEN, 3);	    		
+	private final Command thisCommand6 = new Command(UiStrings.exitLabel[Midlet5.serverIndex], Command.SCREEN, 5);	    	
+	
+	private TextBox pathView=null; 
+	public String path = new String("");
+	private boolean saveMode; 
+	private boolean browseOnly;
+	private static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+	private ScrollList pagedList = null;
+	private boolean refreshing = false;
+    
+    public final void refresh() {
+    	if (refreshing) {
+    		return;
+    	}
+    	refreshing = true;
+        loadDirectory();
+    	refreshing = false;
+    }
+    
+    private String fileName;
+    private boolean boxFocused = false;
+    private int boxX =0, boxY = 0, boxWidth = 0, boxHeight = 0;
+    private int listHeight; 
+    public FileBrowser(boolean saveMode, boolean browseOnly) {
+    	super(false);
+    	this.saveMode = saveMode;
+    	this.browseOnly = browseOnly;
+    	pagedList = new ScrollList(false, 5, this);
+    	if (saveMode) {
+    		addCommand(thisCommand4);
+    		addCommand(thisCommand2);
+    	} else {
+    		if (browseOnly) {
+    			addCommand(thisCommand3);
+    		}
+    		addCommand(thisCommand1);
+    	}
+        addCommand(thisCommand5);
+        addCommand(thisCommand6);
+        this.fileName = saveMode ? Midlet5.settings.savePath : "";        
+    	setPath(Midlet5.settings.lastPath);
+    	FileSystemRegistry.addFileSystemListener(this);
+        setCommandListener(Midlet5.appSettings);
+    	Midlet5.show(this);    	
+    }    
+    
+    private void loadRoots() {        
+    	pagedList.clear();
+    	try {
+    		Enumeration e = FileSystemRegistry.listRoots();
+    		while(e.hasMoreElements()) {
+    			String u = (String)e.nextElement();                    	            
+    			pagedList.add(new SearchItem(u, width - 4,  this));
+    		}
+    	} catch (Exception e) {
+    		Midlet5.showNotice(e.getMessage()); 		
+    	}
+     }
+    
+    private void showDialog() {
+    	System.out.println("n width=" + width);
+		new ThreadStarter(this);
+    }
+    
+    
+    private void loadDirectory() {        
+    	if (pagedList == null) {
+    		return;
+    	}
+    	pagedList.clear();
+    	if (path.equals("")) {
+    		loadRoots();
+    	} else {
+    		Enumeration dir = null;
+    		try {
+    			// first entry leads back to the parent folder
+    			StatusRequest wait =new StatusRequest(width - 4,  this); 
+    			pagedList.add(wait);
+    			FileConnection fc = (FileConnection)Connector.open( "file:///" + path , Connector.READ);
+    			dir = fc.list("*",true);
+    			while(dir.hasMoreElements()) {
+    				String s = (String)dir.nextElement();
+    				BaseItem i = 
+    					s.endsWith("/")?
+    						new ChoiceItem(s,  width - 4, this):
+    							new StringItem2(s,  width - 4, this); 
+    				pagedList.add(i);
+    			}
+    			fc.close();
+    		} catch (Exception e) {
+    			Midlet5.showNotice(e.getMessage()); 		
+    			setPath("");
+    			loadRoots();
+    		}    		
+    	}    
+    	repaintNow();	
+    }
+    
+    
+    public final String getFullPath() {       
+        return path + fileName;
+    }
+    
+    private synchronized void setPath(String p ) {
+    	path = p;
+    	try {
+			pathView = new TextBox(this, 0, 0, width, height, path, font);
+		
+    	} catch (Exception e) {
+    		e.printStackTrace();    		
+    	}    	
+    }
+    
+    private  static String parentPath(String path) {
+        int end = path.length()-2;
+        while (end > 0) {
+            if (path.charAt(end) == '/') {
+                return path.substring(0, end+1);
+            }
+            end--;
+        }
+        return "";
+    }
+    
+    public final synchronized void layout() throws Exception {
+    	setPath(path);
+    	int h=pathView.lineCount(); 
+    	int pw = (font.getHeight() * h) + 4;
+    	listHeight = !saveMode? 
+    			height- pw -2:
+    				height- pw -2 - 8 - font.getHeight() - 4;
+    	pagedList.setVisibleSpan(listHeight);
+        pagedList.setPosition(2, pw +4);
+        showDialog();
+    }
+    
+    public final synchronized void drawBrowser(Graphics g)  throws Exception {
+    	System.out.println("height2=" + height);
+    	int h=pathView.lineCount(); 
+    	int pw = (font.getHeight() * h) + 4;
+    	g.setFont(font); 
+
+    	g.setColor(Midlet5.defaultColor);
+    	g.fillRect(0, 0, width, height);    	    	
+    	g.setColor(Midlet5.pendingCount);
+    	g.drawRect(0, pw + 2, width - 1,listHeight +4);
+    	
+    	
+    	if (saveMode ) {        	
+            int boxHeight = font.getHeight() + 4;
+        	
+            g.drawString(UiStrings.fileLabel[Midlet5.serverIndex], 2, height - boxHeight + 2, 20);        	
+            int xAfterLabel = font.stringWidth(UiStrings.fileLabel[Midlet5.serverIndex]) + 4;
+            this.boxX = xAfterLabel; this.boxY = height -  boxHeight;
+            this.boxWidth = width-1 ; this.boxHeight = boxHeight-1;
+            g.drawRect(boxX, boxY, 
+            		   boxWidth, this.boxHeight);
+            g.setClip(xAfterLabel + 2, height - boxHeight, width - 4, boxHeight);
+            g.drawString(fileName, 
+            		    xAfterLabel + 2, height - boxHeight + 2, Graphics.LEFT | Graphics.TOP);
+            g.setClip(0, 0, width, height);       
+            if (boxFocused && !browseOnly) {
+            	g.drawRect(boxX+1, boxY + 1, boxWidth - 2,  this.boxHeight - 2);
+            }
+    	}          
+
+        g.setColor(0xffff80);
+        g.fillRect(0, 0, width, pw);
+        for (int i = 0; i < h; i++) {
+        	pathView.drawLine(g,  (i * font.getHeight()) + 2, i);
+        }      
+        pagedList.paint(g);    
+    }
+   
+    public final int  runDialog() throws Exception {
+        int retVal = -1;    	
+        repaintNow();
+		if (saveMode) {
+			Midlet5.showNotice(UiStrings.fileBrowserHelp[Midlet5.serverIndex]);
+			repaintNow();
+		}
+        
+        while (retVal == -1) {
+            
+            if (pagedList != null) {
+                Command c = Midlet5.appSettings.pollCommand();
+                ScreenPoint p = null;
+                clearKeys();
+                if (pagedList.consumeSelection() >= 0){
+                    boxFocused = false;
+                	activateSelection();
+                }
+                if ((p = getPointerPoint()) != null) {	
+                	if (p.screenX > boxX && p.screenX < boxX + boxWidth && 
+                			p.screenY >boxY && p.screenY < boxY + boxHeight) {
+                		boxFocused = true;
+                        activateSelection(); 
+                	} else {
+                		boxFocused = false;
+                	}
+                	repaintNow();
+	            }                
+                
+	            
+                if (Midlet5.checkAndShow(c == thisCommand6, this) || (Midlet5.appCallback.state == 0)) {
+                    retVal = 0;                    
+                }
+
+                if (c == thisCommand4 && !fileName.equals("")) {
+                	Midlet5.settings.saveSettings();
+                    retVal = 1;                    
+                }
+                if (c == thisCommand5) {
+                	Midlet5.settings.saveSettings(); 
+                    retVal = 2;
+                }
+                if (c == thisCommand1) {
+                    retVal = activateSelection();
+                }            	
+                if (c == this.thisCommand3) {
+                   retVal = 1;
+                }
+                if (c == thisCommand2) {
+                    retVal = activateSelection();
+                }
+                boolean srcLayoutInvalid = false; 
+                switch (mapKeyCode(pressedKey)) {
+                
+                    case Canvas.DOWN: 
+                        srcLayoutInvalid = true;
+                        if (pagedList.cursor == pagedList.size() - 1) {
+                        	boxFocused = true;
+                        } else {                                                    
+                        	pagedList.moveDown();                    
+                        }
+                        repaintNow();
+                        break;
+                    case Canvas.UP:
+                        srcLayoutInvalid = true;
+                        if (boxFocused) {
+                        	boxFocused = false;
+                        } else {
+                            pagedList.moveUp();
+                        }
+                        repaintNow();
+                        break;
+                    case Canvas.FIRE:           
+                    	
+                        srcLayoutInvalid = true;
+                        retVal = activateSelection();
+                        keyReleased(0);
+                        break;                
+                    case Canvas.RIGHT:
+                    case Canvas.LEFT:
+                        srcLayoutInvalid = true;
+                        boolean ok;
+                    	if (boxFocused && ! browseOnly) {                               
+                            if ((ok = promptFileName()) == false) {
+                            	retVal = 0;
+                            }
+                    	}
+                        break;
+            	}	
+                
+                // a digit typed while the name box has focus opens the name editor
+                if (srcLayoutInvalid == false && 
+                        boxFocused && !browseOnly && pressedKey >= '0' && pressedKey <= '9') {
+                        if (promptFileName() == false) {
+                        	retVal = 0;
+                        }
+                }
+            }   
+            Thread.sleep(100);
+        }
+        FileSystemRegistry.removeFileSystemListener(this);
+        if (retVal == 1) {
+            Midlet5.settings.lastPath = path;
+        }
+        return retVal;
+    }
+    private int activateSelection() throws Exception {
+        boolean ok;
+    	int retVal = -1; 
+    	if (boxFocused && !browseOnly) {                               
+            if ((ok = promptFileName()) == false) {
+            	retVal = 0;
+            }
+    	} else if (!refreshing){
+            BaseItem item = (BaseItem)pagedList.selectedItem();
+            if (item instanceof StatusRequest) {
+            	setPath(parentPath(path));
+            	layout();            		
+            } else if (item instanceof ChoiceItem || item instanceof SearchItem) {
+            		setPath((path + item.name));
+            		layout();
+            } else {
+            	fileName = item.name;
+            	if (!saveMode) {
+            		retVal = 1;                		
+            	} else {
+            		boxFocused = true;		                		                        	
+            		repaintNow();
+            	}
+            	
+            }                	
+    	}                    	
+    	return retVal;
+    }
+    private boolean promptFileName() throws Exception {
+    	TextInputForm t = new TextInputForm(UiStrings.nameLabel[Midlet5.serverIndex], fileName);
+    	int i = t.waitForChoice();
+    	if ( i == 0) {
+    		return false;			            		
+    	} else if (i == 2) {
+    		fileName = t.getText();
+    		repaintNow();
+    	}
+    	Midlet5.show(this);
+    	return true;		                    			
+    }
+
+    public final synchronized void rootChanged(int changeType, String rootName) {
+    	path = "";		 
+        showDialog();
+    	repaintNow();    	
+    }
+    public final boolean isListFocused() {
+    	if (boxFocused) {
+    		return false;
+    	} else {
+    		return true;
+    	}
+    }
+}

@@ -1,0 +1,72 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class InfoBox extends Widget {
+
+    /**
+     * information box with a title line and a text line
+     * 
+     * @param title
+     * @param text
+     * @param maxX - width of the box
+     * @throws Exception
+     */
+    public InfoBox(String title, String text, int maxX) throws Exception {
+
+        this.width = maxX;
+        this.height = InfoBox.defaultFont.getHeight() + InfoBox.smallFont.getHeight() + 8;
+        this.text = text;
+        this.title = title;
+    }
+
+    /**
+     * paint on Graphics context
+     * 
+     * @param g
+     */
+    public synchronized final void paint(Graphics g) {
+
+        // paint background, border around the text if selected
+        int cc = AppContext.pendingCount;
+        int bg = AppContext.defaultColor;
+        int tc = AppContext.pendingCount;
+        g.setColor(bg);
+        g.fillRect(posX, posY, width, height);
+
+        if (selected == 1) {
+            g.setColor(cc);
+            g.drawRect(posX, posY + 4 + smallFont.getHeight(), width - 1, defaultFont.getHeight() + 3);
+        }
+
+        g.setColor(tc);
+
+        g.setFont(smallFont);
+        g.drawString(title,
+        		posX,
+        		posY + 2,
+        		Graphics.LEFT|Graphics.TOP);
+
+        g.setFont(defaultFont);
+
+        int ccx = 2;
+
+        saveClip(g);
+        g.setClip(posX + ccx, posY, width - ccx * 2, height);
+
+        g.drawString(text,
+        		posX + ccx,
+        		posY + 6 + smallFont.getHeight(),
+        		Graphics.LEFT|Graphics.TOP);
+
+        restoreClip(g);
+    }
+
+    private static final Font defaultFont = Font.getDefaultFont();
+    private static final Font smallFont = Font.getFont(
+            Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+
+    public String title;
+    public String text;
+}

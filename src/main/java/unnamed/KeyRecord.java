@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class KeyRecord
+{
+	  public int key;
+	  public long time;
+}

@@ -1,0 +1,181 @@
+package unnamed;
+
+import java.util.Enumeration;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class ListScreen
+    extends BaseCanvas
+{
+    private ScrollList listView = null;
+    private final Command selectCommand = new Command(UiStrings.whereIsThisLabel[AppContext.serverIndex], Command.SCREEN, 1);
+    private final Command deleteCommand = new Command(UiStrings.deletePrefix[AppContext.serverIndex], Command.SCREEN, 3);
+    private final Command clearCommand = new Command(UiStrings.deleteAllLabel[AppContext.serverIndex], Command.SCREEN, 4);
+    private final Command backCommand = new Command(UiStrings.exitLabel[AppContext.serverIndex], Command.SCREEN, 5);
+    public PlaceItem selection = null;
+    private static final Font titleFont = Font.getFont(0 /* FACE_SYSTEM */, 1 /* STYLE_BOLD */, 0);
+    
+    public ListScreen()
+        throws Exception
+    {
+        super(false);
+        this.setCommandListener(AppContext.appSettings);
+        this.setButton(new ImageFrame(AppContext.arrowRightIcon, 51, this), 0);
+        this.setButton(new ImageFrame(AppContext.arrowLeftIcon, 57, this), 1);
+        AppContext.show(this);
+        this.addCommand(selectCommand);
+        this.addCommand(deleteCommand);
+        this.addCommand(clearCommand);
+        this.addCommand(backCommand);
+    }
+    
+    private void buildList()
+    {
+        int titleHeight = titleFont.getHeight() + 4;
+        listView = new ScrollList(false, height - titleHeight, this);
+        listView.setPosition(2, titleHeight);
+        Enumeration enumeration;
+        
+        synchronized (AppContext.trackManager)
+        {
+            enumeration = AppContext.trackManager.getItems(0, 10);
+        }
+        
+        while (enumeration.hasMoreElements())
+        {
+            System.out.println("add item");
+            Widget item = (Widget)enumeration.nextElement();
+            item.width = width - 4;
+            listView.add(item);
+        }
+    }
+    
+    public final int waitForSelection()
+        throws Exception
+    {
+        this.repaintNow();
+        
+        while (true)
+        {
+            if (listView != null)
+            {
+                Command command = AppContext.appSettings.nextCommand();
+                
+                this.pollInput();
+                int state = this.mapKeyCode(pressedKey);
+                
+                if (listView.consumeSelection() >= 0)
+                {
+                    selection = (PlaceItem)listView.selectedItem();
+                    return 1;
+                }
+                
+                if (AppContext.checkAndShow(command == backCommand, this) || AppContext.appCallback.listener == 0)
+                    return 0;
+                
+                if (command == selectCommand)
+                {
+                    selection = (PlaceItem)listView.selectedItem();
+                    return 1;
+                }
+                
+                if (command == deleteCommand)
+                {
+                    PlaceItem item = (PlaceItem)listView.selectedItem();
+                    MessageForm dialog = new MessageForm(new StringBuffer(
+                    		String.valueOf(UiStrings.deletePrefix[AppContext.serverIndex])
+                    		).append(
+                    				item.getTitle()
+                					).toString());
+                    
+                    if (dialog.waitForOk())
+                    {
+                        AppContext.trackManager.remove(item);
+                        AppContext.trackManager.save();
+                        listView.remove(listView.selectedItem());
+                        width = 0;
+                        this.repaintNow();
+                    }
+
+                    AppContext.show(this);
+                }
+                
+                if (command == clearCommand)
+                {
+                    MessageForm dialog = new MessageForm(UiStrings.confirmSureQuestion[AppContext.serverIndex]);
+                    
+                    if (dialog.waitForOk())
+                    {
+                        Enumeration items;
+                        
+                        synchronized (AppContext.trackManager)
+                        {
+                            items = AppContext.trackManager.getItems(0, 10);
+                        }
+                        
+                        while (items.hasMoreElements())
+                        {
+                            PlaceItem item = (PlaceItem)items.nextElement();
+                            AppContext.trackManager.remove(item);
+                        }
+                        
+                        AppContext.trackManager.save();
+                        listView.clear();
+                        width = 0;
+                        this.repaintNow();
+                    }
+                    
+                    AppContext.show(this);
+                }
+                
+                if (pressedKey == 51)
+                    return 1;
+                
+                if (pressedKey == 57)
+                    return -1;
+                
+                if (state == 8)
+                {
+                    selection = (PlaceItem)listView.selectedItem();
+                    return 1;
+                }
+                
+                if (state == 1)
+                {
+                    listView.moveUp();
+                    this.repaintNow();
+                }
+                
+                if (state == 6)
+                {
+                    listView.moveDown();
+                    this.repaintNow();
+                }
+                
+                AppContext.mapScreenState.update();
+                AppContext.mapScreenState.refresh();
+            }
+            
+            Thread.sleep(200L);
+        }
+    }
+    
+    public final void show()
+        throws Exception
+    {
+        buildList();
+    }
+    
+    public final void paintScreen(Graphics g)
+        throws Exception
+    {
+        g.setColor(AppContext.defaultColor);
+        g.fillRect(0, 0, width, height);
+        g.setColor(AppContext.pendingCount);
+        g.setFont(titleFont);
+        g.drawString(UiStrings.pointsOfInterestLabel[AppContext.serverIndex], 1, 0, Graphics.TOP | Graphics.LEFT);
+        listView.paint(g);
+    }
+}

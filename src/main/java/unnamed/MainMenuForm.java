@@ -1,0 +1,108 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.Spacer;
+import javax.microedition.lcdui.StringItem;
+
+public final class MainMenuForm extends Form {
+
+  private final Command backCommand = new Command(Texts.okLabel[AppContext.serverIndex], 1, 1);
+  private final Command exitCommand = new Command(Texts.exitLabel[AppContext.serverIndex], 1, 12);
+  private final Command helpCommand = new Command(Texts.logfileLabel[AppContext.serverIndex], 1, 13);
+  private final Command trackCommand = new Command(Texts.displaySettingsTitle[AppContext.serverIndex], 1, 7);
+  private final Command searchCommand = new Command(Texts.selectLocationDevice[AppContext.serverIndex], 1, 9);
+  private final Command accountCommand = new Command(Texts.selectLocationDevice[AppContext.serverIndex], 1, 10);
+  private final Command aboutCommand = new Command(Texts.trackingSettingsTitle[AppContext.serverIndex], 1, 11);
+  private final Command routeCommand = new Command(Texts.mapsSettingsTitle[AppContext.serverIndex], 1, 8);
+
+  public MainMenuForm(CommandQueue handler) throws Exception {
+    super("NavFunPro");
+
+    addCommand(backCommand);
+    addCommand(exitCommand);
+    
+    StringItem tmp;
+    tmp = new StringItem("",Texts.displaySettingsTitle[AppContext.serverIndex],Item.HYPERLINK);
+    tmp.setDefaultCommand(trackCommand);
+    tmp.setItemCommandListener(AppContext.appSettings);
+    append(tmp);
+   	append(new Spacer(10000, 1));
+      
+  	tmp = new StringItem("",Texts.mapsSettingsTitle[AppContext.serverIndex],Item.HYPERLINK);
+    tmp.setDefaultCommand(routeCommand);
+    tmp.setItemCommandListener(AppContext.appSettings);
+    append(tmp);
+   	append(new Spacer(10000, 1));
+    
+  	tmp = new StringItem("",Texts.trackingSettingsTitle[AppContext.serverIndex],Item.HYPERLINK);
+    tmp.setDefaultCommand(aboutCommand);
+    tmp.setItemCommandListener(AppContext.appSettings);
+    append(tmp);
+   	append(new Spacer(10000, 1));
+
+	tmp = new StringItem("",Texts.selectLocationDevice[AppContext.serverIndex],Item.HYPERLINK);
+    tmp.setDefaultCommand(searchCommand);
+    tmp.setItemCommandListener(AppContext.appSettings);
+    append(tmp);
+   	append(new Spacer(10000, 1));
+
+  	tmp = new StringItem("",Texts.speedCamOptionsLabel[AppContext.serverIndex],Item.HYPERLINK);
+    tmp.setDefaultCommand(accountCommand);
+    tmp.setItemCommandListener(AppContext.appSettings);
+    append(tmp);
+   	append(new Spacer(10000, 1));
+    
+    setCommandListener(handler);
+
+    AppContext.show(this);
+  }
+
+  public final boolean awaitCommand() throws Exception { 
+	Command c;
+	CommandQueue handler = AppContext.appSettings;
+
+    for (;;) {
+      c = handler.next();
+
+	  if (AppContext.appCallback.status == 0 || AppContext.checkAndShow(c == exitCommand, this)) return false;
+      if (c == helpCommand) {  AppContext.showNotice(AppContext.getCachedText()); }      if (c == backCommand) { return true; }
+
+		if (c == searchCommand) 
+    	{
+			NavigationSettingsForm f;   
+			if (!(f = new NavigationSettingsForm(AppContext.appSettings)).awaitCommand()) return false;
+			AppContext.show(this);
+		}
+      
+		if (c == accountCommand) 
+    	{
+			OptionsForm f;   
+			if (!(f = new OptionsForm(AppContext.appSettings)).awaitCommand()) return false;
+			AppContext.show(this);
+		}
+      
+		if (c == trackCommand) 
+    	{
+			OptionsForm2 f;   
+			if (!(f = new OptionsForm2(AppContext.appSettings)).awaitCommand()) return false;
+			AppContext.show(this);
+		}
+      
+		if (c == routeCommand) 
+    	{
+			SettingsForm3 f;   
+			if (!(f = new SettingsForm3(AppContext.appSettings)).awaitCommand()) return false;
+			AppContext.show(this);
+		}
+		if (c == aboutCommand) 
+    	{
+			SettingsForm f;   
+			if (!(f = new SettingsForm(AppContext.appSettings)).awaitCommand()) return false;
+			AppContext.show(this);
+		}
+		Thread.sleep(200);
+    }
+  }
+}

@@ -1,0 +1,752 @@
+package unnamed;
+
+import java.util.Enumeration;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/*
+ * draws the map with its tiles, items and overlays
+ */
+public final class MapView {
+	
+  private int width;
+
+  private int height;
+
+  private Image buffer;
+
+  private static final Font font = Font.getFont(Font.FACE_SYSTEM, 
+						Font.STYLE_PLAIN,
+						 Font.SIZE_SMALL);
+
+  private PlaceItem selectedItem = null;
+
+  private Waypoint4 routeLayer;
+
+  private BaseCanvas parent;
+
+  private int updateCounter = 0;
+
+  private boolean compassVisible = false;
+
+  private int scaleZoom = -1;
+
+  private int scaleLatitude = -1;
+
+  private String scaleText = "";
+
+  private int scaleLength = 1;
+
+  public double scaleValue = 1.0;
+
+  public PositionInfo infoBox = new PositionInfo();
+
+
+  public MapView(int aWidth, int aHeight, BaseCanvas aParent)
+	throws Exception
+  {
+	this.parent = aParent;
+	width = aWidth;
+	height = aHeight;
+	buffer = Image.createImage(width, height);
+	routeLayer = new Waypoint4(AppContext.settings.routeStart, AppContext.settings.routeEnd, 
+					 AppContext.mapManager.getPosition(),
+					 AppContext.settings.zoom);
+
+	reloadLayers();
+
+	AppContext.primaryCache.setZoom(AppContext.settings.zoom);
+	AppContext.secondaryCache.setZoom(AppContext.settings.zoom);
+
+	infoBox.source = AppContext.selectedItem;
+  }
+
+
+  /*
+   * draw the compass overlay if visible.
+   */
+  public final void drawCompass(Graphics g)
+  {
+    int x = -1;
+    int y = 0;
+    synchronized (infoBox) {
+      x = infoBox.compassX;
+      y = infoBox.compassY;
+    }
+     
+    if(x != -1 && compassVisible) {
+      System.out.println("compass_x="+x);
+      g.drawImage(AppContext.target2Icon, x, y, Graphics.VCENTER | Graphics.HCENTER);
+    }
+  }
+
+  // update the route layer with the current position
+  public final void refresh()
+    throws Exception
+  {
+    routeLayer.setPosition(AppContext.mapManager.getPosition(), AppContext.settings.zoom);
+  }
+
+
+  private void reloadLayers()
+    throws Exception
+  {
+    synchronized (AppContext.trackManager) {
+      for (Enumeration iter = AppContext.trackManager.elements(); iter.hasMoreElements(); ) {
+	PlaceItem gprsLayer = (PlaceItem)iter.nextElement();
+	gprsLayer.setSelection(AppContext.settings.zoom);
+      }
+    }
+
+    AppContext.primaryCache.setZoom(AppContext.settings.zoom);
+    AppContext.secondaryCache.setZoom(AppContext.settings.zoom);
+
+    routeLayer.setSelection(AppContext.settings.zoom);
+  }
+
+
+  private void advanceLayers()
+    throws Exception
+  {
+    if(updateCounter < 0)
+      updateCounter = 0;
+    updateCounter = updateCounter + 1;
+    if(updateCounter > 2) {
+      updateCounter = 0;
+      reloadLayers();
+      System.out.println("Complete update");
+      return;
+    }
+
+    synchronized (AppContext.trackManager) {
+      for (Enumeration iter = AppContext.trackManager.elements(); iter.hasMoreElements(); ) {
+	PlaceItem gprsLayer = (PlaceItem)iter.nextElement();
+	if(gprsLayer.isVisible()) {
+	  CachedPoint trackPoint = gprsLayer.getProjected(); 
+	  trackPoint.zoomIn();
+	}
+      }
+    }
+
+    AppContext.primaryCache.zoomIn();
+    AppContext.secondaryCache.zoomIn();
+
+    if(routeLayer.isVisible()) {
+      CachedPoint trackPoint = routeLayer.marker;
+      trackPoint.zoomIn();
+    }
+  }
+
+
+  private void reverseLayers()
+    throws Exception
+  {
+    updateCounter = updateCounter - 1;
+
+    synchronized (AppContext.trackManager) {
+      for (Enumeration iter = AppContext.trackManager.elements(); iter.hasMoreElements(); ) {
+	PlaceItem gprsLayer = (PlaceItem)iter.nextElement();
+	if(gprsLayer.isVisible()) {
+	  CachedPoint trackPoint = gprsLayer.getProjected(); 
+	  trackPoint.zoomOut();
+	}
+      }
+    }
+
+    AppContext.primaryCache.zoomOut();
+    AppContext.secondaryCache.zoomOut();
+
+    if(routeLayer.isVisible()) {
+      CachedPoint trackPoint = routeLayer.marker;
+      trackPoint.zoomOut();
+    }
+  }
+
+
+  // re-centre the map on the given coordinates.
+  public final void recenter(double lat, double lng)
+    throws Exception
+  {
+    synchronized (AppContext.trackManager) {
+      int panX = AppContext.settings.mapPosition.panX;
+      int panY = AppContext.settings.mapPosition.panY;
+      AppContext.settings.mapPosition = new MapPosition(lat, lng, AppContext.settings.zoom, width, height);
+      AppContext.settings.mapPosition.pan(panX, panY);
+    }
+  }
+
+  public static void panMap(int dX, int dY)
+  {
+    synchronized (AppContext.trackManager) {
+      AppContext.settings.mapPosition.move(dX, dY);
+    }
+  }
+
+  public static boolean canZoomBy(int deltaLevel)
+  {
+    int newLevel = AppContext.settings.zoom + deltaLevel;
+    if(newLevel >= 1 && newLevel <= 20)
+      return true;
+    return false;
+  }
+
+  public final int zoomIn()
+    throws Exception
+  {
+    if(AppContext.settings.zoom < 20) {
+      System.out.println("zoom in");
+      synchronized (AppContext.trackManager) {
+	AppContext.settings.zoom++;
+	AppContext.settings.mapPosition.zoomIn();
+	advanceLayers();
+      }
+    }
+    return AppContext.settings.zoom;
+  }
+
+  public final int zoomOut()
+    throws Exception
+  {
+    if(AppContext.settings.zoom > 1) {
+      System.out.println("zoom out");
+      synchronized (AppContext.trackManager) {
+	AppContext.settings.zoom--;
+	AppContext.settings.mapPosition.zoomOut();
+	reverseLayers();
+      }
+    }
+    return AppContext.settings.zoom;
+  }
+
+
+  private void drawOverlay(final boolean shortcutRoute)
+  {
+    DirectionsWidget dw;
+    if((dw = AppContext.currentTrack) != null && !shortcutRoute) {
+      Graphics g = buffer.getGraphics();
+      dw.paint(g, 0, 0);
+    } else {
+      drawInfoBox();
+    }
+  }
+
+  private void drawInfoBox()
+  {
+    compassVisible = true;
+
+    Graphics g = buffer.getGraphics();
+    g.setColor(0x759b);
+    g.setFont(font);
+
+    if (infoBox.compassImage == null)
+      return;
+
+    int sum = 2 + infoBox.compassImage.getWidth();
+    AppContext.drawBox(g, 0, 0, sum, sum);
+
+    g.drawImage(infoBox.compassImage, 1, 1, Graphics.TOP | Graphics.LEFT); 
+
+    String tmp = infoBox.speedText;
+
+    AppContext.drawBox(g, sum + 2, 0, font.stringWidth(tmp) + 4, font.getHeight() * 2);
+    g.setColor(0xffffff);
+    g.drawString(tmp, sum + 4, 0, Graphics.TOP | Graphics.LEFT);
+
+    tmp = infoBox.headingText;
+
+    g.drawString(tmp, sum + 4, font.getHeight(), Graphics.TOP | Graphics.LEFT);
+
+    AppContext.drawCross(g, sum + 4 + 1 + font.stringWidth(tmp), font.getHeight() + 1);
+
+    if(infoBox.source != null) {
+
+      int y  = 1 + 2 + font.getHeight() * 2;
+      tmp = infoBox.noteText;
+      int w = font.stringWidth(tmp) + 6 + AppContext.target2Icon.getWidth();
+
+      g.setColor(0x759b);
+      AppContext.drawBox(g, sum + 2, y, w, font.getHeight());
+
+      g.setColor(0xffffff);
+      g.drawString(tmp, sum + 4, y, Graphics.TOP | Graphics.LEFT);
+
+      g.drawImage(AppContext.target2Icon, (sum + w - AppContext.target2Icon.getWidth()), 
+		  y + font.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
+    }
+  }
+
+
+  private void drawDetails(PositionInfo info, int bottomOffset)
+  {
+    Graphics g = buffer.getGraphics();
+    int h = 0;
+
+    int textWidth = 4 + font.stringWidth("N 000 00.000  ");
+    if(AppContext.settings.showAltitude)
+      h = h + font.getHeight();
+    if(AppContext.settings.showCoordinates)
+      h = h + 2 * font.getHeight();
+    g.setColor(0x759b);
+    int y = height - bottomOffset - h;
+    AppContext.drawBox(g, width - textWidth - 4, y, textWidth + 4, h);
+    g.setColor(0xffffff);
+    g.setFont(font);
+
+    if(AppContext.settings.showAltitude) {
+      g.drawString(info.altitudeText,(width - textWidth) + 2, y, Graphics.TOP | Graphics.LEFT);
+      y = y + font.getHeight();
+    }
+    if(AppContext.settings.showCoordinates) {
+      g.drawString(info.latitudeText,(width - textWidth) + 2, y, Graphics.TOP | Graphics.LEFT);
+      AppContext.drawCross(g, info.latitudeWidth + (width - textWidth) + 2, y + 1);
+      y = y + font.getHeight();
+      g.drawString(info.longitudeText,(width - textWidth) + 2, y, Graphics.TOP | Graphics.LEFT);
+      AppContext.drawCross(g, info.longitudeWidth + (width - textWidth) + 2, y + 1);
+    }
+  }
+
+  // paint the image tiles to form the background map image.
+  private void drawTiles()
+  {
+    Graphics g = buffer.getGraphics();
+    g.setColor(0xffffff);
+    g.fillRect(0, 0, width, height);
+
+
+    int tileY = AppContext.settings.mapPosition.startTileY;
+    int pixY = AppContext.settings.mapPosition.startOffsetY;
+    int maxHTiles = CachedPoint.tileRows(AppContext.settings.zoom);
+    int maxWTiles = CachedPoint.tileColumns(AppContext.settings.zoom);
+    AppContext.networkManager.beginFrame();
+    while (pixY < height && tileY < AppContext.settings.mapPosition.startTileY + maxHTiles) {
+      int tileX = AppContext.settings.mapPosition.startTileX;
+      int pixX = AppContext.settings.mapPosition.startOffsetX;
+      while (pixX < width && tileX <  AppContext.settings.mapPosition.startTileX + maxWTiles) {
+	Image img = AppContext.networkManager.getTile(tileX, tileY,
+					  AppContext.settings.zoom,
+					  AppContext.settings.mapType);
+	if(img == null) {
+	  img = MapTile.getEmptyImage();
+	  g.drawImage(img, pixX, pixY, Graphics.TOP | Graphics.LEFT);
+	} else {
+	  g.drawImage(img, pixX, pixY, Graphics.TOP | Graphics.LEFT);
+	}
+	pixX =  pixX + CachedPoint.tileWidth();
+	tileX = tileX + 1;
+      }
+      pixY = pixY + CachedPoint.tileHeight();
+      tileY = tileY + 1;
+    }
+  }
+
+
+  public final PlaceItem getSelected()
+  {
+    synchronized (AppContext.trackManager) {
+      return selectedItem;
+    }
+  }
+
+  private boolean drawItems(boolean addMode)
+  {
+    PlaceItem ti = null;
+    Graphics g = buffer.getGraphics();
+    int pixY = AppContext.settings.mapPosition.startOffsetY;
+    int tileY = AppContext.settings.mapPosition.startTileY;
+    int pixX = AppContext.settings.mapPosition.startOffsetX;
+    int tileX = AppContext.settings.mapPosition.startTileX;
+
+    synchronized (AppContext.trackManager) {
+      for (Enumeration iter = AppContext.trackManager.elements(); iter.hasMoreElements(); ) {
+	PlaceItem gprsLayer = (PlaceItem)iter.nextElement();
+	if(gprsLayer.isVisible()) {
+	  CachedPoint trackPoint = gprsLayer.getProjected();
+	  int y = pixY + (trackPoint.tileY - tileY) * CachedPoint.tileHeight() + trackPoint.offsetY;
+	  int x = pixX + (trackPoint.tileX - tileX) * CachedPoint.tileWidth() + trackPoint.offsetX;
+	  if(x > 0 && x < width && y > 0 && y < height) {
+	    gprsLayer.paintAt(g, x, y, true);
+	    if(gprsLayer == infoBox.source) {
+	      if(gprsLayer.getIndex() != 8) {
+		g.drawImage(AppContext.targetIcon, x + 6, y - 6, Graphics.VCENTER | Graphics.HCENTER);
+	      }
+	    }
+	    if(isNear(x, y)) {
+	      ti = gprsLayer;
+	    }
+	  }
+	}
+      }
+    }
+
+    boolean paintOverlay = true;
+    boolean selectionChanged = false;
+
+    PlaceItem ti1 = findNearest();
+    if(addMode && ti1 != null) {
+      ti = ti1;
+      selectionChanged = true;
+    } 
+
+    if(ti != null && (!addMode || selectionChanged)) {
+      ti.paint(parent, g, 0, 0, width - AppContext.gpsOkIcon.getWidth() - 8);
+      paintOverlay = false;
+    }
+
+    synchronized (AppContext.trackManager) {
+      selectedItem = ti;
+    }
+    return !paintOverlay;
+  }
+
+
+  private boolean drawRoute()
+  {
+    Graphics g = buffer.getGraphics();
+    if(routeLayer.position != null) {
+      int pixY = AppContext.settings.mapPosition.startOffsetY;
+      int tileY = AppContext.settings.mapPosition.startTileY;
+      int pixX = AppContext.settings.mapPosition.startOffsetX;
+      int tileX = AppContext.settings.mapPosition.startTileX;
+      CachedPoint trackPoint = routeLayer.marker;
+      int y = pixY + (trackPoint.tileY - tileY) * CachedPoint.tileHeight() + trackPoint.offsetY;
+      int x = pixX + (trackPoint.tileX - tileX) * CachedPoint.tileWidth() + trackPoint.offsetX;
+      g.drawImage(routeLayer.getIcon(), x, y, Graphics.VCENTER | Graphics.HCENTER);
+      isNear(x, y);
+    }
+    synchronized (this) {
+    }
+    return false;
+  }
+
+
+  private int drawHeader(int iconType, int y)
+  {
+    if(iconType == 0)
+      return y;
+
+    Image img;
+    if(iconType == 1)
+      img = AppContext.gpsRedIcon;
+    else
+      img = AppContext.gpsOkIcon;
+
+    Graphics g = buffer.getGraphics();
+    g.drawImage(img, width, y, Graphics.RIGHT | Graphics.TOP);
+    y = y + img.getHeight() + 2;
+    return y;
+  }
+
+
+
+  private int drawStatusIcon(int y)
+  {
+    Graphics g = buffer.getGraphics();
+    Image img;
+
+    if(AppContext.mapScreenState.active && AppContext.mapScreenState.getStatus().equals(""))
+      img = AppContext.recordingIcon;
+    else
+      img = AppContext.recordingOffIcon;
+
+    g.drawImage(img, width, y, Graphics.RIGHT | Graphics.TOP);
+    return y + img.getHeight() + 2;
+  }
+
+
+  private int drawGpsIcon(int y)
+  {
+    Graphics g = buffer.getGraphics();
+    if(AppContext.taskManager.enabled) {
+      Image img = null;
+      if(AppContext.taskManager.isActive()) {
+	img = AppContext.speedCamIcon;
+      } else {
+	img = AppContext.speedCamErrorIcon;
+      }
+      g.drawImage(img, width, y, Graphics.RIGHT | Graphics.TOP);
+      y = y + img.getHeight() + 2;
+    }
+    return y;
+  }
+
+
+  /**
+   * Switch the main screen to another item and load google directions as
+   * needed.
+   */
+  public final void setSelected(PlaceItem x , int handling)
+  {
+    if(handling == 2 && x != null) {
+      try {
+	AppContext.currentTrack = new 
+	  DirectionsWidget(parent, width - AppContext.gpsOkIcon.getWidth() - 8, x.getLocation());
+      } catch (Exception e) {
+	AppContext.showNotice("Error setting up google directions " + e.getMessage());
+	e.printStackTrace();
+      }
+    }
+    if(x == null || handling == 1) {
+      AppContext.currentTrack = null;
+    }
+    synchronized (this) {
+      AppContext.selectedItem = x;
+      infoBox.source = x;
+    }
+  }
+
+
+  public final PlaceItem getSelectedItem()
+  {
+    return infoBox.source;
+  }
+
+
+  // for UI purposes, search roughly for nearby items
+  private static PlaceItem findNearest() 
+  {
+    PlaceItem candidate = null;
+    double shortestDistance = Double.MAX_VALUE;
+    GeoPoint ref;
+    if((ref = AppContext.mapManager.getPosition()) != null) {
+      double maxThreshold = Math.max(50, AppContext.mapManager.speed * 1000 * 10);
+      double maxSquared = maxThreshold * maxThreshold;
+      double latToMetres = 40007.0 * 1000 / 360; 
+      double lonToMetres = 
+	40075.0 * 1000 * Math.cos(ref.latitude / 180 * Math.PI) / 360;
+
+      for (Enumeration iter = AppContext.trackManager.items(10); iter.hasMoreElements(); ) {
+	PlaceItem candidate0 = (PlaceItem)iter.nextElement();
+	double latDifference =
+	  (candidate0.getLocation().latitude - ref.latitude) * latToMetres;
+	double lonDifference =
+	  (candidate0.getLocation().longitude - ref.longitude) * lonToMetres;
+	double ds = (lonDifference * lonDifference + latDifference * latDifference);
+	if(ds < maxSquared && ds < shortestDistance) {
+	  shortestDistance = ds;
+	  candidate = candidate0;
+	}
+      }
+    }
+    return candidate;
+  }
+
+
+
+  // compose and return the map image.
+  public final Image render(int footerOffset, int flag, boolean skipRoute, boolean addMode, boolean shortcutRoute)
+    throws Exception
+  {
+    drawTiles();
+    int centerX = 0;
+    AppContext.secondaryCache.paint(buffer.getGraphics(), width, height, parent);
+
+    if(!(AppContext.settings.overlayName.equals(""))) {
+      AppContext.primaryCache.paint(buffer.getGraphics(), width, height, parent);
+    }
+
+    if(!addMode)
+      drawRoute();
+
+    boolean otherPaintOnTop = drawItems(addMode);
+
+    centerX = drawGpsIcon(drawStatusIcon(drawHeader(flag, 0)));
+
+    if(skipRoute && AppContext.settings.showScale && AppContext.settings.infoMode == 1)
+      drawScale(footerOffset, buffer.getGraphics(), 0);
+
+    infoBox.update(false);
+
+    if((AppContext.settings.showCoordinates || AppContext.settings.showAltitude)
+	  && AppContext.settings.infoMode == 1)
+      drawDetails(infoBox, footerOffset);
+
+    compassVisible = false;
+
+    if((AppContext.currentTrack != null || AppContext.settings.showInfoBox && AppContext.settings.infoMode == 1)
+	&& ! otherPaintOnTop) {
+      drawOverlay(shortcutRoute);
+      selectedItem = null;
+    }
+
+    int pX; 
+    int pY; 
+    synchronized (AppContext.trackManager) {
+      pX = AppContext.settings.mapPosition.panX;
+      pY = AppContext.settings.mapPosition.panY;
+    }
+
+    
+    Image crosshair;
+
+    Graphics g;
+    if(addMode) {
+      g = buffer.getGraphics();
+      crosshair = AppContext.pencilIcons[AppContext.settings.cursorStyle];
+      g.drawImage(crosshair, pX, pY, Graphics.VCENTER | Graphics.HCENTER);
+    } else {
+      g = buffer.getGraphics();
+      crosshair = AppContext.pencilIconsAlt[AppContext.settings.cursorStyle];
+      g.drawImage(crosshair, pX, pY, Graphics.BOTTOM | Graphics.LEFT); 
+    }
+	
+    return buffer;
+  }
+
+
+
+  // add a new item at the current cursor position.
+  public static boolean addPoint()
+    throws Exception
+  {
+    double lng =
+	CachedPoint.toLongitude(AppContext.settings.mapPosition.tileX, 
+				       AppContext.settings.mapPosition.getPixelX(), 
+				       AppContext.settings.zoom);
+    double lat =
+	CachedPoint.toLatitude(AppContext.settings.mapPosition.tileY, 
+				       AppContext.settings.mapPosition.getPixelY(), 
+				       AppContext.settings.zoom);
+
+    int index = 1;
+
+    synchronized (AppContext.trackManager) {
+      for (Enumeration iter = AppContext.trackManager.elements(); iter.hasMoreElements(); ) {
+	PlaceItem layerItem = (PlaceItem)iter.nextElement();
+	if(layerItem instanceof Waypoint6) {
+	  index = index + 1;
+	}
+      }
+    }
+    String desc = UiStrings.waypointPrefix[AppContext.serverIndex] + index;
+
+    CoordinateEditor2 ml = 
+      new CoordinateEditor2(lng, lat, desc);
+
+    boolean more = ml.waitForResult();
+    if(!more)
+      return more;
+
+    if(ml.result != null) {
+      AppContext.trackManager.add(ml.result);
+      AppContext.trackManager.save();
+      ml.result.setSelection(AppContext.settings.zoom);
+    }
+    return true;
+  }
+
+
+  private static void drawLabel(Graphics g, int x, int y, int lineWidth, String txt)
+  {
+    int lineY = y;
+    g.drawLine(x, lineY, x + lineWidth, lineY);
+    g.drawLine(x, lineY, x, lineY - 3);
+    g.drawLine(x + lineWidth, lineY, x + lineWidth, lineY - 3);
+    g.drawString(txt, x, lineY - 4, Graphics.BOTTOM | Graphics.LEFT); 
+  }
+
+
+  private void drawScaleBar(int bottomOffset, Graphics g, int lineWidth, String txt)
+  {
+    g.setColor(0xffffff);
+    drawLabel(g, 4, height - 3 - bottomOffset, lineWidth, txt);
+    g.setColor(0x000000);
+    drawLabel(g, 3, height - 4 - bottomOffset, lineWidth, txt);
+  }
+
+  public final void resetScaleZoom()
+  {
+    scaleZoom = -1;
+  } 
+
+
+  public final void drawScale(int footerOffset, Graphics g, int zoomDifference)
+    throws Exception
+  {
+    int lineWidth = scaleLength;
+    String txt = scaleText;
+    if(zoomDifference != 0) {
+      double x = scaleValue;
+      String unit = UiStrings.kmUnit[AppContext.serverIndex];
+      if(AppContext.settings.distanceUnit == 1)
+      unit = UiStrings.miUnit[AppContext.serverIndex];
+      if(zoomDifference > 0) {
+	x = x / MathUtils.pow(2, zoomDifference);
+      } else {
+	x = x * MathUtils.pow(2, -zoomDifference);
+      }
+      txt = x + " " + unit;
+      lineWidth = scaleLength;
+    } else {
+
+      if(AppContext.settings.mapPosition.tileY != scaleLatitude || 
+	 AppContext.settings.zoom != scaleZoom) {
+	scaleLatitude = AppContext.settings.mapPosition.tileY;
+	scaleZoom = AppContext.settings.zoom;
+	double scaleSpread = 1;
+	double x2 = 40075 * Math.abs(Math.cos(CachedPoint.toLatitude(scaleLatitude, CachedPoint.tileHeight() / 2, scaleZoom) / 180 * Math.PI)) /
+	             (MathUtils.pow(2, scaleZoom + zoomDifference) * CachedPoint.tileWidth());
+	scaleSpread = x2;
+	String unit = UiStrings.kmUnit[AppContext.serverIndex];
+	if(AppContext.settings.distanceUnit == 1) {
+	  scaleSpread = scaleSpread / 1.609344;
+	  unit = UiStrings.miUnit[AppContext.serverIndex];
+	}
+
+	double scaleMetricSpread = scaleSpread * (width / 2);
+	double scaleCandidate = 
+	    roundScale(scaleMetricSpread);
+	scaleLength = (int) (scaleCandidate / scaleSpread);
+	scaleText = scaleCandidate + " " + unit;
+	scaleValue = scaleCandidate;
+      }
+      txt = scaleText;
+      lineWidth = scaleLength;
+    }
+    drawScaleBar(footerOffset, g, lineWidth, txt);
+  }
+
+  // rounds down to 5, 2 or 1 times a power of ten.
+  private static double roundScale(double aMeasurement)
+    throws Exception
+  {
+    double factor = MathUtils.pow(10, (int) Math.floor(MathUtils.log10(aMeasurement)));
+    double x = 5 * factor;
+    double y = 2 * factor;
+    if(x <= aMeasurement)
+      return x;
+    if(y <= aMeasurement)
+      return y;
+    else 
+      return factor;
+  }
+
+
+  public static void panBy(int pixelsX, int pixelsY)
+  {
+    synchronized (AppContext.trackManager) {
+      AppContext.settings.mapPosition.pan(pixelsX, pixelsY);
+    }
+  }
+
+
+  public static ScreenPoint currentPosition()
+  {
+    synchronized (AppContext.trackManager) {
+      return new ScreenPoint(AppContext.settings.mapPosition.panX, AppContext.settings.mapPosition.panY);
+    }
+  }
+
+
+  private static boolean isNear(int x, int y)
+  {
+    synchronized (AppContext.trackManager) {
+      int pX = AppContext.settings.mapPosition.panX;
+      int pY = AppContext.settings.mapPosition.panY;
+      return (x >= pX - 10) && (x <= pX + 10)
+	&& (y >= pY - 10) && (y <= pY + 10);
+    }
+  }
+
+}

@@ -1,0 +1,78 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
+
+public final class MessageDialog
+    extends Form {
+  /** This menu option closes the dialog. */
+  private final Command closeCommand = new Command(UiStrings.okLabel[AppContext.serverIndex], Command.OK, 1);
+  /** This menu option dials the given number. */
+  private final Command callCommand = new Command(UiStrings.dialLabel[AppContext.serverIndex], Command.SCREEN, 2);
+
+  /**
+   * Show a message dialog.
+   *
+   * @param displayText The text to display.
+   * @param timeout if the timeout is -1, then the dialog isn't closed, the dialog is closed by pressing ok
+   * @param call number offered for dialing, or null
+   */
+  public MessageDialog(String displayText, int timeout, String call) {
+
+    super("NavFunPro");
+
+    if (timeout == -1) {
+      addCommand(closeCommand);
+    }
+    if (call != null) {
+      addCommand(callCommand);
+    }
+
+    /* Add text item */
+    StringItem message = new StringItem("", displayText);
+    message.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+    this.append(message);
+
+    /* Save the current screen so that it can
+     * be restored after the message is shown.
+     */
+    Displayable dReturn = AppContext.display.getCurrent();
+
+    this.setCommandListener(AppContext.appSettings);
+
+    /* Render the form. */
+    AppContext.show(this);
+
+    CommandQueue cq = AppContext.appSettings;
+    if (timeout != -1) {
+      try {
+        Thread.sleep(timeout);
+      } catch (Exception ex) {
+      }
+      AppContext.show(dReturn);
+    } else {
+      /*if timeout==-1, then we don't close the dialog, the dialog is closed by pressing the ok button */
+      while (true) {
+        Command c = cq.awaitCommand();
+        if (c == closeCommand) {
+          AppContext.show(dReturn);
+          break;
+        } else if (c == callCommand) {
+          try {
+            /* Displays a note or a prompt that allows the user to call this number via the phone service numbers */
+            System.out.println("tel:" + call);
+            AppContext.midlet.platformRequest("tel: " + call);
+          } catch (Exception e) {
+          }
+        }
+        try {
+          Thread.sleep(200);
+        } catch (Exception ex) {
+        }
+      }
+    }
+  }
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
+
+public final class MessageForm extends Form {
+
+  private final Command okCommand = new Command(Texts.yesLabel[AppContext.serverIndex], 4, 1);
+  private final Command backCommand = new Command(Texts.noLabel[AppContext.serverIndex], 3, 1);
+  public StringItem messageItem;
+
+  public MessageForm(String text) {
+    super("NavFunPro");
+    addCommand(okCommand);
+    addCommand(backCommand);
+    messageItem = new StringItem("", text);
+    append(messageItem);
+    setCommandListener(AppContext.appSettings);
+    AppContext.show(this);
+  }
+
+  public final boolean waitForOk() { 
+	Command c;
+	CommandQueue handler = AppContext.appSettings;
+
+    while ((c = handler.next()) != backCommand) {
+	  if (c == okCommand) {
+	    return true;
+	   }
+       try {Thread.sleep(200);} catch (Exception ee) {};
+     }
+
+    return false;
+   }
+}

@@ -1,0 +1,81 @@
+package unnamed;
+
+public final class NearbyWeather {
+  public double distance = 0.0d;
+  public PlaceItem station = null;
+
+  /**
+   * Create an empty lookup; update() fetches the weather.
+   */
+  public NearbyWeather()
+      throws Exception {
+  }
+
+  /* Fetch the nearest weather station and report when none was found */
+  public final boolean update()
+      throws Exception {
+    fetchWeather();
+    if (station == null) {
+      AppContext.showNotice(UiStrings.infoUnavailable[AppContext.serverIndex]);
+    }
+    return true;
+  }
+
+  private void fetchWeather() {
+    double longitude = CachedPoint.tileToLongitude(AppContext.settings.mapView.originX, AppContext.settings.mapView.getPixelX(), AppContext.settings.zoom);
+    double latitude = CachedPoint.tileToLatitude(AppContext.settings.mapView.originY, AppContext.settings.mapView.getPixelY(), AppContext.settings.zoom);
+
+    GeoPoint documentLocation = new GeoPoint(latitude, longitude, 0);
+
+    HttpFetcher httpFetcher = new HttpFetcher();
+
+    /** Show status screen. */
+    ProgressForm pf = new ProgressForm(UiStrings.retrievingInfo[AppContext.serverIndex], 0, null);
+    try {
+      byte[] httpData = null;
+      String url = null;
+      String urlMiddle = null;
+
+      /* This format specifies the position */
+      urlMiddle = "lat=" + latitude + "&lng=" + longitude;
+
+      //URL
+      url = "/findNearByWeatherJSON?";
+
+      httpData = httpFetcher.fetchWithRetry(null, url + urlMiddle, true, AppContext.geoNamesServers);
+      String xml = new String(httpData, "UTF-8");
+      System.out.println("xml=" + xml);
+      XmlParser parser = new XmlParser(xml);
+      try {
+        String clouds = parser.readBetweenAndReset("\"clouds\":\"", "\"");
+        if (clouds.equals("n/a")) {
+          clouds = "";
+        }
+        String weatherCondition = parser.readBetweenAndReset("\"weatherCondition\":\"", "\"");
+        if (weatherCondition.equals("n/a")) {
+          weatherCondition = "";
+        }
+        String windDirection = parser.readBetweenAndReset("\"windDirection\":", ",");
+        String lng = parser.readBetweenAndReset("\"lng\":", ",");
+        String lat = parser.readBetweenAndReset("\"lat\":", ",");
+        String windSpeed = parser.readBetweenAndReset("\"windSpeed\":\"", "\"");
+        String datetime = parser.readBetweenAndReset("\"datetime\":\"", "\"");
+        String temperature = parser.readBetweenAndReset("\"temperature\":\"", "\"");
+        String stationName = parser.readBetweenAndReset("\"stationName\":\"", "\"");
+        if (!lat.equals("") && !lng.equals("")) {
+          double weatherLat = Double.parseDouble(lat);
+          double weatherLon = Double.parseDouble(lng);
+          GeoPoint weatherLocation = new GeoPoint(weatherLat, weatherLon, 0);
+          this.station=new Waypoint5(weatherLocation,AppContext.settings.zoom, stationName, datetime, clouds, weatherCondition, windSpeed, windDirection, temperature);
+            double weatherDistance = AppContext.distanceAndBearing(documentLocation, weatherLocation)[0] / 1000;
+            this.distance = weatherDistance;
+        }
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+    } catch (Throwable t) {
+      t.printStackTrace();
+    }
+    pf.close();
+  }
+}

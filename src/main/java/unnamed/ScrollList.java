@@ -1,0 +1,367 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public  class ScrollList extends Widget {
+    public int cursor = 0;
+    private int top = 0;
+    private int visibleOffset = 0;
+    private Vector items = new Vector(10, 10);
+    private TouchLayer ptrSrc = null;
+    private int visibleSpace = 0;
+    private boolean verticalpaint = true;
+    private int spacing = 0;
+    private int barSpace = 0;
+    private int totalLength = 0;
+    private int prevSliderPos = -1; 
+    private int sliderHeight;
+    private static int  sliderWidth = 0;
+    private boolean needLayout = false;
+    public ChevronIcon negComponent;
+    public DragHandle posComponent;
+    public TouchCanvas dragComponent; 
+    public BaseCanvas parent;
+
+    private int penDown = -1; 
+    private int selected = -1;
+    public boolean locked = false;
+    public ScrollList(boolean vertical, int visibleSpace, BaseCanvas parent) {
+        this.verticalpaint = vertical;
+        this.visibleSpace = visibleSpace; 
+        this.width = getWidth2();
+        this.height = getHeight2();
+        this.parent = parent;
+        this.negComponent = new ChevronIcon(parent);
+        this.negComponent.action = 9998;
+        this.posComponent = new DragHandle(parent);
+        this.posComponent.action = 9997;
+        this.dragComponent = new TouchCanvas(parent);
+        this.ptrSrc = new TouchLayer(parent, this);
+    }
+    public final synchronized int size() {
+        return items.size();
+    }
+    public final synchronized Widget itemAt(int idx) {
+        return (Widget)items.elementAt(idx);
+    }
+    
+    public final synchronized int getWidth2() {   
+        this.width = verticalpaint ? totalLength(): maxCrossLength();
+        return width; 
+    }
+    public final synchronized int getHeight2() {
+        this.height =  !verticalpaint ? totalLength() : maxCrossLength();
+        return height; 
+    } 
+
+    private int totalLength() {
+        int  i; 
+        int r = 0; 
+        for (i = 0; i < items.size(); i++) {
+            r += lengthOf(i) + spacing;
+        }
+        r = r - spacing;
+        totalLength = r; 
+        if (r > visibleSpace) {
+            r = visibleSpace;
+        }
+        return r; 
+    }
+    private int maxCrossLength() {
+        int i; 
+        int r = 0; 
+        for (i = 0; i < items.size(); i++) {
+            if (crossLengthOf(i) > r) {
+                r = crossLengthOf(i);
+            }
+        }
+        return r;
+    }
+
+    private int lengthOf(int idx) {
+        return verticalpaint ? ((Widget)items.elementAt(idx)).getWidth2()
+                             : ((Widget)items.elementAt(idx)).getHeight2();
+    }
+    private int crossLengthOf(int idx) {          
+        return !verticalpaint ? ((Widget)items.elementAt(idx)).getWidth2()
+                             : ((Widget)items.elementAt(idx)).getHeight2();
+    }
+    public final synchronized void add(Widget e) {
+        items.addElement(e);
+        this.width = getWidth2();
+        this.height = getHeight2();
+        this.needLayout = true;
+        
+    }
+    public final synchronized Widget getItem(int idx) {
+        return ((Widget)items.elementAt(idx));
+    }
+    public final synchronized void setVisibleSpan(int visibleSpace) {
+        this.visibleSpace = visibleSpace;
+        cursor = 0;
+        top = 0;
+        visibleOffset= 0;
+        this.width = getWidth2();
+        this.height = getHeight2();
+    }
+    public final synchronized Widget selectedItem() {
+        if (items.size() > 0) {
+            return (Widget)items.elementAt(cursor); 
+        } else {
+            return null; 
+        }
+    }
+    public final synchronized void removeAt(int idx) {
+        if (idx >= 0 && idx < items.size()) {
+            remove((Widget)items.elementAt(idx));
+        }
+    }
+    public final synchronized void remove(Widget e) {
+        if (items.contains(e)) {
+            if (top > 0) {
+                visibleOffset -= lengthOf(top) + spacing;
+                top--;
+            }
+            items.removeElement(e);
+            if (cursor > 0) {
+                cursor--;
+            }
+            this.width = getWidth2();
+            this.height = getHeight2();
+            
+        }
+        this.needLayout = true;
+    }
+    public final synchronized void clear() {
+        items.removeAllElements();
+        cursor = 0;
+        top= 0;
+        visibleOffset = 0;
+        this.needLayout = true;
+    }
+    public final synchronized void pageDown() {
+        int oldTop = top;
+        int oldCursor = cursor+1;
+        while (oldTop == top && oldCursor != cursor) {
+            oldCursor = cursor;
+            moveDown();
+        }
+    }
+    
+    public final synchronized void pageUp() {
+        int oldTop = top;
+        int oldCursor = cursor+1;
+        while (oldTop == top && oldCursor != cursor) {
+            oldCursor = cursor;
+            moveUp();
+        }
+    }
+    public final synchronized void moveDown() {
+        if (!isCursorVisible() ) {
+            cursor = top;
+        }
+        if (cursor < items.size()-1) {
+            cursor++;
+            while (!isCursorVisible()) {
+                visibleOffset += lengthOf(top) + spacing;
+                top++;                
+            }
+            
+
+        }
+    }    
+    public final synchronized void moveUp() {
+        if (!isCursorVisible() ) {
+            cursor = top;
+        } 
+        if (cursor > 0) {
+            cursor--;
+            while (!isCursorVisible()) {
+                visibleOffset -= lengthOf(top-1) + spacing;
+                top--;                
+            }            
+        }
+    }    
+    private boolean isCursorVisible() {
+        if (cursor < top) return false;
+        int r = 0; 
+        for (int i = top; i <= cursor; i++) {
+            r += lengthOf(i) + spacing;
+        }
+        r = r - spacing;
+        return (r <= visibleSpace);
+    }
+    public final synchronized int consumeSelection() {
+        int _selected = selected;
+        selected = -1;
+        return _selected;
+    }
+
+    
+    private void seekTo(ScreenPoint p) {
+        int y = posY; // used for intersection with pen
+        
+        for (cursor = top; y <= p.screenY && cursor < items.size(); y += lengthOf(cursor) + spacing, cursor++) {
+        }
+        cursor--;        	
+    }    
+    public final synchronized void onPointerPressed(ScreenPoint p) {
+        if (locked) {
+            return;
+        }
+        selected = -1;
+        penDown = -1;
+        int oldCursor = cursor; 
+        seekTo(p);
+        if (oldCursor == cursor) {
+            penDown = cursor;
+        }
+    }
+    public final synchronized void onPointerReleased(ScreenPoint p) {
+        if (locked) {
+            return;
+        }
+        seekTo(p);
+        if (penDown >= 0 && cursor == penDown) {
+            selected = penDown;
+        }
+        penDown = -1;
+    }
+
+    private long lastDragTime = 0;
+    
+    public synchronized void paint( Graphics g) {
+        ScreenPoint p = null;
+        boolean sliderDragged = false; 
+        int sliderPenPos = -1;
+        // holding the pen beyond the top or bottom edge keeps scrolling
+        if (ptrSrc.pressed) {        	
+            ScreenPoint ptrPos = ptrSrc.getTouchPoint();               
+            sliderPenPos = ptrPos.screenY; 
+            int delta = ptrPos.screenY - ptrSrc.getPressPoint().screenY; 
+            if (sliderPenPos > posY + height - parent.margin && delta > parent.margin) {                  
+                if (System.currentTimeMillis() - this.lastDragTime > 50) {
+                    this.lastDragTime = System.currentTimeMillis();                      
+                    this.moveDown();
+                }
+                this.parent.repaintNow();
+            } else if (sliderPenPos < posY + parent.margin &&  delta < -parent.margin) { 
+                if (System.currentTimeMillis() - this.lastDragTime > 50) {
+                    this.lastDragTime = System.currentTimeMillis();                      
+                    this.moveUp();
+                }
+                this.parent.repaintNow();
+            }
+        }
+        
+        this.saveClip(g);
+
+        barSpace = parent.margin;
+        if (needLayout ) {
+            this.totalLength();
+        }
+        if (totalLength <= visibleSpace) {
+            barSpace = 0;
+        }
+        if ((p = dragComponent.pollPointer()) != null && barSpace > 0) {
+            prevSliderPos += p.screenY;          
+            if (prevSliderPos < 0) prevSliderPos = 0; 
+            if (prevSliderPos + sliderHeight > height - parent.margin * 2) {
+                prevSliderPos = height - parent.margin * 2 - sliderHeight;
+            }            
+            int newOffset = totalLength * prevSliderPos / (height - 2 * parent.margin);
+             
+            top = 0;
+            visibleOffset = 0;
+            while (visibleOffset < newOffset && top < items.size() - 1) {
+                visibleOffset += lengthOf(top) + spacing ;                 
+                top++; 
+            }
+            sliderDragged = true; 
+        }
+
+        if (verticalpaint) { 
+            g.setClip(posX, posY, width,  height - barSpace); 
+        } else { 
+            g.setClip(posX, posY, width - barSpace,  height); 
+        }                
+        int i = top;
+        int offset = 0;
+        g.setColor(0);
+        
+        while ((i < items.size()) && (offset < visibleSpace)) {
+            Widget e = (Widget)items.elementAt(i);             
+            if (verticalpaint) {
+                e.setPosition(posX + offset, posY);
+            } else {
+                e.setPosition(posX, posY + offset);
+            }
+            int cropHeight = e.getHeight2();             
+            if (e.posY + e.getHeight2() > this.posY + this.height) {
+                cropHeight = (this.posY + this.height) - e.posY;
+            }
+            g.setClip(e.posX, e.posY, e.getWidth2() - barSpace, cropHeight);
+            if (sliderPenPos == -1){                 
+                e.setSelected( i == cursor);
+            } else { 
+                e.setSelected( sliderPenPos > e.posY && sliderPenPos < e.posY + cropHeight);
+            }
+            e.paint(g);
+            
+            offset += lengthOf(i) + spacing;
+            i++;
+        }      
+        if (offset > visibleSpace) {
+            offset = visibleSpace;
+        }
+        
+        
+        
+        this.restoreClip(g);
+        ptrSrc.setPosition(this.posX,  this.posY);
+        ptrSrc.width = width - barSpace;
+        ptrSrc.height = height;
+        if (barSpace > 0) {
+            sliderWidth = barSpace - 2;
+            g.setColor(0);
+            
+            g.fillRect(posX + width - sliderWidth, posY,
+            		   sliderWidth, height);
+            if (!verticalpaint) {
+            	negComponent.setPosition(this.posX + width - sliderWidth, this.posY);
+            	negComponent.width = sliderWidth;
+            	negComponent.height = sliderWidth;
+            	negComponent.paint(g);
+            	posComponent.setPosition(this.posX + width - sliderWidth, this.posY + height - sliderWidth );
+            	posComponent.width = sliderWidth;
+            	posComponent.height = sliderWidth;
+            	posComponent.paint(g);
+            	int  avail= height - 2 * sliderWidth;
+            	int  newSizeByItsCount= avail * offset / totalLength;
+            	int newSliderSize = newSizeByItsCount;
+                if (newSliderSize < sliderWidth) {
+                	avail = avail - (sliderWidth - newSliderSize);
+                	newSliderSize = sliderWidth;
+                }
+                // while the thumb is dragged it keeps its own position and size
+                if (!sliderDragged) { 
+                    prevSliderPos = avail * visibleOffset / totalLength;                    
+                    sliderHeight = newSliderSize;
+                }
+
+                dragComponent.setPosition(this.posX + width - sliderWidth, this.posY + sliderWidth + prevSliderPos );
+                dragComponent.height = newSliderSize;
+                dragComponent.width = sliderWidth;
+                dragComponent.paint(g);
+            }
+
+        } else { 
+            sliderWidth = 0;
+        }
+    }
+    public static int getBarSize() { 
+    	return sliderWidth;
+    }
+}

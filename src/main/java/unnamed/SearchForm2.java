@@ -1,0 +1,90 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+
+public final class SearchForm2 extends Form {
+    private static final Command defaultCommand = new Command(Texts.selectRecentText[App.serverIndex],Command.SCREEN, 1);
+    private final Command applyCommand = new Command(Texts.sendLabel[App.serverIndex],Command.SCREEN, 2);
+    private final Command locateCommand = new Command(Texts.emoticonsLabel[App.serverIndex],Command.SCREEN, 3);
+    private final Command cancelCommand = new Command(Texts.cancelLabel[App.serverIndex],Command.SCREEN, 5);
+    private final Command exitCommand = new Command(Texts.exitLabel[App.serverIndex],Command.SCREEN, 6);
+    private TextField addressField;
+    private GridScreen locator = new GridScreen();
+
+    public SearchForm2() throws Exception {
+        super("NavFunPro");
+        addressField = new TextField(Texts.messageHint[App.serverIndex], "", 1000, 0);
+        
+        Item recentItem = new StringItem("",Texts.selectRecentText[App.serverIndex],Item.HYPERLINK);
+        recentItem.setDefaultCommand(defaultCommand);
+        recentItem.setItemCommandListener(App.appSettings);
+        addCommand(applyCommand);
+        addCommand(locateCommand);
+        addCommand(cancelCommand);
+        addCommand(exitCommand);
+        this.append(addressField);
+        this.append(recentItem);
+        this.setCommandListener(App.appSettings);
+        App.show(this);
+    }
+    public final String getAddress() {
+        return addressField.getString();
+    }
+    // Returns 0 on exit, 1 on cancel, 2 when the address was accepted.
+    public final int runLoop() throws Exception {
+        this.addressField.setString("");
+        CommandQueue src = App.appSettings;
+        
+        while (true) {
+            Command c = src.takeCommand();
+            if (App.checkAndShow(c == exitCommand,this) || App.appCallback.state == 0) {
+                break;
+            }
+        
+            if (c == cancelCommand) {
+                return 1;
+            }
+            if (c == applyCommand) {
+                App.gpsManager.getHistory(2).add(addressField.getString());
+                return 2;
+            }
+            if (c == locateCommand) {
+                boolean did = insertLocation();
+                if (!did) break;
+            } else if (c == defaultCommand) {
+                RecentSearches pln = 
+                    App.gpsManager.getHistory(2);
+                DirectionsScreen dscr = 
+                    new DirectionsScreen(Texts.selectRecentText[App.serverIndex],pln);
+                int act = dscr.waitForChoice();
+                if (act == 0) break;
+                if (act == 2) {
+                    addressField.setString(dscr.getSelected());
+                }
+                App.show(this);
+            }
+            Thread.sleep(100);
+        }   
+        return 0;
+    }    
+    private boolean insertLocation() throws Exception { 
+        boolean value = false;
+        App.show(locator);
+        String node = locator.pickItem();
+		if (node != null) {          
+            value = true;
+            int pos = addressField.getCaretPosition();
+            if (pos == 0) {
+                pos = addressField.size();
+            }
+            addressField.insert(node,pos);
+        }
+		App.show(this);
+		return value;
+    }
+}

@@ -1,0 +1,114 @@
+package unnamed;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+public final class SettingsForm extends Form {
+
+  private final Command saveCommand = new Command(Texts.okLabel[AppContext.serverIndex], 1, 1);
+  private final Command cancelCommand = new Command(Texts.cancelLabel[AppContext.serverIndex], 1, 2);
+  private final Command exitCommand = new Command(Texts.exitLabel[AppContext.serverIndex], 1, 11);
+
+  public TextField intervalField;
+  public TextField serverField;
+  public ChoiceGroup modeGroup;
+  public TextField limitField;
+
+  private int selectedMode = -1;
+
+  // The server address is only editable in the third mode
+  private void updateConstraints() {
+    int newMode = modeGroup.getSelectedIndex();
+    if (newMode != selectedMode) {
+      serverField.setConstraints((newMode == 2 ? TextField.URL : TextField.UNEDITABLE));
+      selectedMode = newMode;
+    }
+  }
+
+  public SettingsForm(CommandQueue handler) throws Exception {
+    super("NavFunPro");
+
+    addCommand(saveCommand);
+    addCommand(exitCommand);
+
+    modeGroup = new ChoiceGroup(Texts.trackingModeLabel[AppContext.serverIndex], ChoiceGroup.EXCLUSIVE);
+    modeGroup.append(Texts.offlineModeLabel[AppContext.serverIndex], null);
+    modeGroup.append(Texts.onlineModeLabel[AppContext.serverIndex], null);
+    modeGroup.append(Texts.ownServerModeLabel[AppContext.serverIndex], null);
+    modeGroup.setSelectedIndex(AppContext.settings.trackingMode, true);
+    append(modeGroup);
+
+    serverField = new TextField(Texts.ownUrlLabel[AppContext.serverIndex],
+                                AppContext.settings.ownUrl+"",
+                                200, TextField.URL);
+    append(serverField);
+
+    intervalField = new TextField(Texts.recordingIntervalLabel[AppContext.serverIndex],
+                                  AppContext.settings.recordingInterval+"",
+                                  2, TextField.NUMERIC);
+    append(intervalField);
+
+    limitField = new TextField(Texts.trackPointsLimitLabel[AppContext.serverIndex],
+                               AppContext.settings.trackPointsCount + "",
+                               8, TextField.NUMERIC);
+    append(limitField);
+
+    updateConstraints();
+
+    setCommandListener(handler);
+
+    AppContext.show(this);
+  }
+
+  public final boolean awaitCommand() throws Exception {
+    Command c;
+	CommandQueue handler = AppContext.appSettings;
+
+    for (;;) {
+      c = handler.next();
+
+      if (AppContext.appCallback.status == 0 || AppContext.checkAndShow(c == exitCommand, this))
+        return false;
+      if (c == cancelCommand) return true;
+      if (c == saveCommand) {
+        boolean needsRestart = false;
+
+        int newMode = modeGroup.getSelectedIndex();
+        System.out.println("si="+newMode+" MyConstants.MYSTORAGE_GENERIC.start_online="+AppContext.settings.trackingMode);
+        if (newMode != AppContext.settings.trackingMode) {
+          AppContext.settings.trackingMode = newMode;
+          needsRestart = true;
+        }
+		
+
+		AppContext.settings.ownUrl = serverField.getString();
+      
+
+        try {
+          AppContext.settings.trackPointsCount =
+                          Integer.parseInt(limitField.getString());
+          if (AppContext.settings.trackPointsCount <= 0)
+            AppContext.settings.trackPointsCount = 0;
+          AppContext.primaryCache.flush();
+        } catch (Exception ex) {}
+        try {
+          AppContext.settings.recordingInterval =
+                          Integer.parseInt(intervalField.getString());
+          if (AppContext.settings.recordingInterval <= 0)
+            AppContext.settings.recordingInterval = 1;
+        } catch (Exception ex) {}
+
+        AppContext.settings.save();
+
+        if (needsRestart)
+            AppContext.showNotice(Texts.restartForChangesNotice[AppContext.serverIndex]);
+
+        return true;
+      }
+      updateConstraints();
+      Thread.sleep(200);
+    }
+  }
+}

@@ -1,0 +1,279 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * map tile cache
+ * 
+ */
+public final class TileCache implements Runnable {
+	
+	public TileCache() throws Exception {
+		for (int i = 0; i < 3; i++) {
+			icons[i] = Image.createImage("/icons/raster" + (i + 1) + ".png");
+		}
+		minTiles = 4;
+		this.start();
+		
+	}
+	
+    /**
+     * start the loading thread
+     */
+    public final void start() {
+		if (running == false) {
+			// run thread
+			Thread t = new Thread(this);
+			t.setPriority(Thread.MIN_PRIORITY);
+			running = true;
+			t.start();
+		}
+    }
+
+    /*
+     * set view size so that the cache knows the minimum number of tiles to keep in memory
+     */
+    public final void setViewSize(int dx, int dy) {
+		minTiles = (dx/GeoMath.tileWidth() + 2) * (dy/GeoMath.tileHeight() + 2);
+    }
+
+    /*
+     * set display for reload
+     */
+    public MapScreen listener = null;
+    
+    public final void clearListener() {
+    	listener = null;
+    }
+    
+    /** cached tiles: <TileKey, MapTile> */
+    private Hashtable tileMap = new Hashtable();
+
+    /** minimum tiles to keep in memory */
+    private int minTiles;
+
+	/** max number of sequential errors */
+	private static int errorLimit = 20;
+	private int errorCount = errorLimit;
+
+    /**
+     * clean image cache
+     */
+    private void trimCache() {
+    	
+        Runtime rt = Runtime.getRuntime();
+        System.out.println("free bytes=" + rt.freeMemory());
+        System.out.println("min_number_of_tiles=" + minTiles);
+        System.out.println("MyConstants.MYSTORAGE_GENERIC.max_tiles=" + AppContext.settings.maxTiles);
+
+    	while (tileMap.size() > AppContext.settings.maxTiles
+                	&& tileMap.size() > minTiles
+    			) {
+
+            synchronized(tileMap) {
+                /* find oldest entry */
+                MapTile oldestEntry = null;
+                for(Enumeration ee = tileMap.elements(); ee.hasMoreElements(); ) {
+                	MapTile mti = (MapTile) ee.nextElement();
+                    if(oldestEntry==null || mti.lastUsed < oldestEntry.lastUsed) {
+                            oldestEntry = mti;            
+                    }
+                }
+
+                /* remove oldest entry */
+                System.out.println("remove " + oldestEntry);
+                oldestEntry.clear();
+                tileMap.remove(oldestEntry.toCoord());
+                System.out.println("images.size=" + tileMap.size());
+            }
+        } 
+    }
+
+    /** 1 week in ms */
+    private static long maxAge = (7 * (24 * 60 * 60 * 1000)) ;
+
+    /** default icons */
+    private Image icons[] = new Image[3];
+
+    /**
+     * get image from cache, queue it for loading if missing or outdated
+     * 
+     * @param x
+     * @param y
+     * @param z
+     * @param imageType
+     * @return cached image or null
+     */
+    public final Image getImage(int x, int y, int z, int imageType) {
+
+    	// image type 3 uses the default icons
+    	if (imageType == 3) {
+    		return icons[z % 3];
+    	}
+    	
+        Image theImage = null;
+        TileKey tk = new TileKey(x, y, z, imageType);
+        Object imageContainer = null;
+        synchronized (tileMap) {
+        	imageContainer = tileMap.get(tk);
+        }
+        MapTile imgTile = null;
+        if(imageContainer != null) {
+            imgTile = (MapTile)imageContainer;
+            /* return item - update timestamp */
+            if((imgTile.getImage() != null) || (imgTile.lastUsed + maxAge >= System.currentTimeMillis())) {
+                imgTile.lastUsed = System.currentTimeMillis();
+                return imgTile.getImage();
+            }
+            System.out.println("getImage (" + x + "," + y + "," + z + " reload");
+            synchronized (tileMap) {
+            	TileKey coord = imgTile.toCoord();
+            	System.out.println("c5");
+            	tileMap.remove(coord);
+            }
+            imgTile = new MapTile(tk);
+        } else {
+        	imgTile = new MapTile(tk);
+        } 
+
+        enqueue(imgTile);
+
+        return theImage;
+    }
+    
+    // load queue
+    private Vector queue = new Vector();
+
+    // enque for loading
+    private void enqueue(MapTile tile) {
+    	synchronized (queue) {
+    		for (int ii = 0; ii < queue.size(); ii++) {
+    			if (tile.equals(queue.elementAt(ii))) {
+    				return;
+    			}
+    		}
+    		queue.addElement(tile);
+    	}
+    }
+    
+    private boolean isCached(MapTile tile) {
+        Object imageContainer = null;
+        synchronized (tileMap) {
+        	imageContainer = tileMap.get(tile.toCoord());
+        }
+    	if (imageContainer != null) {
+            MapTile imgTile = (MapTile) imageContainer;
+            if ((imgTile.getImage() != null) && (imgTile.lastUsed + maxAge >= System.currentTimeMillis())) {
+            	return true;
+            } else {
+            	return false;
+            }
+        } else {
+        	return false;
+        }
+    }
+    
+    public final void clearQueue() {
+    	synchronized (queue) {
+    		queue.removeAllElements();
+    	}
+    }
+    
+    private MapTile peekQueue() {
+    	MapTile tile = null;
+    	synchronized (queue) {
+    		if (queue.size() > 0) {
+    			tile = ((MapTile) queue.elementAt(0));
+    		} 
+    	}
+    	return tile;
+    }
+    
+    private void dequeue() {
+    	synchronized (queue) {
+    		if (queue.size() > 0) {
+    			queue.removeElementAt(0);
+    		}
+    	}
+    }
+    
+    
+    private void store(MapTile tile) {
+        // remove obsolete entries
+        trimCache();
+        tile.lastUsed = System.currentTimeMillis();
+        // store
+        synchronized (tileMap) {
+        	tileMap.put(tile.toCoord(), tile);
+        }
+    }
+    
+    // loading counter
+    private int loadCount = 0;
+
+    private boolean running = false;
+    
+    //
+    // load queued images
+    // 
+
+    /**
+     * run thread: load queued tiles and store them in the cache
+     */
+    public final void run() {
+    	
+    	while(running) {
+
+    		try {
+
+    			// stop loading 90 min after start unless debug is enabled
+    			if (!AppContext.debugEnabled && System.currentTimeMillis() > (AppContext.startTimeMillis + 5400000L)) {
+    				continue;
+    			}
+
+    			MapTile de = null;
+
+    			if ((de = peekQueue()) != null) {
+    				// dequeue
+    				dequeue();
+    				
+    				if(!isCached(de)) {
+
+    					MapScreen lst = listener;
+    					
+    					loadCount++;
+
+    					de.load();
+
+    					// store (cache) image
+    					store(de);
+
+    					if (lst != null) {
+                        	// repaint display
+                        	lst.refresh(); 
+    					}
+    				}
+    				
+    				Thread.sleep(100);
+    			} else {
+    				// wait and retry later
+    				Thread.sleep(300);
+    			}
+    		}
+        	catch(Throwable t) {
+                    if(t instanceof Exception){
+                            errorCount = (errorCount > errorLimit) ? 0 : errorCount + 1;
+                    	t.printStackTrace();
+                        /* wait for network */
+                        try{ Thread.sleep(300); }catch(Exception e){}
+                    } else {
+                        running = false;
+                    }
+                }
+            }
+    }
+}
