@@ -6,9 +6,9 @@ import javax.microedition.lcdui.TextField;
 
 public final class AccountForm extends Form {
 
-  private final Command okCommand = new Command(Texts.addBuddyLabel[AppContext.serverIndex], 1, 1);
-  private final Command cancelCommand = new Command(Texts.cancelLabel[AppContext.serverIndex], 1, 3);
-  private final Command exitCommand = new Command(Texts.exitLabel[AppContext.serverIndex], 1, 5);
+  private final Command okCommand = new Command(UiStrings.addBuddyLabel[AppContext.serverIndex], 1, 1);
+  private final Command cancelCommand = new Command(UiStrings.cancelLabel[AppContext.serverIndex], 1, 3);
+  private final Command exitCommand = new Command(UiStrings.exitLabel[AppContext.serverIndex], 1, 5);
 
   public TextField usernameField;
   public TextField passwordField;
@@ -20,8 +20,8 @@ public final class AccountForm extends Form {
     addCommand(cancelCommand);
     addCommand(exitCommand);
 
-    usernameField = new TextField(Texts.buddyNicknameLabel[AppContext.serverIndex], "", 49, TextField.ANY);
-    passwordField = new TextField(Texts.buddyPincodeLabel[AppContext.serverIndex], "", 4, TextField.NUMERIC);
+    usernameField = new TextField(UiStrings.buddyNicknameLabel[AppContext.serverIndex], "", 49, TextField.ANY);
+    passwordField = new TextField(UiStrings.buddyPincodeLabel[AppContext.serverIndex], "", 4, TextField.NUMERIC);
     
     append(usernameField);
     append(passwordField);
@@ -37,7 +37,7 @@ public final class AccountForm extends Form {
 	CommandQueue handler = AppContext.appSettings;
 
     for (;;) {
-      c = handler.next();
+      c = handler.nextCommand();
 
       if (AppContext.appCallback.status == 0 || AppContext.checkAndShow(c == exitCommand, this)) return false;
 

@@ -16,12 +16,12 @@ public final class AddressForm extends Form {
     public AddressForm() throws Exception {
     	super("NavFunPro");
         addressField = new TextField(
-        		Texts.addressExampleHint[AppContext.serverIndex],
+        		UiStrings.addressExampleHint[AppContext.serverIndex],
                 "",
                 1000,
                 TextField.ANY);
         Item selectRecentLabel = new StringItem("",
-        		Texts.selectRecentAddress[AppContext.serverIndex],
+        		UiStrings.selectRecentAddress[AppContext.serverIndex],
                 Item.HYPERLINK);
         ((StringItem)selectRecentLabel).setDefaultCommand(lookupCommand);			
         selectRecentLabel.setItemCommandListener(AppContext.appSettings);
@@ -45,11 +45,11 @@ public final class AddressForm extends Form {
 
     	addressField.setString("");
 
-    	CommandHandler handler = AppContext.appSettings;
+    	CommandQueue handler = AppContext.appSettings;
     	Command command;
 
     	// leave if canceled or displaying another dialog
-    	while ((command = handler.nextCommand()) != cancelCommand && AppContext.appCallback.action != 0) {
+    	while ((command = handler.nextCommand()) != cancelCommand && AppContext.appCallback.status != 0) {
 
     		// go back to map
     		if (command == backCommand) {
@@ -65,11 +65,11 @@ public final class AddressForm extends Form {
     				AppContext.gpsManager.getHistory(3).add(addressField.getString());
     				return true;
     			}
-    			AppContext.showNotice(Texts.infoUnavailable[AppContext.serverIndex]);
+    			AppContext.showNotice(UiStrings.infoUnavailable[AppContext.serverIndex]);
 
     		} else if (command == lookupCommand) {
 
-                    ChoiceDialog cd = new ChoiceDialog(Texts.selectRecentAddress[AppContext.serverIndex],
+                    ChoiceDialog cd = new ChoiceDialog(UiStrings.selectRecentAddress[AppContext.serverIndex],
                     		AppContext.gpsManager.getHistory(3));
                     int res = cd.showModal();
                     if (res == 0) {
@@ -96,22 +96,22 @@ public final class AddressForm extends Form {
     private TextField addressField;
 
     /** command */
-    private final Command okCommand =  new Command(Texts.okLabel[AppContext.serverIndex], Command.SCREEN, 2);
-    private final Command backCommand =  new Command(Texts.cancelLabel[AppContext.serverIndex], Command.SCREEN, 5);
-    private final Command cancelCommand =  new Command(Texts.exitLabel[AppContext.serverIndex], Command.SCREEN, 6);
+    private final Command okCommand =  new Command(UiStrings.okLabel[AppContext.serverIndex], Command.SCREEN, 2);
+    private final Command backCommand =  new Command(UiStrings.cancelLabel[AppContext.serverIndex], Command.SCREEN, 5);
+    private final Command cancelCommand =  new Command(UiStrings.exitLabel[AppContext.serverIndex], Command.SCREEN, 6);
 
     /** geocoding result */
-    public AddressResult result = null;
+    public WaypointItem result = null;
 
-	private static final Command lookupCommand = new Command(Texts.selectRecentAddress[AppContext.serverIndex], Command.SCREEN, 1);
+	private static final Command lookupCommand = new Command(UiStrings.selectRecentAddress[AppContext.serverIndex], Command.SCREEN, 1);
 
 	// query API by geocoding
-	private static AddressResult geocode(String addressField) {
+	private static WaypointItem geocode(String addressField) {
 
     	HttpFetcher c = new HttpFetcher();
-    	AddressResult result = null;
+    	WaypointItem result = null;
 
-    	BusyIndicator bi = new BusyIndicator(Texts.retrievingInfo[AppContext.serverIndex], 0, AppContext.yahooLogo);
+    	ProgressForm bi = new ProgressForm(UiStrings.retrievingInfo[AppContext.serverIndex], 0, AppContext.yahooLogo);
     	try {
             byte[] b = c.fetchWithRetry(null, "/MapsService/V1/geocode?appid=YOUR_APP_ID&location=" + AppContext.urlEncode(addressField), 
             		true, AppContext.yahooServers);
@@ -130,7 +130,7 @@ public final class AddressForm extends Form {
             System.out.println("zip=" + zip);
             String country = firstValue("Country", a);
             System.out.println("country=" + country);
-            result = new AddressResult(new GeoPoint(lati, longi, 0),
+            result = new WaypointItem(new GeoPoint(lati, longi, 0),
             		AppContext.settings.zoom, address, city, state, zip, country);
         } catch (Exception e) {
     	}

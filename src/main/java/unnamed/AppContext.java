@@ -102,7 +102,7 @@ public final class AppContext {
 		ProgressForm progress = new ProgressForm(UiStrings.loadingResources[AppContext.serverIndex], 2000, AppContext.googleLogo);
 		
 		trackManager = new PointOfInterestStore();
-		trackManager.init();
+		trackManager.load();
 
 		gpsManager = new RecentList();
 		gpsManager.resetAll();
@@ -133,7 +133,7 @@ public final class AppContext {
 		}
 	}
 	
-	public static synchronized void show(AppCanvas canvas) {
+	public static synchronized void show(InputCanvas canvas) {
 		// clear any held key state before the canvas becomes current
 		canvas.keyReleased(0);
 		display.setCurrent(canvas);

@@ -25,7 +25,7 @@ public class BaseItem extends Widget {
     }
 
     public final void paint(Graphics g) {
-        if (this instanceof BrowserItem) {
+        if (this instanceof ChoiceItem) {
             System.out.println("bbbwidth = " + this.width);
             System.out.println("bbbheighy = " + this.height);
         }

@@ -11,7 +11,7 @@ public final class ChatScreen extends BaseCanvas {
 	private final Command helpCommand;
 	private final Command addItemCommand;
 	private static Font font;
-	private MenuList menuList;
+	private ScrollList menuList;
 	private TextBox chatBox;
 	
 	public ChatScreen() {
@@ -33,7 +33,7 @@ public final class ChatScreen extends BaseCanvas {
 		boolean hasContacts = false;
 		int labelWidth = font.stringWidth(UiStrings.toPrefix[AppContext.serverIndex]) + 2;
 		int itemWidth = super.width - labelWidth - 3;
-		this.menuList = new MenuList(super.height, this);
+		this.menuList = new ScrollList(super.height, this);
 		this.menuList.setPosition(labelWidth, 0);
 		Waypoint4 lastError = null;
 		Enumeration elements = AppContext.trackManager.listItems(0);
@@ -82,9 +82,9 @@ public final class ChatScreen extends BaseCanvas {
 		super.repaintNow();
 		while(true) {
 			if(this.chatBox != null && this.menuList != null) {
-				Command cmd = AppContext.appSettings.waitForCommand();
+				Command cmd = AppContext.appSettings.nextCommand();
 				super.resetInput();
-				if(AppContext.checkAndShow(cmd == this.backCommand, this) || AppContext.appCallback.state == 0) {
+				if(AppContext.checkAndShow(cmd == this.backCommand, this) || AppContext.appCallback.status == 0) {
 					return 0;
 				}
 				

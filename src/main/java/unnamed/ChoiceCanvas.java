@@ -76,7 +76,7 @@ public final class ChoiceCanvas extends BaseCanvas {
                 selectedIndex = itemList.cursor;
                 return 2;
             }
-            Command command = AppContext.appSettings.awaitCommand();
+            Command command = AppContext.appSettings.nextCommand();
             processInput();
             int mappedKey = mapKeyCode(pressedKey);
             if (AppContext.checkAndShow(command == backCommand, this) ||

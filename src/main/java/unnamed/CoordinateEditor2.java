@@ -53,7 +53,7 @@ public final class CoordinateEditor2 extends BaseCanvas {
                 continue;
             }
             CommandQueue commandQueue = AppContext.appSettings;
-            Command command = commandQueue.awaitCommand();
+            Command command = commandQueue.nextCommand();
             if (AppContext.checkAndShow(command == cancelCommand, this) || 
 					AppContext.appCallback.status == 0) {
                 return false;
@@ -65,7 +65,7 @@ public final class CoordinateEditor2 extends BaseCanvas {
             if (command == okCommand) {
                 this.result = new Waypoint6(
                         new GeoPoint(latitude, longitude, 0),
-                        AppContext.settings.defaultLevel, name);
+                        AppContext.settings.zoom, name);
                 return true;
             }
             processInput();

@@ -63,7 +63,7 @@ public final class DestinationForm extends Form {
             throws Exception {
         CommandQueue commandQueue = AppContext.appSettings;
         while (true) {
-            Command command = commandQueue.awaitCommand();
+            Command command = commandQueue.nextCommand();
             if (AppContext.appCallback.status == 0
                     || AppContext.checkAndShow(command == backCommand, this)) {
                 return false;
@@ -163,7 +163,7 @@ public final class DestinationForm extends Form {
             System.out.println("L=" + L + " lat2=" + lat2);
             PlaceItem p = (PlaceItem) new Waypoint6(
                     new GeoPoint(lat2, origin_.getLocation().longitude + L, 0),
-                    AppContext.settings.defaultLevel, name);
+                    AppContext.settings.zoom, name);
             return p;
         } catch (Exception exception) {
             exception.printStackTrace();

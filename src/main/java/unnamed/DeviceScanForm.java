@@ -147,7 +147,7 @@ public final class DeviceScanForm
             
             if (pendingState != -1)
                 showState(pendingState);
-            else if ((AppContext.appCallback.listener == 0) || AppContext.checkAndShow(command == cancelCommand, this))
+            else if ((AppContext.appCallback.status == 0) || AppContext.checkAndShow(command == cancelCommand, this))
                 result = 0;
             else if ((command == backCommand) || (state == 5))
                 result = 2;

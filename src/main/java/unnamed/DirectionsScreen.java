@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Graphics;
 
 public final class DirectionsScreen extends BaseCanvas {
     private ScrollList list;
-    private final Command backCommand = new Command(Texts.exitLabel[App.serverIndex],Command.SCREEN, 5);
-    private final Command moreCommand = new Command(Texts.cancelLabel[App.serverIndex],Command.SCREEN, 4);
-    private final Command selectCommand = new Command(Texts.selectLabel[App.serverIndex],Command.SCREEN, 1);
+    private final Command backCommand = new Command(UiStrings.exitLabel[AppContext.serverIndex],Command.SCREEN, 5);
+    private final Command moreCommand = new Command(UiStrings.cancelLabel[AppContext.serverIndex],Command.SCREEN, 4);
+    private final Command selectCommand = new Command(UiStrings.selectLabel[AppContext.serverIndex],Command.SCREEN, 1);
     private RecentSearches route;
     private int selectedIndex = 0;
     
@@ -19,8 +19,8 @@ public final class DirectionsScreen extends BaseCanvas {
         super(false);
         this.title = title;
         this.route = route;
-        this.setCommandListener(App.appSettings);
-        App.show(this);        
+        this.setCommandListener(AppContext.appSettings);
+        AppContext.show(this);        
         addCommand(selectCommand);
         addCommand(moreCommand);
         addCommand(backCommand);
@@ -50,11 +50,11 @@ public final class DirectionsScreen extends BaseCanvas {
                         return 2;
                     }
                 } 
-                Command c = App.appSettings.takeCommand();
+                Command c = AppContext.appSettings.nextCommand();
                 processEvents();
                 int key = mapKeyCode(pressedKey);
 
-                if (App.checkAndShow(c == backCommand,this) || App.appCallback.state == 0) {
+                if (AppContext.checkAndShow(c == backCommand,this) || AppContext.appCallback.status == 0) {
                     return 0;
                 }
                 if (c == selectCommand || key == Canvas.FIRE) {
@@ -83,9 +83,9 @@ public final class DirectionsScreen extends BaseCanvas {
     }   
     public final void render(Graphics g) throws Exception {
         System.out.println("rerender");
-        g.setColor(App.defaultColor);
+        g.setColor(AppContext.defaultColor);
         g.fillRect(0,0,width,height);
-        g.setColor(App.pendingCount);
+        g.setColor(AppContext.pendingCount);
         g.setFont(font);
         g.drawString(title,0,0,Graphics.TOP|Graphics.LEFT);
         list.paint(g);

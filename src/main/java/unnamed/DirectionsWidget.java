@@ -16,8 +16,8 @@ public final class DirectionsWidget {
     public final void refresh() {
         // at most every 3 seconds, and only after moving more than 15 units
         if (System.currentTimeMillis() - lastUpdateTime > 3000) {
-            GeoPoint l2 = App.mapManager.getPosition();
-            double[] vec = App.distanceAndBearing(lastLocation,l2);
+            GeoPoint l2 = AppContext.mapManager.getPosition();
+            double[] vec = AppContext.distanceAndBearing(lastLocation,l2);
             if (vec[0] > 15.0) {
                 fetchDirections(l2);
                 lastLocation = l2;
@@ -42,7 +42,7 @@ public final class DirectionsWidget {
             String p2 = new StringBuffer().append(origin.latitude).append("%2C").append(origin.longitude).toString();
             html = new String(http.fetchWithRetry(null,new StringBuffer().append("/maps?site=local&source=mobileproducts&output=mobile&site=local&btnG=Routebeschrijving&saddr=").
                 append(p1).append("&daddr=").append(p2)
-                .toString(),true,App.mapsServers),"ISO-8859-1");
+                .toString(),true,AppContext.mapsServers),"ISO-8859-1");
             System.out.println(new StringBuffer().append("html=").append(html).toString());
             XmlParser xp1 = new XmlParser(html);
                             
@@ -95,8 +95,8 @@ public final class DirectionsWidget {
         owner = pv;
         this.width = width;
         this.origin = origin;
-        ProgressForm pf = new ProgressForm(Texts.retrievingInfoTip[App.serverIndex],
-            0,App.googleLogo);
+        ProgressForm pf = new ProgressForm(UiStrings.retrievingInfoTip[AppContext.serverIndex],
+            0,AppContext.googleLogo);
         refresh();
         pf.close();
     }
@@ -105,7 +105,7 @@ public final class DirectionsWidget {
         originX = x;
         originY = y;
         g.setColor(0x82fcf5);
-        App.drawBox(g,x,y,w,font.getHeight() * 4);
+        AppContext.drawBox(g,x,y,w,font.getHeight() * 4);
         g.setClip(x,y,w-2,font.getHeight() * 4);
         g.setFont(font);
         g.setColor(0);

@@ -12,12 +12,12 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public final class FileBrowser extends BaseCanvas implements FileSystemListener {
-	private final Command thisCommand1 = new Command(UiStrings.openLabel[Midlet5.serverIndex], Command.SCREEN, 1);	    	
-	private final Command thisCommand2	= new Command(UiStrings.selectLabel[Midlet5.serverIndex], Command.SCREEN, 1);	    	
-	private final Command thisCommand3 = new Command(UiStrings.okLabel[Midlet5.serverIndex], Command.SCREEN, 2);	    	
-	private final Command thisCommand4 = new Command(UiStrings.saveLabel[Midlet5.serverIndex], Command.SCREEN, 2);	    	
-	private final Command thisCommand5 = new Command(UiStrings.cancelLabel[Midlet5.serverIndex], Command.SCREEN, 3);	    		
-	private final Command thisCommand6 = new Command(UiStrings.exitLabel[Midlet5.serverIndex], Command.SCREEN, 5);	    	
+	private final Command thisCommand1 = new Command(UiStrings.openLabel[AppContext.serverIndex], Command.SCREEN, 1);	    	
+	private final Command thisCommand2	= new Command(UiStrings.selectLabel[AppContext.serverIndex], Command.SCREEN, 1);	    	
+	private final Command thisCommand3 = new Command(UiStrings.okLabel[AppContext.serverIndex], Command.SCREEN, 2);	    	
+	private final Command thisCommand4 = new Command(UiStrings.saveLabel[AppContext.serverIndex], Command.SCREEN, 2);	    	
+	private final Command thisCommand5 = new Command(UiStrings.cancelLabel[AppContext.serverIndex], Command.SCREEN, 3);	    		
+	private final Command thisCommand6 = new Command(UiStrings.exitLabel[AppContext.serverIndex], Command.SCREEN, 5);	    	
 	
 	private TextBox pathView=null; 
 	public String path = new String("");
@@ -56,11 +56,11 @@ public final class FileBrowser extends BaseCanvas implements FileSystemListener 
     	}
         addCommand(thisCommand5);
         addCommand(thisCommand6);
-        this.fileName = saveMode ? Midlet5.settings.savePath : "";        
-    	setPath(Midlet5.settings.lastPath);
+        this.fileName = saveMode ? AppContext.settings.savePath : "";        
+    	setPath(AppContext.settings.lastPath);
     	FileSystemRegistry.addFileSystemListener(this);
-        setCommandListener(Midlet5.appSettings);
-    	Midlet5.show(this);    	
+        setCommandListener(AppContext.appSettings);
+    	AppContext.show(this);    	
     }    
     
     private void loadRoots() {        
@@ -72,7 +72,7 @@ public final class FileBrowser extends BaseCanvas implements FileSystemListener 
     			pagedList.add(new SearchItem(u, width - 4,  this));
     		}
     	} catch (Exception e) {
-    		Midlet5.showNotice(e.getMessage()); 		
+    		AppContext.showNotice(e.getMessage()); 		
     	}
      }
     
@@ -107,7 +107,7 @@ public final class FileBrowser extends BaseCanvas implements FileSystemListener 
     			}
     			fc.close();
     		} catch (Exception e) {
-    			Midlet5.showNotice(e.getMessage()); 		
+    			AppContext.showNotice(e.getMessage()); 		
     			setPath("");
     			loadRoots();
     		}    		
@@ -159,17 +159,17 @@ public final class FileBrowser extends BaseCanvas implements FileSystemListener 
     	int pw = (font.getHeight() * h) + 4;
     	g.setFont(font); 
 
-    	g.setColor(Midlet5.defaultColor);
+    	g.setColor(AppContext.defaultColor);
     	g.fillRect(0, 0, width, height);    	    	
-    	g.setColor(Midlet5.pendingCount);
+    	g.setColor(AppContext.pendingCount);
     	g.drawRect(0, pw + 2, width - 1,listHeight +4);
     	
     	
     	if (saveMode ) {        	
             int boxHeight = font.getHeight() + 4;
         	
-            g.drawString(UiStrings.fileLabel[Midlet5.serverIndex], 2, height - boxHeight + 2, 20);        	
-            int xAfterLabel = font.stringWidth(UiStrings.fileLabel[Midlet5.serverIndex]) + 4;
+            g.drawString(UiStrings.fileLabel[AppContext.serverIndex], 2, height - boxHeight + 2, 20);        	
+            int xAfterLabel = font.stringWidth(UiStrings.fileLabel[AppContext.serverIndex]) + 4;
             this.boxX = xAfterLabel; this.boxY = height -  boxHeight;
             this.boxWidth = width-1 ; this.boxHeight = boxHeight-1;
             g.drawRect(boxX, boxY, 
@@ -195,14 +195,14 @@ public final class FileBrowser extends BaseCanvas implements FileSystemListener 
         int retVal = -1;    	
         repaintNow();
 		if (saveMode) {
-			Midlet5.showNotice(UiStrings.fileBrowserHelp[Midlet5.serverIndex]);
+			AppContext.showNotice(UiStrings.fileBrowserHelp[AppContext.serverIndex]);
 			repaintNow();
 		}
         
         while (retVal == -1) {
             
             if (pagedList != null) {
-                Command c = Midlet5.appSettings.pollCommand();
+                Command c = AppContext.appSettings.nextCommand();
                 ScreenPoint p = null;
                 clearKeys();
                 if (pagedList.consumeSelection() >= 0){
@@ -221,16 +221,16 @@ public final class FileBrowser extends BaseCanvas implements FileSystemListener 
 	            }                
                 
 	            
-                if (Midlet5.checkAndShow(c == thisCommand6, this) || (Midlet5.appCallback.state == 0)) {
+                if (AppContext.checkAndShow(c == thisCommand6, this) || (AppContext.appCallback.status == 0)) {
                     retVal = 0;                    
                 }
 
                 if (c == thisCommand4 && !fileName.equals("")) {
-                	Midlet5.settings.saveSettings();
+                	AppContext.settings.save();
                     retVal = 1;                    
                 }
                 if (c == thisCommand5) {
-                	Midlet5.settings.saveSettings(); 
+                	AppContext.settings.save(); 
                     retVal = 2;
                 }
                 if (c == thisCommand1) {
@@ -293,7 +293,7 @@ public final class FileBrowser extends BaseCanvas implements FileSystemListener 
         }
         FileSystemRegistry.removeFileSystemListener(this);
         if (retVal == 1) {
-            Midlet5.settings.lastPath = path;
+            AppContext.settings.lastPath = path;
         }
         return retVal;
     }
@@ -326,7 +326,7 @@ public final class FileBrowser extends BaseCanvas implements FileSystemListener 
     	return retVal;
     }
     private boolean promptFileName() throws Exception {
-    	TextInputForm t = new TextInputForm(UiStrings.nameLabel[Midlet5.serverIndex], fileName);
+    	TextInputForm t = new TextInputForm(UiStrings.nameLabel[AppContext.serverIndex], fileName);
     	int i = t.waitForChoice();
     	if ( i == 0) {
     		return false;			            		
@@ -334,7 +334,7 @@ public final class FileBrowser extends BaseCanvas implements FileSystemListener 
     		fileName = t.getText();
     		repaintNow();
     	}
-    	Midlet5.show(this);
+    	AppContext.show(this);
     	return true;		                    			
     }
 

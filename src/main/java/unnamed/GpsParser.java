@@ -40,45 +40,45 @@ public final class GpsParser {
 		final Tokenizer st = new Tokenizer(sentence, ",");
 		double lat, lng;
 		try {
-			final String type = st.nextToken();
+			final String type = st.next();
 			if(type.equals("$GPRMC")) {
-				st.nextToken(); // skip time
-				final String valid = st.nextToken();
+				st.next(); // skip time
+				final String valid = st.next();
 				if(!valid.equals("A"))
 					throw new Exception("invalid");
-				lat = -Double.parseDouble(st.nextToken()); // latitude
-				final String ns = st.nextToken();
+				lat = -Double.parseDouble(st.next()); // latitude
+				final String ns = st.next();
 				if(ns.equalsIgnoreCase("n"))
 					lat = -lat;
-				lng = -Double.parseDouble(st.nextToken()); // longitude
-				final String ew = st.nextToken();
+				lng = -Double.parseDouble(st.next()); // longitude
+				final String ew = st.next();
 				if(ew.equalsIgnoreCase("e"))
 					lng = -lng;
-				lastFix = st.nextToken();
+				lastFix = st.next();
 				final double knots = Double.parseDouble(lastFix);
 				lastFix = lastFix + "," + knots; 
 				speedKmh = knots * 1.852 / 3600; // km/s
-				final String cog = st.nextToken();
+				final String cog = st.next();
 				course = Float.parseFloat(cog);
 			} else if(type.equals("$GPGGA")) {
-				st.nextToken(); // skip time
-				lat = -Double.parseDouble(st.nextToken()); // latitude
-				final String ns = st.nextToken();
+				st.next(); // skip time
+				lat = -Double.parseDouble(st.next()); // latitude
+				final String ns = st.next();
 				if(ns.equalsIgnoreCase("n"))
 					lat = -lat;
-				lng = -Double.parseDouble(st.nextToken()); // longitude
-				final String ew = st.nextToken();
+				lng = -Double.parseDouble(st.next()); // longitude
+				final String ew = st.next();
 				if(ew.equalsIgnoreCase("e"))
 					lng = -lng;
 
-				final String qty = st.nextToken();
+				final String qty = st.next();
 				if(qty.equals("0"))
 					throw new Exception("invalid");
 
-				st.nextToken();
-				st.nextToken();
+				st.next();
+				st.next();
 
-				altitude = atl = (int)Math.floor(0.5 + Double.parseDouble(st.nextToken()));
+				altitude = atl = (int)Math.floor(0.5 + Double.parseDouble(st.next()));
 				System.out.println("atl=" + atl);
 			} else {
 				throw new Exception("invalid type");

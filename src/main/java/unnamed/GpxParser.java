@@ -53,7 +53,7 @@ public final class GpxParser {
 
     public GpxParser(String fileName) throws Exception{
 
-        ProgressForm pf = new ProgressForm(Texts.loadingTrackLabel[AppContext.languageIndex], 0,
+        ProgressForm pf = new ProgressForm(UiStrings.loadingTrackLabel[AppContext.languageIndex], 0,
                 null);
         System.out.println("GPXReader " + fileName);
         FileConnection fc =
@@ -65,11 +65,11 @@ public final class GpxParser {
         XmlParser2.parse(this, new InputStreamReader(dis));
         pf.close();
         if (this.waypointCount > 0) {
-            AppContext.showNotice(AppContext.showNoticeFor(Texts.waypointsAddedNotice,
+            AppContext.showNotice(AppContext.showNoticeFor(UiStrings.waypointsAddedNotice,
                     this.waypointCount));
         }
         if (AppContext.secondaryCache.size() == 0) {
-            AppContext.showNotice(Texts.invalidTrackFileError[AppContext.languageIndex]);
+            AppContext.showNotice(UiStrings.invalidTrackFileError[AppContext.languageIndex]);
         }
         dis.close();
         c.close();

@@ -129,7 +129,7 @@ public final class HttpFetcher
 
             if (!AppContext.settings.proxyHost.equals(""))
             {
-                final int length = AppContext.settings.proxyPort;
+                final int length = AppContext.settings.port;
                 final String hostname = AppContext.settings.proxyHost;
 
                 return socketRequest(hostname, length,

@@ -163,7 +163,7 @@ public abstract class InputCanvas extends Canvas {
 		} catch(final Exception e) {}
 		lastPaintTime = System.currentTimeMillis();
 
-		final boolean b = AppContext.settings.fullScreen==1;
+		final boolean b = AppContext.settings.fullScreenMode==1;
 		setFullScreenMode(b);
 
 		try {

@@ -72,7 +72,7 @@ public final class ListScreen
                     return 1;
                 }
                 
-                if (AppContext.checkAndShow(command == backCommand, this) || AppContext.appCallback.listener == 0)
+                if (AppContext.checkAndShow(command == backCommand, this) || AppContext.appCallback.status == 0)
                     return 0;
                 
                 if (command == selectCommand)

@@ -8,14 +8,14 @@ import javax.microedition.lcdui.StringItem;
 
 public final class MainMenuForm extends Form {
 
-  private final Command backCommand = new Command(Texts.okLabel[AppContext.serverIndex], 1, 1);
-  private final Command exitCommand = new Command(Texts.exitLabel[AppContext.serverIndex], 1, 12);
-  private final Command helpCommand = new Command(Texts.logfileLabel[AppContext.serverIndex], 1, 13);
-  private final Command trackCommand = new Command(Texts.displaySettingsTitle[AppContext.serverIndex], 1, 7);
-  private final Command searchCommand = new Command(Texts.selectLocationDevice[AppContext.serverIndex], 1, 9);
-  private final Command accountCommand = new Command(Texts.selectLocationDevice[AppContext.serverIndex], 1, 10);
-  private final Command aboutCommand = new Command(Texts.trackingSettingsTitle[AppContext.serverIndex], 1, 11);
-  private final Command routeCommand = new Command(Texts.mapsSettingsTitle[AppContext.serverIndex], 1, 8);
+  private final Command backCommand = new Command(UiStrings.okLabel[AppContext.serverIndex], 1, 1);
+  private final Command exitCommand = new Command(UiStrings.exitLabel[AppContext.serverIndex], 1, 12);
+  private final Command helpCommand = new Command(UiStrings.logfileLabel[AppContext.serverIndex], 1, 13);
+  private final Command trackCommand = new Command(UiStrings.displaySettingsTitle[AppContext.serverIndex], 1, 7);
+  private final Command searchCommand = new Command(UiStrings.selectLocationDevice[AppContext.serverIndex], 1, 9);
+  private final Command accountCommand = new Command(UiStrings.selectLocationDevice[AppContext.serverIndex], 1, 10);
+  private final Command aboutCommand = new Command(UiStrings.trackingSettingsTitle[AppContext.serverIndex], 1, 11);
+  private final Command routeCommand = new Command(UiStrings.mapsSettingsTitle[AppContext.serverIndex], 1, 8);
 
   public MainMenuForm(CommandQueue handler) throws Exception {
     super("NavFunPro");
@@ -24,31 +24,31 @@ public final class MainMenuForm extends Form {
     addCommand(exitCommand);
     
     StringItem tmp;
-    tmp = new StringItem("",Texts.displaySettingsTitle[AppContext.serverIndex],Item.HYPERLINK);
+    tmp = new StringItem("",UiStrings.displaySettingsTitle[AppContext.serverIndex],Item.HYPERLINK);
     tmp.setDefaultCommand(trackCommand);
     tmp.setItemCommandListener(AppContext.appSettings);
     append(tmp);
    	append(new Spacer(10000, 1));
       
-  	tmp = new StringItem("",Texts.mapsSettingsTitle[AppContext.serverIndex],Item.HYPERLINK);
+  	tmp = new StringItem("",UiStrings.mapsSettingsTitle[AppContext.serverIndex],Item.HYPERLINK);
     tmp.setDefaultCommand(routeCommand);
     tmp.setItemCommandListener(AppContext.appSettings);
     append(tmp);
    	append(new Spacer(10000, 1));
     
-  	tmp = new StringItem("",Texts.trackingSettingsTitle[AppContext.serverIndex],Item.HYPERLINK);
+  	tmp = new StringItem("",UiStrings.trackingSettingsTitle[AppContext.serverIndex],Item.HYPERLINK);
     tmp.setDefaultCommand(aboutCommand);
     tmp.setItemCommandListener(AppContext.appSettings);
     append(tmp);
    	append(new Spacer(10000, 1));
 
-	tmp = new StringItem("",Texts.selectLocationDevice[AppContext.serverIndex],Item.HYPERLINK);
+	tmp = new StringItem("",UiStrings.selectLocationDevice[AppContext.serverIndex],Item.HYPERLINK);
     tmp.setDefaultCommand(searchCommand);
     tmp.setItemCommandListener(AppContext.appSettings);
     append(tmp);
    	append(new Spacer(10000, 1));
 
-  	tmp = new StringItem("",Texts.speedCamOptionsLabel[AppContext.serverIndex],Item.HYPERLINK);
+  	tmp = new StringItem("",UiStrings.speedCamOptionsLabel[AppContext.serverIndex],Item.HYPERLINK);
     tmp.setDefaultCommand(accountCommand);
     tmp.setItemCommandListener(AppContext.appSettings);
     append(tmp);
@@ -64,7 +64,7 @@ public final class MainMenuForm extends Form {
 	CommandQueue handler = AppContext.appSettings;
 
     for (;;) {
-      c = handler.next();
+      c = handler.nextCommand();
 
 	  if (AppContext.appCallback.status == 0 || AppContext.checkAndShow(c == exitCommand, this)) return false;
       if (c == helpCommand) {  AppContext.showNotice(AppContext.getCachedText()); }      if (c == backCommand) { return true; }

@@ -72,7 +72,7 @@ public final class MainMenuForm2
         {
             Command command = queue.nextCommand();
             
-            if (AppContext.appCallback.listener == 0 || AppContext.checkAndShow(command == cancelCommand, this))
+            if (AppContext.appCallback.status == 0 || AppContext.checkAndShow(command == cancelCommand, this))
                 return false;
             
             if (command == doneCommand)
@@ -140,7 +140,7 @@ public final class MainMenuForm2
                 if (!form.findRoute())
                     return false;
                 
-                Waypoint2 waypoint = form.route;
+                Route waypoint = form.route;
                 
                 if (waypoint != null)
                     items.addElement(waypoint);

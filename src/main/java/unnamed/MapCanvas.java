@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public final class MapCanvas extends BaseCanvas {
-  private final Command waypointCommand = new Command(Texts.helpLabel[AppContext.serverIndex], Command.SCREEN, 9);
-  private final Command exitCommand = new Command(Texts.exitLabel[AppContext.serverIndex], Command.SCREEN, 11);
+  private final Command waypointCommand = new Command(UiStrings.helpLabel[AppContext.serverIndex], Command.SCREEN, 9);
+  private final Command exitCommand = new Command(UiStrings.exitLabel[AppContext.serverIndex], Command.SCREEN, 11);
   
   private final static Font labelFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
@@ -46,7 +46,7 @@ public final class MapCanvas extends BaseCanvas {
 
       if (AppContext.checkAndShow(c == exitCommand, this) || AppContext.appCallback.status == 0) return 0;
       if (c == waypointCommand) { WaypointInfoForm w;
-        if (!(w = new WaypointInfoForm(Texts.helpText[AppContext.serverIndex])).waitForOk()) 
+        if (!(w = new WaypointInfoForm(UiStrings.helpText[AppContext.serverIndex])).waitForOk()) 
      	  return 0; AppContext.show(this);
       }
 
@@ -102,7 +102,7 @@ public final class MapCanvas extends BaseCanvas {
     if (trackView == null) {
         g.setColor(0x000000);
         g.setFont(labelFont);
-        g.drawString(Texts.notEnoughPointsGraph[AppContext.serverIndex], 0, 0, Graphics.TOP|Graphics.LEFT);
+        g.drawString(UiStrings.notEnoughPointsGraph[AppContext.serverIndex], 0, 0, Graphics.TOP|Graphics.LEFT);
     } else {
         trackView.paint(g);
 

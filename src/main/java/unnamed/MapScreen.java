@@ -29,7 +29,7 @@ public final class MapScreen extends BaseCanvas {
     // Pan locking
     private int panLocked = 0;
 
-    private MapItem pendingWaypoint = null;
+    private PlaceItem pendingWaypoint = null;
     private boolean nightMode;
     private boolean running;
     private volatile int zoomLevel;
@@ -41,18 +41,18 @@ public final class MapScreen extends BaseCanvas {
     private static boolean fullMode = true;
     private static boolean followingTrack = false;
     private static int trackIndex = -1;
-    private static MapItem trackWaypoint;
+    private static PlaceItem trackWaypoint;
     private MapView mapView = null;
     private String[] menuLabels;
 
     private int idleCount;
 
-    private MapItem lastSelection;
+    private PlaceItem lastSelection;
     private Command trackCommand;
 
     public boolean needsRepaint;
 
-    public MapScreen(CommandQueue queue, MapItem waypoint) throws Exception {
+    public MapScreen(CommandQueue queue, PlaceItem waypoint) throws Exception {
         super((boolean) true);
         this.zoomLevel = 0;
         this.zoomTimer = 0;
@@ -92,7 +92,7 @@ public final class MapScreen extends BaseCanvas {
         this.addIcon(new ImageFrame(AppContext.arrowRightIcon, 51, this), 0);
         this.addIcon(new ImageFrame(AppContext.arrowLeftIcon, 57, this), 1);
         this.addIcon(new ImageFrame(AppContext.dashboardOnOffIcon, 50, this), 4);
-        AppContext.showWithKeyReset(this);
+        AppContext.show(this);
     }
 
     private void addCommands() throws Exception {
@@ -250,9 +250,9 @@ public final class MapScreen extends BaseCanvas {
                     this.tickCounter = 0;
                 }
 
-                Command command = this.commandListener.awaitCommand();
+                Command command = this.commandListener.nextCommand();
                 this.resetInput();
-                if (AppContext.checkAndShow(command == this.exitCommand, this) || AppContext.appCallback.state == 0) {
+                if (AppContext.checkAndShow(command == this.exitCommand, this) || AppContext.appCallback.status == 0) {
                     AppContext.networkManager.stop();
                     this.running = false;
                     return 0;
@@ -265,7 +265,7 @@ public final class MapScreen extends BaseCanvas {
 
                 ProgressForm progressForm;
                 if (command == this.gpsStartCommand) {
-                    progressForm = new ProgressForm(UiStrings.searchingLabel[AppContext.serverIndex], 4000, (PauseCallback) null);
+                    progressForm = new ProgressForm(UiStrings.searchingLabel[AppContext.serverIndex], 4000, (Image) null);
 
                     try {
                         AppContext.taskManager.start(AppContext.settings.appName, AppContext.settings.appId);
@@ -276,7 +276,7 @@ public final class MapScreen extends BaseCanvas {
                     }
 
                     this.updateCommands();
-                    AppContext.showWithKeyReset(this);
+                    AppContext.show(this);
                 }
 
                 if (command == this.followCommand) {
@@ -288,7 +288,7 @@ public final class MapScreen extends BaseCanvas {
 
                 if (command == this.stopFollowCommand) {
                     followingTrack = false;
-                    this.mapView.setSelected((MapItem) null, 1);
+                    this.mapView.setSelected((PlaceItem) null, 1);
                     synchronized (AppContext.trackManager) {
                         AppContext.trackManager.remove(trackWaypoint);
                     }
@@ -304,7 +304,7 @@ public final class MapScreen extends BaseCanvas {
                         return 0;
                     }
 
-                    AppContext.showWithKeyReset(this);
+                    AppContext.show(this);
                 }
 
                 if (command == this.openTrackCommand) {
@@ -315,7 +315,7 @@ public final class MapScreen extends BaseCanvas {
                     }
 
                     this.updateCommands();
-                    AppContext.showWithKeyReset(this);
+                    AppContext.show(this);
                 }
 
                 if (command == this.storeCommand) {
@@ -326,7 +326,7 @@ public final class MapScreen extends BaseCanvas {
                         return 0;
                     }
 
-                    AppContext.showWithKeyReset(this);
+                    AppContext.show(this);
                 }
 
                 if (command == this.linkCommand) {
@@ -335,7 +335,7 @@ public final class MapScreen extends BaseCanvas {
                         AppContext.primaryCache.clear();
                     }
 
-                    AppContext.showWithKeyReset(this);
+                    AppContext.show(this);
                 }
 
                 if (command == this.newTrackCommand) {
@@ -349,7 +349,7 @@ public final class MapScreen extends BaseCanvas {
                     this.mapView.resetScaleZoom();
                     this.width = 10;
                     this.repaintNow();
-                    AppContext.showWithKeyReset(this);
+                    AppContext.show(this);
                 }
 
                 if (command == this.rangeCommand) {
@@ -364,7 +364,7 @@ public final class MapScreen extends BaseCanvas {
                     boolean noCenteredItem = true;
                     synchronized (AppContext.trackManager) {
                         for (int i = 0; i < found.size(); ++i) {
-                            MapItem item = (MapItem) found.elementAt(i);
+                            PlaceItem item = (PlaceItem) found.elementAt(i);
                             if (item.getIndex() == 1 || item.getIndex() == 6) {
                                 this.setMode(false);
                             }
@@ -381,7 +381,7 @@ public final class MapScreen extends BaseCanvas {
                         }
                     }
 
-                    AppContext.showWithKeyReset(this);
+                    AppContext.show(this);
                     double range = this.mapView.scaleValue * 2.0D;
                     System.out.println(new StringBuffer("r=").append(range).append(" sf.getRadius=").append(searchForm.zoom).toString());
 
@@ -406,7 +406,7 @@ public final class MapScreen extends BaseCanvas {
                         return 0;
                     }
 
-                    AppContext.showWithKeyReset(this);
+                    AppContext.show(this);
                 }
 
                 if (command != null && command == this.trackCommand && !this.checkPending()) {
@@ -415,7 +415,7 @@ public final class MapScreen extends BaseCanvas {
                     return 0;
                 }
 
-                MapItem selected;
+                PlaceItem selected;
                 if ((selected = this.mapView.getSelected()) != this.lastSelection) {
                     this.lastSelection = selected;
                     this.removeCommand(this.trackCommand);
@@ -505,7 +505,7 @@ public final class MapScreen extends BaseCanvas {
                     InputCanvas track;
                     if ((track = AppContext.currentTrack) != null && track.contains(press.screenX, press.screenY)) {
                         track.showSummary();
-                        AppContext.showWithKeyReset(this);
+                        AppContext.show(this);
                     } else {
                         ScreenPoint previousFocus = MapView.currentPosition();
                         this.setMode(false);
@@ -689,13 +689,13 @@ public final class MapScreen extends BaseCanvas {
                 return result;
             }
 
-            AppContext.showWithKeyReset(this);
+            AppContext.show(this);
         }
 
         return result;
     }
 
-    private boolean showItemMenu(MapItem item) throws Exception {
+    private boolean showItemMenu(PlaceItem item) throws Exception {
         Vector options = new Vector();
 
         for (int i = 0; i < this.menuLabels.length; ++i) {
@@ -720,7 +720,7 @@ public final class MapScreen extends BaseCanvas {
         }
         if (result == 2) {
             if (choice.getSelectedItem() == UiStrings.selectRecentText[AppContext.serverIndex]) {
-                this.mapView.setSelected((MapItem) null, 1);
+                this.mapView.setSelected((PlaceItem) null, 1);
             }
 
             if (choice.getSelectedItem() == UiStrings.selectRecentAddress[AppContext.serverIndex]) {
@@ -739,8 +739,8 @@ public final class MapScreen extends BaseCanvas {
 
             MessageForm confirmForm;
             if (choice.getSelectedItem() == this.menuLabels[3] && (confirmForm = new MessageForm(new StringBuffer(String.valueOf(UiStrings.deletePrefix[AppContext.serverIndex])).append(item.getTitle()).toString())).waitForOk()) {
-                if (item instanceof SavedPlace) {
-                    SavedPlace place = (SavedPlace) item;
+                if (item instanceof Waypoint4) {
+                    Waypoint4 place = (Waypoint4) item;
                     AppContext.mapScreenState.select(place);
                 }
 
@@ -763,7 +763,7 @@ public final class MapScreen extends BaseCanvas {
                     }
                 }
 
-                AppContext.showWithKeyReset(this);
+                AppContext.show(this);
                 double scale = this.mapView.scaleValue;
 
                 while (destinationForm.distance > scale) {
@@ -774,9 +774,9 @@ public final class MapScreen extends BaseCanvas {
                 this.repaintNow();
             }
 
-            AppContext.showWithKeyReset(this);
+            AppContext.show(this);
         } else {
-            AppContext.showWithKeyReset(this);
+            AppContext.show(this);
         }
 
         return true;

@@ -51,7 +51,7 @@ public final class MapView {
 	width = aWidth;
 	height = aHeight;
 	buffer = Image.createImage(width, height);
-	routeLayer = new Waypoint4(AppContext.settings.routeStart, AppContext.settings.routeEnd, 
+	routeLayer = new Waypoint4(AppContext.settings.routeStart, AppContext.settings.email, 
 					 AppContext.mapManager.getPosition(),
 					 AppContext.settings.zoom);
 
@@ -170,17 +170,17 @@ public final class MapView {
     throws Exception
   {
     synchronized (AppContext.trackManager) {
-      int panX = AppContext.settings.mapPosition.panX;
-      int panY = AppContext.settings.mapPosition.panY;
-      AppContext.settings.mapPosition = new MapPosition(lat, lng, AppContext.settings.zoom, width, height);
-      AppContext.settings.mapPosition.pan(panX, panY);
+      int panX = AppContext.settings.area.panX;
+      int panY = AppContext.settings.area.panY;
+      AppContext.settings.area = new MapPosition(lat, lng, AppContext.settings.zoom, width, height);
+      AppContext.settings.area.pan(panX, panY);
     }
   }
 
   public static void panMap(int dX, int dY)
   {
     synchronized (AppContext.trackManager) {
-      AppContext.settings.mapPosition.move(dX, dY);
+      AppContext.settings.area.move(dX, dY);
     }
   }
 
@@ -199,7 +199,7 @@ public final class MapView {
       System.out.println("zoom in");
       synchronized (AppContext.trackManager) {
 	AppContext.settings.zoom++;
-	AppContext.settings.mapPosition.zoomIn();
+	AppContext.settings.area.zoomIn();
 	advanceLayers();
       }
     }
@@ -213,7 +213,7 @@ public final class MapView {
       System.out.println("zoom out");
       synchronized (AppContext.trackManager) {
 	AppContext.settings.zoom--;
-	AppContext.settings.mapPosition.zoomOut();
+	AppContext.settings.area.zoomOut();
 	reverseLayers();
       }
     }
@@ -315,20 +315,20 @@ public final class MapView {
     g.fillRect(0, 0, width, height);
 
 
-    int tileY = AppContext.settings.mapPosition.startTileY;
-    int pixY = AppContext.settings.mapPosition.startOffsetY;
+    int tileY = AppContext.settings.area.startTileY;
+    int pixY = AppContext.settings.area.startOffsetY;
     int maxHTiles = CachedPoint.tileRows(AppContext.settings.zoom);
     int maxWTiles = CachedPoint.tileColumns(AppContext.settings.zoom);
     AppContext.networkManager.beginFrame();
-    while (pixY < height && tileY < AppContext.settings.mapPosition.startTileY + maxHTiles) {
-      int tileX = AppContext.settings.mapPosition.startTileX;
-      int pixX = AppContext.settings.mapPosition.startOffsetX;
-      while (pixX < width && tileX <  AppContext.settings.mapPosition.startTileX + maxWTiles) {
+    while (pixY < height && tileY < AppContext.settings.area.startTileY + maxHTiles) {
+      int tileX = AppContext.settings.area.startTileX;
+      int pixX = AppContext.settings.area.startOffsetX;
+      while (pixX < width && tileX <  AppContext.settings.area.startTileX + maxWTiles) {
 	Image img = AppContext.networkManager.getTile(tileX, tileY,
 					  AppContext.settings.zoom,
 					  AppContext.settings.mapType);
 	if(img == null) {
-	  img = MapTile.getEmptyImage();
+	  img = Tile.getEmptyImage();
 	  g.drawImage(img, pixX, pixY, Graphics.TOP | Graphics.LEFT);
 	} else {
 	  g.drawImage(img, pixX, pixY, Graphics.TOP | Graphics.LEFT);
@@ -353,10 +353,10 @@ public final class MapView {
   {
     PlaceItem ti = null;
     Graphics g = buffer.getGraphics();
-    int pixY = AppContext.settings.mapPosition.startOffsetY;
-    int tileY = AppContext.settings.mapPosition.startTileY;
-    int pixX = AppContext.settings.mapPosition.startOffsetX;
-    int tileX = AppContext.settings.mapPosition.startTileX;
+    int pixY = AppContext.settings.area.startOffsetY;
+    int tileY = AppContext.settings.area.startTileY;
+    int pixX = AppContext.settings.area.startOffsetX;
+    int tileX = AppContext.settings.area.startTileX;
 
     synchronized (AppContext.trackManager) {
       for (Enumeration iter = AppContext.trackManager.elements(); iter.hasMoreElements(); ) {
@@ -405,10 +405,10 @@ public final class MapView {
   {
     Graphics g = buffer.getGraphics();
     if(routeLayer.position != null) {
-      int pixY = AppContext.settings.mapPosition.startOffsetY;
-      int tileY = AppContext.settings.mapPosition.startTileY;
-      int pixX = AppContext.settings.mapPosition.startOffsetX;
-      int tileX = AppContext.settings.mapPosition.startTileX;
+      int pixY = AppContext.settings.area.startOffsetY;
+      int tileY = AppContext.settings.area.startTileY;
+      int pixX = AppContext.settings.area.startOffsetX;
+      int tileX = AppContext.settings.area.startTileX;
       CachedPoint trackPoint = routeLayer.marker;
       int y = pixY + (trackPoint.tileY - tileY) * CachedPoint.tileHeight() + trackPoint.offsetY;
       int x = pixX + (trackPoint.tileX - tileX) * CachedPoint.tileWidth() + trackPoint.offsetX;
@@ -553,18 +553,18 @@ public final class MapView {
 
     centerX = drawGpsIcon(drawStatusIcon(drawHeader(flag, 0)));
 
-    if(skipRoute && AppContext.settings.showScale && AppContext.settings.infoMode == 1)
+    if(skipRoute && AppContext.settings.showScale && AppContext.settings.retries == 1)
       drawScale(footerOffset, buffer.getGraphics(), 0);
 
     infoBox.update(false);
 
     if((AppContext.settings.showCoordinates || AppContext.settings.showAltitude)
-	  && AppContext.settings.infoMode == 1)
+	  && AppContext.settings.retries == 1)
       drawDetails(infoBox, footerOffset);
 
     compassVisible = false;
 
-    if((AppContext.currentTrack != null || AppContext.settings.showInfoBox && AppContext.settings.infoMode == 1)
+    if((AppContext.currentTrack != null || AppContext.settings.showInfoBox && AppContext.settings.retries == 1)
 	&& ! otherPaintOnTop) {
       drawOverlay(shortcutRoute);
       selectedItem = null;
@@ -573,8 +573,8 @@ public final class MapView {
     int pX; 
     int pY; 
     synchronized (AppContext.trackManager) {
-      pX = AppContext.settings.mapPosition.panX;
-      pY = AppContext.settings.mapPosition.panY;
+      pX = AppContext.settings.area.panX;
+      pY = AppContext.settings.area.panY;
     }
 
     
@@ -601,12 +601,12 @@ public final class MapView {
     throws Exception
   {
     double lng =
-	CachedPoint.toLongitude(AppContext.settings.mapPosition.tileX, 
-				       AppContext.settings.mapPosition.getPixelX(), 
+	CachedPoint.toLongitude(AppContext.settings.area.tileX, 
+				       AppContext.settings.area.getPixelX(), 
 				       AppContext.settings.zoom);
     double lat =
-	CachedPoint.toLatitude(AppContext.settings.mapPosition.tileY, 
-				       AppContext.settings.mapPosition.getPixelY(), 
+	CachedPoint.toLatitude(AppContext.settings.area.tileY, 
+				       AppContext.settings.area.getPixelY(), 
 				       AppContext.settings.zoom);
 
     int index = 1;
@@ -680,9 +680,9 @@ public final class MapView {
       lineWidth = scaleLength;
     } else {
 
-      if(AppContext.settings.mapPosition.tileY != scaleLatitude || 
+      if(AppContext.settings.area.tileY != scaleLatitude || 
 	 AppContext.settings.zoom != scaleZoom) {
-	scaleLatitude = AppContext.settings.mapPosition.tileY;
+	scaleLatitude = AppContext.settings.area.tileY;
 	scaleZoom = AppContext.settings.zoom;
 	double scaleSpread = 1;
 	double x2 = 40075 * Math.abs(Math.cos(CachedPoint.toLatitude(scaleLatitude, CachedPoint.tileHeight() / 2, scaleZoom) / 180 * Math.PI)) /
@@ -726,7 +726,7 @@ public final class MapView {
   public static void panBy(int pixelsX, int pixelsY)
   {
     synchronized (AppContext.trackManager) {
-      AppContext.settings.mapPosition.pan(pixelsX, pixelsY);
+      AppContext.settings.area.pan(pixelsX, pixelsY);
     }
   }
 
@@ -734,7 +734,7 @@ public final class MapView {
   public static ScreenPoint currentPosition()
   {
     synchronized (AppContext.trackManager) {
-      return new ScreenPoint(AppContext.settings.mapPosition.panX, AppContext.settings.mapPosition.panY);
+      return new ScreenPoint(AppContext.settings.area.panX, AppContext.settings.area.panY);
     }
   }
 
@@ -742,8 +742,8 @@ public final class MapView {
   private static boolean isNear(int x, int y)
   {
     synchronized (AppContext.trackManager) {
-      int pX = AppContext.settings.mapPosition.panX;
-      int pY = AppContext.settings.mapPosition.panY;
+      int pX = AppContext.settings.area.panX;
+      int pY = AppContext.settings.area.panY;
       return (x >= pX - 10) && (x <= pX + 10)
 	&& (y >= pY - 10) && (y <= pY + 10);
     }

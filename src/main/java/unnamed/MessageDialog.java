@@ -56,7 +56,7 @@ public final class MessageDialog
     } else {
       /*if timeout==-1, then we don't close the dialog, the dialog is closed by pressing the ok button */
       while (true) {
-        Command c = cq.awaitCommand();
+        Command c = cq.nextCommand();
         if (c == closeCommand) {
           AppContext.show(dReturn);
           break;

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.StringItem;
 
 public final class MessageForm extends Form {
 
-  private final Command okCommand = new Command(Texts.yesLabel[AppContext.serverIndex], 4, 1);
-  private final Command backCommand = new Command(Texts.noLabel[AppContext.serverIndex], 3, 1);
+  private final Command okCommand = new Command(UiStrings.yesLabel[AppContext.serverIndex], 4, 1);
+  private final Command backCommand = new Command(UiStrings.noLabel[AppContext.serverIndex], 3, 1);
   public StringItem messageItem;
 
   public MessageForm(String text) {
@@ -24,7 +24,7 @@ public final class MessageForm extends Form {
 	Command c;
 	CommandQueue handler = AppContext.appSettings;
 
-    while ((c = handler.next()) != backCommand) {
+    while ((c = handler.nextCommand()) != backCommand) {
 	  if (c == okCommand) {
 	    return true;
 	   }

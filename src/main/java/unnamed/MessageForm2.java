@@ -33,7 +33,7 @@ public final class MessageForm2
         CommandQueue queue = AppContext.appSettings;
         Command command;
         
-        while (((command = queue.nextCommand()) != closeCommand) && (AppContext.appCallback.listener != 0))
+        while (((command = queue.nextCommand()) != closeCommand) && (AppContext.appCallback.status != 0))
         {
             if (command == okCommand)
                 return true;

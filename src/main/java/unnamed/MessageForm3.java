@@ -38,7 +38,7 @@ public final class MessageForm3 extends Form {
             throws Exception {
         CommandQueue commandQueue = AppContext.appSettings;
         while (true) {
-            Command command = commandQueue.awaitCommand();
+            Command command = commandQueue.nextCommand();
             if (command == closeCommand || AppContext.appCallback.status == 0) {
                 return false;
             } else {

@@ -71,7 +71,7 @@ public final class NavigationSettingsForm
         {
             Command c = applicationQueue.awaitCommand();
 
-            if (AppContext.appCallback.active == 0)
+            if (AppContext.appCallback.status == 0)
             {
                 return false;
             }

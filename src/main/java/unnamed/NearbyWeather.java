@@ -22,8 +22,8 @@ public final class NearbyWeather {
   }
 
   private void fetchWeather() {
-    double longitude = CachedPoint.tileToLongitude(AppContext.settings.mapView.originX, AppContext.settings.mapView.getPixelX(), AppContext.settings.zoom);
-    double latitude = CachedPoint.tileToLatitude(AppContext.settings.mapView.originY, AppContext.settings.mapView.getPixelY(), AppContext.settings.zoom);
+    double longitude = CachedPoint.tileToLongitude(AppContext.settings.area.originX, AppContext.settings.area.getPixelX(), AppContext.settings.zoom);
+    double latitude = CachedPoint.tileToLatitude(AppContext.settings.area.originY, AppContext.settings.area.getPixelY(), AppContext.settings.zoom);
 
     GeoPoint documentLocation = new GeoPoint(latitude, longitude, 0);
 

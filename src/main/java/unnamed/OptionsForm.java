@@ -9,10 +9,10 @@ import javax.microedition.lcdui.StringItem;
 
 public final class OptionsForm extends Form {
 
-  private final Command okCommand = new Command(Texts.okLabel[AppContext.serverIndex], 1, 1);
-  private final Command backCommand = new Command(Texts.cancelLabel[AppContext.serverIndex], 1, 2);
-  private final Command exitCommand = new Command(Texts.exitLabel[AppContext.serverIndex], 1, 4);
-  private final Command limitsCommand = new Command(Texts.changeAlarmTone[AppContext.serverIndex], 1, 3);
+  private final Command okCommand = new Command(UiStrings.okLabel[AppContext.serverIndex], 1, 1);
+  private final Command backCommand = new Command(UiStrings.cancelLabel[AppContext.serverIndex], 1, 2);
+  private final Command exitCommand = new Command(UiStrings.exitLabel[AppContext.serverIndex], 1, 4);
+  private final Command limitsCommand = new Command(UiStrings.changeAlarmTone[AppContext.serverIndex], 1, 3);
   
   public ChoiceGroup checkGroup;
   
@@ -25,16 +25,16 @@ public final class OptionsForm extends Form {
     addCommand(exitCommand);
   
 	StringItem tmp;
-    tmp = new StringItem("",Texts.changeAlarmTone[AppContext.serverIndex],Item.HYPERLINK);
+    tmp = new StringItem("",UiStrings.changeAlarmTone[AppContext.serverIndex],Item.HYPERLINK);
     
     tmp.setDefaultCommand(limitsCommand);
     tmp.setItemCommandListener(AppContext.appSettings);
     append(tmp);
    	append(new Spacer(10000, 1));
 
-	checkGroup = new ChoiceGroup(Texts.enableSpeedCamAlarm[AppContext.serverIndex], ChoiceGroup.EXCLUSIVE);
-	checkGroup.append(Texts.noLabel[AppContext.serverIndex], null);
-	checkGroup.append(Texts.yesLabel[AppContext.serverIndex], null);
+	checkGroup = new ChoiceGroup(UiStrings.enableSpeedCamAlarm[AppContext.serverIndex], ChoiceGroup.EXCLUSIVE);
+	checkGroup.append(UiStrings.noLabel[AppContext.serverIndex], null);
+	checkGroup.append(UiStrings.yesLabel[AppContext.serverIndex], null);
 	checkGroup.setSelectedIndex(AppContext.settings.speedCamAlarm, true);
     append(checkGroup);    
 
@@ -49,7 +49,7 @@ public final class OptionsForm extends Form {
 	CommandQueue handler = AppContext.appSettings;
 
     for (;;) {
-      c = handler.next();
+      c = handler.nextCommand();
 
       if (AppContext.appCallback.status == 0 || AppContext.checkAndShow(c == exitCommand, this)) return false;
       if (c == backCommand) { return true; }

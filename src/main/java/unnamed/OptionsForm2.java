@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Form;
 
 // Settings form for units, cursor size and display options
 public final class OptionsForm2 extends Form {
-    private final Command okCommand = new Command(Strings.okLabel[App.serverIndex], 1, 1);
-    private final Command backCommand = new Command(Strings.cancelLabel[App.serverIndex], 1, 2);
-    private final Command exitCommand = new Command(Strings.exitLabel[App.serverIndex], 1, 5);
+    private final Command okCommand = new Command(UiStrings.okLabel[AppContext.serverIndex], 1, 1);
+    private final Command backCommand = new Command(UiStrings.cancelLabel[AppContext.serverIndex], 1, 2);
+    private final Command exitCommand = new Command(UiStrings.exitLabel[AppContext.serverIndex], 1, 5);
 
     public ChoiceGroup displayGroup;
     public ChoiceGroup unitGroup;
@@ -17,56 +17,56 @@ public final class OptionsForm2 extends Form {
     public ChoiceGroup styleGroup;
     public ChoiceGroup sortGroup;
 
-    public OptionsForm2(CommandSource source) throws Exception {
+    public OptionsForm2(CommandQueue source) throws Exception {
         super("NavFunPro");
         this.addCommand(this.okCommand);
         this.addCommand(this.backCommand);
         this.addCommand(this.exitCommand);
-        this.displayGroup = new ChoiceGroup(Strings.unitChoiceLabel[App.serverIndex], 1);
-        this.displayGroup.append(Strings.kilometresLabel[App.serverIndex], null);
-        this.displayGroup.append(Strings.milesLabel[App.serverIndex], null);
-        this.displayGroup.setSelectedIndex(App.settings.unitIndex, true);
+        this.displayGroup = new ChoiceGroup(UiStrings.unitChoiceLabel[AppContext.serverIndex], 1);
+        this.displayGroup.append(UiStrings.kilometresLabel[AppContext.serverIndex], null);
+        this.displayGroup.append(UiStrings.milesLabel[AppContext.serverIndex], null);
+        this.displayGroup.setSelectedIndex(AppContext.settings.distanceUnit, true);
         this.append(this.displayGroup);
-        this.unitGroup = new ChoiceGroup(Strings.cursorSizeLabel[App.serverIndex], 1);
-        this.unitGroup.append(Strings.cursorSmallOption[App.serverIndex], null);
-        this.unitGroup.append(Strings.cursorLargeOption[App.serverIndex], null);
-        this.unitGroup.setSelectedIndex(App.settings.cursorSize, true);
+        this.unitGroup = new ChoiceGroup(UiStrings.cursorSizeLabel[AppContext.serverIndex], 1);
+        this.unitGroup.append(UiStrings.cursorSmallOption[AppContext.serverIndex], null);
+        this.unitGroup.append(UiStrings.cursorLargeOption[AppContext.serverIndex], null);
+        this.unitGroup.setSelectedIndex(AppContext.settings.cursorStyle, true);
         this.append(this.unitGroup);
-        this.routeGroup = new ChoiceGroup(Strings.showDashboardLabel[App.serverIndex], 1);
-        this.routeGroup.append(Strings.noLabel[App.serverIndex], null);
-        this.routeGroup.append(Strings.yesLabel[App.serverIndex], null);
-        this.routeGroup.setSelectedIndex(App.settings.showDashboard, true);
+        this.routeGroup = new ChoiceGroup(UiStrings.showDashboardLabel[AppContext.serverIndex], 1);
+        this.routeGroup.append(UiStrings.noLabel[AppContext.serverIndex], null);
+        this.routeGroup.append(UiStrings.yesLabel[AppContext.serverIndex], null);
+        this.routeGroup.setSelectedIndex(AppContext.settings.retries, true);
         this.append(this.routeGroup);
-        this.layerGroup = new ChoiceGroup(Strings.showDashboardLabel[App.serverIndex], 2);
-        this.layerGroup.append(Strings.compassLabel[App.serverIndex], null);
-        this.layerGroup.setSelectedIndex(0, App.settings.showCompass);
-        this.layerGroup.append(Strings.scaleLabel[App.serverIndex], null);
-        this.layerGroup.setSelectedIndex(1, App.settings.showScale);
-        this.layerGroup.append(Strings.longitudeAltitudeLabel[App.serverIndex], null);
-        this.layerGroup.setSelectedIndex(2, App.settings.showLongitudeAltitude);
-        this.layerGroup.append(Strings.altitudeLabel[App.serverIndex], null);
-        this.layerGroup.setSelectedIndex(3, App.settings.showAltitude);
+        this.layerGroup = new ChoiceGroup(UiStrings.showDashboardLabel[AppContext.serverIndex], 2);
+        this.layerGroup.append(UiStrings.compassLabel[AppContext.serverIndex], null);
+        this.layerGroup.setSelectedIndex(0, AppContext.settings.showInfoBox);
+        this.layerGroup.append(UiStrings.scaleLabel[AppContext.serverIndex], null);
+        this.layerGroup.setSelectedIndex(1, AppContext.settings.showScale);
+        this.layerGroup.append(UiStrings.longitudeAltitudeLabel[AppContext.serverIndex], null);
+        this.layerGroup.setSelectedIndex(2, AppContext.settings.showCoordinates);
+        this.layerGroup.append(UiStrings.altitudeLabel[AppContext.serverIndex], null);
+        this.layerGroup.setSelectedIndex(3, AppContext.settings.showAltitude);
         this.append(this.layerGroup);
-        this.styleGroup = new ChoiceGroup(Strings.showContactDirectionOption[App.serverIndex], 1);
-        this.styleGroup.append(Strings.noLabel[App.serverIndex], null);
-        this.styleGroup.append(Strings.yesLabel[App.serverIndex], null);
-        this.styleGroup.setSelectedIndex(App.settings.showContactDirection, true);
+        this.styleGroup = new ChoiceGroup(UiStrings.showContactDirectionOption[AppContext.serverIndex], 1);
+        this.styleGroup.append(UiStrings.noLabel[AppContext.serverIndex], null);
+        this.styleGroup.append(UiStrings.yesLabel[AppContext.serverIndex], null);
+        this.styleGroup.setSelectedIndex(AppContext.settings.showDirection, true);
         this.append(this.styleGroup);
-        this.sortGroup = new ChoiceGroup(Strings.fullScreenLabel[App.serverIndex], 1);
-        this.sortGroup.append(Strings.noLabel[App.serverIndex], null);
-        this.sortGroup.append(Strings.yesLabel[App.serverIndex], null);
-        this.sortGroup.setSelectedIndex(App.settings.fullScreen, true);
+        this.sortGroup = new ChoiceGroup(UiStrings.fullScreenLabel[AppContext.serverIndex], 1);
+        this.sortGroup.append(UiStrings.noLabel[AppContext.serverIndex], null);
+        this.sortGroup.append(UiStrings.yesLabel[AppContext.serverIndex], null);
+        this.sortGroup.setSelectedIndex(AppContext.settings.fullScreenMode, true);
         this.append(this.sortGroup);
         this.setCommandListener(source);
-        App.show(this);
+        AppContext.show(this);
     }
 
     public final boolean waitForCommand() throws Exception {
-        CommandSource commands = App.appSettings;
+        CommandQueue commands = AppContext.appSettings;
 
         while (true) {
             Command command = commands.nextCommand();
-            if (App.appCallback.state == 0 || App.checkAndShow(command == this.exitCommand, this)) {
+            if (AppContext.appCallback.status == 0 || AppContext.checkAndShow(command == this.exitCommand, this)) {
                 return false;
             }
 
@@ -75,18 +75,18 @@ public final class OptionsForm2 extends Form {
             }
 
             if (command == this.okCommand) {
-                App.settings.unitIndex = this.displayGroup.getSelectedIndex();
-                App.settings.showDashboard = this.routeGroup.getSelectedIndex();
-                App.settings.showContactDirection = this.styleGroup.getSelectedIndex();
-                App.settings.fullScreen = this.sortGroup.getSelectedIndex();
-                App.settings.cursorSize = this.unitGroup.getSelectedIndex();
+                AppContext.settings.distanceUnit = this.displayGroup.getSelectedIndex();
+                AppContext.settings.retries = this.routeGroup.getSelectedIndex();
+                AppContext.settings.showDirection = this.styleGroup.getSelectedIndex();
+                AppContext.settings.fullScreenMode = this.sortGroup.getSelectedIndex();
+                AppContext.settings.cursorStyle = this.unitGroup.getSelectedIndex();
                 boolean[] flags = new boolean[4];
                 this.layerGroup.getSelectedFlags(flags);
-                App.settings.showCompass = flags[0];
-                App.settings.showScale = flags[1];
-                App.settings.showLongitudeAltitude = flags[2];
-                App.settings.showAltitude = flags[3];
-                App.settings.save();
+                AppContext.settings.showInfoBox = flags[0];
+                AppContext.settings.showScale = flags[1];
+                AppContext.settings.showCoordinates = flags[2];
+                AppContext.settings.showAltitude = flags[3];
+                AppContext.settings.save();
                 return true;
             }
 

@@ -160,7 +160,7 @@ public final class PointOfInterestStore
         item = new Waypoint6(dis);
         break;
       case 4:
-        item = new Waypoint2(dis);
+        item = new Route(dis);
         break;
       case 5:
         item = new Waypoint3(dis);

@@ -3,7 +3,7 @@ package unnamed;
 // Background polling thread
 // Fetches incoming messages, polling less often the longer nothing arrives
 public final class PollThread implements Runnable {
-    private Listener listener = null;
+    private TextBox listener = null;
     private Object lock = new Object();
     private volatile long lastActivity = System.currentTimeMillis();
 
@@ -17,19 +17,19 @@ public final class PollThread implements Runnable {
         lastActivity = System.currentTimeMillis();
     }
 
-    public final void setListener(Listener newListener) {
+    public final void setListener(TextBox newListener) {
         synchronized (lock) {
             listener = newListener;
         }
     }
 
     public final void run() {
-        while (App.appCallback.state != 0) {
+        while (AppContext.appCallback.status != 0) {
             try {
                 Thread.sleep(getPollInterval());
                 String message = null;
                 try {
-                    message = App.mapScreenState.readMessage();
+                    message = AppContext.mapScreenState.readMessage();
                 } catch (Exception e) {
                 }
 
@@ -37,7 +37,7 @@ public final class PollThread implements Runnable {
                     this.touch();
                     Waypoint waypoint = null;
                     synchronized (lock) {
-                        App.addMessage(message);
+                        AppContext.addMessage(message);
                         if (listener != null) {
                             listener.onMessage(message);
                             waypoint = listener.takeWaypoint();

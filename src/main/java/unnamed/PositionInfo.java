@@ -54,33 +54,33 @@ public final class PositionInfo {
   }
   public static String formatSpeed(double speed) {
     int speedi = (int)Math.floor((double)speed + 0.5);
-    String unit = Texts.speedKmhUnit[App.serverIndex];
-    if (App.settings.unitSystem == 1) {
+    String unit = UiStrings.speedKmhUnit[AppContext.serverIndex];
+    if (AppContext.settings.distanceUnit == 1) {
       speedi = (int)Math.floor((double)(speed / 1.609344) + 0.5);
-      unit = Texts.speedMphUnit[App.serverIndex];
+      unit = UiStrings.speedMphUnit[AppContext.serverIndex];
     }
-    return new StringBuffer().append(App.padNumber(speedi,3)).append(" ").append(unit).toString();
+    return new StringBuffer().append(AppContext.padNumber(speedi,3)).append(" ").append(unit).toString();
   }
   private void updateHeading(double heading) {
     int a = toHeading(heading);
-    headingText = new StringBuffer().append(App.padNumber(a,3)).toString();
+    headingText = new StringBuffer().append(AppContext.padNumber(a,3)).toString();
   }
   public static String formatDistance(double meters) {
     double km = (double)meters / 1000.0;
-    String unit = Texts.kmUnit[App.serverIndex];
-    if (App.settings.unitSystem == 1) {
-      unit = Texts.miUnit[App.serverIndex];
+    String unit = UiStrings.kmUnit[AppContext.serverIndex];
+    if (AppContext.settings.distanceUnit == 1) {
+      unit = UiStrings.miUnit[AppContext.serverIndex];
       km = km / 1.609344;
     }
     int whole = (int)Math.floor(km);
     if (whole < 10) {
       int dec = (int)Math.floor((km - whole) * 1000.0 + 0.5);
-      return new StringBuffer().append(whole).append(".").append(App.padNumber(dec,3)).append(" ").append(unit).toString();
+      return new StringBuffer().append(whole).append(".").append(AppContext.padNumber(dec,3)).append(" ").append(unit).toString();
     }
     return new StringBuffer().append(whole).append(" ").append(unit).toString();
   }
   public static String formatDistanceLabel(double a) {
-    return new StringBuffer().append(Texts.distancePrefix[App.serverIndex]).append(formatDistance(a)).toString();
+    return new StringBuffer().append(UiStrings.distancePrefix[AppContext.serverIndex]).append(formatDistance(a)).toString();
   }
   public static String formatAltitude(int alt) {
     String sign = "";
@@ -88,12 +88,12 @@ public final class PositionInfo {
       alt = -alt;
       sign = "-";
     }
-    String unit = Texts.altMetresLabel[App.serverIndex];
-    if (App.settings.unitSystem == 1) {
+    String unit = UiStrings.altMetresLabel[AppContext.serverIndex];
+    if (AppContext.settings.distanceUnit == 1) {
       alt = (int)Math.floor((double)(alt * 3.2808) + 0.5);
-      unit = Texts.altFeetLabel[App.serverIndex];
+      unit = UiStrings.altFeetLabel[AppContext.serverIndex];
     }
-    return new StringBuffer().append(unit).append(" ").append(sign).append(App.padNumber(alt,4)).toString();
+    return new StringBuffer().append(unit).append(" ").append(sign).append(AppContext.padNumber(alt,4)).toString();
   }
   private void updateFromPosition(GeoPoint point) {
  	double lat = point.latitude;
@@ -105,13 +105,13 @@ public final class PositionInfo {
       int a = (int)Math.floor(latitude);
       int b = (int)Math.floor(60 * (latitude - a));
       int c = (int)Math.floor(1000 * (60 * (latitude - a) - b));
-      latitudeText = new StringBuffer().append(latitudeText).append(App.padNumber(a,2)).append("  ").append(App.padNumber(b,2)).append(".").append(App.padNumber(c,3)).toString();
+      latitudeText = new StringBuffer().append(latitudeText).append(AppContext.padNumber(a,2)).append("  ").append(AppContext.padNumber(b,2)).append(".").append(AppContext.padNumber(c,3)).toString();
       longitudeText = (lon < 0.0D) ? "W" : "E";
       double longitude = Math.abs(lon);
       a = (int)Math.floor(longitude);
       b = (int)Math.floor(60 * (longitude - a));
       c = (int)Math.floor(1000 * (60 * (longitude - a) - b));
-      longitudeText = new StringBuffer().append(longitudeText).append(App.padNumber(a,3)).append("  ").append(App.padNumber(b,2)).append(".").append(App.padNumber(c,3)).toString();
+      longitudeText = new StringBuffer().append(longitudeText).append(AppContext.padNumber(a,3)).append("  ").append(AppContext.padNumber(b,2)).append(".").append(AppContext.padNumber(c,3)).toString();
       measureLabels();
     }
   }
@@ -128,11 +128,11 @@ public final class PositionInfo {
       a1 = f1;
       a2 = a;
     }
-    int size = App.compassIcon.getWidth();
+    int size = AppContext.compassIcon.getWidth();
     compassImage = Image.createImage(size,size);
     
     Graphics g = compassImage.getGraphics();
-    g.drawImage(App.compassIcon,0,0,Graphics.TOP|Graphics.LEFT);
+    g.drawImage(AppContext.compassIcon,0,0,Graphics.TOP|Graphics.LEFT);
     
     int rb = size / 2 - 6;
     int rx1 = -(int)Math.floor((rb * a1));
@@ -142,10 +142,10 @@ public final class PositionInfo {
     g.drawLine(size / 2,size / 2,size / 2 - rx1,size / 2 - ry1);
     g.drawLine(size / 2,size / 2,size / 2 - ry1,size / 2 + rx1);
     g.drawLine(size / 2,size / 2,size / 2 + ry1,size / 2 - rx1);
-    g.drawImage(App.northIcon,size / 2 + rx1 - 1,size / 2 + ry1 - 1,Graphics.VCENTER|Graphics.HCENTER);
-    g.drawImage(App.southIcon,size / 2 - rx1 - 1,size / 2 - ry1 - 1,Graphics.VCENTER|Graphics.HCENTER);
-    g.drawImage(App.eastIcon,size / 2 - ry1 - 1,size / 2 + rx1 - 1,Graphics.VCENTER|Graphics.HCENTER);
-    g.drawImage(App.westIcon,size / 2 + ry1 - 1,size / 2 - rx1 - 1,Graphics.VCENTER|Graphics.HCENTER);
+    g.drawImage(AppContext.northIcon,size / 2 + rx1 - 1,size / 2 + ry1 - 1,Graphics.VCENTER|Graphics.HCENTER);
+    g.drawImage(AppContext.southIcon,size / 2 - rx1 - 1,size / 2 - ry1 - 1,Graphics.VCENTER|Graphics.HCENTER);
+    g.drawImage(AppContext.eastIcon,size / 2 - ry1 - 1,size / 2 + rx1 - 1,Graphics.VCENTER|Graphics.HCENTER);
+    g.drawImage(AppContext.westIcon,size / 2 + ry1 - 1,size / 2 - rx1 - 1,Graphics.VCENTER|Graphics.HCENTER);
     
     if (rotate) {
       a1 = f1;
@@ -176,7 +176,7 @@ public final class PositionInfo {
     g.drawLine(size / 2,size / 2,size / 2 + ix2,size / 2 + iy2);
     g.drawLine(size / 2 + ix2,size / 2 + iy2,size / 2 + ax1,size / 2 + ay1);
     if (wpt != null) {
-      double distance[] = App.distanceAndBearing(App.mapManager.getPosition(),wpt.getLocation());
+      double distance[] = AppContext.distanceAndBearing(AppContext.mapManager.getPosition(),wpt.getLocation());
       double t_ori = 0;
       noteText = formatDistance(distance[0]);
       if (rotate) {
@@ -198,9 +198,9 @@ public final class PositionInfo {
     }
   } 
   public final synchronized void update(boolean screenRotate) {
-    GeoPoint point = App.mapManager.getPosition();
-    double heading = App.mapManager.heading; 
-    speedText = formatSpeed(App.mapManager.speed * 3600.0);
+    GeoPoint point = AppContext.mapManager.getPosition();
+    double heading = AppContext.mapManager.heading; 
+    speedText = formatSpeed(AppContext.mapManager.speed * 3600.0);
 	if (point != null && lastPosition != null && !point.equals(lastPosition)) {
         updateHeading(heading);           
         drawCompass(heading,screenRotate,source);

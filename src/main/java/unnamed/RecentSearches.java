@@ -71,7 +71,7 @@ public final class RecentSearches
       trim();
     }
     /* Save to rms */
-    persist();
+    save();
   }
 
   /**

@@ -8,13 +8,13 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 // A named point with its map position; can be stored, drawn in lists and exported as a GPX waypoint
-public final class Route extends Item2 implements Named {
+public final class Route extends Widget implements PlaceItem {
     public String name;
     private String description;
     private String category;
     private String notes;
     private String extra;
-    private GeoMath position;
+    private CachedPoint position;
     private GeoPoint coords;
 
     private static final Font smallFont = Font.getFont(0, 0, 8);
@@ -52,7 +52,7 @@ public final class Route extends Item2 implements Named {
 
     public Route(GeoPoint point, int zoom, String name, String description, String category, String extra, String notes) throws Exception {
         coords = point;
-        position = new GeoMath(point.latitude, point.longitude, zoom);
+        position = new CachedPoint(point.latitude, point.longitude, zoom);
         this.name = name;
         this.description = description;
         this.category = category;
@@ -66,15 +66,15 @@ public final class Route extends Item2 implements Named {
     }
 
     public final void setSelection(int zoom) throws Exception {
-        position = new GeoMath(coords.latitude, coords.longitude, zoom);
+        position = new CachedPoint(coords.latitude, coords.longitude, zoom);
     }
 
-    public final GeoMath getProjected() {
+    public final CachedPoint getProjected() {
         return position;
     }
 
     private static Image getIcon() {
-        return App.inverseAddressIcon;
+        return AppContext.inverseAddressIcon;
     }
 
     public final boolean isVisible() {
@@ -106,14 +106,14 @@ public final class Route extends Item2 implements Named {
     public final void invalidate() {
     }
 
-    public final void paint(ListContext context, Graphics graphics, int x, int y, int itemWidth) {
+    public final void paint(BaseCanvas context, Graphics graphics, int x, int y, int itemWidth) {
         graphics.setColor(30107);
-        App.drawBox(graphics, x, y, itemWidth, smallFont.getHeight() * 2);
+        AppContext.drawBox(graphics, x, y, itemWidth, smallFont.getHeight() * 2);
         graphics.setClip(x, y, itemWidth - 2, smallFont.getHeight() * 2);
         graphics.setFont(smallFont);
         graphics.setColor(16777215);
         graphics.drawString(name, x + 2, y, 20);
-        graphics.drawString(Format.formatDistance(App.distanceAndBearing(App.mapManager.getPosition(), coords)[0]), x + 2, y + smallFont.getHeight(), 20);
+        graphics.drawString(PositionInfo.formatDistance(AppContext.distanceAndBearing(AppContext.mapManager.getPosition(), coords)[0]), x + 2, y + smallFont.getHeight(), 20);
     }
 
     public final void paint(Graphics graphics) {

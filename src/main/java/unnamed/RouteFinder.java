@@ -12,10 +12,10 @@ public final class RouteFinder {
     public final boolean findRoute() {
         System.out.println("run inverse");
         // set busy
-        BusyIndicator bi = new BusyIndicator(Texts.retrievingInfo[AppContext.serverIndex], 0, AppContext.googleLogo);
+        ProgressForm bi = new ProgressForm(UiStrings.retrievingInfo[AppContext.serverIndex], 0, AppContext.googleLogo);
         try {
-            double source_lon = GeoMath.toLongitude(AppContext.settings.center.x, AppContext.settings.center.getAltitude(), AppContext.settings.zoom);
-            double source_lat = GeoMath.toLatitude(AppContext.settings.center.y, AppContext.settings.center.getTimestamp(), AppContext.settings.zoom);
+            double source_lon = CachedPoint.toLongitude(AppContext.settings.area.x, AppContext.settings.area.getAltitude(), AppContext.settings.zoom);
+            double source_lat = CachedPoint.toLatitude(AppContext.settings.area.y, AppContext.settings.area.getTimestamp(), AppContext.settings.zoom);
             HttpFetcher c = new HttpFetcher();
             c.sendBrowserHeaders = false;
             // start and destination are both the map center
@@ -43,7 +43,7 @@ public final class RouteFinder {
         // reset busy
         bi.close();        
         if (route == null) {
-        	AppContext.showNotice(Texts.infoUnavailable[AppContext.serverIndex]);
+        	AppContext.showNotice(UiStrings.infoUnavailable[AppContext.serverIndex]);
         }
 
         return true;

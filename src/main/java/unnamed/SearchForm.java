@@ -77,8 +77,8 @@ public final class SearchForm extends Form {
 		
 		Command c;
 		
-		while ((c = AppContext.appSettings.waitForCommand()) != cancelCommand &&
-				AppContext.appCallback.state != 0) {
+		while ((c = AppContext.appSettings.nextCommand()) != cancelCommand &&
+				AppContext.appCallback.status != 0) {
 
 			if (c == doneCommand) {
 				return true;
@@ -127,12 +127,12 @@ public final class SearchForm extends Form {
 		
 		// Project map coordinate to geographic coordinate
         double longitude = CachedPoint.toLongitude(
-        		AppContext.settings.view.centerX,
-        		AppContext.settings.view.getOffsetX(),
+        		AppContext.settings.area.centerX,
+        		AppContext.settings.area.getOffsetX(),
         		AppContext.settings.zoom);
         double latitude = CachedPoint.toLatitude(
-              		AppContext.settings.view.centerY,
-              		AppContext.settings.view.getOffsetY(),
+              		AppContext.settings.area.centerY,
+              		AppContext.settings.area.getOffsetY(),
               		AppContext.settings.zoom);
 
         origin = 

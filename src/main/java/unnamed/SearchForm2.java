@@ -8,29 +8,29 @@ import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
 public final class SearchForm2 extends Form {
-    private static final Command defaultCommand = new Command(Texts.selectRecentText[App.serverIndex],Command.SCREEN, 1);
-    private final Command applyCommand = new Command(Texts.sendLabel[App.serverIndex],Command.SCREEN, 2);
-    private final Command locateCommand = new Command(Texts.emoticonsLabel[App.serverIndex],Command.SCREEN, 3);
-    private final Command cancelCommand = new Command(Texts.cancelLabel[App.serverIndex],Command.SCREEN, 5);
-    private final Command exitCommand = new Command(Texts.exitLabel[App.serverIndex],Command.SCREEN, 6);
+    private static final Command defaultCommand = new Command(UiStrings.selectRecentText[AppContext.serverIndex],Command.SCREEN, 1);
+    private final Command applyCommand = new Command(UiStrings.sendLabel[AppContext.serverIndex],Command.SCREEN, 2);
+    private final Command locateCommand = new Command(UiStrings.emoticonsLabel[AppContext.serverIndex],Command.SCREEN, 3);
+    private final Command cancelCommand = new Command(UiStrings.cancelLabel[AppContext.serverIndex],Command.SCREEN, 5);
+    private final Command exitCommand = new Command(UiStrings.exitLabel[AppContext.serverIndex],Command.SCREEN, 6);
     private TextField addressField;
     private GridScreen locator = new GridScreen();
 
     public SearchForm2() throws Exception {
         super("NavFunPro");
-        addressField = new TextField(Texts.messageHint[App.serverIndex], "", 1000, 0);
+        addressField = new TextField(UiStrings.messageHint[AppContext.serverIndex], "", 1000, 0);
         
-        Item recentItem = new StringItem("",Texts.selectRecentText[App.serverIndex],Item.HYPERLINK);
+        Item recentItem = new StringItem("",UiStrings.selectRecentText[AppContext.serverIndex],Item.HYPERLINK);
         recentItem.setDefaultCommand(defaultCommand);
-        recentItem.setItemCommandListener(App.appSettings);
+        recentItem.setItemCommandListener(AppContext.appSettings);
         addCommand(applyCommand);
         addCommand(locateCommand);
         addCommand(cancelCommand);
         addCommand(exitCommand);
         this.append(addressField);
         this.append(recentItem);
-        this.setCommandListener(App.appSettings);
-        App.show(this);
+        this.setCommandListener(AppContext.appSettings);
+        AppContext.show(this);
     }
     public final String getAddress() {
         return addressField.getString();
@@ -38,11 +38,11 @@ public final class SearchForm2 extends Form {
     // Returns 0 on exit, 1 on cancel, 2 when the address was accepted.
     public final int runLoop() throws Exception {
         this.addressField.setString("");
-        CommandQueue src = App.appSettings;
+        CommandQueue src = AppContext.appSettings;
         
         while (true) {
             Command c = src.takeCommand();
-            if (App.checkAndShow(c == exitCommand,this) || App.appCallback.state == 0) {
+            if (AppContext.checkAndShow(c == exitCommand,this) || AppContext.appCallback.status == 0) {
                 break;
             }
         
@@ -50,7 +50,7 @@ public final class SearchForm2 extends Form {
                 return 1;
             }
             if (c == applyCommand) {
-                App.gpsManager.getHistory(2).add(addressField.getString());
+                AppContext.gpsManager.getHistory(2).add(addressField.getString());
                 return 2;
             }
             if (c == locateCommand) {
@@ -58,15 +58,15 @@ public final class SearchForm2 extends Form {
                 if (!did) break;
             } else if (c == defaultCommand) {
                 RecentSearches pln = 
-                    App.gpsManager.getHistory(2);
+                    AppContext.gpsManager.getHistory(2);
                 DirectionsScreen dscr = 
-                    new DirectionsScreen(Texts.selectRecentText[App.serverIndex],pln);
+                    new DirectionsScreen(UiStrings.selectRecentText[AppContext.serverIndex],pln);
                 int act = dscr.waitForChoice();
                 if (act == 0) break;
                 if (act == 2) {
                     addressField.setString(dscr.getSelected());
                 }
-                App.show(this);
+                AppContext.show(this);
             }
             Thread.sleep(100);
         }   
@@ -74,7 +74,7 @@ public final class SearchForm2 extends Form {
     }    
     private boolean insertLocation() throws Exception { 
         boolean value = false;
-        App.show(locator);
+        AppContext.show(locator);
         String node = locator.pickItem();
 		if (node != null) {          
             value = true;
@@ -84,7 +84,7 @@ public final class SearchForm2 extends Form {
             }
             addressField.insert(node,pos);
         }
-		App.show(this);
+		AppContext.show(this);
 		return value;
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
-public final class Settings extends Record
+public final class Settings extends RmsStore
 {
   public MapPosition area;
   public int zoom;
@@ -47,6 +47,38 @@ public final class Settings extends Record
   public String serverPrefix;
   public int port;
   public String proxyHost;
+  public int mapType;
+  public boolean showAltitude;
+  public boolean showScale;
+  public boolean showCoordinates;
+  public boolean showInfoBox;
+  public int showDirection;
+  public int fullScreenMode;
+  public int distanceUnit;
+  public int cursorStyle;
+  public int cacheMode;
+  public String cachePath;
+  public int maxTiles;
+  public int trackingMode;
+  public int trackPointsCount;
+  public int recordingInterval;
+  public int speedCamAlarm;
+  public String overlayName;
+  public String routeStart;
+  public String ownUrl;
+  public String username;
+  public String email;
+  public String server;
+  public String pincode;
+  public String notes;
+  public String mapsPrefix;
+  public String earthPrefix;
+  public String terrainPrefix;
+  public String lastPath;
+  public String savePath;
+  public String serviceUrl;
+  public int alarmVolume;
+  public int alarmTone;
 
   public Settings()
   {
@@ -55,7 +87,7 @@ public final class Settings extends Record
     this.fontSize = 12;
   }
 
-  public final void readSettings(DataInputStream stream)
+  public final void load(DataInputStream stream)
     throws Exception
   {
     this.zoom = stream.readInt();
@@ -103,6 +135,38 @@ public final class Settings extends Record
     this.serverPrefix = stream.readUTF();
     this.port = stream.readInt();
     this.proxyHost = stream.readUTF();
+    this.mapType = stream.readInt();
+    this.showAltitude = stream.readBoolean();
+    this.showScale = stream.readBoolean();
+    this.showCoordinates = stream.readBoolean();
+    this.showInfoBox = stream.readBoolean();
+    this.showDirection = stream.readInt();
+    this.fullScreenMode = stream.readInt();
+    this.distanceUnit = stream.readInt();
+    this.cursorStyle = stream.readInt();
+    this.cacheMode = stream.readInt();
+    this.cachePath = stream.readUTF();
+    this.maxTiles = stream.readInt();
+    this.trackingMode = stream.readInt();
+    this.trackPointsCount = stream.readInt();
+    this.recordingInterval = stream.readInt();
+    this.speedCamAlarm = stream.readInt();
+    this.overlayName = stream.readUTF();
+    this.routeStart = stream.readUTF();
+    this.ownUrl = stream.readUTF();
+    this.username = stream.readUTF();
+    this.email = stream.readUTF();
+    this.server = stream.readUTF();
+    this.pincode = stream.readUTF();
+    this.notes = stream.readUTF();
+    this.mapsPrefix = stream.readUTF();
+    this.earthPrefix = stream.readUTF();
+    this.terrainPrefix = stream.readUTF();
+    this.lastPath = stream.readUTF();
+    this.savePath = stream.readUTF();
+    this.serviceUrl = stream.readUTF();
+    this.alarmVolume = stream.readInt();
+    this.alarmTone = stream.readInt();
 
     if (AppContext.forcedLanguage != null) {
       this.language = AppContext.forcedLanguage;
@@ -111,7 +175,7 @@ public final class Settings extends Record
     
   }
 
-  public final void setDefaults()
+  public final void reset()
     throws Exception
   {
     this.zoom = 10;
@@ -160,9 +224,41 @@ public final class Settings extends Record
     this.serverPrefix = "http://";
     this.port = 0;
     this.proxyHost = "";
+    this.mapType = 0;
+    this.showAltitude = true;
+    this.showScale = true;
+    this.showCoordinates = true;
+    this.showInfoBox = true;
+    this.showDirection = 1;
+    this.fullScreenMode = 0;
+    this.distanceUnit = 0;
+    this.cursorStyle = 0;
+    this.cacheMode = 0;
+    this.cachePath = "";
+    this.maxTiles = 40;
+    this.trackingMode = 1;
+    this.trackPointsCount = 500;
+    this.recordingInterval = 10;
+    this.speedCamAlarm = 0;
+    this.overlayName = "";
+    this.routeStart = "";
+    this.ownUrl = "http://";
+    this.username = "";
+    this.email = "";
+    this.server = "";
+    this.pincode = "";
+    this.notes = "";
+    this.mapsPrefix = "";
+    this.earthPrefix = "";
+    this.terrainPrefix = "";
+    this.lastPath = "";
+    this.savePath = "track.gpx";
+    this.serviceUrl = "";
+    this.alarmVolume = 100;
+    this.alarmTone = 80;
   }
 
-  public final void writeSettings(DataOutputStream stream) throws Exception {
+  public final void save(DataOutputStream stream) throws Exception {
     stream.writeInt(this.zoom);
     this.area.save(stream);
     stream.writeInt(this.mode);
@@ -205,5 +301,37 @@ public final class Settings extends Record
     stream.writeUTF(this.serverPrefix);
     stream.writeInt(this.port);
     stream.writeUTF(this.proxyHost);
+    stream.writeInt(this.mapType);
+    stream.writeBoolean(this.showAltitude);
+    stream.writeBoolean(this.showScale);
+    stream.writeBoolean(this.showCoordinates);
+    stream.writeBoolean(this.showInfoBox);
+    stream.writeInt(this.showDirection);
+    stream.writeInt(this.fullScreenMode);
+    stream.writeInt(this.distanceUnit);
+    stream.writeInt(this.cursorStyle);
+    stream.writeInt(this.cacheMode);
+    stream.writeUTF(this.cachePath);
+    stream.writeInt(this.maxTiles);
+    stream.writeInt(this.trackingMode);
+    stream.writeInt(this.trackPointsCount);
+    stream.writeInt(this.recordingInterval);
+    stream.writeInt(this.speedCamAlarm);
+    stream.writeUTF(this.overlayName);
+    stream.writeUTF(this.routeStart);
+    stream.writeUTF(this.ownUrl);
+    stream.writeUTF(this.username);
+    stream.writeUTF(this.email);
+    stream.writeUTF(this.server);
+    stream.writeUTF(this.pincode);
+    stream.writeUTF(this.notes);
+    stream.writeUTF(this.mapsPrefix);
+    stream.writeUTF(this.earthPrefix);
+    stream.writeUTF(this.terrainPrefix);
+    stream.writeUTF(this.lastPath);
+    stream.writeUTF(this.savePath);
+    stream.writeUTF(this.serviceUrl);
+    stream.writeInt(this.alarmVolume);
+    stream.writeInt(this.alarmTone);
   }
 }

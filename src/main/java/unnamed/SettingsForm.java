@@ -7,9 +7,9 @@ import javax.microedition.lcdui.TextField;
 
 public final class SettingsForm extends Form {
 
-  private final Command saveCommand = new Command(Texts.okLabel[AppContext.serverIndex], 1, 1);
-  private final Command cancelCommand = new Command(Texts.cancelLabel[AppContext.serverIndex], 1, 2);
-  private final Command exitCommand = new Command(Texts.exitLabel[AppContext.serverIndex], 1, 11);
+  private final Command saveCommand = new Command(UiStrings.okLabel[AppContext.serverIndex], 1, 1);
+  private final Command cancelCommand = new Command(UiStrings.cancelLabel[AppContext.serverIndex], 1, 2);
+  private final Command exitCommand = new Command(UiStrings.exitLabel[AppContext.serverIndex], 1, 11);
 
   public TextField intervalField;
   public TextField serverField;
@@ -33,24 +33,24 @@ public final class SettingsForm extends Form {
     addCommand(saveCommand);
     addCommand(exitCommand);
 
-    modeGroup = new ChoiceGroup(Texts.trackingModeLabel[AppContext.serverIndex], ChoiceGroup.EXCLUSIVE);
-    modeGroup.append(Texts.offlineModeLabel[AppContext.serverIndex], null);
-    modeGroup.append(Texts.onlineModeLabel[AppContext.serverIndex], null);
-    modeGroup.append(Texts.ownServerModeLabel[AppContext.serverIndex], null);
+    modeGroup = new ChoiceGroup(UiStrings.trackingModeLabel[AppContext.serverIndex], ChoiceGroup.EXCLUSIVE);
+    modeGroup.append(UiStrings.offlineModeLabel[AppContext.serverIndex], null);
+    modeGroup.append(UiStrings.onlineModeLabel[AppContext.serverIndex], null);
+    modeGroup.append(UiStrings.ownServerModeLabel[AppContext.serverIndex], null);
     modeGroup.setSelectedIndex(AppContext.settings.trackingMode, true);
     append(modeGroup);
 
-    serverField = new TextField(Texts.ownUrlLabel[AppContext.serverIndex],
+    serverField = new TextField(UiStrings.ownUrlLabel[AppContext.serverIndex],
                                 AppContext.settings.ownUrl+"",
                                 200, TextField.URL);
     append(serverField);
 
-    intervalField = new TextField(Texts.recordingIntervalLabel[AppContext.serverIndex],
+    intervalField = new TextField(UiStrings.recordingIntervalLabel[AppContext.serverIndex],
                                   AppContext.settings.recordingInterval+"",
                                   2, TextField.NUMERIC);
     append(intervalField);
 
-    limitField = new TextField(Texts.trackPointsLimitLabel[AppContext.serverIndex],
+    limitField = new TextField(UiStrings.trackPointsLimitLabel[AppContext.serverIndex],
                                AppContext.settings.trackPointsCount + "",
                                8, TextField.NUMERIC);
     append(limitField);
@@ -67,7 +67,7 @@ public final class SettingsForm extends Form {
 	CommandQueue handler = AppContext.appSettings;
 
     for (;;) {
-      c = handler.next();
+      c = handler.nextCommand();
 
       if (AppContext.appCallback.status == 0 || AppContext.checkAndShow(c == exitCommand, this))
         return false;
@@ -103,7 +103,7 @@ public final class SettingsForm extends Form {
         AppContext.settings.save();
 
         if (needsRestart)
-            AppContext.showNotice(Texts.restartForChangesNotice[AppContext.serverIndex]);
+            AppContext.showNotice(UiStrings.restartForChangesNotice[AppContext.serverIndex]);
 
         return true;
       }

@@ -32,19 +32,19 @@ public final class SettingsForm2 extends Form
 		addCommand(cancelCommand);
 		
         usernameField = new TextField(
-                        UiStrings.emailAddressLabel[AppContext.serverIndex], AppContext.p.username,
+                        UiStrings.emailAddressLabel[AppContext.serverIndex], AppContext.settings.username,
                         80,TextField.URL);
 		emailField = new TextField(
-                        UiStrings.nicknameLabel[AppContext.serverIndex], AppContext.p.email,
+                        UiStrings.nicknameLabel[AppContext.serverIndex], AppContext.settings.email,
                         80,TextField.URL);
 		serverField = new TextField(
-                        UiStrings.passwordLabel[AppContext.serverIndex], AppContext.p.server,
+                        UiStrings.passwordLabel[AppContext.serverIndex], AppContext.settings.server,
                         80,TextField.PASSWORD);
 		pincodeField = new TextField(
-                        UiStrings.pincodeLabel[AppContext.serverIndex], AppContext.p.pincode,
+                        UiStrings.pincodeLabel[AppContext.serverIndex], AppContext.settings.pincode,
                         4,TextField.NUMERIC);
 		notesField = new TextField(
-                        UiStrings.licenseKeyLabel[AppContext.serverIndex], AppContext.p.notes,
+                        UiStrings.licenseKeyLabel[AppContext.serverIndex], AppContext.settings.notes,
                         80,TextField.ANY);
 		
 		append(usernameField);
@@ -64,8 +64,8 @@ public final class SettingsForm2 extends Form
 		final CommandQueue cq = AppContext.appSettings;
 		
 		while(true) {
-			final Command cmd = cq.awaitCommand();
-			if (AppContext.appCallback.state == 0 || AppContext.checkAndShow(cmd==cancelCommand, this)) return false;
+			final Command cmd = cq.nextCommand();
+			if (AppContext.appCallback.status == 0 || AppContext.checkAndShow(cmd==cancelCommand, this)) return false;
 			if (cmd==continueCommand || cmd==connectCommand) {
 				if (cmd==connectCommand) AppContext.enabled = false;
 				
@@ -74,7 +74,7 @@ public final class SettingsForm2 extends Form
 					if (!checkAccount()) return false;
 					if (!checkLogin()) return false;
 					
-					if (AppContext.p.trackCount > 0) MapTile.checkCache(AppContext.p.trackFileName);
+					if (AppContext.settings.cacheMode > 0) Tile.checkCache(AppContext.settings.cachePath);
 					runSteps();
         			AppContext.taskManager.runTasks();
 					applyStorage(false);
@@ -105,12 +105,12 @@ public final class SettingsForm2 extends Form
 	
 	private static boolean checkLogin() throws Exception 
 	{
-		if (AppContext.enabled && AppContext.p.speedCamEnabled != 0) 
+		if (AppContext.enabled && AppContext.settings.speedCamAlarm != 0) 
 		{
 			try 
 			{
 				final ProgressForm pf = new ProgressForm( UiStrings.speedCamConnectingNotice[AppContext.serverIndex], 4000, null);
-				AppContext.taskManager.login(AppContext.p.speedCamUser, AppContext.p.speedCamPassword);
+				AppContext.taskManager.login(AppContext.settings.appName, AppContext.settings.appId);
 				pf.close();
 			} 
 			catch (Exception ex) 
@@ -132,7 +132,7 @@ public final class SettingsForm2 extends Form
 		if (MapScreen.isExpired()) {
 			final String []pattern;
 			final int days;
-			if (System.currentTimeMillis() - AppContext.p.trialStart>30*24*3600*1000L) {
+			if (System.currentTimeMillis() - AppContext.settings.timestamp>30*24*3600*1000L) {
 				pattern=UiStrings.trialDaysNotice;
 				days=30;
 			} else {
@@ -210,7 +210,7 @@ public final class SettingsForm2 extends Form
 	
 	private boolean checkAccount() throws Exception {
 		System.out.println("1");
-		if (!AppContext.p.trackPath.equals("")) {
+		if (!AppContext.settings.overlayName.equals("")) {
 			System.out.println("2");
 			final MessageForm mf = new MessageForm(UiStrings.continuePreviousTrack[AppContext.serverIndex]);
 			
@@ -236,21 +236,21 @@ public final class SettingsForm2 extends Form
 				RecordStore.deleteRecordStore("NavFunProtracks");
 			} catch (Exception ex) {}
 			
-			AppContext.p.trackPath = "";
-			AppContext.p.save();
+			AppContext.settings.overlayName = "";
+			AppContext.settings.save();
 		}
 	}
 	
 	private static boolean checkConnection() throws Exception {
 		boolean result = true;
 		
-		if (AppContext.p.connectionMode == 3) return true;
+		if (AppContext.settings.mode == 3) return true;
 		
 		final ProgressForm pf = new ProgressForm( UiStrings.checkingLocationDevice[AppContext.serverIndex], 1000, null);
 		AppContext.mapManager.prepare();
 		pf.close();
 		
-		if (AppContext.p.connectionMode == 1) {
+		if (AppContext.settings.mode == 1) {
 			return true;
 		}
 		final ProgressForm pf2 = new ProgressForm(UiStrings.checkingLocationDevice[AppContext.serverIndex], 1000, null);
@@ -273,16 +273,16 @@ public final class SettingsForm2 extends Form
 		final String username = usernameField.getString();
 		final String notes = notesField.getString();
 		
-		AppContext.p.server = server;
-		AppContext.p.username = username;
-		AppContext.p.notes = notes;
-		AppContext.p.email = emailField.getString();
-		AppContext.p.pincode = pincodeField.getString();
-		AppContext.p.save();
+		AppContext.settings.server = server;
+		AppContext.settings.username = username;
+		AppContext.settings.notes = notes;
+		AppContext.settings.email = emailField.getString();
+		AppContext.settings.pincode = pincodeField.getString();
+		AppContext.settings.save();
 		
 		boolean result = true;
 		
-		if (AppContext.p.storeMode == 1 && !server.equals("") && AppContext.enabled) {
+		if (AppContext.settings.trackingMode == 1 && !server.equals("") && AppContext.enabled) {
 			try {
 				final ProgressForm pf = new ProgressForm(UiStrings.connectingNotice[AppContext.serverIndex], 0, null);
 				result = AppContext.mapScreenState.loginUser(username, server, notes);

@@ -43,7 +43,7 @@ public final class SettingsForm3 extends Form {
         sourceChoice.append(UiStrings.internetOption[AppContext.serverIndex], null);
         sourceChoice.append(UiStrings.flashCardOrInternetOption[AppContext.serverIndex], null);
         sourceChoice.append(UiStrings.flashCardOnlyOption[AppContext.serverIndex], null);
-        sourceChoice.setSelectedIndex(AppContext.settings.mapSource, true);
+        sourceChoice.setSelectedIndex(AppContext.settings.cacheMode, true);
         append(sourceChoice);
 
         // ввод пути к кэшу
@@ -53,7 +53,7 @@ public final class SettingsForm3 extends Form {
         append(detailsField);
 
         // ввод количества файлов для хранения
-        numberField = new TextField(UiStrings.maxStoredTilesHelp[AppContext.serverIndex], "" + AppContext.settings.maxStoredTiles, 7, TextField.NUMERIC);
+        numberField = new TextField(UiStrings.maxStoredTilesHelp[AppContext.serverIndex], "" + AppContext.settings.maxTiles, 7, TextField.NUMERIC);
         append(numberField);
 
         // устанавливаем свойства полей
@@ -81,7 +81,7 @@ public final class SettingsForm3 extends Form {
                         return false;        // выбор файла отменен пользователем
                     else if (result == 1) {    // пользователь выбрал папку, ОК
                         detailsField.setString(savedText = fileBrowser.path);
-                        if (!MapTile.checkCache(savedText)) {
+                        if (!Tile.checkCache(savedText)) {
                             sourceChoice.setSelectedIndex(0, true); // возвращаемся к загрузке из сети
                         }
                         break; // файл выбран
@@ -103,7 +103,7 @@ public final class SettingsForm3 extends Form {
         CommandQueue commandQueue = AppContext.appSettings;
         while (true) { // жду любую команду
             Command command = commandQueue.nextCommand();
-            if ((0 == AppContext.appCallback.state) || (AppContext.checkAndShow(command == exitCommand, this))) {
+            if ((0 == AppContext.appCallback.status) || (AppContext.checkAndShow(command == exitCommand, this))) {
                 break;
             }
             if (command == backCommand) {
@@ -114,16 +114,16 @@ public final class SettingsForm3 extends Form {
 
                 // сохраняем количество хранимых файлов
                 try {
-                    AppContext.settings.maxStoredTiles = Integer.parseInt(numberField.getString());
+                    AppContext.settings.maxTiles = Integer.parseInt(numberField.getString());
                 } catch (Exception ex) {
                 }
 
                 // сохранение источника данных
-                if ((sourceChoice.getSelectedIndex() > 0) && MapTile.checkCache(savedText)) {
-                    AppContext.settings.mapSource = sourceChoice.getSelectedIndex(); // флешка или флешка/сеть
+                if ((sourceChoice.getSelectedIndex() > 0) && Tile.checkCache(savedText)) {
+                    AppContext.settings.cacheMode = sourceChoice.getSelectedIndex(); // флешка или флешка/сеть
                     AppContext.settings.cachePath = detailsField.getString(); // url или имя папки
                 } else {
-                    AppContext.settings.mapSource = 0; // только сеть
+                    AppContext.settings.cacheMode = 0; // только сеть
                 }
                 AppContext.settings.save();
                 return true;

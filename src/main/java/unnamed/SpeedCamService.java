@@ -53,7 +53,7 @@ public final class SpeedCamService implements Runnable {
   }
 
   public final void run() {
-    while (AppContext.appCallback.state != 0) {
+    while (AppContext.appCallback.status != 0) {
       try {
         Thread.sleep(200L);
         synchronized (this.lock) {
@@ -179,8 +179,8 @@ public final class SpeedCamService implements Runnable {
   {
     Vector result = new Vector();
     Tokenizer t = new Tokenizer(text, "\n");
-    while (t.hasMoreTokens())
-      result.addElement(AppContext.trim(t.nextToken()));
+    while (t.hasNext())
+      result.addElement(AppContext.trim(t.next()));
     return result;
   }
 
@@ -189,8 +189,8 @@ public final class SpeedCamService implements Runnable {
   {
     Vector result = new Vector();
     Tokenizer t = new Tokenizer(text, "\t");
-    while (t.hasMoreTokens()) {
-      result.addElement(t.nextToken());
+    while (t.hasNext()) {
+      result.addElement(t.next());
     }
     return result;
   }

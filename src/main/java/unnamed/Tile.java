@@ -74,41 +74,41 @@ public final class Tile {
 
     private static void fetchPrefixes() throws Exception {
         try {
-            HttpClient client = new HttpClient();
+            HttpFetcher client = new HttpFetcher();
             String text = "/fastmaps_server/fastmaps_server?cmd=getprefix";
             byte[] response = client.fetchWithRetry(
-                null, text, false, App.trafficServers
+                null, text, false, AppContext.trafficServers
             );
             text = new String(response);
             Tokenizer tok = new Tokenizer(text, " ");
             System.out.println("s=" + text);
-            tok.nextToken();
-            mapsPrefix = tok.nextToken();
+            tok.next();
+            mapsPrefix = tok.next();
             System.out.println("maps_prefix=" + mapsPrefix);
-            earthPrefix = tok.nextToken();
+            earthPrefix = tok.next();
             System.out.println("earth_prefix=" + earthPrefix);
-            terrainPrefix = tok.nextToken();
+            terrainPrefix = tok.next();
             System.out.println("terrain_prefix=" + terrainPrefix);
-            App.settings.mapsPrefix = mapsPrefix;
-            App.settings.earthPrefix = earthPrefix;
-            App.settings.terrainPrefix = terrainPrefix;
-            App.settings.save();
+            AppContext.settings.mapsPrefix = mapsPrefix;
+            AppContext.settings.earthPrefix = earthPrefix;
+            AppContext.settings.terrainPrefix = terrainPrefix;
+            AppContext.settings.save();
         } catch (Exception e) {
             System.out.println("/fastmaps_server/fastmaps_server?cmd=getprefix)   down");
-            mapsPrefix = App.settings.mapsPrefix;
-            earthPrefix = App.settings.earthPrefix;
-            terrainPrefix = App.settings.terrainPrefix;
+            mapsPrefix = AppContext.settings.mapsPrefix;
+            earthPrefix = AppContext.settings.earthPrefix;
+            terrainPrefix = AppContext.settings.terrainPrefix;
         }
 
     }
 
     public final void load() throws Exception {
         boolean loaded = false;
-        if (App.settings.cacheMode > 0) {
+        if (AppContext.settings.cacheMode > 0) {
             loaded = this.loadFromCache();
         }
 
-        if (!loaded && App.settings.cacheMode < 2 && App.enabled) {
+        if (!loaded && AppContext.settings.cacheMode < 2 && AppContext.enabled) {
             this.loadByType();
         }
 
@@ -130,17 +130,17 @@ public final class Tile {
             fetchPrefixes();
         }
 
-        HttpClient client = new HttpClient();
+        HttpFetcher client = new HttpFetcher();
 
         try {
             System.gc();
             String path = mapsPrefix + "&x=" + tileX + "&y=" + tileY + "&zoom=" + (17 - zoom);
             tileData = client.fetchWithRetry(
-                null, path, true, App.tileServers
+                null, path, true, AppContext.tileServers
             );
         } catch (Exception e) {
             tileData = null;
-            throw new Exception(Strings.mapNetworkError[App.serverIndex]);
+            throw new Exception(UiStrings.mapNetworkError[AppContext.serverIndex]);
         }
 
     }
@@ -150,24 +150,24 @@ public final class Tile {
             fetchPrefixes();
         }
 
-        HttpClient client = new HttpClient();
+        HttpFetcher client = new HttpFetcher();
 
         try {
             System.gc();
             String path = terrainPrefix + "&x=" + tileX + "&y=" + tileY + "&zoom=" + (17 - zoom);
             tileData = client.fetchWithRetry(
-                null, path, true, App.tileServersAlt
+                null, path, true, AppContext.tileServersAlt
             );
         } catch (Exception e) {
             tileData = null;
-            throw new Exception(Strings.mapNetworkError[App.serverIndex]);
+            throw new Exception(UiStrings.mapNetworkError[AppContext.serverIndex]);
         }
 
     }
 
     // Builds the quadtree key: 't' followed by one of q/r/t/s per zoom level
     private static String quadKey(int x, int y, int levels) {
-        int size = MathUtil.intPow(2, levels);
+        int size = MathUtils.intPow(2, levels);
         if (x >= 0 && x < size && y >= 0 && y < size) {
             String key = "";
             char[] quadrants = new char[]{'q', 'r', 't', 's'};
@@ -192,17 +192,17 @@ public final class Tile {
             fetchPrefixes();
         }
 
-        HttpClient client = new HttpClient();
+        HttpFetcher client = new HttpFetcher();
 
         try {
             System.gc();
             String path = earthPrefix + "&t=" + quadKey(tileX, tileY, zoom);
             tileData = client.fetchWithRetry(
-                null, path, true, App.satelliteServers
+                null, path, true, AppContext.satelliteServers
             );
         } catch (Exception e) {
             tileData = null;
-            throw new Exception(Strings.mapNetworkError[App.serverIndex]);
+            throw new Exception(UiStrings.mapNetworkError[AppContext.serverIndex]);
         }
 
     }
@@ -246,7 +246,7 @@ public final class Tile {
 
     private static Image getErrorImage() {
         if (errorImage == null) {
-            errorImage = createPlaceholder(Strings.notAvailableLabel[App.serverIndex]);
+            errorImage = createPlaceholder(UiStrings.notAvailableLabel[AppContext.serverIndex]);
         }
 
         return errorImage;
@@ -254,19 +254,19 @@ public final class Tile {
 
     public static Image getEmptyImage() {
         if (emptyImage == null) {
-            emptyImage = createPlaceholder(Strings.loadingLabel[App.serverIndex]);
+            emptyImage = createPlaceholder(UiStrings.loadingLabel[AppContext.serverIndex]);
         }
 
         return emptyImage;
     }
 
     private static Image createPlaceholder(String label) {
-        Image image = Image.createImage(GeoMath.getTileWidth(), GeoMath.getTileHeight());
+        Image image = Image.createImage(CachedPoint.getTileWidth(), CachedPoint.getTileHeight());
         Graphics graphics = image.getGraphics();
         graphics.setColor(11843258);
-        graphics.fillRect(0, 0, GeoMath.getTileWidth(), GeoMath.getTileHeight());
+        graphics.fillRect(0, 0, CachedPoint.getTileWidth(), CachedPoint.getTileHeight());
         graphics.setColor(5592664);
-        graphics.drawRect(0, 0, GeoMath.getTileWidth(), GeoMath.getTileHeight());
+        graphics.drawRect(0, 0, CachedPoint.getTileWidth(), CachedPoint.getTileHeight());
         graphics.setColor(0);
         graphics.setFont(labelFont);
         graphics.drawString(label, image.getWidth() / 2, image.getHeight() / 2, 65);
@@ -292,22 +292,22 @@ public final class Tile {
             String conf = buffer.toString();
 
             try {
-                System.out.println("'" + App.extractLine(conf, "hash_size=") + "'");
-                hashSize = Integer.parseInt(App.extractLine(conf, "hash_size="));
+                System.out.println("'" + AppContext.extractLine(conf, "hash_size=") + "'");
+                hashSize = Integer.parseInt(AppContext.extractLine(conf, "hash_size="));
                 System.out.println("s=" + conf);
-                System.out.println("'" + App.extractLine(conf, "tiles_per_file=") + "'");
-                tilesPerFile = Integer.parseInt(App.extractLine(conf, "tiles_per_file="));
+                System.out.println("'" + AppContext.extractLine(conf, "tiles_per_file=") + "'");
+                tilesPerFile = Integer.parseInt(AppContext.extractLine(conf, "tiles_per_file="));
                 if (tilesPerFile != 1) {
-                    App.showNotice(Strings.wrongTileFilesError[App.serverIndex]);
+                    AppContext.showNotice(UiStrings.wrongTileFilesError[AppContext.serverIndex]);
                 } else {
                     ret = true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                App.showNotice(Strings.cacheConfInvalidError[App.serverIndex]);
+                AppContext.showNotice(UiStrings.cacheConfInvalidError[AppContext.serverIndex]);
             }
         } catch (Exception e) {
-            App.showNotice(Strings.invalidGMapMakerDirError[App.serverIndex]);
+            AppContext.showNotice(UiStrings.invalidGMapMakerDirError[AppContext.serverIndex]);
         }
 
         if (connection != null) {
@@ -338,7 +338,7 @@ public final class Tile {
             try {
                 int zoomLevel = this.zoom;
                 path = new StringBuffer();
-                path.append(App.settings.cachePath);
+                path.append(AppContext.settings.cachePath);
                 path.append(typeNames[this.mapType]);
                 path.append("_");
                 path.append(zoomLevel);

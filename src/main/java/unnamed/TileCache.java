@@ -38,7 +38,7 @@ public final class TileCache implements Runnable {
      * set view size so that the cache knows the minimum number of tiles to keep in memory
      */
     public final void setViewSize(int dx, int dy) {
-		minTiles = (dx/GeoMath.tileWidth() + 2) * (dy/GeoMath.tileHeight() + 2);
+		minTiles = (dx/CachedPoint.tileWidth() + 2) * (dy/CachedPoint.tileHeight() + 2);
     }
 
     /*
@@ -50,7 +50,7 @@ public final class TileCache implements Runnable {
     	listener = null;
     }
     
-    /** cached tiles: <TileKey, MapTile> */
+    /** cached tiles: <TileKey, Tile> */
     private Hashtable tileMap = new Hashtable();
 
     /** minimum tiles to keep in memory */
@@ -76,9 +76,9 @@ public final class TileCache implements Runnable {
 
             synchronized(tileMap) {
                 /* find oldest entry */
-                MapTile oldestEntry = null;
+                Tile oldestEntry = null;
                 for(Enumeration ee = tileMap.elements(); ee.hasMoreElements(); ) {
-                	MapTile mti = (MapTile) ee.nextElement();
+                	Tile mti = (Tile) ee.nextElement();
                     if(oldestEntry==null || mti.lastUsed < oldestEntry.lastUsed) {
                             oldestEntry = mti;            
                     }
@@ -121,9 +121,9 @@ public final class TileCache implements Runnable {
         synchronized (tileMap) {
         	imageContainer = tileMap.get(tk);
         }
-        MapTile imgTile = null;
+        Tile imgTile = null;
         if(imageContainer != null) {
-            imgTile = (MapTile)imageContainer;
+            imgTile = (Tile)imageContainer;
             /* return item - update timestamp */
             if((imgTile.getImage() != null) || (imgTile.lastUsed + maxAge >= System.currentTimeMillis())) {
                 imgTile.lastUsed = System.currentTimeMillis();
@@ -135,9 +135,9 @@ public final class TileCache implements Runnable {
             	System.out.println("c5");
             	tileMap.remove(coord);
             }
-            imgTile = new MapTile(tk);
+            imgTile = new Tile(tk);
         } else {
-        	imgTile = new MapTile(tk);
+        	imgTile = new Tile(tk);
         } 
 
         enqueue(imgTile);
@@ -149,7 +149,7 @@ public final class TileCache implements Runnable {
     private Vector queue = new Vector();
 
     // enque for loading
-    private void enqueue(MapTile tile) {
+    private void enqueue(Tile tile) {
     	synchronized (queue) {
     		for (int ii = 0; ii < queue.size(); ii++) {
     			if (tile.equals(queue.elementAt(ii))) {
@@ -160,13 +160,13 @@ public final class TileCache implements Runnable {
     	}
     }
     
-    private boolean isCached(MapTile tile) {
+    private boolean isCached(Tile tile) {
         Object imageContainer = null;
         synchronized (tileMap) {
         	imageContainer = tileMap.get(tile.toCoord());
         }
     	if (imageContainer != null) {
-            MapTile imgTile = (MapTile) imageContainer;
+            Tile imgTile = (Tile) imageContainer;
             if ((imgTile.getImage() != null) && (imgTile.lastUsed + maxAge >= System.currentTimeMillis())) {
             	return true;
             } else {
@@ -183,11 +183,11 @@ public final class TileCache implements Runnable {
     	}
     }
     
-    private MapTile peekQueue() {
-    	MapTile tile = null;
+    private Tile peekQueue() {
+    	Tile tile = null;
     	synchronized (queue) {
     		if (queue.size() > 0) {
-    			tile = ((MapTile) queue.elementAt(0));
+    			tile = ((Tile) queue.elementAt(0));
     		} 
     	}
     	return tile;
@@ -202,7 +202,7 @@ public final class TileCache implements Runnable {
     }
     
     
-    private void store(MapTile tile) {
+    private void store(Tile tile) {
         // remove obsolete entries
         trimCache();
         tile.lastUsed = System.currentTimeMillis();
@@ -235,7 +235,7 @@ public final class TileCache implements Runnable {
     				continue;
     			}
 
-    			MapTile de = null;
+    			Tile de = null;
 
     			if ((de = peekQueue()) != null) {
     				// dequeue

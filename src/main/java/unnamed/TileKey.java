@@ -24,7 +24,7 @@ public final class TileKey {
   }
 
   public final int hashCode() {
-    return (int)MathUtil.pow(2.0d, zoom)* y + x;
+    return (int)MathUtils.pow(2.0d, zoom)* y + x;
   }
 
   public final boolean equals(Object o) {

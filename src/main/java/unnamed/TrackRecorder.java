@@ -49,7 +49,7 @@ public final class TrackRecorder {
    * Construct a new flash recorder plus load the existing points from rms.
    */
   public TrackRecorder(int accuracy) {
-    this.maxPoints = AppContext.settings.maxTrackPoints;
+    this.maxPoints = AppContext.settings.trackPointsCount;
     trackPoints.removeAllElements();
     sparsePoints.removeAllElements();
     try {
@@ -283,10 +283,10 @@ public final class TrackRecorder {
       if (this.sparsePoints.size() == 0) {
         return;
       }
-      int th = AppContext.settings.mapView.screenY;
-      int mapY = AppContext.settings.mapView.tileY;
-      int tw = AppContext.settings.mapView.screenX;
-      int mapX = AppContext.settings.mapView.tileX;
+      int th = AppContext.settings.area.screenY;
+      int mapY = AppContext.settings.area.tileY;
+      int tw = AppContext.settings.area.screenX;
+      int mapX = AppContext.settings.area.tileX;
       if (drawIndex > this.sparsePoints.size() - 1) {
         drawIndex = this.sparsePoints.size() - 1;
       }

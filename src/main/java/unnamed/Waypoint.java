@@ -13,7 +13,7 @@ public final class Waypoint extends Widget implements PlaceItem {
   private int labelLines = 4;
   
   private BaseCanvas lastCanvas = null;
-  private WrappedText nameBox = null;
+  private TextBox nameBox = null;
   private static final Font labelFont = Font.getFont(0, 0, 8); 
   private static final Font textFont = Font.getDefaultFont();
   
@@ -60,7 +60,7 @@ public final class Waypoint extends Widget implements PlaceItem {
 	try {
 		if (nameBox == null || lastCanvas != canvas) {
 			lastCanvas = canvas;
-			nameBox = new WrappedText(canvas, 2, 0, w - 4, 100, this.name, labelFont);
+			nameBox = new TextBox(canvas, 2, 0, w - 4, 100, this.name, labelFont);
 		}
 		AppContext.drawBox(g, x, y, w, labelFont.getHeight() * labelLines);
 		g.setClip(x, y, w - 2, labelFont.getHeight() * labelLines);

@@ -90,8 +90,8 @@ public final class Waypoint4 extends Widget
     }
 
     public Image getIcon() {
-        if (key.equals(AppContext.settings.ownKey)) {
-            return AppContext.pencilIcons[AppContext.settings.ownIconIndex];
+        if (key.equals(AppContext.settings.routeStart)) {
+            return AppContext.pencilIcons[AppContext.settings.cursorStyle];
         }
         return AppContext.onlineIcons[iconIndex()];
     }

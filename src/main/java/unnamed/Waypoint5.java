@@ -27,29 +27,29 @@ public final class Waypoint5 extends Widget implements PlaceItem {
 		this.tile = new 	CachedPoint(position.latitude, position.longitude, fontSize);
 		height = Math.max(def.getHeight(),  getIcon().getHeight()) + 4;
 		
-		latText = UiStrings.windSpeedLabel[Midlet5.serverIndex];
+		latText = UiStrings.windSpeedLabel[AppContext.serverIndex];
 		try {
 			double speed = Double.parseDouble(blk2);
 			int li =  12;
 			for (int k = 11; k >= 0; k--) {
 				if (speed < thresholds[k]) li = k;
 			}
-			latText += UiStrings.windSpeedNames[li][Midlet5.serverIndex];
+			latText += UiStrings.windSpeedNames[li][AppContext.serverIndex];
 		} catch (Exception e) {
         	e.printStackTrace();
 		}
-		lonText = UiStrings.windDirectionLabel[Midlet5.serverIndex];
+		lonText = UiStrings.windDirectionLabel[AppContext.serverIndex];
 		try {
 			// one of eight compass sectors, 45 degrees each
 			int wix = (int)((Double.parseDouble(blk3) + 22.5) / 45);
-			lonText += blk3 + UiStrings.windDirectionNames[wix][Midlet5.serverIndex];
+			lonText += blk3 + UiStrings.windDirectionNames[wix][AppContext.serverIndex];
 		} catch (Exception e) {
         	e.printStackTrace();
 		}
 		
 		this.name = desc;
 		this.time = u;
-		this.elevationText = UiStrings.tempCelsiusLabel[Midlet5.serverIndex] + temp;
+		this.elevationText = UiStrings.tempCelsiusLabel[AppContext.serverIndex] + temp;
 		this.comment = cmt;
 		if (!cmt.equals("") && !blk.equals("")) this.comment += ", ";
 		this.comment += blk;
@@ -69,13 +69,13 @@ public final class Waypoint5 extends Widget implements PlaceItem {
 
 	public void paint(BaseCanvas parent2, Graphics tgr, int offset, int yOffset, int layoutWidth) {
 		tgr.setColor(0x759b);
-		Midlet5.drawBox(tgr, offset, yOffset, layoutWidth, font.getHeight()* 3);
+		AppContext.drawBox(tgr, offset, yOffset, layoutWidth, font.getHeight()* 3);
 		tgr.setClip(offset, yOffset, layoutWidth - 2, font.getHeight() * 3);
 		tgr.setFont(font);
 		tgr.setColor(0xffffff);
 		tgr.drawString(elevationText, offset + 2, yOffset, Graphics.LEFT +  Graphics.TOP);
 		tgr.drawString(latText, offset + 2, yOffset + 1 * font.getHeight(), Graphics.LEFT +  Graphics.TOP);
-		tgr.drawString(UiStrings.selectOkForDetails[Midlet5.serverIndex], offset + 2, yOffset + 2 * font.getHeight(), Graphics.LEFT +  Graphics.TOP);
+		tgr.drawString(UiStrings.selectOkForDetails[AppContext.serverIndex], offset + 2, yOffset + 2 * font.getHeight(), Graphics.LEFT +  Graphics.TOP);
 	}
 	public void paint(Graphics g) {
 		g.drawImage(getIcon(), posX + 2, posY + height / 2, Graphics.LEFT + Graphics.VCENTER);		
@@ -134,6 +134,6 @@ public final class Waypoint5 extends Widget implements PlaceItem {
     	return sb.toString();    	
 	}
 	private static Image getIcon() {
-		return Midlet5.weatherIcon; 
+		return AppContext.weatherIcon; 
 	}
 }

@@ -24,7 +24,7 @@ public final class Waypoint6 extends Widget implements PlaceItem {
         this.name = dis.readUTF();
         marker = null;
         position = new GeoPoint(dis);
-        height = Math.max(defaultFont.getHeight(), App.markerIcon.getHeight()) + 4;
+        height = Math.max(defaultFont.getHeight(), AppContext.markerIcon.getHeight()) + 4;
     }
     public final void save(DataOutputStream dos) throws Exception {
         dos.writeUTF(name);
@@ -35,7 +35,7 @@ public final class Waypoint6 extends Widget implements PlaceItem {
         this.position = p;
         marker = new CachedPoint(p.latitude, p.longitude,id);
 		this.name = n;
-        height = Math.max(defaultFont.getHeight(), App.markerIcon.getHeight()) + 4;
+        height = Math.max(defaultFont.getHeight(), AppContext.markerIcon.getHeight()) + 4;
     }        
     public final void setSelection(int index) throws Exception {
         marker = new CachedPoint(position.latitude, position.longitude,index);
@@ -45,16 +45,16 @@ public final class Waypoint6 extends Widget implements PlaceItem {
     }
     public final void paint(BaseCanvas p,Graphics g,int x,int y,int w) {
         g.setColor(0x759b);
-		App.drawBox(g,x,y,w,smallFont.getHeight() * 2);
+		AppContext.drawBox(g,x,y,w,smallFont.getHeight() * 2);
 		g.setClip(x,y,w-2,smallFont.getHeight() * 2);
 		g.setFont(smallFont);
 		g.setColor(0xffffff);
 		g.drawString(name,x+2,y,Graphics.TOP|Graphics.LEFT);
-		String s = PositionInfo.formatDistanceLabel(App.distanceAndBearing(App.mapManager.getPosition(),position)[0]);
+		String s = PositionInfo.formatDistanceLabel(AppContext.distanceAndBearing(AppContext.mapManager.getPosition(),position)[0]);
 		g.drawString(s,x+2,y + 1*smallFont.getHeight(),Graphics.TOP|Graphics.LEFT);
     }
     public final void paint(Graphics g) {
-        g.drawImage(App.markerIcon,posX+2,posY + height / 2,Graphics.VCENTER|Graphics.LEFT);
+        g.drawImage(AppContext.markerIcon,posX+2,posY + height / 2,Graphics.VCENTER|Graphics.LEFT);
         int x1 = 2 + getIcon().getWidth() + 2;
         g.setColor(0);
         g.setFont(defaultFont);
@@ -65,7 +65,7 @@ public final class Waypoint6 extends Widget implements PlaceItem {
     }
     public final void invalidate() {}
     private static Image getIcon() {
-        return App.waypointIcon;
+        return AppContext.waypointIcon;
     }
     public final boolean isVisible() {
         return true;

@@ -83,7 +83,7 @@ public final class WaypointItem extends Widget implements PlaceItem { // общ�
         graphics.drawString(title, i + 2, j, 20);
         graphics.drawString(kind + "," + code, i + 2, j + smallFont.getHeight(), 20);
         graphics.drawString(extra + "," + note, i + 2, j + 2 * smallFont.getHeight(), 20);
-        graphics.drawString(Units.formatDistance(AppContext.measure(AppContext.gps.getPosition(), position)[0]), i + 2,
+        graphics.drawString(PositionInfo.formatDistance(AppContext.measure(AppContext.gps.getPosition(), position)[0]), i + 2,
                 j + 3 * smallFont.getHeight(), 20);
     }
 

@@ -32,12 +32,12 @@ public final class WikiNearbySearch {
 	
 		// Project map coordinate to geographic coordinate
 		double longitude = CachedPoint.toLongitude(
-        		AppContext.settings.view.centerX,
-        		AppContext.settings.view.getOffsetX(),
+        		AppContext.settings.area.centerX,
+        		AppContext.settings.area.getOffsetX(),
         		AppContext.settings.zoom);
         double latitude = CachedPoint.toLatitude(
-              		AppContext.settings.view.centerY,
-              		AppContext.settings.view.getOffsetY(),
+              		AppContext.settings.area.centerY,
+              		AppContext.settings.area.getOffsetY(),
               		AppContext.settings.zoom);
 
         GeoPoint origin = 
