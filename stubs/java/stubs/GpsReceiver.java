@@ -36,8 +36,9 @@ public final class GpsReceiver {
             System.out.println("client connected");
             new Thread() {
                 public void run() {
+                    OutputStream out = null;
                     try {
-                        OutputStream out = conn.openOutputStream();
+                        out = conn.openOutputStream();
                         while (true) {
                             long now = System.currentTimeMillis();
                             double[] f = route.at((now - start) / 1000.0);
@@ -48,7 +49,7 @@ public final class GpsReceiver {
                     } catch (Exception e) {
                         System.out.println("client gone: " + e);
                     } finally {
-                        try { conn.close(); } catch (IOException e) { }
+                        try { if (out != null) out.close(); conn.close(); } catch (IOException e) { } // GCF: close stream too
                     }
                 }
             }.start();
@@ -57,13 +58,13 @@ public final class GpsReceiver {
 
     /** $GPRMC: time, status A, lat, N/S, lon, E/W, speed knots, course, date, magnetic variation (empty), mode A. */
     static String rmc(long now, double[] f) {
-        return sentence("GPRMC," + utc("HHmmss.SS", now).substring(0, 9) + ",A," + latLon(f[0], f[1])
+        return sentence("GPRMC," + utc("HHmmss", now) + String.format(".%02d", now % 1000 / 10) + ",A," + latLon(f[0], f[1])
                 + String.format(Locale.US, ",%.1f,%.1f,", f[4] * 3600 / 1852, f[3]) + utc("ddMMyy", now) + ",,,A");
     }
 
     /** $GPGGA: time, lat, N/S, lon, E/W, fix quality 1, satellites, HDOP, altitude M, geoid separation M. */
     static String gga(long now, double[] f) {
-        return sentence("GPGGA," + utc("HHmmss.SS", now).substring(0, 9) + "," + latLon(f[0], f[1])
+        return sentence("GPGGA," + utc("HHmmss", now) + String.format(".%02d", now % 1000 / 10) + "," + latLon(f[0], f[1])
                 + String.format(Locale.US, ",1,08,0.9,%.1f,M,-32.5,M,,", f[2]));
     }
 

@@ -41,7 +41,7 @@ public final class AccountForm extends Form {
 
       if (AppContext.appCallback.status == 0 || AppContext.checkAndShow(c == exitCommand, this)) return false;
 
-      if (c == okCommand) { AppContext.mapScreenState.login(usernameField.getString(), passwordField.getString()); AppContext.routeState.reset(); return true; }
+      if (c == okCommand) { AppContext.mapScreenState.login(usernameField.getString(), passwordField.getString()); AppContext.routeState.touch(); return true; }
       if (c == cancelCommand) { return true; }
       Thread.sleep(200);
     }

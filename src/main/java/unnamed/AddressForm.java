@@ -62,21 +62,21 @@ public final class AddressForm extends Form {
     			result = geocode(addressField.getString());
     			if (result != null) {
     				// remember the address
-    				AppContext.gpsManager.getHistory(3).add(addressField.getString());
+    				AppContext.gpsManager.find(3).add(addressField.getString());
     				return true;
     			}
     			AppContext.showNotice(UiStrings.infoUnavailable[AppContext.serverIndex]);
 
     		} else if (command == lookupCommand) {
 
-                    ChoiceDialog cd = new ChoiceDialog(UiStrings.selectRecentAddress[AppContext.serverIndex],
-                    		AppContext.gpsManager.getHistory(3));
-                    int res = cd.showModal();
+                    DirectionsScreen cd = new DirectionsScreen(UiStrings.selectRecentAddress[AppContext.serverIndex],
+                    		AppContext.gpsManager.find(3));
+                    int res = cd.waitForChoice();
                     if (res == 0) {
                             return false;
                     }
                     if (res == 2) {
-                    	addressField.setString(cd.getSelection());
+                    	addressField.setString(cd.getSelected());
                     }
                     
                     AppContext.show(this);	

@@ -39,6 +39,8 @@ public final class AppContext {
 	public static long startTimeMillis = System.currentTimeMillis();
 	
 	public static String statusText;
+
+	public static String appVersion;
 	
 	private static String cachedText = "";
 	
@@ -286,7 +288,7 @@ public final class AppContext {
 			menuIcon = Image.createImage("/icons/menu.png");
 		} catch (Exception e) {
 			e.printStackTrace();
-			Assert.isTrue(false, "Failed to load resources");
+			Assert.check(false, "Failed to load resources");
 		}
 		
 	}
@@ -478,7 +480,7 @@ public final class AppContext {
 			case 16: s = AppContext.buildTileUrl(UiStrings.alreadyInBuddyListError, buddy); break;
 			default: 
 				s="unknwon error "+errorCode;
-				s = AppContext.buildTileUrlIndexed(UiStrings.InternalErrorError, errorCode);
+				s = AppContext.buildTileUrlIndexed(UiStrings.serverErrorCode, errorCode);
 		}
 		return s;
 	}

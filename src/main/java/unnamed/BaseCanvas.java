@@ -56,7 +56,7 @@ public abstract class BaseCanvas extends InputCanvas {
         super(false);
     }
 
-    public final void addItem(Widget item){
+    public final void addWidget(Widget item){
         synchronized (this.listeners){
             this.listeners.addElement(item);
         }
@@ -85,10 +85,10 @@ public abstract class BaseCanvas extends InputCanvas {
             this.slots[i] = null;
         }
         // 9993 是菜单按钮的键值
-        this.setSlot(new ImageFrame(AppContext.menuIcon, 9993, this), -1);
+        this.addWidget(new ImageFrame(AppContext.menuIcon, 9993, this), -1);
     }
 
-    public final void setSlot(ImageFrame i, int position) {
+    public final void addWidget(ImageFrame i, int position) {
         this.slots[position + 1] = i;
         this.slotsChanged = true;
     }
@@ -165,7 +165,7 @@ public abstract class BaseCanvas extends InputCanvas {
         this.setFullScreenMode(full);
         try {
             if (this.fixedSize) {
-                if (this.canvasWidth == 150 && this.canvasHeight == 128) {
+                if (this.canvasWidth == 150 && this.canvasHeight == 128 && this.width != 0) {
                     this.layoutSlots(g);
                     this.drawContent(g);
                     if (this.menuOpen) {
@@ -185,7 +185,7 @@ public abstract class BaseCanvas extends InputCanvas {
                     }
                 }
             } else {
-                if (this.canvasWidth == this.getWidth() && this.canvasHeight == this.getHeight()) {
+                if (this.canvasWidth == this.getWidth() && this.canvasHeight == this.getHeight() && this.width != 0) {
                     try {
                         this.layoutSlots(g);
                         this.drawContent(g);
@@ -355,11 +355,11 @@ public abstract class BaseCanvas extends InputCanvas {
                                     break;
                                 }
                                 if (keyCode == Canvas.DOWN) {
-                                    this.menu.moveUp();
+                                    this.menu.moveDown();
                                     this.repaintNow();
                                 }
                                 if (keyCode == Canvas.UP) {
-                                    this.menu.moveDown();
+                                    this.menu.moveUp();
                                     this.repaintNow();
                                 }
                             }

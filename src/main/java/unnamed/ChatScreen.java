@@ -21,27 +21,27 @@ public final class ChatScreen extends BaseCanvas {
 		this.addItemCommand = new Command(UiStrings.addBuddyLabel[AppContext.serverIndex], 1, 1);
 		this.chatBox = null;
 		this.setCommandListener(AppContext.appSettings);
-		this.setNavButton(new ImageFrame(AppContext.arrowRightIcon, 51, this), 0);
-		this.setNavButton(new ImageFrame(AppContext.arrowLeftIcon, 57, this), 1);
+		this.addWidget(new ImageFrame(AppContext.arrowRightIcon, 51, this), 0);
+		this.addWidget(new ImageFrame(AppContext.arrowLeftIcon, 57, this), 1);
 		AppContext.show(this);
 		this.addCommand(this.addItemCommand);
 		this.addCommand(this.helpCommand);
 		this.addCommand(this.backCommand);
 	}
 	
-	public final void initContent() throws Exception {
+	public final void onSizeChanged() throws Exception {
 		boolean hasContacts = false;
 		int labelWidth = font.stringWidth(UiStrings.toPrefix[AppContext.serverIndex]) + 2;
 		int itemWidth = super.width - labelWidth - 3;
-		this.menuList = new ScrollList(super.height, this);
+		this.menuList = new ScrollList(false, super.height, this);
 		this.menuList.setPosition(labelWidth, 0);
 		Waypoint4 lastError = null;
-		Enumeration elements = AppContext.trackManager.listItems(0);
+		Enumeration elements = AppContext.trackManager.itemsOfType(0);
 		while(elements.hasMoreElements()) {
 			hasContacts = true;
 			Waypoint4 contact = (Waypoint4) elements.nextElement();
 			contact.width = itemWidth;
-			this.menuList.addItem(contact);
+			this.menuList.add(contact);
 			if(contact.name.equals(AppContext.lastError)) {
 				lastError = contact;
 			}
@@ -49,8 +49,8 @@ public final class ChatScreen extends BaseCanvas {
 		
 		// reselect the contact chosen last time
 		if(lastError != null) {
-			while(this.menuList.getSelected() != lastError) {
-				this.menuList.selectNext();
+			while(this.menuList.selectedItem() != lastError) {
+				this.menuList.moveDown();
 			}
 		}
 		
@@ -65,7 +65,7 @@ public final class ChatScreen extends BaseCanvas {
 			}
 		}
 		
-		AppContext.routeState.setOutput(this.chatBox);
+		AppContext.routeState.setListener(this.chatBox);
 	}
 	
 	public final void drawContent(Graphics g) throws Exception {
@@ -74,8 +74,8 @@ public final class ChatScreen extends BaseCanvas {
 		g.setFont(font);
 		g.setColor(AppContext.pendingCount);
 		g.drawString(UiStrings.toPrefix[AppContext.serverIndex], 2, (Waypoint4.rowHeight - font.getHeight()) / 2, 20);
-		this.chatBox.draw(g);
-		this.menuList.draw(g);
+		this.chatBox.paint(g);
+		this.menuList.paint(g);
 	}
 	
 	public final int runEventLoop() throws Exception {
@@ -83,7 +83,7 @@ public final class ChatScreen extends BaseCanvas {
 		while(true) {
 			if(this.chatBox != null && this.menuList != null) {
 				Command cmd = AppContext.appSettings.nextCommand();
-				super.resetInput();
+				super.updateKeyState();
 				if(AppContext.checkAndShow(cmd == this.backCommand, this) || AppContext.appCallback.status == 0) {
 					return 0;
 				}
@@ -116,52 +116,52 @@ public final class ChatScreen extends BaseCanvas {
 				case 57:
 					return -1;
 				default:
-					if(this.menuList.getItemCount() > 0) {
+					if(this.menuList.size() > 0) {
 						int action = super.mapKeyCode(super.pressedKey);
 						int gameAction = super.gameAction;
-						if(!this.menuList.isChosen() && this.menuList.getTappedIndex() >= 0 && !this.sendMessage()) {
+						if(!this.menuList.locked && this.menuList.consumeSelection() >= 0 && !this.sendMessage()) {
 							return 0;
 						}
 						
 						ScreenPoint point;
-						if((point = super.getPointerPressed()) != null && this.menuList.contains(point.screenX, point.screenY)) {
-							if(this.menuList.isChosen()) {
-								this.menuList.setChosen(false);
+						if((point = super.takePendingPress()) != null && this.menuList.contains(point.screenX, point.screenY)) {
+							if(this.menuList.locked) {
+								this.menuList.locked = false;
 							}
 							
 							super.repaintNow();
 						} else if(point != null && this.chatBox.contains(point.screenX, point.screenY)) {
-							if(!this.menuList.isChosen()) {
-								this.menuList.setChosen(true);
-							} else if(this.chatBox.isTapped(super.getPointerPosition().screenX, super.getPointerPosition().screenY) && !this.sendMessage()) {
+							if(!this.menuList.locked) {
+								this.menuList.locked = true;
+							} else if(this.chatBox.isTapped(super.getPressPoint().screenX, super.getPressPoint().screenY) && !this.sendMessage()) {
 								return 0;
 							}
 						}
 						
 						switch(action) {
 						case 1:
-							if(this.menuList.isChosen()) {
+							if(this.menuList.locked) {
 								if(gameAction == 0) {
-									this.menuList.setChosen(false);
+									this.menuList.locked = false;
 								} else {
 									this.chatBox.scrollUp();
 								}
 							} else {
-								this.menuList.selectPrevious();
+								this.menuList.moveUp();
 								super.repaintNow();
 							}
 							
 							super.repaintNow();
 							break;
 						case 6:
-							if(this.menuList.isChosen()) {
+							if(this.menuList.locked) {
 								if(gameAction == 0) {
-									this.menuList.setChosen(false);
+									this.menuList.locked = false;
 								} else {
 									this.chatBox.scrollDown();
 								}
 							} else {
-								this.menuList.selectNext();
+								this.menuList.moveDown();
 								super.repaintNow();
 							}
 							
@@ -177,7 +177,7 @@ public final class ChatScreen extends BaseCanvas {
 						}
 					}
 					
-					AppContext.mapScreenState.poll();
+					AppContext.mapScreenState.tick();
 					if(AppContext.mapScreenState.hasUpdates()) {
 						super.width = 0;
 						super.repaintNow();
@@ -191,7 +191,7 @@ public final class ChatScreen extends BaseCanvas {
 	}
 	
 	private boolean sendMessage() throws Exception {
-		if(this.menuList.isChosen()) {
+		if(this.menuList.locked) {
 			SearchForm2 form;
 			int result = (form = new SearchForm2()).runLoop();
 			System.out.println((new StringBuffer("r=")).append(result).toString());
@@ -204,15 +204,15 @@ public final class ChatScreen extends BaseCanvas {
 				String line = (new StringBuffer(">>")).append(UiStrings.iSayPrefix[AppContext.serverIndex]).append(" ").append('\uffff').append(text).append(" ").append('\ufffe').toString();
 				this.chatBox.addLine(line);
 				AppContext.addMessage(line);
-				AppContext.routeState.update();
-				AppContext.mapScreenState.send(text, (Waypoint4) this.menuList.getSelected());
+				AppContext.routeState.touch();
+				AppContext.mapScreenState.send(text, (Waypoint4) this.menuList.selectedItem());
 			}
 			
 			AppContext.show(this);
 		} else {
 			System.out.println("select current");
-			this.menuList.setChosen(true);
-			AppContext.lastError = ((Waypoint4) this.menuList.getSelected()).name;
+			this.menuList.locked = true;
+			AppContext.lastError = ((Waypoint4) this.menuList.selectedItem()).name;
 		}
 		
 		super.repaintNow();

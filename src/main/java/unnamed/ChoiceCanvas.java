@@ -50,7 +50,7 @@ public final class ChoiceCanvas extends BaseCanvas {
     private void buildList() {
         int titleHeight = itemFont.getHeight() + 4;
         itemList = new ScrollList(false, height - titleHeight, this);
-        itemList.setBounds(0, titleHeight);
+        itemList.setPosition(0, titleHeight);
         for (int i = 0; i < items.length; i++) {
             LabelItem newItem = new LabelItem(items[i], width - 2);
             itemList.add(newItem);
@@ -77,7 +77,7 @@ public final class ChoiceCanvas extends BaseCanvas {
                 return 2;
             }
             Command command = AppContext.appSettings.nextCommand();
-            processInput();
+            updateKeyState();
             int mappedKey = mapKeyCode(pressedKey);
             if (AppContext.checkAndShow(command == backCommand, this) ||
                     AppContext.appCallback.status == 0) {
@@ -102,7 +102,7 @@ public final class ChoiceCanvas extends BaseCanvas {
         }
     }
 
-    public void start() throws Exception {
+    public void onSizeChanged() throws Exception {
         buildList();
     }
 

@@ -63,10 +63,13 @@ public final class CommandQueue implements CommandListener, ItemCommandListener,
 	 *
 	 * @return the command, or null when none came
 	 */
-	public final Command nextCommand() throws InterruptedException {
+	public final Command nextCommand() {
 		synchronized (queue) {
 			if (queue.isEmpty()) {
-				queue.wait(100);
+				try {
+					queue.wait(100);
+				} catch (InterruptedException e) {
+				}
 			}
 			if (queue.isEmpty()) {
 				return null;

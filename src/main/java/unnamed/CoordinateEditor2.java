@@ -68,7 +68,7 @@ public final class CoordinateEditor2 extends BaseCanvas {
                         AppContext.settings.zoom, name);
                 return true;
             }
-            processInput();
+            updateKeyState();
 
             CoordinateEditor coordEditor = null;
             Widget selected = list.selectedItem();
@@ -131,9 +131,9 @@ public final class CoordinateEditor2 extends BaseCanvas {
         }
     }
 
-    public synchronized void start() throws Exception {
+    public synchronized void onSizeChanged() throws Exception {
         list = new ScrollList(false, height, this);
-        list.setBounds(2, 2);
+        list.setPosition(2, 2);
         CoordinateEditor latitudeEditor =
                 new CoordinateEditor(0,
                 latitude);

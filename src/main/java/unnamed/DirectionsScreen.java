@@ -42,7 +42,7 @@ public final class DirectionsScreen extends BaseCanvas {
         repaintNow();
         while (true) {
             if (list != null) {
-                ScreenPoint pt = pollPointer();
+                ScreenPoint pt = getReleasePoint();
                 if (pt != null) {
                     int choice = list.consumeSelection();
                     if (choice >= 0) {
@@ -51,7 +51,7 @@ public final class DirectionsScreen extends BaseCanvas {
                     }
                 } 
                 Command c = AppContext.appSettings.nextCommand();
-                processEvents();
+                updateKeyState();
                 int key = mapKeyCode(pressedKey);
 
                 if (AppContext.checkAndShow(c == backCommand,this) || AppContext.appCallback.status == 0) {
@@ -81,7 +81,7 @@ public final class DirectionsScreen extends BaseCanvas {
         
         buildList();
     }   
-    public final void render(Graphics g) throws Exception {
+    public final void drawContent(Graphics g) throws Exception {
         System.out.println("rerender");
         g.setColor(AppContext.defaultColor);
         g.fillRect(0,0,width,height);

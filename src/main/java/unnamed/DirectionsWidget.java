@@ -112,7 +112,7 @@ public final class DirectionsWidget {
         for (int i=0;i<4;i++) {
             synchronized(this) {  
                 if (lines != null) {
-                    lines.paintLine(g,y + i*font.getHeight(),i);
+                    lines.drawLine(g,y + i*font.getHeight(),i);
                 }
             }
         }        

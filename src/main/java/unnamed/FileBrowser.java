@@ -141,7 +141,7 @@ public final class FileBrowser extends BaseCanvas implements FileSystemListener 
         return "";
     }
     
-    public final synchronized void layout() throws Exception {
+    public final synchronized void onSizeChanged() throws Exception {
     	setPath(path);
     	int h=pathView.lineCount(); 
     	int pw = (font.getHeight() * h) + 4;
@@ -153,7 +153,7 @@ public final class FileBrowser extends BaseCanvas implements FileSystemListener 
         showDialog();
     }
     
-    public final synchronized void drawBrowser(Graphics g)  throws Exception {
+    public final synchronized void drawContent(Graphics g)  throws Exception {
     	System.out.println("height2=" + height);
     	int h=pathView.lineCount(); 
     	int pw = (font.getHeight() * h) + 4;
@@ -204,12 +204,12 @@ public final class FileBrowser extends BaseCanvas implements FileSystemListener 
             if (pagedList != null) {
                 Command c = AppContext.appSettings.nextCommand();
                 ScreenPoint p = null;
-                clearKeys();
+                updateKeyState();
                 if (pagedList.consumeSelection() >= 0){
                     boxFocused = false;
                 	activateSelection();
                 }
-                if ((p = getPointerPoint()) != null) {	
+                if ((p = takePendingPress()) != null) {	
                 	if (p.screenX > boxX && p.screenX < boxX + boxWidth && 
                 			p.screenY >boxY && p.screenY < boxY + boxHeight) {
                 		boxFocused = true;
@@ -308,12 +308,12 @@ public final class FileBrowser extends BaseCanvas implements FileSystemListener 
             BaseItem item = (BaseItem)pagedList.selectedItem();
             if (item instanceof StatusRequest) {
             	setPath(parentPath(path));
-            	layout();            		
+            	onSizeChanged();            		
             } else if (item instanceof ChoiceItem || item instanceof SearchItem) {
-            		setPath((path + item.name));
-            		layout();
+            		setPath((path + item.label));
+            		onSizeChanged();
             } else {
-            	fileName = item.name;
+            	fileName = item.label;
             	if (!saveMode) {
             		retVal = 1;                		
             	} else {

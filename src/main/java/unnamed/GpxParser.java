@@ -53,7 +53,7 @@ public final class GpxParser {
 
     public GpxParser(String fileName) throws Exception{
 
-        ProgressForm pf = new ProgressForm(UiStrings.loadingTrackLabel[AppContext.languageIndex], 0,
+        ProgressForm pf = new ProgressForm(UiStrings.loadingTrackLabel[AppContext.serverIndex], 0,
                 null);
         System.out.println("GPXReader " + fileName);
         FileConnection fc =
@@ -65,11 +65,11 @@ public final class GpxParser {
         XmlParser2.parse(this, new InputStreamReader(dis));
         pf.close();
         if (this.waypointCount > 0) {
-            AppContext.showNotice(AppContext.showNoticeFor(UiStrings.waypointsAddedNotice,
+            AppContext.showNotice(AppContext.buildTileUrlIndexed(UiStrings.waypointsAddedNotice,
                     this.waypointCount));
         }
         if (AppContext.secondaryCache.size() == 0) {
-            AppContext.showNotice(UiStrings.invalidTrackFileError[AppContext.languageIndex]);
+            AppContext.showNotice(UiStrings.invalidTrackFileError[AppContext.serverIndex]);
         }
         dis.close();
         c.close();
@@ -124,10 +124,10 @@ public final class GpxParser {
                         MarkerRecord data =
                                 new MarkerRecord(
                                 this.currentPoint,
-                                AppContext.settings.mapType,
+                                AppContext.settings.zoom,
                                 this.name,
                                 this.desc);
-                        AppContext.trackManager.addMarker(data);
+                        AppContext.trackManager.addItem(data);
                         ++this.waypointCount;
                         this.minPoint = GeoPoint.min(this.minPoint,
                                 this.currentPoint);
@@ -176,7 +176,7 @@ public final class GpxParser {
             }
             AppContext.secondaryCache.addPoint(
                     new TrackPoint(this.currentPoint,
-                    AppContext.settings.mapType),
+                    AppContext.settings.zoom),
                     1.0,
                     1.0);
             this.minPoint = GeoPoint.min(this.minPoint, this.currentPoint);
@@ -184,9 +184,9 @@ public final class GpxParser {
             if (this.trackDesc != null) {
                 Waypoint wp = new Waypoint(
                         this.currentPoint,
-                        AppContext.settings.mapType,
+                        AppContext.settings.zoom,
                         this.trackDesc);
-                AppContext.trackManager.addMarker(wp);
+                AppContext.trackManager.addItem(wp);
             }
         }
     }

@@ -79,7 +79,7 @@ public final class GpxWriter {
         		"\n");
 
         if (includeWaypoints) {
-            buf.append(AppContext.trackManager.toGpxWaypoints());
+            buf.append(AppContext.trackManager.exportText());
         }
 
         if (includeTrack) {
@@ -90,7 +90,7 @@ public final class GpxWriter {
 	        buf.append("</name>\n<trkseg>\n");
 	
 	        // Points
-	        buf.append(AppContext.primaryCache.toGpxTrackPoints());
+	        buf.append(AppContext.primaryCache.toGpx());
 	
 	        buf.append("</trkseg>\n</trk>\n");
         }

@@ -22,8 +22,8 @@ public final class ListScreen
     {
         super(false);
         this.setCommandListener(AppContext.appSettings);
-        this.setButton(new ImageFrame(AppContext.arrowRightIcon, 51, this), 0);
-        this.setButton(new ImageFrame(AppContext.arrowLeftIcon, 57, this), 1);
+        this.addWidget(new ImageFrame(AppContext.arrowRightIcon, 51, this), 0);
+        this.addWidget(new ImageFrame(AppContext.arrowLeftIcon, 57, this), 1);
         AppContext.show(this);
         this.addCommand(selectCommand);
         this.addCommand(deleteCommand);
@@ -40,7 +40,7 @@ public final class ListScreen
         
         synchronized (AppContext.trackManager)
         {
-            enumeration = AppContext.trackManager.getItems(0, 10);
+            enumeration = AppContext.trackManager.itemsExcludingTypes(0, 10);
         }
         
         while (enumeration.hasMoreElements())
@@ -63,7 +63,7 @@ public final class ListScreen
             {
                 Command command = AppContext.appSettings.nextCommand();
                 
-                this.pollInput();
+                this.updateKeyState();
                 int state = this.mapKeyCode(pressedKey);
                 
                 if (listView.consumeSelection() >= 0)
@@ -92,7 +92,7 @@ public final class ListScreen
                     
                     if (dialog.waitForOk())
                     {
-                        AppContext.trackManager.remove(item);
+                        AppContext.trackManager.removeItem(item);
                         AppContext.trackManager.save();
                         listView.remove(listView.selectedItem());
                         width = 0;
@@ -112,13 +112,13 @@ public final class ListScreen
                         
                         synchronized (AppContext.trackManager)
                         {
-                            items = AppContext.trackManager.getItems(0, 10);
+                            items = AppContext.trackManager.itemsExcludingTypes(0, 10);
                         }
                         
                         while (items.hasMoreElements())
                         {
                             PlaceItem item = (PlaceItem)items.nextElement();
-                            AppContext.trackManager.remove(item);
+                            AppContext.trackManager.removeItem(item);
                         }
                         
                         AppContext.trackManager.save();
@@ -154,7 +154,7 @@ public final class ListScreen
                     this.repaintNow();
                 }
                 
-                AppContext.mapScreenState.update();
+                AppContext.mapScreenState.tick();
                 AppContext.mapScreenState.refresh();
             }
             
@@ -162,13 +162,13 @@ public final class ListScreen
         }
     }
     
-    public final void show()
+    public final void onSizeChanged()
         throws Exception
     {
         buildList();
     }
     
-    public final void paintScreen(Graphics g)
+    public final void drawContent(Graphics g)
         throws Exception
     {
         g.setColor(AppContext.defaultColor);

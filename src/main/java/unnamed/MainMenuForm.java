@@ -72,7 +72,7 @@ public final class MainMenuForm extends Form {
 		if (c == searchCommand) 
     	{
 			NavigationSettingsForm f;   
-			if (!(f = new NavigationSettingsForm(AppContext.appSettings)).awaitCommand()) return false;
+			if (!(f = new NavigationSettingsForm(AppContext.appSettings)).handleCommands()) return false;
 			AppContext.show(this);
 		}
       
@@ -86,14 +86,14 @@ public final class MainMenuForm extends Form {
 		if (c == trackCommand) 
     	{
 			OptionsForm2 f;   
-			if (!(f = new OptionsForm2(AppContext.appSettings)).awaitCommand()) return false;
+			if (!(f = new OptionsForm2(AppContext.appSettings)).waitForCommand()) return false;
 			AppContext.show(this);
 		}
       
 		if (c == routeCommand) 
     	{
 			SettingsForm3 f;   
-			if (!(f = new SettingsForm3(AppContext.appSettings)).awaitCommand()) return false;
+			if (!(f = new SettingsForm3(AppContext.appSettings)).waitForCommand()) return false;
 			AppContext.show(this);
 		}
 		if (c == aboutCommand) 

@@ -41,12 +41,12 @@ public final class MapCanvas extends BaseCanvas {
     repaintNow();
    
 	for (;;) {
-      c = listener.next();
+      c = listener.nextCommand();
       updateKeyState();
 
       if (AppContext.checkAndShow(c == exitCommand, this) || AppContext.appCallback.status == 0) return 0;
-      if (c == waypointCommand) { WaypointInfoForm w;
-        if (!(w = new WaypointInfoForm(UiStrings.helpText[AppContext.serverIndex])).waitForOk()) 
+      if (c == waypointCommand) { MessageForm2 w;
+        if (!(w = new MessageForm2(UiStrings.altitudeGraphHelp[AppContext.serverIndex])).waitForAccept()) 
      	  return 0; AppContext.show(this);
       }
 
@@ -58,17 +58,17 @@ public final class MapCanvas extends BaseCanvas {
       }
 
 	  int action = mapKeyCode(pressedKey);
-      ScreenPoint delta = getPointerDelta();
+      ScreenPoint delta = takeDragDelta();
       if (delta != null && trackView != null) {
         ignoreDrag += delta.screenX;
         if (ignoreDrag > 0) {
-          int number = 100 * ignoreDrag / trackView.pointCount();
-          ignoreDrag -= number * trackView.pointCount() / 100;
+          int number = 100 * ignoreDrag / trackView.getWidth2();
+          ignoreDrag -= number * trackView.getWidth2() / 100;
           if (ignoreDrag < 0) ignoreDrag = 0;
           for (int n = 0; n < number; ++n) trackView.panForward(false);
         } else {
-          int number = -100 * ignoreDrag / trackView.pointCount();
-          ignoreDrag += number * trackView.pointCount() / 100;
+          int number = -100 * ignoreDrag / trackView.getWidth2();
+          ignoreDrag += number * trackView.getWidth2() / 100;
           if (ignoreDrag > 0) ignoreDrag = 0;
           for (int n = 0; n < number; ++n) trackView.panBackward(false);
         }
@@ -76,26 +76,26 @@ public final class MapCanvas extends BaseCanvas {
       } else ignoreDrag = 0;  
 
       switch (action) {
-        case Canvas.RIGHT: if (trackView != null) trackView.panForward(keyHeld); repaintNow(); break;
-        case Canvas.LEFT: if (trackView != null) trackView.panBackward(keyHeld); repaintNow(); break;
+        case Canvas.RIGHT: if (trackView != null) trackView.panForward(longPress); repaintNow(); break;
+        case Canvas.LEFT: if (trackView != null) trackView.panBackward(longPress); repaintNow(); break;
       }
 	  AppContext.mapScreenState.refresh();
-	  AppContext.mapScreenState.render();
+	  AppContext.mapScreenState.tick();
       Thread.sleep(50);
     }
   }
   
-  public final void initTrackView() {
+  public final void onSizeChanged() {
     try {
         if (AppContext.primaryCache.size() <= 1) return;
         trackView = new GraphView(AppContext.primaryCache);
-        trackView.setOrigin(0, 0);
+        trackView.setPosition(0, 0);
         trackView.width = width;
         trackView.height = height - labelFont.getHeight()*3 - 4;
     } catch (Exception e) { e.printStackTrace(); }
   }
 
-  public final void paintMap(Graphics g) {
+  public final void drawContent(Graphics g) {
     g.setColor(0xffffff);
     g.fillRect(0, 0, width, height);
 
@@ -107,7 +107,7 @@ public final class MapCanvas extends BaseCanvas {
         trackView.paint(g);
 
         int p = trackView.cursor;
-        double speed = AppContext.primaryCache.speedAt(p), altitude = AppContext.primaryCache.altitudeAt(p);
+        double speed = AppContext.primaryCache.getSpeed(p), altitude = AppContext.primaryCache.getElevation(p);
         double dist = AppContext.primaryCache.distanceAt(p) * 1000.0;
         String speedS = PositionInfo.formatSpeed(speed * 3600.0);
         String heightS = PositionInfo.formatAltitude((int)altitude);

@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public final class MapScreen extends BaseCanvas {
 
@@ -87,11 +88,11 @@ public final class MapScreen extends BaseCanvas {
 
         this.setCommandListener(queue);
         this.addCommands();
-        this.addIcon(new ImageFrame(AppContext.zoomInIcon, 49, this), 2);
-        this.addIcon(new ImageFrame(AppContext.zoomOutIcon, 55, this), 3);
-        this.addIcon(new ImageFrame(AppContext.arrowRightIcon, 51, this), 0);
-        this.addIcon(new ImageFrame(AppContext.arrowLeftIcon, 57, this), 1);
-        this.addIcon(new ImageFrame(AppContext.dashboardOnOffIcon, 50, this), 4);
+        this.addWidget(new ImageFrame(AppContext.zoomInIcon, 49, this), 2);
+        this.addWidget(new ImageFrame(AppContext.zoomOutIcon, 55, this), 3);
+        this.addWidget(new ImageFrame(AppContext.arrowRightIcon, 51, this), 0);
+        this.addWidget(new ImageFrame(AppContext.arrowLeftIcon, 57, this), 1);
+        this.addWidget(new ImageFrame(AppContext.dashboardOnOffIcon, 50, this), 4);
         AppContext.show(this);
     }
 
@@ -106,7 +107,7 @@ public final class MapScreen extends BaseCanvas {
             this.addCommand(this.importGpxCommand);
         }
 
-        if (AppContext.mapScreenState.infoEnabled) {
+        if (AppContext.mapScreenState.loggedIn) {
             this.addCommand(this.infoCommand);
         }
 
@@ -137,7 +138,7 @@ public final class MapScreen extends BaseCanvas {
 
         this.removeCommand(this.gpsStartCommand);
         this.removeCommand(this.gpsStopCommand);
-        if (AppContext.taskManager.enabled) {
+        if (AppContext.taskManager.loggedIn) {
             this.addCommand(this.gpsStopCommand);
         } else {
             this.addCommand(this.gpsStartCommand);
@@ -223,15 +224,15 @@ public final class MapScreen extends BaseCanvas {
                     limit = 90;
                 }
 
-                AppContext.showNotice(AppContext.formatMessage(notice, limit));
+                AppContext.showNotice(AppContext.buildTileUrlIndexed(notice, limit));
                 this.running = false;
                 return 0;
             }
 
             if (this.mapView != null) {
-                AppContext.taskManager.update();
-                if (AppContext.gpsManager.isFixed()) {
-                    if (AppContext.gpsManager.fixed) {
+                AppContext.taskManager.dispatchMessage();
+                if (AppContext.mapManager.isFixed()) {
+                    if (AppContext.mapManager.fixed) {
                         this.viewState = 2;
                     } else {
                         if (this.viewState == 2) {
@@ -251,15 +252,15 @@ public final class MapScreen extends BaseCanvas {
                 }
 
                 Command command = this.commandListener.nextCommand();
-                this.resetInput();
+                this.updateKeyState();
                 if (AppContext.checkAndShow(command == this.exitCommand, this) || AppContext.appCallback.status == 0) {
-                    AppContext.networkManager.stop();
+                    AppContext.networkManager.clearListener();
                     this.running = false;
                     return 0;
                 }
 
                 if (command == this.gpsStopCommand) {
-                    AppContext.taskManager.stop();
+                    AppContext.taskManager.logoff();
                     this.updateCommands();
                 }
 
@@ -268,7 +269,7 @@ public final class MapScreen extends BaseCanvas {
                     progressForm = new ProgressForm(UiStrings.searchingLabel[AppContext.serverIndex], 4000, (Image) null);
 
                     try {
-                        AppContext.taskManager.start(AppContext.settings.appName, AppContext.settings.appId);
+                        AppContext.taskManager.login(AppContext.settings.appName, AppContext.settings.appId);
                         progressForm.stopProgress();
                     } catch (Exception e) {
                         progressForm.stopProgress();
@@ -290,7 +291,7 @@ public final class MapScreen extends BaseCanvas {
                     followingTrack = false;
                     this.mapView.setSelected((PlaceItem) null, 1);
                     synchronized (AppContext.trackManager) {
-                        AppContext.trackManager.remove(trackWaypoint);
+                        AppContext.trackManager.removeItem(trackWaypoint);
                     }
 
                     trackWaypoint = null;
@@ -299,7 +300,7 @@ public final class MapScreen extends BaseCanvas {
 
                 if (command == this.importGpxCommand) {
                     if (!importGpx()) {
-                        AppContext.networkManager.stop();
+                        AppContext.networkManager.clearListener();
                         this.running = false;
                         return 0;
                     }
@@ -309,7 +310,7 @@ public final class MapScreen extends BaseCanvas {
 
                 if (command == this.openTrackCommand) {
                     if (!this.loadTrack()) {
-                        AppContext.networkManager.stop();
+                        AppContext.networkManager.clearListener();
                         this.running = false;
                         return 0;
                     }
@@ -319,9 +320,9 @@ public final class MapScreen extends BaseCanvas {
                 }
 
                 if (command == this.storeCommand) {
-                    MessageForm2 helpForm = new MessageForm2(UiStrings.helpText[AppContext.serverIndex]);
+                    MessageForm2 helpForm = new MessageForm2(UiStrings.mapKeysHelp[AppContext.serverIndex]);
                     if (!helpForm.waitForAccept()) {
-                        AppContext.networkManager.stop();
+                        AppContext.networkManager.clearListener();
                         this.running = false;
                         return 0;
                     }
@@ -330,9 +331,10 @@ public final class MapScreen extends BaseCanvas {
                 }
 
                 if (command == this.linkCommand) {
-                    MessageForm confirmForm = new MessageForm(UiStrings.resetTrackConfirm[AppContext.serverIndex]);
+                    MessageForm confirmForm = new MessageForm(UiStrings.confirmSureQuestion[AppContext.serverIndex]);
                     if (confirmForm.waitForOk()) {
-                        AppContext.primaryCache.clear();
+                        AppContext.primaryCache.deleteStore();
+                        AppContext.primaryCache.saveCache();
                     }
 
                     AppContext.show(this);
@@ -341,7 +343,7 @@ public final class MapScreen extends BaseCanvas {
                 if (command == this.newTrackCommand) {
                     SettingsForm settingsForm = new SettingsForm(this.commandListener);
                     if (!settingsForm.awaitCommand()) {
-                        AppContext.networkManager.stop();
+                        AppContext.networkManager.clearListener();
                         this.running = false;
                         return 0;
                     }
@@ -355,7 +357,7 @@ public final class MapScreen extends BaseCanvas {
                 if (command == this.rangeCommand) {
                     MainMenuForm2 searchForm = new MainMenuForm2(this.mapView.scaleValue * 2.0D);
                     if (!searchForm.waitForChoice()) {
-                        AppContext.networkManager.stop();
+                        AppContext.networkManager.clearListener();
                         this.running = false;
                         return 0;
                     }
@@ -369,7 +371,7 @@ public final class MapScreen extends BaseCanvas {
                                 this.setMode(false);
                             }
 
-                            AppContext.trackManager.add(item);
+                            AppContext.trackManager.addItem(item);
                             if (item.getIndex() == 1 || item.getIndex() == 6) {
                                 noCenteredItem = false;
                                 this.mapView.recenter(item.getLocation().latitude, item.getLocation().longitude);
@@ -377,7 +379,7 @@ public final class MapScreen extends BaseCanvas {
                         }
 
                         if (found.size() > 0) {
-                            AppContext.trackManager.refresh();
+                            AppContext.trackManager.save();
                         }
                     }
 
@@ -401,7 +403,7 @@ public final class MapScreen extends BaseCanvas {
                 if (command == this.infoCommand) {
                     accountForm = new AccountForm();
                     if (!accountForm.awaitCommand()) {
-                        AppContext.networkManager.stop();
+                        AppContext.networkManager.clearListener();
                         this.running = false;
                         return 0;
                     }
@@ -410,7 +412,7 @@ public final class MapScreen extends BaseCanvas {
                 }
 
                 if (command != null && command == this.trackCommand && !this.checkPending()) {
-                    AppContext.networkManager.stop();
+                    AppContext.networkManager.clearListener();
                     this.running = false;
                     return 0;
                 }
@@ -442,14 +444,14 @@ public final class MapScreen extends BaseCanvas {
                         this.repaintNow();
                         break;
                     case 51:
-                        AppContext.networkManager.stop();
+                        AppContext.networkManager.clearListener();
                         this.running = false;
                         return 1;
                     case 55:
                         this.zoomOut();
                         break;
                     case 57:
-                        AppContext.networkManager.stop();
+                        AppContext.networkManager.clearListener();
                         this.running = false;
                         return -1;
                 }
@@ -485,7 +487,7 @@ public final class MapScreen extends BaseCanvas {
                         break;
                     case 8:
                         if (!this.checkPending()) {
-                            AppContext.networkManager.stop();
+                            AppContext.networkManager.clearListener();
                             this.running = false;
                             return 0;
                         }
@@ -494,15 +496,15 @@ public final class MapScreen extends BaseCanvas {
                         this.panLocked = 0;
                 }
                 ScreenPoint move;
-                if ((move = this.getPendingMove()) != null && (move.screenX != 0 || move.screenY != 0)) {
+                if ((move = this.takeDragDelta()) != null && (move.screenX != 0 || move.screenY != 0)) {
                     this.setMode(false);
                     MapView.panMap(-move.screenX, -move.screenY);
                     this.repaintNow();
                 }
 
                 ScreenPoint press;
-                if ((press = this.getPendingPress()) != null) {
-                    InputCanvas track;
+                if ((press = this.takePendingPress()) != null) {
+                    DirectionsWidget track;
                     if ((track = AppContext.currentTrack) != null && track.contains(press.screenX, press.screenY)) {
                         track.showSummary();
                         AppContext.show(this);
@@ -512,24 +514,24 @@ public final class MapScreen extends BaseCanvas {
                         System.out.println(new StringBuffer("Setfocus ").append(press.toString()).toString());
                         MapView.panBy(press.screenX, press.screenY);
                         this.repaintNow();
-                        if (previousFocus.isNear(press) && press.isNear(this.getLastPoint()) && !this.checkPending()) {
-                            AppContext.networkManager.stop();
+                        if (previousFocus.isNear(press) && press.isNear(this.getReleasePoint()) && !this.checkPending()) {
+                            AppContext.networkManager.clearListener();
                             this.running = false;
                             return 0;
                         }
                     }
                 }
 
-                AppContext.listenerRegistry.update();
-                if (AppContext.listenerRegistry.isActive()) {
+                AppContext.listenerRegistry.scroll();
+                if (AppContext.listenerRegistry.isFinished()) {
                     this.repaintRegion(0, this.height - MarqueeBar.lineHeight, this.width, MarqueeBar.lineHeight);
                 }
 
-                if (AppContext.listenerRegistry.isActive() != this.needsRepaint) {
+                if (AppContext.listenerRegistry.isFinished() != this.needsRepaint) {
                     this.repaintNow();
                 }
 
-                this.needsRepaint = AppContext.listenerRegistry.isActive();
+                this.needsRepaint = AppContext.listenerRegistry.isFinished();
                 this.tickZoom();
                 AppContext.mapScreenState.tick();
                 AppContext.mapScreenState.refresh();
@@ -541,13 +543,13 @@ public final class MapScreen extends BaseCanvas {
 
             Thread.sleep(50L);
             if (!AppContext.debugEnabled && System.currentTimeMillis() > AppContext.startTimeMillis + 60000L + 5400000L) {
-                AppContext.networkManager.stop();
+                AppContext.networkManager.clearListener();
                 this.running = false;
                 return 0;
             }
         } while (AppContext.debugEnabled || System.currentTimeMillis() - AppContext.settings.timestamp <= 2592002000L);
 
-        AppContext.networkManager.stop();
+        AppContext.networkManager.clearListener();
         this.running = false;
         return 0;
     }
@@ -616,7 +618,7 @@ public final class MapScreen extends BaseCanvas {
         this.mapView.refresh();
         if (fullMode) {
             GeoPoint position;
-            if ((position = AppContext.gpsManager.userPosition()) != null) {
+            if ((position = AppContext.mapManager.getPosition()) != null) {
                 this.mapView.recenter(position.latitude, position.longitude);
             }
         }
@@ -625,12 +627,12 @@ public final class MapScreen extends BaseCanvas {
         this.repaintNow();
     }
 
-    public final void createMap() {
+    public final void onSizeChanged() {
         try {
             AppContext.networkManager.setViewSize(this.width, this.height);
             AppContext.listenerRegistry.width = this.width;
             AppContext.listenerRegistry.setPosition(0, this.height - MarqueeBar.lineHeight);
-            AppContext.settings.area.setViewSize(this.width, this.height);
+            AppContext.settings.area.resize(this.width, this.height);
             this.mapView = new MapView(this.width, this.height, this);
             MapView.panBy(this.width / 2, this.height / 2);
             if (this.pendingWaypoint != null) {
@@ -643,21 +645,21 @@ public final class MapScreen extends BaseCanvas {
 
     }
 
-    public final void paintMap(Graphics graphics) {
+    public final void drawContent(Graphics graphics) {
         try {
             if (this.zoomLevel == 0) {
                 int offset = 0;
-                if (AppContext.listenerRegistry.isActive()) {
+                if (AppContext.listenerRegistry.isFinished()) {
                     offset = MarqueeBar.lineHeight;
                 }
-                if ((graphics.getClipY() >= this.height - MarqueeBar.lineHeight) && (AppContext.listenerRegistry.isActive())) {
+                if ((graphics.getClipY() >= this.height - MarqueeBar.lineHeight) && (AppContext.listenerRegistry.isFinished())) {
                     AppContext.listenerRegistry.paint(graphics);
                     return;
                 }
                 graphics.drawImage(this.mapView.render(offset, this.viewState, true, fullMode, this.nightMode), 0, 0, 20);
 
                 this.mapView.drawCompass(graphics);
-                if (AppContext.listenerRegistry.isActive()) {
+                if (AppContext.listenerRegistry.isFinished()) {
                     AppContext.listenerRegistry.paint(graphics);
                 }
                 return;
@@ -682,7 +684,7 @@ public final class MapScreen extends BaseCanvas {
         if (this.mapView.getSelected() != null) {
             result = this.showItemMenu(this.mapView.getSelected());
         } else {
-            InputCanvas track;
+            DirectionsWidget track;
             if ((track = AppContext.currentTrack) != null && fullMode) {
                 track.showSummary();
             } else if (!(result = MapView.addPoint())) {
@@ -746,7 +748,7 @@ public final class MapScreen extends BaseCanvas {
 
                 synchronized (AppContext.trackManager) {
                     System.out.println("e4");
-                    AppContext.trackManager.remove(item);
+                    AppContext.trackManager.removeItem(item);
                 }
             }
 
@@ -758,8 +760,8 @@ public final class MapScreen extends BaseCanvas {
 
                 if (destinationForm.result != null) {
                     synchronized (AppContext.trackManager) {
-                        AppContext.trackManager.add(destinationForm.result);
-                        AppContext.trackManager.refresh();
+                        AppContext.trackManager.addItem(destinationForm.result);
+                        AppContext.trackManager.save();
                     }
                 }
 
@@ -810,14 +812,14 @@ public final class MapScreen extends BaseCanvas {
             return;
         }
 
-        GeoPoint point = AppContext.secondaryCache.getItem(index);
+        GeoPoint point = AppContext.secondaryCache.getLocation(index);
 
-        ImageTypeItem marker = new ImageTypeItem(point, AppContext.settings.zoom, UiStrings.trackPointTitle[AppContext.serverIndex], AppContext.formatMessage(UiStrings.trackPointNumber, index + 1));
+        ImageTypeItem marker = new ImageTypeItem(point, AppContext.settings.zoom, UiStrings.pointOfTrackLabel[AppContext.serverIndex], AppContext.buildTileUrlIndexed(UiStrings.pointNumberPrefix, index + 1));
 
         this.mapView.setSelected(marker, 1);
         synchronized (AppContext.trackManager) {
-            AppContext.trackManager.remove(trackWaypoint);
-            AppContext.trackManager.add(marker);
+            AppContext.trackManager.removeItem(trackWaypoint);
+            AppContext.trackManager.addItem(marker);
         }
 
         trackWaypoint = marker;
@@ -835,15 +837,15 @@ public final class MapScreen extends BaseCanvas {
             return;
         }
 
-        GeoPoint position = AppContext.gpsManager.userPosition();
+        GeoPoint position = AppContext.mapManager.getPosition();
         if (trackIndex == -1) {
             trackIndex = 0;
         }
         if (position == null) {
             return;
         }
-        double distance = AppContext.distance(position, AppContext.secondaryCache.getItem(trackIndex));
-        double minDistance = 15.0D + AppContext.gpsManager.speed * 1000.0D * 3.0D;
+        double distance = AppContext.distance(position, AppContext.secondaryCache.getLocation(trackIndex));
+        double minDistance = 15.0D + AppContext.mapManager.speed * 1000.0D * 3.0D;
         System.out.println(new StringBuffer("distance=").append(distance)
                 .append("my_location.getSpeed()=").append(position.distance * 3600.0D)
                 .toString());
@@ -864,7 +866,7 @@ public final class MapScreen extends BaseCanvas {
 
                 new StringBuffer("distance2=").append(distance).toString();
                 AppContext.incrementCounter();
-                distance = AppContext.distance(position, AppContext.secondaryCache.getItem(++trackIndex));
+                distance = AppContext.distance(position, AppContext.secondaryCache.getLocation(++trackIndex));
             }
         }
 
@@ -890,7 +892,7 @@ public final class MapScreen extends BaseCanvas {
                     this.setMode(false);
                     this.mapView.recenter(gpxParser.getCenter().latitude, gpxParser.getCenter().longitude);
                     double scale = this.mapView.scaleValue * 2.0D;
-                    double radius = gpxParser.getRadius();
+                    double radius = gpxParser.getDistanceKm();
                     for (; radius > scale; scale *= 2.0D) {
                         this.mapView.zoomOut();
                     }

@@ -57,8 +57,8 @@ public final class MapView {
 
 	reloadLayers();
 
-	AppContext.primaryCache.setZoom(AppContext.settings.zoom);
-	AppContext.secondaryCache.setZoom(AppContext.settings.zoom);
+	AppContext.primaryCache.applyOffset(AppContext.settings.zoom);
+	AppContext.secondaryCache.applyOffset(AppContext.settings.zoom);
 
 	infoBox.source = AppContext.selectedItem;
   }
@@ -94,14 +94,14 @@ public final class MapView {
     throws Exception
   {
     synchronized (AppContext.trackManager) {
-      for (Enumeration iter = AppContext.trackManager.elements(); iter.hasMoreElements(); ) {
+      for (Enumeration iter = AppContext.trackManager.allItems(); iter.hasMoreElements(); ) {
 	PlaceItem gprsLayer = (PlaceItem)iter.nextElement();
 	gprsLayer.setSelection(AppContext.settings.zoom);
       }
     }
 
-    AppContext.primaryCache.setZoom(AppContext.settings.zoom);
-    AppContext.secondaryCache.setZoom(AppContext.settings.zoom);
+    AppContext.primaryCache.applyOffset(AppContext.settings.zoom);
+    AppContext.secondaryCache.applyOffset(AppContext.settings.zoom);
 
     routeLayer.setSelection(AppContext.settings.zoom);
   }
@@ -121,7 +121,7 @@ public final class MapView {
     }
 
     synchronized (AppContext.trackManager) {
-      for (Enumeration iter = AppContext.trackManager.elements(); iter.hasMoreElements(); ) {
+      for (Enumeration iter = AppContext.trackManager.allItems(); iter.hasMoreElements(); ) {
 	PlaceItem gprsLayer = (PlaceItem)iter.nextElement();
 	if(gprsLayer.isVisible()) {
 	  CachedPoint trackPoint = gprsLayer.getProjected(); 
@@ -130,8 +130,8 @@ public final class MapView {
       }
     }
 
-    AppContext.primaryCache.zoomIn();
-    AppContext.secondaryCache.zoomIn();
+    AppContext.primaryCache.refreshFirst();
+    AppContext.secondaryCache.refreshFirst();
 
     if(routeLayer.isVisible()) {
       CachedPoint trackPoint = routeLayer.marker;
@@ -146,7 +146,7 @@ public final class MapView {
     updateCounter = updateCounter - 1;
 
     synchronized (AppContext.trackManager) {
-      for (Enumeration iter = AppContext.trackManager.elements(); iter.hasMoreElements(); ) {
+      for (Enumeration iter = AppContext.trackManager.allItems(); iter.hasMoreElements(); ) {
 	PlaceItem gprsLayer = (PlaceItem)iter.nextElement();
 	if(gprsLayer.isVisible()) {
 	  CachedPoint trackPoint = gprsLayer.getProjected(); 
@@ -155,8 +155,8 @@ public final class MapView {
       }
     }
 
-    AppContext.primaryCache.zoomOut();
-    AppContext.secondaryCache.zoomOut();
+    AppContext.primaryCache.refreshSecond();
+    AppContext.secondaryCache.refreshSecond();
 
     if(routeLayer.isVisible()) {
       CachedPoint trackPoint = routeLayer.marker;
@@ -319,12 +319,12 @@ public final class MapView {
     int pixY = AppContext.settings.area.startOffsetY;
     int maxHTiles = CachedPoint.tileRows(AppContext.settings.zoom);
     int maxWTiles = CachedPoint.tileColumns(AppContext.settings.zoom);
-    AppContext.networkManager.beginFrame();
+    AppContext.networkManager.clearQueue();
     while (pixY < height && tileY < AppContext.settings.area.startTileY + maxHTiles) {
       int tileX = AppContext.settings.area.startTileX;
       int pixX = AppContext.settings.area.startOffsetX;
       while (pixX < width && tileX <  AppContext.settings.area.startTileX + maxWTiles) {
-	Image img = AppContext.networkManager.getTile(tileX, tileY,
+	Image img = AppContext.networkManager.getImage(tileX, tileY,
 					  AppContext.settings.zoom,
 					  AppContext.settings.mapType);
 	if(img == null) {
@@ -359,7 +359,7 @@ public final class MapView {
     int tileX = AppContext.settings.area.startTileX;
 
     synchronized (AppContext.trackManager) {
-      for (Enumeration iter = AppContext.trackManager.elements(); iter.hasMoreElements(); ) {
+      for (Enumeration iter = AppContext.trackManager.allItems(); iter.hasMoreElements(); ) {
 	PlaceItem gprsLayer = (PlaceItem)iter.nextElement();
 	if(gprsLayer.isVisible()) {
 	  CachedPoint trackPoint = gprsLayer.getProjected();
@@ -458,9 +458,9 @@ public final class MapView {
   private int drawGpsIcon(int y)
   {
     Graphics g = buffer.getGraphics();
-    if(AppContext.taskManager.enabled) {
+    if(AppContext.taskManager.loggedIn) {
       Image img = null;
-      if(AppContext.taskManager.isActive()) {
+      if(AppContext.taskManager.isConnected()) {
 	img = AppContext.speedCamIcon;
       } else {
 	img = AppContext.speedCamErrorIcon;
@@ -516,7 +516,7 @@ public final class MapView {
       double lonToMetres = 
 	40075.0 * 1000 * Math.cos(ref.latitude / 180 * Math.PI) / 360;
 
-      for (Enumeration iter = AppContext.trackManager.items(10); iter.hasMoreElements(); ) {
+      for (Enumeration iter = AppContext.trackManager.itemsOfType(10); iter.hasMoreElements(); ) {
 	PlaceItem candidate0 = (PlaceItem)iter.nextElement();
 	double latDifference =
 	  (candidate0.getLocation().latitude - ref.latitude) * latToMetres;
@@ -540,10 +540,10 @@ public final class MapView {
   {
     drawTiles();
     int centerX = 0;
-    AppContext.secondaryCache.paint(buffer.getGraphics(), width, height, parent);
+    AppContext.secondaryCache.drawTrack(buffer.getGraphics(), width, height, parent);
 
     if(!(AppContext.settings.overlayName.equals(""))) {
-      AppContext.primaryCache.paint(buffer.getGraphics(), width, height, parent);
+      AppContext.primaryCache.drawTrack(buffer.getGraphics(), width, height, parent);
     }
 
     if(!addMode)
@@ -612,7 +612,7 @@ public final class MapView {
     int index = 1;
 
     synchronized (AppContext.trackManager) {
-      for (Enumeration iter = AppContext.trackManager.elements(); iter.hasMoreElements(); ) {
+      for (Enumeration iter = AppContext.trackManager.allItems(); iter.hasMoreElements(); ) {
 	PlaceItem layerItem = (PlaceItem)iter.nextElement();
 	if(layerItem instanceof Waypoint6) {
 	  index = index + 1;
@@ -629,7 +629,7 @@ public final class MapView {
       return more;
 
     if(ml.result != null) {
-      AppContext.trackManager.add(ml.result);
+      AppContext.trackManager.addItem(ml.result);
       AppContext.trackManager.save();
       ml.result.setSelection(AppContext.settings.zoom);
     }

@@ -17,8 +17,8 @@ public final class MessageForm3 extends Form {
     public MessageForm3() {
         super("NavFunPro");
 
-        String body = AppContext.parseAttributes(
-                UiStrings.aboutText, AppContext.textAttributes);
+        String body = AppContext.buildTileUrl(
+                UiStrings.aboutText, AppContext.appVersion);
 
         addCommand(okCommand);
         addCommand(closeCommand);

@@ -69,7 +69,7 @@ public final class NavigationSettingsForm
 
         while (true)
         {
-            Command c = applicationQueue.awaitCommand();
+            Command c = applicationQueue.nextCommand();
 
             if (AppContext.appCallback.status == 0)
             {

@@ -22,8 +22,8 @@ public final class NearbyWeather {
   }
 
   private void fetchWeather() {
-    double longitude = CachedPoint.tileToLongitude(AppContext.settings.area.originX, AppContext.settings.area.getPixelX(), AppContext.settings.zoom);
-    double latitude = CachedPoint.tileToLatitude(AppContext.settings.area.originY, AppContext.settings.area.getPixelY(), AppContext.settings.zoom);
+    double longitude = CachedPoint.toLongitude(AppContext.settings.area.tileX, AppContext.settings.area.getPixelX(), AppContext.settings.zoom);
+    double latitude = CachedPoint.toLatitude(AppContext.settings.area.tileY, AppContext.settings.area.getPixelY(), AppContext.settings.zoom);
 
     GeoPoint documentLocation = new GeoPoint(latitude, longitude, 0);
 

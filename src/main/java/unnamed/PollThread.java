@@ -35,17 +35,17 @@ public final class PollThread implements Runnable {
 
                 if (message != null) {
                     this.touch();
-                    Waypoint waypoint = null;
+                    BaseCanvas canvas = null;
                     synchronized (lock) {
                         AppContext.addMessage(message);
                         if (listener != null) {
-                            listener.onMessage(message);
-                            waypoint = listener.takeWaypoint();
+                            listener.addLine(message);
+                            canvas = listener.listener;
                         }
                     }
 
-                    if (waypoint != null) {
-                        waypoint.update();
+                    if (canvas != null) {
+                        canvas.repaintNow();
                     }
                 }
             } catch (Exception e) {

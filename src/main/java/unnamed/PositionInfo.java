@@ -199,7 +199,7 @@ public final class PositionInfo {
   } 
   public final synchronized void update(boolean screenRotate) {
     GeoPoint point = AppContext.mapManager.getPosition();
-    double heading = AppContext.mapManager.heading; 
+    double heading = AppContext.mapManager.rotation; 
     speedText = formatSpeed(AppContext.mapManager.speed * 3600.0);
 	if (point != null && lastPosition != null && !point.equals(lastPosition)) {
         updateHeading(heading);           

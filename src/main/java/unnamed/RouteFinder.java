@@ -14,8 +14,8 @@ public final class RouteFinder {
         // set busy
         ProgressForm bi = new ProgressForm(UiStrings.retrievingInfo[AppContext.serverIndex], 0, AppContext.googleLogo);
         try {
-            double source_lon = CachedPoint.toLongitude(AppContext.settings.area.x, AppContext.settings.area.getAltitude(), AppContext.settings.zoom);
-            double source_lat = CachedPoint.toLatitude(AppContext.settings.area.y, AppContext.settings.area.getTimestamp(), AppContext.settings.zoom);
+            double source_lon = CachedPoint.toLongitude(AppContext.settings.area.tileX, AppContext.settings.area.getPixelX(), AppContext.settings.zoom);
+            double source_lat = CachedPoint.toLatitude(AppContext.settings.area.tileY, AppContext.settings.area.getPixelY(), AppContext.settings.zoom);
             HttpFetcher c = new HttpFetcher();
             c.sendBrowserHeaders = false;
             // start and destination are both the map center

@@ -34,9 +34,9 @@ public  class ScrollList extends Widget {
         this.height = getHeight2();
         this.parent = parent;
         this.negComponent = new ChevronIcon(parent);
-        this.negComponent.action = 9998;
+        this.negComponent.actionId = 9998;
         this.posComponent = new DragHandle(parent);
-        this.posComponent.action = 9997;
+        this.posComponent.actionId = 9997;
         this.dragComponent = new TouchCanvas(parent);
         this.ptrSrc = new TouchLayer(parent, this);
     }
@@ -241,13 +241,13 @@ public  class ScrollList extends Widget {
             ScreenPoint ptrPos = ptrSrc.getTouchPoint();               
             sliderPenPos = ptrPos.screenY; 
             int delta = ptrPos.screenY - ptrSrc.getPressPoint().screenY; 
-            if (sliderPenPos > posY + height - parent.margin && delta > parent.margin) {                  
+            if (sliderPenPos > posY + height - parent.itemSize && delta > parent.itemSize) {                  
                 if (System.currentTimeMillis() - this.lastDragTime > 50) {
                     this.lastDragTime = System.currentTimeMillis();                      
                     this.moveDown();
                 }
                 this.parent.repaintNow();
-            } else if (sliderPenPos < posY + parent.margin &&  delta < -parent.margin) { 
+            } else if (sliderPenPos < posY + parent.itemSize &&  delta < -parent.itemSize) { 
                 if (System.currentTimeMillis() - this.lastDragTime > 50) {
                     this.lastDragTime = System.currentTimeMillis();                      
                     this.moveUp();
@@ -258,20 +258,20 @@ public  class ScrollList extends Widget {
         
         this.saveClip(g);
 
-        barSpace = parent.margin;
+        barSpace = parent.itemSize;
         if (needLayout ) {
             this.totalLength();
         }
         if (totalLength <= visibleSpace) {
             barSpace = 0;
         }
-        if ((p = dragComponent.pollPointer()) != null && barSpace > 0) {
+        if ((p = dragComponent.getDragDelta()) != null && barSpace > 0) {
             prevSliderPos += p.screenY;          
             if (prevSliderPos < 0) prevSliderPos = 0; 
-            if (prevSliderPos + sliderHeight > height - parent.margin * 2) {
-                prevSliderPos = height - parent.margin * 2 - sliderHeight;
+            if (prevSliderPos + sliderHeight > height - parent.itemSize * 2) {
+                prevSliderPos = height - parent.itemSize * 2 - sliderHeight;
             }            
-            int newOffset = totalLength * prevSliderPos / (height - 2 * parent.margin);
+            int newOffset = totalLength * prevSliderPos / (height - 2 * parent.itemSize);
              
             top = 0;
             visibleOffset = 0;

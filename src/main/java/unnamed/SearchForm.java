@@ -103,14 +103,14 @@ public final class SearchForm extends Form {
 					new DirectionsScreen(
 					    UiStrings.selectRecentBusiness[AppContext.serverIndex], 
 					    AppContext.gpsManager.find(4));
-				int clicked = mainMenu.showAndWait();
+				int clicked = mainMenu.waitForChoice();
 			    if (clicked == 0) {
 			    	return false;
 			    }
 			    
 			    // Put selected item in query box
 			    if (clicked == 2) {
-			    	queryField.setString(mainMenu.getSelection());
+			    	queryField.setString(mainMenu.getSelected());
 			    }
 			    AppContext.show(this);
 			}
@@ -127,12 +127,12 @@ public final class SearchForm extends Form {
 		
 		// Project map coordinate to geographic coordinate
         double longitude = CachedPoint.toLongitude(
-        		AppContext.settings.area.centerX,
-        		AppContext.settings.area.getOffsetX(),
+        		AppContext.settings.area.tileX,
+        		AppContext.settings.area.getPixelX(),
         		AppContext.settings.zoom);
         double latitude = CachedPoint.toLatitude(
-              		AppContext.settings.area.centerY,
-              		AppContext.settings.area.getOffsetY(),
+              		AppContext.settings.area.tileY,
+              		AppContext.settings.area.getPixelY(),
               		AppContext.settings.zoom);
 
         origin = 

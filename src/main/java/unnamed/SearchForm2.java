@@ -41,7 +41,7 @@ public final class SearchForm2 extends Form {
         CommandQueue src = AppContext.appSettings;
         
         while (true) {
-            Command c = src.takeCommand();
+            Command c = src.nextCommand();
             if (AppContext.checkAndShow(c == exitCommand,this) || AppContext.appCallback.status == 0) {
                 break;
             }
@@ -50,7 +50,7 @@ public final class SearchForm2 extends Form {
                 return 1;
             }
             if (c == applyCommand) {
-                AppContext.gpsManager.getHistory(2).add(addressField.getString());
+                AppContext.gpsManager.find(2).add(addressField.getString());
                 return 2;
             }
             if (c == locateCommand) {
@@ -58,7 +58,7 @@ public final class SearchForm2 extends Form {
                 if (!did) break;
             } else if (c == defaultCommand) {
                 RecentSearches pln = 
-                    AppContext.gpsManager.getHistory(2);
+                    AppContext.gpsManager.find(2);
                 DirectionsScreen dscr = 
                     new DirectionsScreen(UiStrings.selectRecentText[AppContext.serverIndex],pln);
                 int act = dscr.waitForChoice();

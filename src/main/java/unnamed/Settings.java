@@ -168,9 +168,9 @@ public final class Settings extends RmsStore
     this.alarmVolume = stream.readInt();
     this.alarmTone = stream.readInt();
 
-    if (AppContext.forcedLanguage != null) {
-      this.language = AppContext.forcedLanguage;
-      this.homeUrl = AppContext.forcedHomeUrl;
+    if (AppContext.nullTextA != null) {
+      this.language = AppContext.nullTextA;
+      this.homeUrl = AppContext.nullTextB;
     }
     
   }
@@ -215,9 +215,9 @@ public final class Settings extends RmsStore
     this.sessionCount = 0;
     this.token = "";
     this.errorCount = 0;
-    if (AppContext.forcedLanguage != null) {
-      this.language = AppContext.forcedLanguage;
-      this.homeUrl = AppContext.forcedHomeUrl;
+    if (AppContext.nullTextA != null) {
+      this.language = AppContext.nullTextA;
+      this.homeUrl = AppContext.nullTextB;
     }
     this.debugEnabled = true;
     this.logLevel = 0;

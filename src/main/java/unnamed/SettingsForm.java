@@ -34,13 +34,13 @@ public final class SettingsForm extends Form {
     addCommand(exitCommand);
 
     modeGroup = new ChoiceGroup(UiStrings.trackingModeLabel[AppContext.serverIndex], ChoiceGroup.EXCLUSIVE);
-    modeGroup.append(UiStrings.offlineModeLabel[AppContext.serverIndex], null);
-    modeGroup.append(UiStrings.onlineModeLabel[AppContext.serverIndex], null);
-    modeGroup.append(UiStrings.ownServerModeLabel[AppContext.serverIndex], null);
+    modeGroup.append(UiStrings.noRecordingOption[AppContext.serverIndex], null);
+    modeGroup.append(UiStrings.recordRoutesOption[AppContext.serverIndex], null);
+    modeGroup.append(UiStrings.ownUrlOption[AppContext.serverIndex], null);
     modeGroup.setSelectedIndex(AppContext.settings.trackingMode, true);
     append(modeGroup);
 
-    serverField = new TextField(UiStrings.ownUrlLabel[AppContext.serverIndex],
+    serverField = new TextField(UiStrings.ownHttpRequestOption[AppContext.serverIndex],
                                 AppContext.settings.ownUrl+"",
                                 200, TextField.URL);
     append(serverField);
@@ -50,7 +50,7 @@ public final class SettingsForm extends Form {
                                   2, TextField.NUMERIC);
     append(intervalField);
 
-    limitField = new TextField(UiStrings.trackPointsLimitLabel[AppContext.serverIndex],
+    limitField = new TextField(UiStrings.trackPointsCountHelp[AppContext.serverIndex],
                                AppContext.settings.trackPointsCount + "",
                                8, TextField.NUMERIC);
     append(limitField);
@@ -91,7 +91,7 @@ public final class SettingsForm extends Form {
                           Integer.parseInt(limitField.getString());
           if (AppContext.settings.trackPointsCount <= 0)
             AppContext.settings.trackPointsCount = 0;
-          AppContext.primaryCache.flush();
+          AppContext.primaryCache.maxPoints = AppContext.settings.trackPointsCount;
         } catch (Exception ex) {}
         try {
           AppContext.settings.recordingInterval =

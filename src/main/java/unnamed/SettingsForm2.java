@@ -76,7 +76,7 @@ public final class SettingsForm2 extends Form
 					
 					if (AppContext.settings.cacheMode > 0) Tile.checkCache(AppContext.settings.cachePath);
 					runSteps();
-        			AppContext.taskManager.runTasks();
+        			AppContext.taskManager.logoff();
 					applyStorage(false);
 					return false;
 				} else {
@@ -87,7 +87,7 @@ public final class SettingsForm2 extends Form
 			if (cmd == optionsCommand) {
 				final MainMenuForm mm = new MainMenuForm(cq);
 				if (!mm.awaitCommand()) {
-					AppContext.networkManager.disconnect();
+					AppContext.networkManager.clearListener();
 					return false;
 				}
 				
@@ -117,7 +117,7 @@ public final class SettingsForm2 extends Form
 			{
 				AppContext.showNotice(ex.getMessage());
 		
-				if (AppContext.taskManager.lastError != null && AppContext.taskManager.lastError.equals("KO_LOGIN")) 
+				if (AppContext.taskManager.lastResponse != null && AppContext.taskManager.lastResponse.equals("KO_LOGIN")) 
 				{
 					final OptionsForm of = new OptionsForm(AppContext.appSettings);
 					return of.awaitCommand();
@@ -167,7 +167,8 @@ public final class SettingsForm2 extends Form
 			case 2:
 				final SearchMenu sm = new SearchMenu();
 				result = sm.run();
-				if (sm.nextScreen != null) {
+				if (result == 0) nextStep = -1;
+				else if (sm.nextScreen != null) {
 					pendingScreen = sm.nextScreen;
 					nextStep = 0;
 				} else {
@@ -232,7 +233,7 @@ public final class SettingsForm2 extends Form
 			AppContext.mapScreenState.checkTrack();
 		} else {
 			try {
-				AppContext.primaryCache.clearCache();
+				AppContext.primaryCache.deleteStore();
 				RecordStore.deleteRecordStore("NavFunProtracks");
 			} catch (Exception ex) {}
 			

@@ -261,12 +261,12 @@ public final class Tile {
     }
 
     private static Image createPlaceholder(String label) {
-        Image image = Image.createImage(CachedPoint.getTileWidth(), CachedPoint.getTileHeight());
+        Image image = Image.createImage(CachedPoint.tileWidth(), CachedPoint.tileHeight());
         Graphics graphics = image.getGraphics();
         graphics.setColor(11843258);
-        graphics.fillRect(0, 0, CachedPoint.getTileWidth(), CachedPoint.getTileHeight());
+        graphics.fillRect(0, 0, CachedPoint.tileWidth(), CachedPoint.tileHeight());
         graphics.setColor(5592664);
-        graphics.drawRect(0, 0, CachedPoint.getTileWidth(), CachedPoint.getTileHeight());
+        graphics.drawRect(0, 0, CachedPoint.tileWidth(), CachedPoint.tileHeight());
         graphics.setColor(0);
         graphics.setFont(labelFont);
         graphics.drawString(label, image.getWidth() / 2, image.getHeight() / 2, 65);

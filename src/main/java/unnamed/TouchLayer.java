@@ -8,7 +8,7 @@ public final class TouchLayer
   private ScrollList listener2;
 
   public TouchLayer(BaseCanvas parent, ScrollList listener) {
-    this.parent = parent;
+    this.listener = parent;
     parent.addWidget(this);
     this.listener2 = listener;
   }

@@ -108,6 +108,21 @@ public final class TrackRecorder {
   }
 
   /**
+   * Open the record store again so that new points are kept.
+   */
+  public final void saveCache() {
+    synchronized (lock) {
+      try {
+        if (this.store == null) {
+          this.store = RecordStore.openRecordStore("NavFunProtracks", true);
+        }
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+    }
+  }
+
+  /**
    * Delete the track stored in record store.
    */
   public final void deleteStore() throws Exception {
@@ -156,13 +171,7 @@ public final class TrackRecorder {
       addToSparse(r);
       this.trackPoints.addElement(r);
       r.setTime(startTime);
-      int listSize = this.trackPoints.size();
-      if (listSize > 1) {
-        TrackPoint p2 = (TrackPoint) this.trackPoints.elementAt(listSize - 2);
-        double millis2 = p2.getTime();
-        double millis1 = millis2 + speed;
-        r.setSpeed(millis1);
-      }
+      r.setSpeed(speed);
       if (this.trackPoints.size() > this.maxPoints) {
         if (this.trackPoints.size() > 0) {
           this.trackPoints.removeElementAt(0);
@@ -200,7 +209,7 @@ public final class TrackRecorder {
     synchronized (trackPoints) {
       for (int i = 0; i < this.trackPoints.size(); i++) {
         TrackPoint t = (TrackPoint) this.trackPoints.elementAt(i);
-        t.cached.recomputeFirst();
+        t.cached.zoomIn();
       }
       rebuildSparse();
     }
@@ -213,7 +222,7 @@ public final class TrackRecorder {
     synchronized (trackPoints) {
       for (int i = 0; i < this.trackPoints.size(); i++) {
         TrackPoint t = (TrackPoint) this.trackPoints.elementAt(i);
-        t.cached.recomputeSecond();
+        t.cached.zoomOut();
       }
       rebuildSparse();
     }
@@ -254,7 +263,7 @@ public final class TrackRecorder {
       for (int index = 0; index < this.trackPoints.size(); index++) {
         TrackPoint r = (TrackPoint) this.trackPoints.elementAt(index);
         Calendar ca = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-        ca.setTime(new Date(r.geo.time));
+        ca.setTime(new Date(r.geo.timestamp));
         //== 1-based
         int month = ca.get(Calendar.MONTH) + 1;
 
@@ -283,16 +292,16 @@ public final class TrackRecorder {
       if (this.sparsePoints.size() == 0) {
         return;
       }
-      int th = AppContext.settings.area.screenY;
-      int mapY = AppContext.settings.area.tileY;
-      int tw = AppContext.settings.area.screenX;
-      int mapX = AppContext.settings.area.tileX;
+      int th = AppContext.settings.area.startOffsetY;
+      int mapY = AppContext.settings.area.startTileY;
+      int tw = AppContext.settings.area.startOffsetX;
+      int mapX = AppContext.settings.area.startTileX;
       if (drawIndex > this.sparsePoints.size() - 1) {
         drawIndex = this.sparsePoints.size() - 1;
       }
       CachedPoint first = ((TrackPoint) sparsePoints.elementAt(drawIndex)).cached;
-      int last_y = th + (first.tileY - mapY) * CachedPoint.tileHeight() + first.pixelY;
-      int last_x = tw + (first.tileX - mapX) * CachedPoint.tileWidth() + first.pixelX;
+      int last_y = th + (first.tileY - mapY) * CachedPoint.tileHeight() + first.offsetY;
+      int last_x = tw + (first.tileX - mapX) * CachedPoint.tileWidth() + first.offsetX;
       boolean in1 = true;
       if (last_x < 0 || last_x >= width || last_y < 0 || last_y >= height) {
         in1 = false;
@@ -306,8 +315,8 @@ public final class TrackRecorder {
           return;
         }
         CachedPoint loc = ((TrackPoint) sparsePoints.elementAt(i)).cached;
-        int y = th + (loc.tileY - mapY) * CachedPoint.tileHeight() + loc.pixelY;
-        int x = tw + (loc.tileX - mapX) * CachedPoint.tileWidth() + loc.pixelX;
+        int y = th + (loc.tileY - mapY) * CachedPoint.tileHeight() + loc.offsetY;
+        int x = tw + (loc.tileX - mapX) * CachedPoint.tileWidth() + loc.offsetX;
         AppContext.drawThickLine(g, last_x, last_y, x, y, 2);
         last_x = x;
         last_y = y;
@@ -332,16 +341,16 @@ public final class TrackRecorder {
       }
       in1 = true;
       first = ((TrackPoint) sparsePoints.elementAt(drawIndex)).cached;
-      last_y = th + (first.tileY - mapY) * CachedPoint.tileHeight() + first.pixelY;
-      last_x = tw + (first.tileX - mapX) * CachedPoint.tileWidth() + first.pixelX;
+      last_y = th + (first.tileY - mapY) * CachedPoint.tileHeight() + first.offsetY;
+      last_x = tw + (first.tileX - mapX) * CachedPoint.tileWidth() + first.offsetX;
       for (i = drawIndex + 1; i <= this.sparsePoints.size() - 1; i++) {
         if (inputCanvas.lastRepaintTime > inputCanvas.lastPaintTime
             && System.currentTimeMillis() - inputCanvas.lastPaintTime > 250) {
           return;
         }
         CachedPoint loc = ((TrackPoint) sparsePoints.elementAt(i)).cached;
-        int y = th + (loc.tileY - mapY) * CachedPoint.tileHeight() + loc.pixelY;
-        int x = tw + (loc.tileX - mapX) * CachedPoint.tileWidth() + loc.pixelX;
+        int y = th + (loc.tileY - mapY) * CachedPoint.tileHeight() + loc.offsetY;
+        int x = tw + (loc.tileX - mapX) * CachedPoint.tileWidth() + loc.offsetX;
         AppContext.drawThickLine(g, last_x, last_y, x, y, 2);
         last_x = x;
         last_y = y;
@@ -381,7 +390,7 @@ public final class TrackRecorder {
     double millis = 0;
     synchronized (trackPoints) {
       TrackPoint r = (TrackPoint) this.trackPoints.elementAt(i);
-      millis = r.getTime();
+      millis = r.getTime() - ((TrackPoint) this.trackPoints.elementAt(0)).getTime();
     }
     double seconds = millis / 1000.0;
     return seconds;
@@ -394,6 +403,21 @@ public final class TrackRecorder {
       level = r.geo.level;
     }
     return level;
+  }
+
+  /**
+   * Distance in km along the track from the first point to point i.
+   */
+  public final double distanceAt(int i) {
+    double meters = 0;
+    synchronized (trackPoints) {
+      for (int index = 1; index <= i; index++) {
+        TrackPoint from = (TrackPoint) this.trackPoints.elementAt(index - 1);
+        TrackPoint to = (TrackPoint) this.trackPoints.elementAt(index);
+        meters += AppContext.distance(from.geo, to.geo);
+      }
+    }
+    return meters / 1000.0;
   }
 
   public final double getSpeed(int i) {

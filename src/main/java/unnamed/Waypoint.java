@@ -22,14 +22,14 @@ public final class Waypoint extends Widget implements PlaceItem {
 
   public Waypoint(GeoPoint p,int idx,String naming) throws Exception {
     gpt = p;
-    pt = new CachedPoint(p.lat, p.lon, idx);
+    pt = new CachedPoint(p.latitude, p.longitude, idx);
     height = Math.max(textFont.getHeight(),getIcon().getHeight())+4;
     name = naming;
   }
   public int getIndex() { return 10; }
   public String getTitle() { return name; }
   public GeoPoint getLocation() { return gpt; }
-  public void setSelection(int idx) throws Exception { pt = new CachedPoint(gpt.lat, gpt.lon, idx); }
+  public void setSelection(int idx) throws Exception { pt = new CachedPoint(gpt.latitude, gpt.longitude, idx); }
   public CachedPoint getProjected() { return pt; }
   
   public void save(DataOutputStream out) throws Exception {
@@ -40,8 +40,8 @@ public final class Waypoint extends Widget implements PlaceItem {
     
     StringBuffer txt = new StringBuffer();
     txt.append("<wpt");
-    txt.append(" lat=\"").append(gpt.lat).append("\"");
-    txt.append(" lon=\"").append(gpt.lon).append("\"").append(">");
+    txt.append(" lat=\"").append(gpt.latitude).append("\"");
+    txt.append(" lon=\"").append(gpt.longitude).append("\"").append(">");
     txt.append(" <name>").append(name).append("</name>");
     txt.append(" <desc>").append(name).append("</desc>");
     txt.append("</wpt>\n");
@@ -68,9 +68,9 @@ public final class Waypoint extends Widget implements PlaceItem {
 		g.setFont(labelFont); g.setColor(0);
       
       	for(int i=0; i < labelLines; i++) {
-			if (i >= nameBox.count()) break;
+			if (i >= nameBox.lineCount()) break;
 			synchronized (this) {
-		  	if (nameBox != null)  nameBox.paintRow(g, y + i * labelFont.getHeight(), i);
+		  	if (nameBox != null)  nameBox.drawLine(g, y + i * labelFont.getHeight(), i);
 		}
       }
     } catch (Exception e) { e.printStackTrace(); }

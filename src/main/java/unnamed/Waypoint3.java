@@ -70,7 +70,7 @@ public class Waypoint3 extends Widget implements PlaceItem {
         g.setColor(0xffffff);
         
         g.drawString(name, x + 2, y, Graphics.LEFT | Graphics.TOP);
-        g.drawString(PositionInfo.formatDistanceLabel(AppContext.distanceAndBearing(AppContext.mapManager.currentPosition(), coordinate)[0]), x + 2, y + titleFont.getHeight() * 1, Graphics.LEFT | Graphics.TOP);
+        g.drawString(PositionInfo.formatDistanceLabel(AppContext.distanceAndBearing(AppContext.mapManager.getPosition(), coordinate)[0]), x + 2, y + titleFont.getHeight() * 1, Graphics.LEFT | Graphics.TOP);
         g.drawString(UiStrings.selectOkForDetails[AppContext.serverIndex], x + 2, y + titleFont.getHeight() * 2, Graphics.LEFT | Graphics.TOP);
     }
 

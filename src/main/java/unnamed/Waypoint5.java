@@ -15,7 +15,7 @@ public final class Waypoint5 extends Widget implements PlaceItem {
 	public boolean[] flags;
 	
 	public String getTitle() { return name; }
-	public int getIndex() { return 5; }	
+	public int getIndex() { return 6; }	
 	 
 	public void save(DataOutputStream out) throws Exception {		
 		Assert.check(false, "Wheather opint are not stored");    	
@@ -41,7 +41,7 @@ public final class Waypoint5 extends Widget implements PlaceItem {
 		lonText = UiStrings.windDirectionLabel[AppContext.serverIndex];
 		try {
 			// one of eight compass sectors, 45 degrees each
-			int wix = (int)((Double.parseDouble(blk3) + 22.5) / 45);
+			int wix = (int)((Double.parseDouble(blk3) + 22.5) / 45) % 8;
 			lonText += blk3 + UiStrings.windDirectionNames[wix][AppContext.serverIndex];
 		} catch (Exception e) {
         	e.printStackTrace();

@@ -24,7 +24,7 @@ public final class Waypoint6 extends Widget implements PlaceItem {
         this.name = dis.readUTF();
         marker = null;
         position = new GeoPoint(dis);
-        height = Math.max(defaultFont.getHeight(), AppContext.markerIcon.getHeight()) + 4;
+        height = Math.max(defaultFont.getHeight(), AppContext.waypointIcon.getHeight()) + 4;
     }
     public final void save(DataOutputStream dos) throws Exception {
         dos.writeUTF(name);
@@ -35,7 +35,7 @@ public final class Waypoint6 extends Widget implements PlaceItem {
         this.position = p;
         marker = new CachedPoint(p.latitude, p.longitude,id);
 		this.name = n;
-        height = Math.max(defaultFont.getHeight(), AppContext.markerIcon.getHeight()) + 4;
+        height = Math.max(defaultFont.getHeight(), AppContext.waypointIcon.getHeight()) + 4;
     }        
     public final void setSelection(int index) throws Exception {
         marker = new CachedPoint(position.latitude, position.longitude,index);
@@ -54,7 +54,7 @@ public final class Waypoint6 extends Widget implements PlaceItem {
 		g.drawString(s,x+2,y + 1*smallFont.getHeight(),Graphics.TOP|Graphics.LEFT);
     }
     public final void paint(Graphics g) {
-        g.drawImage(AppContext.markerIcon,posX+2,posY + height / 2,Graphics.VCENTER|Graphics.LEFT);
+        g.drawImage(AppContext.waypointIcon,posX+2,posY + height / 2,Graphics.VCENTER|Graphics.LEFT);
         int x1 = 2 + getIcon().getWidth() + 2;
         g.setColor(0);
         g.setFont(defaultFont);

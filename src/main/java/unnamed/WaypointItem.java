@@ -74,29 +74,29 @@ public final class WaypointItem extends Widget implements PlaceItem { // общ�
     }
 
     // панель с подробностями о метке и расстоянием до неё
-    public final void paintInfo(MapScreen screen, Graphics graphics, int i, int j, int w) {
+    public final void paint(BaseCanvas screen, Graphics graphics, int i, int j, int w) {
         graphics.setColor(30107);
-        AppContext.drawPanel(graphics, i, j, w, smallFont.getHeight() * 4);
+        AppContext.drawBox(graphics, i, j, w, smallFont.getHeight() * 4);
         graphics.setClip(i, j, w - 2, smallFont.getHeight() * 4);
         graphics.setFont(smallFont);
         graphics.setColor(16777215);
         graphics.drawString(title, i + 2, j, 20);
         graphics.drawString(kind + "," + code, i + 2, j + smallFont.getHeight(), 20);
         graphics.drawString(extra + "," + note, i + 2, j + 2 * smallFont.getHeight(), 20);
-        graphics.drawString(PositionInfo.formatDistance(AppContext.measure(AppContext.gps.getPosition(), position)[0]), i + 2,
+        graphics.drawString(PositionInfo.formatDistance(AppContext.distanceAndBearing(AppContext.mapManager.getPosition(), position)[0]), i + 2,
                 j + 3 * smallFont.getHeight(), 20);
     }
 
     // строка списка: значок и описание
     public final void paint(Graphics graphics) {
         int i = 0;
-        graphics.drawImage(getIcon(), x + 2, y + height / 2, 6);
+        graphics.drawImage(getIcon(), posX + 2, posY + height / 2, 6);
         int textOffset = 2 + getIcon().getWidth() + 2;
         graphics.setColor(0);
         graphics.setFont(defaultFont);
-        graphics.drawString(getTitle(), x + textOffset, y + (height - smallFont.getHeight()) / 2, 20);
-        if (focusState == 1) {
-            graphics.drawRect(x + 1, y + 1, width - 2, height - 2);
+        graphics.drawString(getTitle(), posX + textOffset, posY + (height - smallFont.getHeight()) / 2, 20);
+        if (selected == 1) {
+            graphics.drawRect(posX + 1, posY + 1, width - 2, height - 2);
         }
     }
 

@@ -32,12 +32,12 @@ public final class WikiNearbySearch {
 	
 		// Project map coordinate to geographic coordinate
 		double longitude = CachedPoint.toLongitude(
-        		AppContext.settings.area.centerX,
-        		AppContext.settings.area.getOffsetX(),
+        		AppContext.settings.area.tileX,
+        		AppContext.settings.area.getPixelX(),
         		AppContext.settings.zoom);
         double latitude = CachedPoint.toLatitude(
-              		AppContext.settings.area.centerY,
-              		AppContext.settings.area.getOffsetY(),
+              		AppContext.settings.area.tileY,
+              		AppContext.settings.area.getPixelY(),
               		AppContext.settings.zoom);
 
         GeoPoint origin = 
