@@ -77,7 +77,7 @@ public final class SettingsForm2 extends Form
 					if (AppContext.settings.cacheMode > 0) Tile.checkCache(AppContext.settings.cachePath);
 					runSteps();
         			AppContext.taskManager.logoff();
-					applyStorage(false);
+					applyStorage(true);
 					return false;
 				} else {
 					AppContext.show(this);
