@@ -15,4 +15,5 @@ sleep 2
 java -cp "$CP" -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$PORT" \
   -Dmicroedition.location.version=1.0 \
   -Dbluecove.stack=emulator -Dbluecove.emu.rmiRegistryHost=localhost \
-  org.microemu.app.Main --impl org.microemu.cldc.file.FileSystem target/NavFunPro.jad "$@"
+  org.microemu.app.Main --impl org.microemu.cldc.file.FileSystem \
+  --appclasspath target/NavFunPro.jar com.valtetor.eMSNLite.Main.MSN --propertiesjad target/NavFunPro.jad "$@"
