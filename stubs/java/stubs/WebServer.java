@@ -233,7 +233,7 @@ public final class WebServer {
         }
         if (path.equals("/kh") && at(host, SAT_HOSTS)) {
             String t = arg(p, "t");
-            if (!t.matches("t[qrts]{0,22}")) return notFound("bad quadtree key");
+            if (!t.matches("t[qrts]{0,22}")) return noTile("bad quadtree key");
             int x = 0, y = 0;
             for (char c : t.substring(1).toCharArray()) {
                 x = x * 2 + (c == 'r' || c == 's' ? 1 : 0);
@@ -751,9 +751,18 @@ public final class WebServer {
 
     // ------------------------------------------------------------------ tiles
 
+    /**
+     * A tile the server does not have: an error text instead of an image, with status 200, since
+     * MicroEmulator's HttpConnection (unlike a phone's) gives no body for a 4xx answer. The app shows
+     * its "not available" tile for a body that is not an image.
+     */
+    private static Resp noTile(String why) {
+        return text("no tile: " + why + "\n");
+    }
+
     private static Resp tile(int type, Integer x, Integer y, Integer z) throws IOException {
         if (x == null || y == null || z == null || z < 0 || z > 22 || x < 0 || y < 0 || x >= (1 << z) || y >= (1 << z)) {
-            return notFound("no such tile");
+            return noTile("no such tile");
         }
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(render(type, x, y, z), "png", png);

@@ -24,6 +24,7 @@ public final class AddressForm extends Form {
         		UiStrings.selectRecentAddress[AppContext.serverIndex],
                 Item.HYPERLINK);
         ((StringItem)selectRecentLabel).setDefaultCommand(lookupCommand);			
+        this.addCommand(lookupCommand);
         selectRecentLabel.setItemCommandListener(AppContext.appSettings);
 
         this.addCommand(okCommand);

@@ -126,6 +126,9 @@ public final class BuddyTracker implements Runnable {
 		try {
 			command("delbuddy", "&nick=" + AppContext.urlEncode(buddy.key));
 			AppContext.trackManager.removeItem(buddy);
+			synchronized (this) {
+				fetched = null; // fetched before the delete, it still holds the buddy
+			}
 		} catch (Exception e) {
 			AppContext.showNotice(notice(e, buddy.key, "").getMessage());
 		}
@@ -200,9 +203,11 @@ public final class BuddyTracker implements Runnable {
 			if (buddy == null) {
 				buddy = new Waypoint4(nick, nick);
 				AppContext.trackManager.addItem(buddy);
+				changed = true;
 			}
 			if (!lat.equals("")) {
-				buddy.setPosition(new GeoPoint(Double.parseDouble(lat), Double.parseDouble(lon), alt, age),
+				buddy.setPosition(new GeoPoint(Double.parseDouble(lat), Double.parseDouble(lon), alt,
+						System.currentTimeMillis() - age * 1000L),
 						AppContext.settings.zoom);
 				if (!heading.equals("")) {
 					buddy.heading = Math.toRadians(90 - Double.parseDouble(heading));
@@ -210,7 +215,6 @@ public final class BuddyTracker implements Runnable {
 			}
 			buddy.update(age, AppContext.settings.recordingInterval);
 		}
-		changed = true;
 	}
 
 	/** True once after the store changed. */

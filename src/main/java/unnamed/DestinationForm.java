@@ -158,7 +158,7 @@ public final class DestinationForm extends Form {
                 L = L - 360.0;
             }
             if (lat2 > 180) {
-                lat2 = lat2 - 180;
+                lat2 = lat2 - 360;
             }
             System.out.println("L=" + L + " lat2=" + lat2);
             PlaceItem p = (PlaceItem) new Waypoint6(

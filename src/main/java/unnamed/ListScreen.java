@@ -81,7 +81,7 @@ public final class ListScreen
                     return 1;
                 }
                 
-                if (command == deleteCommand)
+                if (command == deleteCommand && listView.size() > 0)
                 {
                     PlaceItem item = (PlaceItem)listView.selectedItem();
                     MessageForm dialog = new MessageForm(new StringBuffer(

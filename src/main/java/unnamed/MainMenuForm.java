@@ -13,7 +13,7 @@ public final class MainMenuForm extends Form {
   private final Command helpCommand = new Command(UiStrings.logfileLabel[AppContext.serverIndex], 1, 13);
   private final Command trackCommand = new Command(UiStrings.displaySettingsTitle[AppContext.serverIndex], 1, 7);
   private final Command searchCommand = new Command(UiStrings.selectLocationDevice[AppContext.serverIndex], 1, 9);
-  private final Command accountCommand = new Command(UiStrings.selectLocationDevice[AppContext.serverIndex], 1, 10);
+  private final Command accountCommand = new Command(UiStrings.speedCamOptionsLabel[AppContext.serverIndex], 1, 10);
   private final Command aboutCommand = new Command(UiStrings.trackingSettingsTitle[AppContext.serverIndex], 1, 11);
   private final Command routeCommand = new Command(UiStrings.mapsSettingsTitle[AppContext.serverIndex], 1, 8);
 
@@ -22,34 +22,40 @@ public final class MainMenuForm extends Form {
 
     addCommand(backCommand);
     addCommand(exitCommand);
+    addCommand(helpCommand);
     
     StringItem tmp;
     tmp = new StringItem("",UiStrings.displaySettingsTitle[AppContext.serverIndex],Item.HYPERLINK);
     tmp.setDefaultCommand(trackCommand);
+    addCommand(trackCommand);
     tmp.setItemCommandListener(AppContext.appSettings);
     append(tmp);
    	append(new Spacer(10000, 1));
       
   	tmp = new StringItem("",UiStrings.mapsSettingsTitle[AppContext.serverIndex],Item.HYPERLINK);
     tmp.setDefaultCommand(routeCommand);
+    addCommand(routeCommand);
     tmp.setItemCommandListener(AppContext.appSettings);
     append(tmp);
    	append(new Spacer(10000, 1));
     
   	tmp = new StringItem("",UiStrings.trackingSettingsTitle[AppContext.serverIndex],Item.HYPERLINK);
     tmp.setDefaultCommand(aboutCommand);
+    addCommand(aboutCommand);
     tmp.setItemCommandListener(AppContext.appSettings);
     append(tmp);
    	append(new Spacer(10000, 1));
 
 	tmp = new StringItem("",UiStrings.selectLocationDevice[AppContext.serverIndex],Item.HYPERLINK);
     tmp.setDefaultCommand(searchCommand);
+    addCommand(searchCommand);
     tmp.setItemCommandListener(AppContext.appSettings);
     append(tmp);
    	append(new Spacer(10000, 1));
 
   	tmp = new StringItem("",UiStrings.speedCamOptionsLabel[AppContext.serverIndex],Item.HYPERLINK);
     tmp.setDefaultCommand(accountCommand);
+    addCommand(accountCommand);
     tmp.setItemCommandListener(AppContext.appSettings);
     append(tmp);
    	append(new Spacer(10000, 1));

@@ -31,30 +31,35 @@ public final class MainMenuForm2
         
         StringItem waypointItem = new StringItem("", UiStrings.findAddressLabel[AppContext.serverIndex], Item.HYPERLINK);
         waypointItem.setDefaultCommand(addWaypointCommand);
+        this.addCommand(addWaypointCommand);
         waypointItem.setItemCommandListener(AppContext.appSettings);
         this.append(waypointItem);
         this.append(new Spacer(10000, 1));
         
         StringItem routeItem = new StringItem("", UiStrings.findReverseAddressLabel[AppContext.serverIndex], Item.HYPERLINK);
         routeItem.setDefaultCommand(addRouteCommand);
+        this.addCommand(addRouteCommand);
         routeItem.setItemCommandListener(AppContext.appSettings);
         this.append(routeItem);
         this.append(new Spacer(10000, 1));
         
         StringItem generateItem = new StringItem("", UiStrings.findBusinessLabel[AppContext.serverIndex], Item.HYPERLINK);
         generateItem.setDefaultCommand(generateCommand);
+        this.addCommand(generateCommand);
         generateItem.setItemCommandListener(AppContext.appSettings);
         this.append(generateItem);
         this.append(new Spacer(10000, 1));
         
         StringItem loadItem = new StringItem("", UiStrings.nearbyWikipediaLabel[AppContext.serverIndex], Item.HYPERLINK);
         loadItem.setDefaultCommand(loadCommand);
+        this.addCommand(loadCommand);
         loadItem.setItemCommandListener(AppContext.appSettings);
         this.append(loadItem);
         this.append(new Spacer(10000, 1));
         
         StringItem addPointItem = new StringItem("", UiStrings.nearbyWeatherLabel[AppContext.serverIndex], Item.HYPERLINK);
         addPointItem.setDefaultCommand(addPointCommand);
+        this.addCommand(addPointCommand);
         addPointItem.setItemCommandListener(AppContext.appSettings);
         this.append(addPointItem);
         this.append(new Spacer(10000, 1));

@@ -420,7 +420,7 @@ public final class MapScreen extends BaseCanvas {
                 PlaceItem selected;
                 if ((selected = this.mapView.getSelected()) != this.lastSelection) {
                     this.lastSelection = selected;
-                    this.removeCommand(this.trackCommand);
+                    if (this.trackCommand != null) this.removeCommand(this.trackCommand);
                     if (this.lastSelection != null) {
                         this.trackCommand = new Command(this.lastSelection.getTitle(), 1, 1);
                     } else {
@@ -704,10 +704,10 @@ public final class MapScreen extends BaseCanvas {
             if (item.getFlags()[i]) {
                 if (i == 0) {
                     if (this.mapView.getSelectedItem() == item) {
-                        options.addElement(UiStrings.selectRecentText[AppContext.serverIndex]);
+                        options.addElement(UiStrings.noTargetLabel[AppContext.serverIndex]);
                     } else {
                         options.addElement(this.menuLabels[i]);
-                        options.addElement(UiStrings.selectRecentAddress[AppContext.serverIndex]);
+                        options.addElement(UiStrings.setTargetGoogleDirections[AppContext.serverIndex]);
                     }
                 } else {
                     options.addElement(this.menuLabels[i]);
@@ -721,11 +721,11 @@ public final class MapScreen extends BaseCanvas {
             return false;
         }
         if (result == 2) {
-            if (choice.getSelectedItem() == UiStrings.selectRecentText[AppContext.serverIndex]) {
+            if (choice.getSelectedItem() == UiStrings.noTargetLabel[AppContext.serverIndex]) {
                 this.mapView.setSelected((PlaceItem) null, 1);
             }
 
-            if (choice.getSelectedItem() == UiStrings.selectRecentAddress[AppContext.serverIndex]) {
+            if (choice.getSelectedItem() == UiStrings.setTargetGoogleDirections[AppContext.serverIndex]) {
                 this.mapView.setSelected(item, 2);
                 this.setMode(true);
             }
@@ -749,6 +749,7 @@ public final class MapScreen extends BaseCanvas {
                 synchronized (AppContext.trackManager) {
                     System.out.println("e4");
                     AppContext.trackManager.removeItem(item);
+                    AppContext.trackManager.save();
                 }
             }
 

@@ -28,6 +28,7 @@ public final class OptionsForm extends Form {
     tmp = new StringItem("",UiStrings.changeAlarmTone[AppContext.serverIndex],Item.HYPERLINK);
     
     tmp.setDefaultCommand(limitsCommand);
+    addCommand(limitsCommand);
     tmp.setItemCommandListener(AppContext.appSettings);
     append(tmp);
    	append(new Spacer(10000, 1));

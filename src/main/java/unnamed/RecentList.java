@@ -35,7 +35,7 @@ public final class RecentList {
 	public final void resetAll() 
 			throws Exception {
 		for (int i = 0; i < entries.length; i++) {
-			entries[i].reset();
+			entries[i].load();
 		}
 	}
 

@@ -42,7 +42,7 @@ public final class RecentSearches
     super(new StringBuffer().append("NavFunProrecent").append(id).toString());
     this.maxSize = maxEntries;
     this.defaultEntry = initialEntry;
-    add(initialEntry);
+    insertSorted(initialEntry);
     slot = id;
   }
 

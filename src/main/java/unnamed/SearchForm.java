@@ -40,7 +40,7 @@ public final class SearchForm extends Form {
 				1000, 
 				TextField.ANY);
 
-		String label = (AppContext.settings.units == 0 ? 
+		String label = (AppContext.settings.distanceUnit == 0 ? 
 				UiStrings.radiusKmLabel: 
 				UiStrings.radiusMiLabel)[AppContext.serverIndex];
 		radiusField = new TextField(
@@ -54,6 +54,7 @@ public final class SearchForm extends Form {
 	            UiStrings.selectRecentBusiness[AppContext.serverIndex], 
 	            Item.HYPERLINK);
 		recentItem.setDefaultCommand(selectCommand);
+		addCommand(selectCommand);
 		recentItem.setItemCommandListener(AppContext.appSettings);
 		
 		addCommand(searchCommand);
@@ -145,7 +146,7 @@ public final class SearchForm extends Form {
         catch (Exception e) {
         	radius = defaultRadius;
         }
-        if (AppContext.settings.units == 0) {
+        if (AppContext.settings.distanceUnit == 0) {
         	// Convert from kilometers to miles
         	radius = radius / 1.609344;
         }

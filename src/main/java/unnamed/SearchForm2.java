@@ -22,6 +22,7 @@ public final class SearchForm2 extends Form {
         
         Item recentItem = new StringItem("",UiStrings.selectRecentText[AppContext.serverIndex],Item.HYPERLINK);
         recentItem.setDefaultCommand(defaultCommand);
+        addCommand(defaultCommand);
         recentItem.setItemCommandListener(AppContext.appSettings);
         addCommand(applyCommand);
         addCommand(locateCommand);

@@ -130,6 +130,7 @@ public final class TextBox extends Widget {
 	public final synchronized void drawLine(Graphics g, int y, int i) {
 		String row = (String) rows.elementAt(i);
 		g.setFont(font);
+		g.setColor(AppContext.pendingCount);
 		int x = posX + 2;
 		StringBuffer text = new StringBuffer();
 		for (int k = 0; k < row.length(); k++) {

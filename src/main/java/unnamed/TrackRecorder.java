@@ -11,7 +11,6 @@ import java.util.TimeZone;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
 public final class TrackRecorder {
@@ -54,9 +53,9 @@ public final class TrackRecorder {
     sparsePoints.removeAllElements();
     try {
       this.store = RecordStore.openRecordStore("NavFunProtracks", true);
-      RecordEnumeration re = store.enumerateRecords(null, null, false);
-      while (re.hasNextElement()) {
-        ByteArrayInputStream bis = new ByteArrayInputStream(re.nextRecord());
+      // in the order recorded (an enumeration's order is undefined)
+      for (int id = 1; id < store.getNextRecordID(); id++) {
+        ByteArrayInputStream bis = new ByteArrayInputStream(store.getRecord(id));
         DataInputStream dis = new DataInputStream(bis);
         TrackPoint tp = new TrackPoint(dis, accuracy);
         System.out.println("bb add trackpoint");

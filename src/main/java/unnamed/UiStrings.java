@@ -241,7 +241,7 @@ public final class UiStrings
             "arrow down: Select a buddy to send a message to\n" +
             "ok: Send a message\n" +
             "3: Go to next screen\n" +
-            "7: Go to previous screen\n";
+            "9: Go to previous screen\n";
 
         buddyAddedNotice[0] = "Buddy has been added";
         buddyRemovedNotice[0] = "Buddy has been removed";
@@ -256,7 +256,7 @@ public final class UiStrings
             "1: Zoom in\n" +
             "7: Zoom out\n" +
             "3: Go to next screen\n" +
-            "7: Go to previous screen\n";
+            "9: Go to previous screen\n";
 
         waypointNameLabel[0] = "Name of waypoint";
         waypointPrefix[0] = "Waypoint ";

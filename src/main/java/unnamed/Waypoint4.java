@@ -169,7 +169,7 @@ public final class Waypoint4 extends Widget
         return false;
     }
 
-    public boolean[] flags = {true, false, false, true};
+    public boolean[] flags = {true, false, false, true, false};
 
     public boolean[] getFlags() {
         return flags;

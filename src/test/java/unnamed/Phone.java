@@ -22,12 +22,38 @@ public final class Phone {
     public static SettingsForm2 start() throws Exception {
         final String[] args = {"--usesystemclassloader", "--rms", "memory",
                 "--impl", "org.microemu.cldc.file.FileSystem", "com.valtetor.eMSNLite.Main.MSN"};
+        // threads the MIDlet starts find its context, as in MicroEmulator's instrumented class loading
+        Field contexts = MIDletBridge.class.getDeclaredField("threadMIDletContexts");
+        contexts.setAccessible(true);
+        contexts.set(null, new InheritableThreadLocal<Object>());
         Thread t = new Thread(() -> Headless.main(args));
         t.setDaemon(true);
         t.start();
         // AppContext may be touched only once the emulated device exists
         until("MIDlet start", () -> DeviceFactory.getDevice() != null
                 && MIDletBridge.getCurrentMIDlet() instanceof com.valtetor.eMSNLite.Main.MSN);
+        return await(SettingsForm2.class);
+    }
+
+    /** Start the MIDlet as start() does, or again after it ended, with its record stores in files under user.home. */
+    public static SettingsForm2 startWithFiles() throws Exception {
+        final Object ended = MIDletBridge.getCurrentMIDlet();
+        if (ended == null) {
+            Field contexts = MIDletBridge.class.getDeclaredField("threadMIDletContexts");
+            contexts.setAccessible(true);
+            contexts.set(null, new InheritableThreadLocal<Object>());
+        } else {
+            AppContext.display = null; // the ended run's screens
+            until("the ended run's end", () -> Thread.getAllStackTraces().keySet().stream()
+                    .noneMatch(th -> java.util.Arrays.toString(th.getStackTrace()).contains("CommandQueue.run")));
+        }
+        final String[] args = {"--usesystemclassloader", "--rms", "file",
+                "--impl", "org.microemu.cldc.file.FileSystem", "com.valtetor.eMSNLite.Main.MSN"};
+        Thread t = new Thread(() -> Headless.main(args));
+        t.setDaemon(true);
+        t.start();
+        until("MIDlet start", () -> MIDletBridge.getCurrentMIDlet() instanceof com.valtetor.eMSNLite.Main.MSN
+                && MIDletBridge.getCurrentMIDlet() != ended);
         return await(SettingsForm2.class);
     }
 
@@ -92,6 +118,15 @@ public final class Phone {
         Thread.sleep(150);
         canvas.keyReleased(code);
         Thread.sleep(150);
+    }
+
+    /** Press a key and hold it until the canvas's loop has taken it, then release it. */
+    public static void keyTaken(int code) throws Exception {
+        InputCanvas canvas = (InputCanvas) current();
+        canvas.keyPressed(code);
+        until("key " + code + " taken", () -> canvas.pressedKey == code);
+        canvas.keyReleased(code);
+        Thread.sleep(450);
     }
 
     /** A private field of a screen, for checks. */

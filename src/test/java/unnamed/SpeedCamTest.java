@@ -1,0 +1,99 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Gauge;
+import javax.microedition.lcdui.StringItem;
+
+import org.junit.Test;
+
+/** Speed cameras (FoxyTag stand-in): options and alarm tone, at start, on the map, alarm, on and off. */
+public class SpeedCamTest {
+
+    static String notice() throws Exception {
+        MessageDialog dialog = Phone.await(MessageDialog.class);
+        Phone.command(UiStrings.okLabel);
+        Phone.until("notice closed", () -> Phone.current() != dialog);
+        return ((StringItem) dialog.get(0)).getText();
+    }
+
+    static Vector cameras() {
+        Vector v = new Vector();
+        for (Enumeration e = AppContext.trackManager.itemsOfType(9); e.hasMoreElements();) v.addElement(e.nextElement());
+        return v;
+    }
+
+    @Test
+    public void speedCamerasNearThePosition() throws Exception {
+        int port = stubs.WebServer.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + port);
+        Phone.start();
+        // settings: speed camera options with the alarm tone form
+        Phone.command(UiStrings.settingsLabel);
+        MainMenuForm menu = Phone.await(MainMenuForm.class);
+        AppContext.appSettings.runCommand((Command) Phone.field(menu, "accountCommand"));
+        OptionsForm options = Phone.await(OptionsForm.class);
+        Phone.command(UiStrings.changeAlarmTone);
+        ConnectionForm tone = Phone.await(ConnectionForm.class);
+        ((Gauge) Phone.field(tone, "volumeGauge")).setValue(7);
+        ((Gauge) Phone.field(tone, "frequencyGauge")).setValue(90);
+        Phone.command(UiStrings.okLabel);
+        Phone.until("options again", () -> Phone.current() == options);
+        assertEquals(70, AppContext.waypointManager.volume);
+        assertEquals(90, AppContext.waypointManager.tone);
+        Settings saved = new Settings();
+        saved.load();
+        assertEquals(70, saved.alarmVolume);
+        assertEquals(90, saved.alarmTone);
+        ((ChoiceGroup) Phone.field(options, "checkGroup")).setSelectedIndex(1, true);
+        Phone.command(UiStrings.okLabel);
+        Phone.until("menu again", () -> Phone.current() == menu);
+        Phone.command(UiStrings.okLabel);
+        Phone.await(SettingsForm2.class);
+
+        // at start: logged in, the server's welcome (INF) shown; without a position the server answers ERR
+        AppContext.settings.mode = 3;
+        Phone.command(UiStrings.connectLabel);
+        assertTrue(notice().startsWith("Welcome navfunpro: FoxyTag knows"));
+        assertTrue(notice().startsWith("No GPS position yet"));
+        Phone.await(MapScreen.class);
+        assertTrue(AppContext.taskManager.loggedIn);
+
+        // with a position the cameras within 5 km appear on the map; approaching one raises the alarm
+        AppContext.settings.mode = 1;
+        AppContext.mapManager.reload();
+        Phone.until("cameras", () -> cameras().size() == 6);
+        for (Enumeration e = cameras().elements(); e.hasMoreElements();) {
+            SpeedCam cam = (SpeedCam) e.nextElement();
+            if (cam.getLocation().latitude == 40.7723) assertEquals(PositionInfo.toRadians(20), cam.bearing, 1e-9);
+            if (cam.getLocation().latitude == 40.7598) assertEquals(-1, cam.bearing, 0);
+        }
+        Phone.until("alarm", () -> (Boolean) Phone.field(AppContext.waypointManager, "active"));
+        assertTrue(!AppContext.waypointManager.silenced);
+
+        // off and on again from the map menu
+        Phone.command(UiStrings.disableSpeedCams);
+        Phone.until("off", () -> !AppContext.taskManager.loggedIn && cameras().isEmpty());
+        Phone.command(UiStrings.speedCamsLabel);
+        assertTrue(notice().startsWith("Welcome"));
+        Phone.until("cameras again", () -> cameras().size() == 6);
+
+        // wrong account: KO_LOGIN
+        AppContext.taskManager.logoff();
+        try {
+            AppContext.taskManager.login("demo", "wrong");
+            fail("logged in");
+        } catch (Exception e) {
+            assertEquals(UiStrings.speedCamErrorPrefix[0] + UiStrings.wrongFoxyTagCredentialsError[0], e.getMessage());
+        }
+        assertEquals("KO_LOGIN", AppContext.taskManager.lastResponse);
+    }
+}
