@@ -83,7 +83,7 @@ public class BuddyTest {
     /** Presses fire on the chat screen (choose the buddy, then write) until the message form shows. */
     static SearchForm2 write(ChatScreen chat) throws Exception {
         Phone.until("message form", () -> {
-            if (Phone.current() == chat) Phone.keyTaken(chat.getKeyCode(Canvas.FIRE));
+            if (Phone.current() == chat) Phone.key(chat.getKeyCode(Canvas.FIRE));
             return Phone.current() instanceof SearchForm2;
         });
         SearchForm2 form = Phone.await(SearchForm2.class);
@@ -139,13 +139,13 @@ public class BuddyTest {
     @Test
     public void d_chatWithBob() throws Exception {
         Phone.await(MapScreen.class);
-        Phone.keyTaken(51);
+        Phone.key(51);
         ChatScreen chat = Phone.await(ChatScreen.class);
         SearchForm2 form = write(chat);
         ((TextField) Phone.field(form, "addressField")).setString("See you ");
         Phone.command(UiStrings.emoticonsLabel);
         GridScreen grid = Phone.await(GridScreen.class);
-        for (int i = 0; i < 3; i++) Phone.keyTaken(grid.getKeyCode(Canvas.RIGHT));
+        for (int i = 0; i < 3; i++) Phone.key(grid.getKeyCode(Canvas.RIGHT));
         Phone.command(UiStrings.selectLabel);
         Phone.await(SearchForm2.class);
         Phone.command(UiStrings.sendLabel);
@@ -161,7 +161,7 @@ public class BuddyTest {
         Phone.command(UiStrings.selectRecentText);
         DirectionsScreen recent = Phone.await(DirectionsScreen.class);
         Phone.until("list", () -> Phone.field(recent, "list") != null);
-        while (((ScrollList) Phone.field(recent, "list")).cursor < 1) Phone.keyTaken(recent.getKeyCode(Canvas.DOWN));
+        while (((ScrollList) Phone.field(recent, "list")).cursor < 1) Phone.key(recent.getKeyCode(Canvas.DOWN));
         Phone.command(UiStrings.selectLabel);
         Phone.until("recent text", () -> ((TextField) Phone.field(again, "addressField")).getString().equals("See you :D"));
         Phone.await(SearchForm2.class);
@@ -171,7 +171,7 @@ public class BuddyTest {
 
     @Test
     public void e_buddyListShowsBobOnTheMapWhereHeIsDeleted() throws Exception {
-        Phone.keyTaken(51);
+        Phone.key(51);
         Phone.await(SearchMenu.class);
         Phone.command(UiStrings.whereIsBuddyLabel);
         MapScreen map = Phone.await(MapScreen.class);
@@ -180,7 +180,7 @@ public class BuddyTest {
         ChoiceCanvas menu = Phone.await(ChoiceCanvas.class);
         int delete = Arrays.asList((String[]) Phone.field(menu, "items")).indexOf(UiStrings.deletePrefix[0]);
         Phone.until("list", () -> Phone.field(menu, "itemList") != null);
-        while (((ScrollList) Phone.field(menu, "itemList")).cursor < delete) Phone.keyTaken(menu.getKeyCode(Canvas.DOWN));
+        while (((ScrollList) Phone.field(menu, "itemList")).cursor < delete) Phone.key(menu.getKeyCode(Canvas.DOWN));
         Phone.command(UiStrings.selectLabel);
         Phone.await(MessageForm.class);
         Phone.command(UiStrings.yesLabel);

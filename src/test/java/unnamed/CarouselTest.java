@@ -32,12 +32,12 @@ public class CarouselTest {
 
         Class<?>[] ring = {ChatScreen.class, SearchMenu.class, ListScreen.class, MapCanvas.class, MapScreen.class};
         for (Class<?> next : ring) {
-            Phone.keyTaken('3');
+            Phone.key('3');
             Phone.await(next);
         }
         Class<?>[] back = {MapCanvas.class, ListScreen.class, SearchMenu.class, ChatScreen.class, MapScreen.class};
         for (Class<?> next : back) {
-            Phone.keyTaken('9');
+            Phone.key('9');
             Phone.await(next);
         }
         arrow(0);

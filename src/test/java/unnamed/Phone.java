@@ -111,17 +111,8 @@ public final class Phone {
         AppContext.appSettings.runCommand(c);
     }
 
-    /** Press and release a key on the current canvas. */
-    public static void key(int code) throws Exception {
-        InputCanvas canvas = (InputCanvas) current();
-        canvas.keyPressed(code);
-        Thread.sleep(150);
-        canvas.keyReleased(code);
-        Thread.sleep(150);
-    }
-
     /** Press a key and hold it until the canvas's loop has taken it, then release it. */
-    public static void keyTaken(int code) throws Exception {
+    public static void key(int code) throws Exception {
         InputCanvas canvas = (InputCanvas) current();
         canvas.keyPressed(code);
         until("key " + code + " taken", () -> canvas.pressedKey == code);

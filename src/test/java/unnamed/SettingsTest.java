@@ -154,7 +154,7 @@ public class SettingsTest {
         Phone.command(UiStrings.workOfflineLabel);
         MapScreen map = Phone.await(MapScreen.class);
         Phone.until("full screen", () -> (Boolean) Phone.field(map, "fullScreenMode"));
-        Phone.keyTaken('2');
+        Phone.key('2');
         assertEquals(1, AppContext.settings.retries);
         MapView view = (MapView) Phone.field(map, "mapView");
         Phone.until("position from the location device", () -> AppContext.mapManager.getPosition() != null);
@@ -163,25 +163,25 @@ public class SettingsTest {
         assertTrue(view.infoBox.altitudeText, view.infoBox.altitudeText.startsWith(UiStrings.altFeetLabel[0]));
 
         // carousel without log in: map -> points of interest -> graph -> map, and back with 9
-        Phone.keyTaken('3');
+        Phone.key('3');
         Phone.await(ListScreen.class);
-        Phone.keyTaken('3');
+        Phone.key('3');
         Phone.await(MapCanvas.class);
-        Phone.keyTaken('3');
+        Phone.key('3');
         Phone.await(MapScreen.class);
-        Phone.keyTaken('9');
+        Phone.key('9');
         Phone.await(MapCanvas.class);
-        Phone.keyTaken('9');
+        Phone.key('9');
         Phone.await(ListScreen.class);
-        Phone.keyTaken('9');
+        Phone.key('9');
         MapScreen back = Phone.await(MapScreen.class);
 
         // the canvas menu button opens the commands: Help, its About, back to the map
-        Phone.keyTaken(9993);
+        Phone.key(9993);
         assertTrue((Boolean) Phone.field(back, "menuOpen"));
         ScrollList commands = (ScrollList) Phone.field(back, "menu");
         while (!((CommandButton) commands.selectedItem()).command.getLabel().equals(UiStrings.helpLabel[0]))
-            Phone.keyTaken(-2);
+            Phone.key(-2);
         CommandButton help = (CommandButton) commands.selectedItem();
         Phone.until("menu drawn", () -> help.posY > commands.posY);
         back.pointerPressed(help.posX + 2, help.posY + 2); // a tap on the chosen entry
@@ -195,9 +195,9 @@ public class SettingsTest {
         Phone.await(MapScreen.class);
 
         // exit from the graph screen asks first; the map's zoom is kept
-        Phone.keyTaken('1');
+        Phone.key('1');
         Phone.until("zoomed in", () -> AppContext.settings.zoom == 11);
-        Phone.keyTaken('9');
+        Phone.key('9');
         Phone.await(MapCanvas.class);
         Phone.command(UiStrings.exitLabel);
         Phone.await(MessageForm.class);

@@ -51,14 +51,14 @@ public class WaypointTest {
         String[] items = (String[]) Phone.field(menu, "items");
         int i = 0;
         while (!items[i].equals(label)) i++;
-        for (int k = 0; k < i; k++) Phone.keyTaken(DOWN);
+        for (int k = 0; k < i; k++) Phone.key(DOWN);
         Phone.command(UiStrings.selectLabel);
     }
 
     /** Pan away and back: in the free mode the item under the cursor is selected. */
     static PlaceItem selectAtCursor(MapView view) throws Exception {
-        Phone.keyTaken(-3);
-        Phone.keyTaken(-4);
+        Phone.key(-3);
+        Phone.key(-4);
         Phone.until("item under the cursor", () -> view.getSelected() != null);
         return view.getSelected();
     }
@@ -70,7 +70,7 @@ public class WaypointTest {
     @Test
     public void a_addWaypointAtCursor() throws Exception {
         Phone.await(MapScreen.class);
-        Phone.keyTaken(FIRE);
+        Phone.key(FIRE);
         CoordinateEditor2 editor = Phone.await(CoordinateEditor2.class);
         Phone.until("editor list", () -> Phone.field(editor, "list") != null);
         Phone.command(UiStrings.cancelLabel);
@@ -78,17 +78,17 @@ public class WaypointTest {
         assertEquals("Cancel stores nothing", 0, stored().size());
 
         // name "Home", latitude S 51 30.xxx, longitude hemisphere toggled to E
-        Phone.keyTaken(FIRE);
+        Phone.key(FIRE);
         Phone.await(CoordinateEditor2.class);
-        Phone.keyTaken(FIRE);
+        Phone.key(FIRE);
         TextInputForm name = Phone.await(TextInputForm.class);
         setText(name, "textField", "Home");
         Phone.command(UiStrings.okLabel);
         Phone.await(CoordinateEditor2.class);
-        Phone.keyTaken(DOWN);
-        for (int k : new int[] {'#', '5', '1', '3', '0'}) Phone.keyTaken(k);
-        Phone.keyTaken(DOWN);
-        Phone.keyTaken('*');
+        Phone.key(DOWN);
+        for (int k : new int[] {'#', '5', '1', '3', '0'}) Phone.key(k);
+        Phone.key(DOWN);
+        Phone.key('*');
         Phone.command(UiStrings.okLabel);
         Phone.await(MapScreen.class);
         GeoPoint p = find("Home").getLocation();
@@ -96,9 +96,9 @@ public class WaypointTest {
         assertTrue(p.longitude > 73);
 
         // an empty name is accepted as it is; the waypoint at the cursor is kept too
-        Phone.keyTaken(FIRE);
+        Phone.key(FIRE);
         Phone.await(CoordinateEditor2.class);
-        Phone.keyTaken(FIRE);
+        Phone.key(FIRE);
         setText(Phone.await(TextInputForm.class), "textField", "");
         Phone.command(UiStrings.okLabel);
         Phone.await(CoordinateEditor2.class);
@@ -114,14 +114,14 @@ public class WaypointTest {
         MapView view = (MapView) Phone.field(map, "mapView");
         PlaceItem item = selectAtCursor(view);
 
-        Phone.keyTaken(FIRE);
+        Phone.key(FIRE);
         choose(UiStrings.setTargetStraightLine[0]);
         Phone.await(MapScreen.class);
         assertSame(item, AppContext.selectedItem);
 
         // projection: a heading of 400 is refused, then 90 degrees and 1000 m east
         selectAtCursor(view);
-        Phone.keyTaken(FIRE);
+        Phone.key(FIRE);
         ChoiceCanvas menu = Phone.await(ChoiceCanvas.class);
         assertEquals("the target can be unset", UiStrings.noTargetLabel[0], ((String[]) Phone.field(menu, "items"))[0]);
         choose(UiStrings.projectionLabel[0]);
@@ -142,14 +142,14 @@ public class WaypointTest {
 
         // delete asks first; No keeps it, Yes removes it from the store
         selectAtCursor(view);
-        Phone.keyTaken(FIRE);
+        Phone.key(FIRE);
         choose(UiStrings.deletePrefix[0]);
         Phone.await(MessageForm.class);
         Phone.command(UiStrings.noLabel);
         Phone.await(MapScreen.class);
         assertEquals(3, stored().size());
         String title = selectAtCursor(view).getTitle();
-        Phone.keyTaken(FIRE);
+        Phone.key(FIRE);
         choose(UiStrings.deletePrefix[0]);
         Phone.await(MessageForm.class);
         Phone.command(UiStrings.yesLabel);
@@ -161,7 +161,7 @@ public class WaypointTest {
     @Test
     public void c_pointsOfInterestList() throws Exception {
         Phone.await(MapScreen.class);
-        Phone.keyTaken('3');
+        Phone.key('3');
         ListScreen list = Phone.await(ListScreen.class);
         Phone.until("list", () -> Phone.field(list, "listView") != null);
         Phone.command(UiStrings.whereIsThisLabel);
@@ -170,7 +170,7 @@ public class WaypointTest {
         Phone.until("shown item at the cursor", () -> view.getSelected() == find("Home") || view.getSelected() != null
                 && view.getSelected().getTitle().equals("Home"));
 
-        Phone.keyTaken('3');
+        Phone.key('3');
         ListScreen list2 = Phone.await(ListScreen.class);
         Phone.until("list", () -> Phone.field(list2, "listView") != null);
         Phone.command(UiStrings.deletePrefix);
