@@ -39,9 +39,7 @@ public class BuddyTest {
                 out.append((char) b);
             }
         }, true));
-        port = stubs.WebServer.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "" + port);
+        port = Phone.startWeb();
         Phone.start();
         AppContext.settings.mode = 1; // built-in location device
         AppContext.settings.recordingInterval = 1;

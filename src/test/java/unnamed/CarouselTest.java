@@ -17,9 +17,7 @@ public class CarouselTest {
 
     @Test
     public void mapChatBuddiesPointsGraphAndBack() throws Exception {
-        int port = stubs.WebServer.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "" + port);
+        Phone.startWeb();
         SettingsForm2 form = Phone.start();
         AppContext.settings.mode = 3;
         form.usernameField.setString("carousel@example.com");

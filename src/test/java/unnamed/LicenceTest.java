@@ -21,9 +21,7 @@ public class LicenceTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        port = stubs.WebServer.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "" + port);
+        port = Phone.startWeb();
         Phone.start();
         AppContext.settings.mode = 3;
     }

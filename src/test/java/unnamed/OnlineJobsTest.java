@@ -33,9 +33,7 @@ public class OnlineJobsTest {
 
     @BeforeClass
     public static void connect() throws Exception {
-        port = stubs.WebServer.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "" + port);
+        port = Phone.startWeb();
         Phone.start();
         AppContext.settings.mode = 1; // built-in location device, no buddy login (empty password)
         Phone.command(UiStrings.connectLabel);

@@ -18,6 +18,14 @@ import org.microemu.device.DeviceFactory;
  */
 public final class Phone {
 
+    /** Start the web stand-in in this JVM as the HTTP proxy of the phone; returns its port. */
+    public static int startWeb() throws Exception {
+        int port = stubs.WebServer.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + port);
+        return port;
+    }
+
     /** Start the MIDlet and wait for the start form. */
     public static SettingsForm2 start() throws Exception {
         final String[] args = {"--usesystemclassloader", "--rms", "memory",

@@ -32,9 +32,7 @@ public class SpeedCamTest {
 
     @Test
     public void speedCamerasNearThePosition() throws Exception {
-        int port = stubs.WebServer.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "" + port);
+        Phone.startWeb();
         Phone.start();
         // settings: speed camera options with the alarm tone form
         Phone.command(UiStrings.settingsLabel);
