@@ -26,27 +26,20 @@ public final class Phone {
         return port;
     }
 
-    /** Start the MIDlet and wait for the start form. */
+    /** Start the MIDlet with its record stores in memory and wait for the start form. */
     public static SettingsForm2 start() throws Exception {
-        final String[] args = {"--usesystemclassloader", "--rms", "memory",
-                "--impl", "org.microemu.cldc.file.FileSystem", "com.valtetor.eMSNLite.Main.MSN"};
-        // threads the MIDlet starts find its context, as in MicroEmulator's instrumented class loading
-        Field contexts = MIDletBridge.class.getDeclaredField("threadMIDletContexts");
-        contexts.setAccessible(true);
-        contexts.set(null, new InheritableThreadLocal<Object>());
-        Thread t = new Thread(() -> Headless.main(args));
-        t.setDaemon(true);
-        t.start();
-        // AppContext may be touched only once the emulated device exists
-        until("MIDlet start", () -> DeviceFactory.getDevice() != null
-                && MIDletBridge.getCurrentMIDlet() instanceof com.valtetor.eMSNLite.Main.MSN);
-        return await(SettingsForm2.class);
+        return start("memory");
     }
 
-    /** Start the MIDlet as start() does, or again after it ended, with its record stores in files under user.home. */
+    /** Start the MIDlet, or again after it ended, with its record stores in files under user.home. */
     public static SettingsForm2 startWithFiles() throws Exception {
+        return start("file");
+    }
+
+    private static SettingsForm2 start(String rms) throws Exception {
         final Object ended = MIDletBridge.getCurrentMIDlet();
         if (ended == null) {
+            // threads the MIDlet starts find its context, as in MicroEmulator's instrumented class loading
             Field contexts = MIDletBridge.class.getDeclaredField("threadMIDletContexts");
             contexts.setAccessible(true);
             contexts.set(null, new InheritableThreadLocal<Object>());
@@ -55,12 +48,14 @@ public final class Phone {
             until("the ended run's end", () -> Thread.getAllStackTraces().keySet().stream()
                     .noneMatch(th -> java.util.Arrays.toString(th.getStackTrace()).contains("CommandQueue.run")));
         }
-        final String[] args = {"--usesystemclassloader", "--rms", "file",
+        final String[] args = {"--usesystemclassloader", "--rms", rms,
                 "--impl", "org.microemu.cldc.file.FileSystem", "com.valtetor.eMSNLite.Main.MSN"};
         Thread t = new Thread(() -> Headless.main(args));
         t.setDaemon(true);
         t.start();
-        until("MIDlet start", () -> MIDletBridge.getCurrentMIDlet() instanceof com.valtetor.eMSNLite.Main.MSN
+        // AppContext may be touched only once the emulated device exists
+        until("MIDlet start", () -> DeviceFactory.getDevice() != null
+                && MIDletBridge.getCurrentMIDlet() instanceof com.valtetor.eMSNLite.Main.MSN
                 && MIDletBridge.getCurrentMIDlet() != ended);
         return await(SettingsForm2.class);
     }
