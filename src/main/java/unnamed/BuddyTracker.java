@@ -180,6 +180,7 @@ public final class BuddyTracker implements Runnable {
 				}
 			}
 		}
+		if (AppContext.currentTrack != null) AppContext.currentTrack.refresh();
 		refresh();
 	}
 

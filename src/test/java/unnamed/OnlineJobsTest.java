@@ -242,6 +242,10 @@ public class OnlineJobsTest {
         map.pointerReleased(map.getWidth() / 2, 10);
         String summary = notice();
         assertTrue(summary, summary.contains("Your destination is at 1560 Broadway") && summary.contains("Arrive at"));
+        // the position moves on: the stand-in is asked again from there, and the steps follow
+        String steps = Phone.field(Phone.field(AppContext.currentTrack, "lines"), "rows").toString();
+        Phone.until("steps from the new position",
+                () -> !steps.equals(Phone.field(Phone.field(AppContext.currentTrack, "lines"), "rows").toString()));
     }
 
     @Test
