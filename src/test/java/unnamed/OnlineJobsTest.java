@@ -246,6 +246,8 @@ public class OnlineJobsTest {
         String steps = Phone.field(Phone.field(AppContext.currentTrack, "lines"), "rows").toString();
         Phone.until("steps from the new position",
                 () -> !steps.equals(Phone.field(Phone.field(AppContext.currentTrack, "lines"), "rows").toString()));
+        String moved = Phone.field(Phone.field(AppContext.currentTrack, "lines"), "rows").toString();
+        assertTrue(moved, moved.startsWith("[Head ")); // directions again, not the error text
     }
 
     @Test
