@@ -199,7 +199,7 @@ public final class CoordinateEditor extends Widget {
 		final int fg = AppContext.pendingCount;
 		final int fgCurrent = AppContext.pendingCount;
 		g.setColor(bg);
-		g.fillRect(0, 0, width, height);
+		g.fillRect(posX, posY, width, height);
 		
 		final int translatedY = posY;
 		

@@ -65,6 +65,10 @@ public final class DeviceDiscoveryListener
     
     public final void inquiryCompleted(int discType)
     {
+        // a search cancelled by the form itself leaves the form's next state alone
+        if (discType == DiscoveryListener.INQUIRY_TERMINATED)
+            return;
+        
         synchronized (lock)
         {
             DeviceScanForm.setPendingState(owner, 2);

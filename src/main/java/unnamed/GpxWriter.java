@@ -25,22 +25,27 @@ public final class GpxWriter {
 	    	UiStrings.savingTrackLabel[AppContext.serverIndex], 
 	        0, null);
 
-	    FileConnection conn = (FileConnection) Connector.open(
+	    FileConnection conn = null;
+        OutputStream outStream = null;
+	    try {
+	    conn = (FileConnection) Connector.open(
 	        "file:///" + fileName, Connector.READ_WRITE);
 
 	    //delete file if it already exists
 	    if (conn.exists())
 	        conn.delete(); 
 	    conn.create(); 
-        OutputStream outStream = 
+        outStream = 
         	conn.openOutputStream(); 
         
         writeGpx(outStream, fileName, includeWaypoints, includeTrack);
+	    } finally {
 	    
 	    progress.close();
 	    
-	    outStream.close();
-	    conn.close();
+	    if (outStream != null) outStream.close();
+	    if (conn != null) conn.close();
+	    }
 
 	}
     
@@ -104,7 +109,7 @@ public final class GpxWriter {
     /**
      * Escape characters that have a special meaning in XML text.
      */
-    private static String escapeXml(String text) {
+    public static String escapeXml(String text) {
         if (text == null) {
             return null;
         }

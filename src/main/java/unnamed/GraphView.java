@@ -265,6 +265,9 @@ public final class GraphView
         }
         
         lastIndex = firstIndex + span;
+        
+        if (lastIndex != series.size() - 1)
+            followLatest = false;
     }
     
     public final synchronized void paint(Graphics g)

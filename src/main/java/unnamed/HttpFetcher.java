@@ -66,7 +66,8 @@ public final class HttpFetcher
 
             if (text.startsWith("ok ") ||
                 text.startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?>") ||
-                text.startsWith("error "))
+                text.startsWith("error ") ||
+                text.startsWith("redirect "))
             {
                 hasResponse = true;
             }
@@ -133,7 +134,7 @@ public final class HttpFetcher
                 final String hostname = AppContext.settings.proxyHost;
 
                 return socketRequest(hostname, length,
-                    host + path);
+                    url.substring("http://".length()), query);
             }
 
             try
@@ -294,7 +295,8 @@ public final class HttpFetcher
     private byte[] socketRequest(
         final String host,
         final int port,
-        final String restOfUrl)
+        final String restOfUrl,
+        final String query)
     {
         ByteArrayOutputStream bb = new ByteArrayOutputStream();
 
@@ -319,7 +321,7 @@ public final class HttpFetcher
 
             System.out.println("Connected, sending request header...");
 
-            final byte[] data = buildRequestHeader(restOfUrl).getBytes();
+            final byte[] data = buildRequestHeader(restOfUrl, query).getBytes();
             socketOut.write(data);
             socketOut.flush();
 
@@ -451,10 +453,10 @@ public final class HttpFetcher
     }
 
     private String buildRequestHeader(
-        final String url)
+        final String url, final String query)
     {
         final StringBuffer sb = new StringBuffer(512);
-        sb.append("GET " + "http://" + url + " HTTP/1.1\n");
+        sb.append((query == null ? "GET " : "POST ") + "http://" + url + " HTTP/1.1\n");
 
         final int colonIdx = url.indexOf(':');
         final int slashIdx = url.indexOf('/');
@@ -503,8 +505,14 @@ public final class HttpFetcher
         }
 
         sb.append("Accept-Language: en-us;q=0.7,en;q=0.3\n");
-        sb.append("Content-type: text/html; charset=UTF-8\n");
+        sb.append(query == null ? "Content-type: text/html; charset=UTF-8\n" :
+            "Content-type: application/x-www-form-urlencoded\nContent-Length: " + query.getBytes().length + "\n");
         sb.append('\n');
+
+        if (query != null)
+        {
+            sb.append(query);
+        }
 
         return sb.toString();
     }

@@ -24,13 +24,13 @@ public final class MarqueeBar extends Widget {
             lines[i] = wrapLine(text);
         }
         int i = 0;
-        widths[i] = Font.getDefaultFont().stringWidth(lines[i]);
+        widths[i] = font.stringWidth(lines[i]);
         offsets[i] = 0;
         i = 1;
-        widths[i] = Font.getDefaultFont().stringWidth(lines[i]);
+        widths[i] = font.stringWidth(lines[i]);
         offsets[i] = widths[i - 1];
         i = 2;
-        widths[i] = Font.getDefaultFont().stringWidth(lines[i]);
+        widths[i] = font.stringWidth(lines[i]);
     }
 
     synchronized public boolean isFinished() {

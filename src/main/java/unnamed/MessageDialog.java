@@ -64,7 +64,7 @@ public final class MessageDialog
           try {
             /* Displays a note or a prompt that allows the user to call this number via the phone service numbers */
             System.out.println("tel:" + call);
-            AppContext.midlet.platformRequest("tel: " + call);
+            AppContext.midlet.platformRequest("tel:" + call);
           } catch (Exception e) {
           }
         }

@@ -121,6 +121,6 @@ public final class PlaceResult extends Widget implements PlaceItem {
 
     // GPX waypoint element for this point
     public final String getSubtitle() {
-        return "<wpt lat=\"" + position.latitude + "\" lon=\"" + position.longitude + "\"> <name>" + title + "</name></wpt>\n";
+        return "<wpt lat=\"" + position.latitude + "\" lon=\"" + position.longitude + "\"> <name>" + GpxWriter.escapeXml(title) + "</name></wpt>\n";
     }
 }

@@ -97,7 +97,7 @@ public final class Route extends Widget implements PlaceItem {
         buffer.append(coords.longitude);
         buffer.append("\">");
         buffer.append(" <name>");
-        buffer.append(name);
+        buffer.append(GpxWriter.escapeXml(name));
         buffer.append("</name>");
         buffer.append("</wpt>\n");
         return buffer.toString();

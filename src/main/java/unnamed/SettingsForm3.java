@@ -78,7 +78,7 @@ public final class SettingsForm3 extends Form {
                     int result = fileBrowser.runDialog();
                     AppContext.show(this);
                     if (result == 0)
-                        return false;        // выбор файла отменен пользователем
+                        return false;        // пользователь вышел из программы в окне выбора файла
                     else if (result == 1) {    // пользователь выбрал папку, ОК
                         detailsField.setString(savedText = fileBrowser.path);
                         if (!Tile.checkCache(savedText)) {
@@ -128,7 +128,7 @@ public final class SettingsForm3 extends Form {
                 AppContext.settings.save();
                 return true;
             }
-            syncInput();  // проверяем выбор источника
+            if (!syncInput()) break;  // проверяем выбор источника; false - выход из программы
             Thread.sleep(200);
         }
         return false;

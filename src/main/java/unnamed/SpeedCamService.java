@@ -93,7 +93,7 @@ public final class SpeedCamService implements Runnable {
       lon = currentPosition.longitude;
     }
     try {
-      String query = "?cmd=tagrequest&username=" + this.username + "&password=" + this.password + "&client=navfunpro&lat=" + lat + "&lon=" + lon + "&radius=" + radius;
+      String query = "?cmd=tagrequest&username=" + AppContext.urlEncode(this.username) + "&password=" + AppContext.urlEncode(this.password) + "&client=navfunpro&lat=" + lat + "&lon=" + lon + "&radius=" + radius;
       String response = new String(this.http.fetchWithRetry(null, query, true, endpointUrls), "UTF-8");
       Vector lines = parseLines(response);
       if (handleResponses(lines)) {
@@ -235,7 +235,7 @@ public final class SpeedCamService implements Runnable {
     if (platform == null) {
       platform = "j2me";
     }
-    String query = "?cmd=init&username=" + username + "&password=" + password + "&language=en&client=navfunpro&version=1.2.4&platform=" + platform;
+    String query = "?cmd=init&username=" + AppContext.urlEncode(username) + "&password=" + AppContext.urlEncode(password) + "&language=en&client=navfunpro&version=1.2.4&platform=" + platform;
     byte[] data = this.http.fetchWithRetry(null, query, true, endpointUrls);
     String response = new String(data, "UTF-8");
     Vector lines = parseLines(response);

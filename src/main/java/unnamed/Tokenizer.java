@@ -13,7 +13,7 @@ public final class Tokenizer {
         this.text = str + d;
 
         this.position = 0;
-        this.nextIndex = str.indexOf(this.delimiter, this.position);
+        this.nextIndex = this.text.indexOf(this.delimiter, this.position);
     }
 
     public final boolean hasNext() {

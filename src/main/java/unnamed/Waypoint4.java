@@ -77,7 +77,7 @@ public final class Waypoint4 extends Widget
         long now = System.currentTimeMillis();
         long delta = now - lastUpdate;
         age += (int) (delta / 1000L);
-        lastUpdate = System.currentTimeMillis();
+        lastUpdate += delta / 1000L * 1000L; // the part of a second not counted yet stays
     }
 
     synchronized private int iconIndex() {

@@ -82,7 +82,7 @@ public final class Waypoint6 extends Widget implements PlaceItem {
     // GPX waypoint element for this point
     public final String getSubtitle() {
         return new StringBuffer().append("<wpt lat=\"").append(position.latitude).append("\" lon=\"").append(position.longitude)
-			.append("\">").append(" <name>").append(name)
+			.append("\">").append(" <name>").append(GpxWriter.escapeXml(name))
 			.append("</name>").append("</wpt>\n").toString();
     }
 }

@@ -70,7 +70,7 @@ public final class WaypointItem extends Widget implements PlaceItem { // общ�
 
     public final String getSubtitle() {
         return "<wpt lat=\"" + position.latitude + "\" lon=\"" + position.longitude + "\">" +
-                " <name>" + getTitle() + "</name>" + "</wpt>\n";
+                " <name>" + GpxWriter.escapeXml(getTitle()) + "</name>" + "</wpt>\n";
     }
 
     // панель с подробностями о метке и расстоянием до неё

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.OutputStream;
@@ -132,6 +133,17 @@ public class BuddyTest {
         long age = System.currentTimeMillis() - bob.position.timestamp;
         assertTrue("age " + age, age >= 0 && age < 30000);
         assertEquals(0, bob.heading, 1e-9); // heading east: the arrow points right
+
+        // between two fetches a buddy ages while the map is drawn many times a second
+        Waypoint4 quiet = new Waypoint4("carol", "carol");
+        quiet.update(39, 10);
+        assertSame(AppContext.onlineIcons[1], quiet.getIcon());
+        long until = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < until) {
+            quiet.getIcon();
+            Thread.sleep(50);
+        }
+        assertSame("inactive after 40 s", AppContext.onlineIcons[0], quiet.getIcon());
     }
 
     @Test

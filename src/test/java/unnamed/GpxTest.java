@@ -7,15 +7,18 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.w3c.dom.NodeList;
 
 /** The file browser, the track saved as GPX and read back, a GPX file's track and points loaded and followed. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -72,6 +75,23 @@ public class GpxTest {
         String text = ((StringItem) Phone.await(MessageDialog.class).get(0)).getText();
         Phone.command(UiStrings.okLabel);
         return text;
+    }
+
+    /** Saves the track and points under the name in the folder the browser opens in; returns that file. */
+    static File saveAs(String name) throws Exception {
+        Phone.command(UiStrings.saveTrackLabel);
+        notice();
+        FileBrowser browser = Phone.await(FileBrowser.class);
+        ScrollList list = (ScrollList) Phone.field(browser, "pagedList");
+        Phone.until("entries", () -> list.size() > 1);
+        while (list.cursor < list.size() - 1) press(Canvas.DOWN);
+        press(Canvas.DOWN); // the file name box
+        press(Canvas.FIRE);
+        ((TextField) Phone.field(Phone.await(TextInputForm.class), "textField")).setString(name);
+        Phone.command(UiStrings.okLabel);
+        Phone.await(FileBrowser.class);
+        Phone.command(UiStrings.saveLabel);
+        return new File(card.getParentFile(), browser.path + name + ".gpx");
     }
 
     @Test
@@ -167,5 +187,26 @@ public class GpxTest {
         assertEquals(UiStrings.invalidTrackFileError[0], notice());
         Phone.await(MapScreen.class);
         assertEquals(0, AppContext.secondaryCache.size());
+    }
+
+    @Test
+    public void e_namesWithMarkupAndANameTakenByAFolder() throws Exception {
+        GeoPoint p = AppContext.mapManager.getPosition();
+        AppContext.trackManager.addItem(new Waypoint6(p, 10, "Tom & Jerry <home>"));
+        AppContext.trackManager.addItem(new PlaceResult(p, 10, "Fish & Chips", "", "", "", "", "", ""));
+        File marks = saveAs("marks");
+        Phone.await(MapScreen.class);
+        NodeList names = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(marks).getElementsByTagName("name");
+        Vector<String> got = new Vector<>();
+        for (int i = 0; i < names.getLength(); i++) got.add(names.item(i).getTextContent());
+        assertTrue(got.toString(), got.contains("Tom & Jerry <home>") && got.contains("Fish & Chips"));
+
+        // the error is shown and the saving screen is closed
+        new File(marks.getParentFile(), "taken.gpx/x").mkdirs();
+        saveAs("taken");
+        assertTrue(notice().startsWith(UiStrings.saveTrackError[0]));
+        Phone.await(MapScreen.class);
+        Phone.until("saving closed", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> java.util.Arrays.toString(t.getStackTrace()).contains("ProgressGauge.run")));
     }
 }

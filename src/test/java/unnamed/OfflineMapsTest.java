@@ -96,5 +96,23 @@ public class OfflineMapsTest {
         Image tile = AppContext.networkManager.getImage(x, y, 10, 0);
         tile.getRGB(rgb, 0, 1, 100, 100, 1, 1);
         assertEquals(0x3366CC, rgb[0] & 0xffffff);
+
+        // leaving the program from the file browser ends it; the browser does not open again
+        Phone.command(UiStrings.exitLabel);
+        Phone.await(MessageForm.class);
+        Phone.command(UiStrings.yesLabel);
+        Phone.until("MIDlet end", () -> AppContext.appCallback.status == 0);
+        Phone.start();
+        Phone.command(UiStrings.settingsLabel);
+        Phone.await(MainMenuForm.class);
+        Phone.command(UiStrings.mapsSettingsTitle);
+        SettingsForm3 mapsForm = Phone.await(SettingsForm3.class);
+        mapsForm.detailsField.setString("");
+        mapsForm.sourceChoice.setSelectedIndex(1, true);
+        Phone.await(FileBrowser.class);
+        Phone.command(UiStrings.exitLabel);
+        Phone.await(MessageForm.class);
+        Phone.command(UiStrings.yesLabel);
+        Phone.until("MIDlet end", () -> AppContext.appCallback.status == 0);
     }
 }

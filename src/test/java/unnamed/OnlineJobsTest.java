@@ -24,6 +24,9 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.app.ui.Message;
+
+import com.sun.net.httpserver.HttpServer;
 
 /** Online jobs against the web stand-in: tiles, the Find menu, recent queries, directions. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -172,6 +175,12 @@ public class OnlineJobsTest {
         assertTrue(items(2).contains("Joe's Pizza") && items(2).contains("Hudson Fuel"));
         recenter(40.766, -73.9933);
         itemMenu("Hudson Fuel", UiStrings.detailsPrefix);
+        Vector requests = new Vector();
+        Message.addListener((level, title, text, error) -> requests.addElement(text));
+        Phone.await(MessageDialog.class);
+        Phone.command(UiStrings.dialLabel); // the number offered for a call
+        Phone.until("call requested", () -> requests.toString().contains("URL: tel:"));
+        assertTrue(requests.toString(), requests.toString().contains("URL: tel:2125550108"));
         String details = notice();
         assertTrue(details, details.startsWith("Hudson Fuel\n718 11th Ave\nNew York, NY") && details.contains("2125550108"));
     }
@@ -258,6 +267,24 @@ public class OnlineJobsTest {
             fail("no error");
         } catch (Exception e) {
             assertEquals("error 7", e.getMessage());
+        }
+        // a server that sends the client elsewhere: raised at once, not taken for an unreachable server
+        HttpServer moved = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        moved.createContext("/", x -> {
+            byte[] b = "redirect frc2.mapservice.example".getBytes();
+            x.sendResponseHeaders(200, b.length);
+            x.getResponseBody().write(b);
+            x.close();
+        });
+        moved.start();
+        try {
+            new HttpFetcher().fetchWithRetry(null, "/fastmaps_server/fastmaps_server?cmd=login", false,
+                    new String[] {"127.0.0.1:" + moved.getAddress().getPort()});
+            fail("no redirect");
+        } catch (Exception e) {
+            assertEquals("redirect frc2.mapservice.example", e.getMessage());
+        } finally {
+            moved.stop(0);
         }
     }
 }

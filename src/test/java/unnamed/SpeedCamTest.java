@@ -93,5 +93,7 @@ public class SpeedCamTest {
             assertEquals(UiStrings.speedCamErrorPrefix[0] + UiStrings.wrongFoxyTagCredentialsError[0], e.getMessage());
         }
         assertEquals("KO_LOGIN", AppContext.taskManager.lastResponse);
+        AppContext.taskManager.login("rally", "fast&furious"); // characters of the query in the password
+        assertTrue(AppContext.taskManager.loggedIn);
     }
 }

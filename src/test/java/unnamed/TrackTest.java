@@ -97,6 +97,11 @@ public class TrackTest {
         Phone.key(Canvas.KEY_NUM1);
         Phone.key(graph.getKeyCode(Canvas.RIGHT));
         assertEquals(3, view.cursor);
+        // following the latest points (zoomed out fully, then in at the end), panning back moves the view
+        for (int key : new int[] {graph.getKeyCode(Canvas.RIGHT), Canvas.KEY_NUM7, Canvas.KEY_NUM1}) Phone.key(key);
+        for (int i = 0; i < 3; i++) Phone.key(graph.getKeyCode(Canvas.LEFT));
+        assertEquals(1, Phone.field(view, "firstIndex"));
+        assertEquals(3, Phone.field(view, "lastIndex"));
         Phone.key(Canvas.KEY_NUM3);
         Phone.await(MapScreen.class);
     }

@@ -13,6 +13,8 @@ import java.lang.reflect.Method;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.BeforeClass;
@@ -259,5 +261,21 @@ public class WaypointTest {
         lon.handleKey('2');
         lon.handleKey('3');
         assertEquals(123.75, lon.getValue(), 1e-6);
+    }
+
+    @Test
+    public void g_coordinateEditorPaintsItsOwnArea() throws Exception {
+        Image screen = Image.createImage(120, 80);
+        Graphics g = screen.getGraphics();
+        g.setColor(0xff0000);
+        g.fillRect(0, 0, 120, 80);
+        CoordinateEditor below = new CoordinateEditor(0, 40.5); // below the name box, as in the editor screen
+        below.setPosition(2, 40);
+        below.paint(g);
+        int[] rgb = new int[1];
+        screen.getRGB(rgb, 0, 1, 1, 1, 1, 1);
+        assertEquals("above it", 0xff0000, rgb[0] & 0xffffff);
+        screen.getRGB(rgb, 0, 1, 2 + below.width - 2, 40 + below.height - 2, 1, 1);
+        assertEquals("its own corner", AppContext.defaultColor, rgb[0] & 0xffffff);
     }
 }
