@@ -154,15 +154,19 @@ public final class DestinationForm extends Form {
             lat2 = lat2 / Math.PI / 2 * 360;
             L = L / Math.PI / 2 * 360;
             System.out.println("L=" + L + " lat2=" + lat2);
+            L = origin_.getLocation().longitude + L;
             if (L >= 180) {
                 L = L - 360.0;
+            }
+            if (L < -180) {
+                L = L + 360.0;
             }
             if (lat2 > 180) {
                 lat2 = lat2 - 360;
             }
             System.out.println("L=" + L + " lat2=" + lat2);
             PlaceItem p = (PlaceItem) new Waypoint6(
-                    new GeoPoint(lat2, origin_.getLocation().longitude + L, 0),
+                    new GeoPoint(lat2, L, 0),
                     AppContext.settings.zoom, name);
             return p;
         } catch (Exception exception) {

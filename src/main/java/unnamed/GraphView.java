@@ -100,8 +100,8 @@ public final class GraphView
         for (; minValue >= maxValue; maxValue += 1.0D)
             minValue -= 1.0D;
         
-        minValue *= 0.9D;
-        maxValue *= 1.1D;
+        minValue -= Math.abs(minValue) * 0.1D;
+        maxValue += Math.abs(maxValue) * 0.1D;
         double range = maxValue - minValue;
         double exponent = MathUtils.ln(range) / (labelSpacing + 0.0D);
         boolean isPositive = true;
@@ -141,8 +141,8 @@ public final class GraphView
         xMinLabel = AppContext.formatDouble(minX, -xPowerLabels);
         xMaxLabel = AppContext.formatDouble(maxX, -xPowerLabels);
         plotLeft = posX + Math.max(labelFont.stringWidth(yMinLabel), labelFont.stringWidth(yMaxLabel)) + 2 + 3;
-        plotLeft = Math.max(plotLeft, labelFont.stringWidth(xMinLabel) / 2 + 1);
-        plotWidth = width - plotLeft - 1 - labelFont.stringWidth(xMaxLabel) / 2;
+        plotLeft = Math.max(plotLeft, posX + labelFont.stringWidth(xMinLabel) / 2 + 1);
+        plotWidth = posX + width - plotLeft - 1 - labelFont.stringWidth(xMaxLabel) / 2;
         plotBottom = posY + height - labelFont.getHeight() - 2 - 3;
         plotHeight = plotBottom - posY - labelFont.getHeight();
     }

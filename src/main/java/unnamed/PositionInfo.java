@@ -75,6 +75,7 @@ public final class PositionInfo {
     int whole = (int)Math.floor(km);
     if (whole < 10) {
       int dec = (int)Math.floor((km - whole) * 1000.0 + 0.5);
+      if (dec == 1000) { whole++; dec = 0; }
       return new StringBuffer().append(whole).append(".").append(AppContext.padNumber(dec,3)).append(" ").append(unit).toString();
     }
     return new StringBuffer().append(whole).append(" ").append(unit).toString();

@@ -121,7 +121,7 @@ public  class ScrollList extends Widget {
     public final synchronized void remove(Widget e) {
         if (items.contains(e)) {
             if (top > 0) {
-                visibleOffset -= lengthOf(top) + spacing;
+                visibleOffset -= lengthOf(top - 1) + spacing;
                 top--;
             }
             items.removeElement(e);

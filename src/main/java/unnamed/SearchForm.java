@@ -33,6 +33,7 @@ public final class SearchForm extends Form {
 	public SearchForm(double radius) 
 			throws Exception {
 		super("NavFunPro");
+		defaultRadius = radius;
 
 		queryField = new TextField(
 				UiStrings.businessExampleHint[AppContext.serverIndex],
@@ -153,9 +154,10 @@ public final class SearchForm extends Form {
 		
 		HttpFetcher fetcher = new HttpFetcher();
 		String xml = null;
+		ProgressForm progress = null;
 
 		try {
-			ProgressForm progress = new ProgressForm(
+			progress = new ProgressForm(
 				UiStrings.retrievingInfo[AppContext.serverIndex], 0, 
 				AppContext.yahooLogo);
 
@@ -232,6 +234,7 @@ public final class SearchForm extends Form {
 		}
 		catch (Throwable e) {
 			e.printStackTrace();
+			if (progress != null) progress.close();
 		}
 		if (results.size() == 0) {
 			AppContext.showNotice(

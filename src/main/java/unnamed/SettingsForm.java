@@ -31,6 +31,7 @@ public final class SettingsForm extends Form {
     super("NavFunPro");
 
     addCommand(saveCommand);
+    addCommand(cancelCommand);
     addCommand(exitCommand);
 
     modeGroup = new ChoiceGroup(UiStrings.trackingModeLabel[AppContext.serverIndex], ChoiceGroup.EXCLUSIVE);

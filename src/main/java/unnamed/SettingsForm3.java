@@ -121,7 +121,7 @@ public final class SettingsForm3 extends Form {
                 // сохранение источника данных
                 if ((sourceChoice.getSelectedIndex() > 0) && Tile.checkCache(savedText)) {
                     AppContext.settings.cacheMode = sourceChoice.getSelectedIndex(); // флешка или флешка/сеть
-                    AppContext.settings.cachePath = detailsField.getString(); // url или имя папки
+                    AppContext.settings.cachePath = savedText; // url или имя папки
                 } else {
                     AppContext.settings.cacheMode = 0; // только сеть
                 }

@@ -42,8 +42,8 @@ public final class Waypoint extends Widget implements PlaceItem {
     txt.append("<wpt");
     txt.append(" lat=\"").append(gpt.latitude).append("\"");
     txt.append(" lon=\"").append(gpt.longitude).append("\"").append(">");
-    txt.append(" <name>").append(name).append("</name>");
-    txt.append(" <desc>").append(name).append("</desc>");
+    txt.append(" <name>").append(GpxWriter.escapeXml(name)).append("</name>");
+    txt.append(" <desc>").append(GpxWriter.escapeXml(name)).append("</desc>");
     txt.append("</wpt>\n");
     return txt.toString();
   }

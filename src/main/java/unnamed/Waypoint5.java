@@ -124,10 +124,10 @@ public final class Waypoint5 extends Widget implements PlaceItem {
     		append(position.longitude).
     		append("\">").
     		append(" <name>").
-    		append(name).
+    		append(GpxWriter.escapeXml(name)).
     		append("</name>").
     		append(" <desc>"). 
-    		append(describe()).
+    		append(GpxWriter.escapeXml(describe())).
     		append("</desc>").		    	
     		append("</wpt>\n");
     	

@@ -110,8 +110,8 @@ public final class XmlParser {
         s = replaceAll(s, "&#160;", " ");
         s = replaceAll(s, "&lt;", "<");
         s = replaceAll(s, "&gt;", ">");
-        s = replaceAll(s, "&amp;", "&");
         s = replaceAll(s, "&apos;", "'");
+        s = replaceAll(s, "&amp;", "&");
         return s;
     }
 

@@ -54,7 +54,7 @@ public final class XmlParser2 {
           /* <![CDATA[ ... ]]> */
           skipUntil("[");
           skipUntil("[");
-          text.append(readUntil("]]>"));
+          text.append(AppContext.replaceAll("&", "&amp;", readUntil("]]>"))); // literal: its '&' stays through unescape
           continue;
         }
         String head = readName();
