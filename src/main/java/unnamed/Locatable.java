@@ -6,7 +6,7 @@ package unnamed;
 public interface Locatable {
 
   /**
-   * Start the source.
+   * Stop the source and release what it holds.
    */
   public void start();
 
