@@ -77,6 +77,16 @@ public class GpxTest {
         return text;
     }
 
+    /** From the browser's last entry: the file name box, the name typed, then Save. */
+    static void nameAndSave(String name) throws Exception {
+        press(Canvas.DOWN); // past the last entry: the file name box
+        press(Canvas.FIRE);
+        ((TextField) Phone.field(Phone.await(TextInputForm.class), "textField")).setString(name);
+        Phone.command(UiStrings.okLabel);
+        Phone.await(FileBrowser.class);
+        Phone.command(UiStrings.saveLabel);
+    }
+
     /** Saves the track and points under the name in the folder the browser opens in; returns that file. */
     static File saveAs(String name) throws Exception {
         Phone.command(UiStrings.saveTrackLabel);
@@ -85,12 +95,7 @@ public class GpxTest {
         ScrollList list = (ScrollList) Phone.field(browser, "pagedList");
         Phone.until("entries", () -> list.size() > 1);
         while (list.cursor < list.size() - 1) press(Canvas.DOWN);
-        press(Canvas.DOWN); // the file name box
-        press(Canvas.FIRE);
-        ((TextField) Phone.field(Phone.await(TextInputForm.class), "textField")).setString(name);
-        Phone.command(UiStrings.okLabel);
-        Phone.await(FileBrowser.class);
-        Phone.command(UiStrings.saveLabel);
+        nameAndSave(name);
         return new File(card.getParentFile(), browser.path + name + ".gpx");
     }
 
@@ -107,12 +112,7 @@ public class GpxTest {
         Phone.until("parent", () -> browser.path.equals("c/"));
         ScrollList list = choose("tracks/");
         Phone.until("empty folder", () -> browser.path.equals("c/tracks/") && list.size() == 1);
-        press(Canvas.DOWN); // past the last entry: the file name box
-        press(Canvas.FIRE);
-        ((TextField) Phone.field(Phone.await(TextInputForm.class), "textField")).setString("walk");
-        Phone.command(UiStrings.okLabel);
-        Phone.await(FileBrowser.class);
-        Phone.command(UiStrings.saveLabel);
+        nameAndSave("walk");
         Phone.await(MapScreen.class);
         assertTrue(new File(card, "tracks/walk.gpx").exists());
     }
