@@ -70,7 +70,7 @@ public final class AddressForm extends Form {
 
     		} else if (command == lookupCommand) {
 
-                    DirectionsScreen cd = new DirectionsScreen(UiStrings.selectRecentAddress[AppContext.serverIndex],
+                    RecentSearchesScreen cd = new RecentSearchesScreen(UiStrings.selectRecentAddress[AppContext.serverIndex],
                     		AppContext.gpsManager.find(3));
                     int res = cd.waitForChoice();
                     if (res == 0) {
@@ -102,15 +102,15 @@ public final class AddressForm extends Form {
     private final Command cancelCommand =  new Command(UiStrings.exitLabel[AppContext.serverIndex], Command.SCREEN, 6);
 
     /** geocoding result */
-    public WaypointItem result = null;
+    public AddressResult result = null;
 
 	private static final Command lookupCommand = new Command(UiStrings.selectRecentAddress[AppContext.serverIndex], Command.SCREEN, 1);
 
 	// query API by geocoding
-	private static WaypointItem geocode(String addressField) {
+	private static AddressResult geocode(String addressField) {
 
     	HttpFetcher c = new HttpFetcher();
-    	WaypointItem result = null;
+    	AddressResult result = null;
 
     	ProgressForm bi = new ProgressForm(UiStrings.retrievingInfo[AppContext.serverIndex], 0, AppContext.yahooLogo);
     	try {
@@ -131,7 +131,7 @@ public final class AddressForm extends Form {
             System.out.println("zip=" + zip);
             String country = firstValue("Country", a);
             System.out.println("country=" + country);
-            result = new WaypointItem(new GeoPoint(lati, longi, 0),
+            result = new AddressResult(new GeoPoint(lati, longi, 0),
             		AppContext.settings.zoom, address, city, state, zip, country);
         } catch (Exception e) {
     	}

@@ -46,7 +46,7 @@ public final class AppContext {
 	
 	private static int counter = 0;
 
-	public static MapManager mapManager;
+	public static LocationManager mapManager;
 	public static TrackRecorder primaryCache;
 	public static TrackRecorder secondaryCache;
 	public static BuddyTracker mapScreenState;
@@ -113,7 +113,7 @@ public final class AppContext {
 		
 		progress.stopProgress();
 		
-		mapManager = new MapManager();
+		mapManager = new LocationManager();
 		primaryCache = new TrackRecorder(settings.zoom);
 		secondaryCache = new TrackRecorder();
 		mapScreenState = new BuddyTracker();

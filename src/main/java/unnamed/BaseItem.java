@@ -25,7 +25,7 @@ public class BaseItem extends Widget {
     }
 
     public final void paint(Graphics g) {
-        if (this instanceof ChoiceItem) {
+        if (this instanceof FolderItem) {
             System.out.println("bbbwidth = " + this.width);
             System.out.println("bbbheighy = " + this.height);
         }

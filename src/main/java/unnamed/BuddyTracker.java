@@ -114,7 +114,7 @@ public final class BuddyTracker implements Runnable {
 	public final void login(String nick, String pin) {
 		try {
 			command("addbuddy", "&nick=" + AppContext.urlEncode(nick) + "&pin=" + AppContext.urlEncode(pin));
-			AppContext.trackManager.addItem(new Waypoint4(nick, nick));
+			AppContext.trackManager.addItem(new Buddy(nick, nick));
 			changed = true;
 		} catch (Exception e) {
 			AppContext.showNotice(notice(e, nick, pin).getMessage());
@@ -122,7 +122,7 @@ public final class BuddyTracker implements Runnable {
 	}
 
 	/** Delete a buddy on the server and from the store. */
-	public final void select(Waypoint4 buddy) {
+	public final void select(Buddy buddy) {
 		try {
 			command("delbuddy", "&nick=" + AppContext.urlEncode(buddy.key));
 			AppContext.trackManager.removeItem(buddy);
@@ -135,7 +135,7 @@ public final class BuddyTracker implements Runnable {
 	}
 
 	/** Send a message to a buddy. */
-	public final void send(String text, Waypoint4 buddy) {
+	public final void send(String text, Buddy buddy) {
 		try {
 			command("send", "&to=" + AppContext.urlEncode(buddy.key) + "&text=" + AppContext.urlEncode(text));
 		} catch (Exception e) {
@@ -200,9 +200,9 @@ public final class BuddyTracker implements Runnable {
 			int alt = (int) Double.parseDouble(t.next());
 			int age = Integer.parseInt(t.next());
 			String heading = t.next();
-			Waypoint4 buddy = AppContext.trackManager.findByName(nick);
+			Buddy buddy = AppContext.trackManager.findByName(nick);
 			if (buddy == null) {
-				buddy = new Waypoint4(nick, nick);
+				buddy = new Buddy(nick, nick);
 				AppContext.trackManager.addItem(buddy);
 				changed = true;
 			}

@@ -35,11 +35,11 @@ public final class ChatScreen extends BaseCanvas {
 		int itemWidth = super.width - labelWidth - 3;
 		this.menuList = new ScrollList(false, super.height, this);
 		this.menuList.setPosition(labelWidth, 0);
-		Waypoint4 lastError = null;
+		Buddy lastError = null;
 		Enumeration elements = AppContext.trackManager.itemsOfType(0);
 		while(elements.hasMoreElements()) {
 			hasContacts = true;
-			Waypoint4 contact = (Waypoint4) elements.nextElement();
+			Buddy contact = (Buddy) elements.nextElement();
 			contact.width = itemWidth;
 			this.menuList.add(contact);
 			if(contact.name.equals(AppContext.lastError)) {
@@ -55,7 +55,7 @@ public final class ChatScreen extends BaseCanvas {
 		}
 		
 		String hint = (hasContacts ? UiStrings.sendMessageKeysHint : UiStrings.chatNeedsBuddyHint)[AppContext.serverIndex];
-		int top = Waypoint4.rowHeight + 2;
+		int top = Buddy.rowHeight + 2;
 		System.out.println((new StringBuffer("yy=")).append(top).toString());
 		this.chatBox = new TextBox(this, 2, top, super.width - 4, super.height - top, hint, Font.getDefaultFont());
 		synchronized(AppContext.messages) {
@@ -73,7 +73,7 @@ public final class ChatScreen extends BaseCanvas {
 		g.fillRect(0, 0, super.width, super.height);
 		g.setFont(font);
 		g.setColor(AppContext.pendingCount);
-		g.drawString(UiStrings.toPrefix[AppContext.serverIndex], 2, (Waypoint4.rowHeight - font.getHeight()) / 2, 20);
+		g.drawString(UiStrings.toPrefix[AppContext.serverIndex], 2, (Buddy.rowHeight - font.getHeight()) / 2, 20);
 		this.chatBox.paint(g);
 		this.menuList.paint(g);
 	}
@@ -90,7 +90,7 @@ public final class ChatScreen extends BaseCanvas {
 				
 				if(cmd == this.helpCommand) {
 					System.out.println("help");
-					MessageForm2 helpForm = new MessageForm2(UiStrings.chatHelp[AppContext.serverIndex]);
+					HelpForm helpForm = new HelpForm(UiStrings.chatHelp[AppContext.serverIndex]);
 					if(!helpForm.waitForAccept()) {
 						return 0;
 					}
@@ -100,7 +100,7 @@ public final class ChatScreen extends BaseCanvas {
 				
 				if(cmd == this.addItemCommand) {
 					System.out.println((new StringBuffer("CMD_ADD ")).append(cmd.getLabel()).toString());
-					AccountForm accountForm = new AccountForm();
+					AddBuddyForm accountForm = new AddBuddyForm();
 					if(!accountForm.awaitCommand()) {
 						return 0;
 					}
@@ -192,8 +192,8 @@ public final class ChatScreen extends BaseCanvas {
 	
 	private boolean sendMessage() throws Exception {
 		if(this.menuList.locked) {
-			SearchForm2 form;
-			int result = (form = new SearchForm2()).runLoop();
+			ChatMessageForm form;
+			int result = (form = new ChatMessageForm()).runLoop();
 			System.out.println((new StringBuffer("r=")).append(result).toString());
 			if(result == 0) {
 				return false;
@@ -205,14 +205,14 @@ public final class ChatScreen extends BaseCanvas {
 				this.chatBox.addLine(line);
 				AppContext.addMessage(line);
 				AppContext.routeState.touch();
-				AppContext.mapScreenState.send(text, (Waypoint4) this.menuList.selectedItem());
+				AppContext.mapScreenState.send(text, (Buddy) this.menuList.selectedItem());
 			}
 			
 			AppContext.show(this);
 		} else {
 			System.out.println("select current");
 			this.menuList.locked = true;
-			AppContext.lastError = ((Waypoint4) this.menuList.selectedItem()).name;
+			AppContext.lastError = ((Buddy) this.menuList.selectedItem()).name;
 		}
 		
 		super.repaintNow();

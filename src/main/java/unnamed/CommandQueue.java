@@ -34,7 +34,7 @@ public final class CommandQueue implements CommandListener, ItemCommandListener,
 	public final void run() {
 		try {
 			AppContext.init(midlet, display, status, this);
-			new SettingsForm2().runLoop();
+			new StartForm().runLoop();
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}

@@ -69,7 +69,7 @@ public final class FileBrowser extends BaseCanvas implements FileSystemListener 
     		Enumeration e = FileSystemRegistry.listRoots();
     		while(e.hasMoreElements()) {
     			String u = (String)e.nextElement();                    	            
-    			pagedList.add(new SearchItem(u, width - 4,  this));
+    			pagedList.add(new DriveItem(u, width - 4,  this));
     		}
     	} catch (Exception e) {
     		AppContext.showNotice(e.getMessage()); 		
@@ -93,7 +93,7 @@ public final class FileBrowser extends BaseCanvas implements FileSystemListener 
     		Enumeration dir = null;
     		try {
     			// first entry leads back to the parent folder
-    			StatusRequest wait =new StatusRequest(width - 4,  this); 
+    			ParentFolderItem wait =new ParentFolderItem(width - 4,  this); 
     			pagedList.add(wait);
     			FileConnection fc = (FileConnection)Connector.open( "file:///" + path , Connector.READ);
     			dir = fc.list("*",true);
@@ -101,8 +101,8 @@ public final class FileBrowser extends BaseCanvas implements FileSystemListener 
     				String s = (String)dir.nextElement();
     				BaseItem i = 
     					s.endsWith("/")?
-    						new ChoiceItem(s,  width - 4, this):
-    							new StringItem2(s,  width - 4, this); 
+    						new FolderItem(s,  width - 4, this):
+    							new FileItem(s,  width - 4, this); 
     				pagedList.add(i);
     			}
     			fc.close();
@@ -306,10 +306,10 @@ public final class FileBrowser extends BaseCanvas implements FileSystemListener 
             }
     	} else if (!refreshing){
             BaseItem item = (BaseItem)pagedList.selectedItem();
-            if (item instanceof StatusRequest) {
+            if (item instanceof ParentFolderItem) {
             	setPath(parentPath(path));
             	onSizeChanged();            		
-            } else if (item instanceof ChoiceItem || item instanceof SearchItem) {
+            } else if (item instanceof FolderItem || item instanceof DriveItem) {
             		setPath((path + item.label));
             		onSizeChanged();
             } else {

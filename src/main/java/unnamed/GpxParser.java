@@ -62,7 +62,7 @@ public final class GpxParser {
         Connection c = fc;
         DataInputStream dis = fc.openDataInputStream();
         AppContext.secondaryCache.clearAll();
-        XmlParser2.parse(this, new InputStreamReader(dis));
+        XmlStreamParser.parse(this, new InputStreamReader(dis));
         pf.close();
         if (this.waypointCount > 0) {
             AppContext.showNotice(AppContext.buildTileUrlIndexed(UiStrings.waypointsAddedNotice,
@@ -121,8 +121,8 @@ public final class GpxParser {
                 if (element.equals("wpt")) {
                     this.state = 0;
                     if (this.currentPoint != null) {
-                        MarkerRecord data =
-                                new MarkerRecord(
+                        GpxWaypoint data =
+                                new GpxWaypoint(
                                 this.currentPoint,
                                 AppContext.settings.zoom,
                                 this.name,
@@ -182,7 +182,7 @@ public final class GpxParser {
             this.minPoint = GeoPoint.min(this.minPoint, this.currentPoint);
             this.maxPoint = GeoPoint.max(this.maxPoint, this.currentPoint);
             if (this.trackDesc != null) {
-                Waypoint wp = new Waypoint(
+                TrackNote wp = new TrackNote(
                         this.currentPoint,
                         AppContext.settings.zoom,
                         this.trackDesc);

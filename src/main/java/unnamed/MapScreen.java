@@ -320,7 +320,7 @@ public final class MapScreen extends BaseCanvas {
                 }
 
                 if (command == this.storeCommand) {
-                    MessageForm2 helpForm = new MessageForm2(UiStrings.mapKeysHelp[AppContext.serverIndex]);
+                    HelpForm helpForm = new HelpForm(UiStrings.mapKeysHelp[AppContext.serverIndex]);
                     if (!helpForm.waitForAccept()) {
                         AppContext.networkManager.clearListener();
                         this.running = false;
@@ -341,7 +341,7 @@ public final class MapScreen extends BaseCanvas {
                 }
 
                 if (command == this.newTrackCommand) {
-                    SettingsForm settingsForm = new SettingsForm(this.commandListener);
+                    TrackingSettingsForm settingsForm = new TrackingSettingsForm(this.commandListener);
                     if (!settingsForm.awaitCommand()) {
                         AppContext.networkManager.clearListener();
                         this.running = false;
@@ -355,7 +355,7 @@ public final class MapScreen extends BaseCanvas {
                 }
 
                 if (command == this.rangeCommand) {
-                    MainMenuForm2 searchForm = new MainMenuForm2(this.mapView.scaleValue * 2.0D);
+                    FindMenuForm searchForm = new FindMenuForm(this.mapView.scaleValue * 2.0D);
                     if (!searchForm.waitForChoice()) {
                         AppContext.networkManager.clearListener();
                         this.running = false;
@@ -399,9 +399,9 @@ public final class MapScreen extends BaseCanvas {
                     this.setMode(true);
                 }
 
-                AccountForm accountForm;
+                AddBuddyForm accountForm;
                 if (command == this.infoCommand) {
-                    accountForm = new AccountForm();
+                    accountForm = new AddBuddyForm();
                     if (!accountForm.awaitCommand()) {
                         AppContext.networkManager.clearListener();
                         this.running = false;
@@ -741,8 +741,8 @@ public final class MapScreen extends BaseCanvas {
 
             MessageForm confirmForm;
             if (choice.getSelectedItem() == this.menuLabels[3] && (confirmForm = new MessageForm(new StringBuffer(String.valueOf(UiStrings.deletePrefix[AppContext.serverIndex])).append(item.getTitle()).toString())).waitForOk()) {
-                if (item instanceof Waypoint4) {
-                    Waypoint4 place = (Waypoint4) item;
+                if (item instanceof Buddy) {
+                    Buddy place = (Buddy) item;
                     AppContext.mapScreenState.select(place);
                 }
 
@@ -815,7 +815,7 @@ public final class MapScreen extends BaseCanvas {
 
         GeoPoint point = AppContext.secondaryCache.getLocation(index);
 
-        ImageTypeItem marker = new ImageTypeItem(point, AppContext.settings.zoom, UiStrings.pointOfTrackLabel[AppContext.serverIndex], AppContext.buildTileUrlIndexed(UiStrings.pointNumberPrefix, index + 1));
+        TrackPointMarker marker = new TrackPointMarker(point, AppContext.settings.zoom, UiStrings.pointOfTrackLabel[AppContext.serverIndex], AppContext.buildTileUrlIndexed(UiStrings.pointNumberPrefix, index + 1));
 
         this.mapView.setSelected(marker, 1);
         synchronized (AppContext.trackManager) {

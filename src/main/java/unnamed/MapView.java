@@ -23,7 +23,7 @@ public final class MapView {
 
   private PlaceItem selectedItem = null;
 
-  private Waypoint4 routeLayer;
+  private Buddy routeLayer;
 
   private BaseCanvas parent;
 
@@ -51,7 +51,7 @@ public final class MapView {
 	width = aWidth;
 	height = aHeight;
 	buffer = Image.createImage(width, height);
-	routeLayer = new Waypoint4(AppContext.settings.routeStart, AppContext.settings.email, 
+	routeLayer = new Buddy(AppContext.settings.routeStart, AppContext.settings.email, 
 					 AppContext.mapManager.getPosition(),
 					 AppContext.settings.zoom);
 
@@ -614,15 +614,15 @@ public final class MapView {
     synchronized (AppContext.trackManager) {
       for (Enumeration iter = AppContext.trackManager.allItems(); iter.hasMoreElements(); ) {
 	PlaceItem layerItem = (PlaceItem)iter.nextElement();
-	if(layerItem instanceof Waypoint6) {
+	if(layerItem instanceof UserWaypoint) {
 	  index = index + 1;
 	}
       }
     }
     String desc = UiStrings.waypointPrefix[AppContext.serverIndex] + index;
 
-    CoordinateEditor2 ml = 
-      new CoordinateEditor2(lng, lat, desc);
+    WaypointEditor ml = 
+      new WaypointEditor(lng, lat, desc);
 
     boolean more = ml.waitForResult();
     if(!more)

@@ -66,7 +66,7 @@ public final class NearbyWeather {
           double weatherLat = Double.parseDouble(lat);
           double weatherLon = Double.parseDouble(lng);
           GeoPoint weatherLocation = new GeoPoint(weatherLat, weatherLon, 0);
-          this.station=new Waypoint5(weatherLocation,AppContext.settings.zoom, stationName, datetime, clouds, weatherCondition, windSpeed, windDirection, temperature);
+          this.station=new WeatherStation(weatherLocation,AppContext.settings.zoom, stationName, datetime, clouds, weatherCondition, windSpeed, windDirection, temperature);
             double weatherDistance = AppContext.distanceAndBearing(documentLocation, weatherLocation)[0] / 1000;
             this.distance = weatherDistance;
         }

@@ -127,11 +127,11 @@ public final class PointOfInterestStore
    *
    * @param name the key to look for
    */
-  public final Waypoint4 findByName(String name) {
+  public final Buddy findByName(String name) {
     for (int x = 0; x < this.items.size(); x++) {
       PlaceItem item = (PlaceItem) this.items.elementAt(x);
-      if (item instanceof Waypoint4) {
-        Waypoint4 waypoint = (Waypoint4) item;
+      if (item instanceof Buddy) {
+        Buddy waypoint = (Buddy) item;
         if (waypoint.key.equals(name)) {
           return waypoint;
         }
@@ -151,19 +151,19 @@ public final class PointOfInterestStore
         Assert.check(false, "Internal error 200710101250");
         return null;
       case 1:
-        item = new WaypointItem(dis);
+        item = new AddressResult(dis);
         break;
       case 2:
         item = new PlaceResult(dis);
         break;
       case 3:
-        item = new Waypoint6(dis);
+        item = new UserWaypoint(dis);
         break;
       case 4:
-        item = new Route(dis);
+        item = new ReverseAddressResult(dis);
         break;
       case 5:
-        item = new Waypoint3(dis);
+        item = new DescribedPlace(dis);
         break;
       default:
         return null;

@@ -20,8 +20,8 @@ public  class ScrollList extends Widget {
     private static int  sliderWidth = 0;
     private boolean needLayout = false;
     public ChevronIcon negComponent;
-    public DragHandle posComponent;
-    public TouchCanvas dragComponent; 
+    public DownChevronIcon posComponent;
+    public ScrollThumb dragComponent; 
     public BaseCanvas parent;
 
     private int penDown = -1; 
@@ -35,9 +35,9 @@ public  class ScrollList extends Widget {
         this.parent = parent;
         this.negComponent = new ChevronIcon(parent);
         this.negComponent.actionId = 9998;
-        this.posComponent = new DragHandle(parent);
+        this.posComponent = new DownChevronIcon(parent);
         this.posComponent.actionId = 9997;
-        this.dragComponent = new TouchCanvas(parent);
+        this.dragComponent = new ScrollThumb(parent);
         this.ptrSrc = new TouchLayer(parent, this);
     }
     public final synchronized int size() {

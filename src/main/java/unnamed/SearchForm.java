@@ -101,8 +101,8 @@ public final class SearchForm extends Form {
 				}
 			}
 			else if (c == selectCommand) {
-				DirectionsScreen mainMenu = 
-					new DirectionsScreen(
+				RecentSearchesScreen mainMenu = 
+					new RecentSearchesScreen(
 					    UiStrings.selectRecentBusiness[AppContext.serverIndex], 
 					    AppContext.gpsManager.find(4));
 				int clicked = mainMenu.waitForChoice();

@@ -91,7 +91,7 @@ public final class WikiNearbySearch {
 		            	maxDistance = distance;
 		            }
 					
-		            Waypoint3 wp = new Waypoint3(
+		            DescribedPlace wp = new DescribedPlace(
 							point,
 							AppContext.settings.zoom,
 							title,

@@ -62,7 +62,7 @@ public class BuddyTest {
     }
 
     static void connect(String email, String password, String pin) throws Exception {
-        SettingsForm2 form = Phone.await(SettingsForm2.class);
+        StartForm form = Phone.await(StartForm.class);
         form.usernameField.setString(email);
         form.emailField.setString("alice");
         form.serverField.setString(password);
@@ -73,19 +73,19 @@ public class BuddyTest {
     static void addBuddy(String nick, String pin) throws Exception {
         Phone.await(MapScreen.class);
         Phone.command(UiStrings.addBuddyLabel);
-        AccountForm form = Phone.await(AccountForm.class);
+        AddBuddyForm form = Phone.await(AddBuddyForm.class);
         form.usernameField.setString(nick);
         form.passwordField.setString(pin);
         Phone.command(UiStrings.addBuddyLabel);
     }
 
     /** Presses fire on the chat screen (choose the buddy, then write) until the message form shows. */
-    static SearchForm2 write(ChatScreen chat) throws Exception {
+    static ChatMessageForm write(ChatScreen chat) throws Exception {
         Phone.until("message form", () -> {
             if (Phone.current() == chat) Phone.key(chat.getKeyCode(Canvas.FIRE));
-            return Phone.current() instanceof SearchForm2;
+            return Phone.current() instanceof ChatMessageForm;
         });
-        SearchForm2 form = Phone.await(SearchForm2.class);
+        ChatMessageForm form = Phone.await(ChatMessageForm.class);
         Thread.sleep(300); // the form clears its field once shown
         return form;
     }
@@ -128,14 +128,14 @@ public class BuddyTest {
         addBuddy("bob", "2222");
         Phone.until("bob on the map", () -> AppContext.trackManager.findByName("bob") != null
                 && AppContext.trackManager.findByName("bob").isVisible());
-        Waypoint4 bob = AppContext.trackManager.findByName("bob");
+        Buddy bob = AppContext.trackManager.findByName("bob");
         assertEquals(40.77, bob.position.latitude, 1e-9);
         long age = System.currentTimeMillis() - bob.position.timestamp;
         assertTrue("age " + age, age >= 0 && age < 30000);
         assertEquals(0, bob.heading, 1e-9); // heading east: the arrow points right
 
         // between two fetches a buddy ages while the map is drawn many times a second
-        Waypoint4 quiet = new Waypoint4("carol", "carol");
+        Buddy quiet = new Buddy("carol", "carol");
         quiet.update(39, 10);
         assertSame(AppContext.onlineIcons[1], quiet.getIcon());
         long until = System.currentTimeMillis() + 1500;
@@ -151,13 +151,13 @@ public class BuddyTest {
         Phone.await(MapScreen.class);
         Phone.key(51);
         ChatScreen chat = Phone.await(ChatScreen.class);
-        SearchForm2 form = write(chat);
+        ChatMessageForm form = write(chat);
         ((TextField) Phone.field(form, "addressField")).setString("See you ");
         Phone.command(UiStrings.emoticonsLabel);
         GridScreen grid = Phone.await(GridScreen.class);
         for (int i = 0; i < 3; i++) Phone.key(grid.getKeyCode(Canvas.RIGHT));
         Phone.command(UiStrings.selectLabel);
-        Phone.await(SearchForm2.class);
+        Phone.await(ChatMessageForm.class);
         Phone.command(UiStrings.sendLabel);
         String[] got = {""};
         Phone.until("bob got it", () -> (got[0] += send(BOB, "messages")).contains("\nalice|See you :D"));
@@ -167,14 +167,14 @@ public class BuddyTest {
         Object box = Phone.field(chat, "chatBox");
         Phone.until("in the chat box with the emoticon", () -> Phone.field(box, "rows").toString().contains("Hi \ufffc"));
 
-        SearchForm2 again = write(chat); // the recent texts offer the message again
+        ChatMessageForm again = write(chat); // the recent texts offer the message again
         Phone.command(UiStrings.selectRecentText);
-        DirectionsScreen recent = Phone.await(DirectionsScreen.class);
+        RecentSearchesScreen recent = Phone.await(RecentSearchesScreen.class);
         Phone.until("list", () -> Phone.field(recent, "list") != null);
         while (((ScrollList) Phone.field(recent, "list")).cursor < 1) Phone.key(recent.getKeyCode(Canvas.DOWN));
         Phone.command(UiStrings.selectLabel);
         Phone.until("recent text", () -> ((TextField) Phone.field(again, "addressField")).getString().equals("See you :D"));
-        Phone.await(SearchForm2.class);
+        Phone.await(ChatMessageForm.class);
         Phone.command(UiStrings.cancelLabel);
         Phone.await(ChatScreen.class);
     }
@@ -182,7 +182,7 @@ public class BuddyTest {
     @Test
     public void e_buddyListShowsBobOnTheMapWhereHeIsDeleted() throws Exception {
         Phone.key(51);
-        Phone.await(SearchMenu.class);
+        Phone.await(BuddyListScreen.class);
         Phone.command(UiStrings.whereIsBuddyLabel);
         MapScreen map = Phone.await(MapScreen.class);
         Phone.until("bob under the cursor", () -> Phone.field(map, "lastSelection") == AppContext.trackManager.findByName("bob"));
@@ -204,7 +204,7 @@ public class BuddyTest {
     public void f_ownServerGetsThePositionInstead() throws Exception {
         Phone.await(MapScreen.class);
         Phone.command(UiStrings.settingsLabel);
-        SettingsForm form = Phone.await(SettingsForm.class);
+        TrackingSettingsForm form = Phone.await(TrackingSettingsForm.class);
         form.modeGroup.setSelectedIndex(2, true);
         form.serverField.setString("http://myserver.example/track?user=alice");
         Phone.command(UiStrings.okLabel);

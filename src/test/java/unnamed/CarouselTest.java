@@ -18,7 +18,7 @@ public class CarouselTest {
     @Test
     public void mapChatBuddiesPointsGraphAndBack() throws Exception {
         Phone.startWeb();
-        SettingsForm2 form = Phone.start();
+        StartForm form = Phone.start();
         AppContext.settings.mode = 3;
         form.usernameField.setString("carousel@example.com");
         form.emailField.setString("carol");
@@ -28,12 +28,12 @@ public class CarouselTest {
         Phone.await(MapScreen.class);
         Phone.until("logged in", () -> AppContext.mapScreenState.loggedIn);
 
-        Class<?>[] ring = {ChatScreen.class, SearchMenu.class, ListScreen.class, MapCanvas.class, MapScreen.class};
+        Class<?>[] ring = {ChatScreen.class, BuddyListScreen.class, ListScreen.class, AltitudeGraphScreen.class, MapScreen.class};
         for (Class<?> next : ring) {
             Phone.key('3');
             Phone.await(next);
         }
-        Class<?>[] back = {MapCanvas.class, ListScreen.class, SearchMenu.class, ChatScreen.class, MapScreen.class};
+        Class<?>[] back = {AltitudeGraphScreen.class, ListScreen.class, BuddyListScreen.class, ChatScreen.class, MapScreen.class};
         for (Class<?> next : back) {
             Phone.key('9');
             Phone.await(next);
@@ -43,6 +43,6 @@ public class CarouselTest {
         arrow(1);
         Phone.await(MapScreen.class);
         arrow(1);
-        Phone.await(MapCanvas.class);
+        Phone.await(AltitudeGraphScreen.class);
     }
 }

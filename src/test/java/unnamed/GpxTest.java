@@ -192,7 +192,7 @@ public class GpxTest {
     @Test
     public void e_namesWithMarkupAndANameTakenByAFolder() throws Exception {
         GeoPoint p = AppContext.mapManager.getPosition();
-        AppContext.trackManager.addItem(new Waypoint6(p, 10, "Tom & Jerry <home>"));
+        AppContext.trackManager.addItem(new UserWaypoint(p, 10, "Tom & Jerry <home>"));
         AppContext.trackManager.addItem(new PlaceResult(p, 10, "Fish & Chips", "", "", "", "", "", ""));
         File marks = saveAs("marks");
         Phone.await(MapScreen.class);

@@ -28,7 +28,7 @@ public class LicenceTest {
 
     @Test
     public void a_workOfflineSkipsTheServerAndRefusesTheKey() throws Exception {
-        SettingsForm2 form = Phone.await(SettingsForm2.class);
+        StartForm form = Phone.await(StartForm.class);
         form.usernameField.setString("carol@example.com");
         form.emailField.setString("carol");
         form.serverField.setString("pw");

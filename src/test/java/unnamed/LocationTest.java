@@ -66,7 +66,7 @@ public class LocationTest {
         assertTrue(info.latitudeText, info.latitudeText.startsWith("S33  52.12"));
         assertTrue(info.longitudeText, info.longitudeText.startsWith("E151  1"));
         assertTrue(info.altitudeText, info.altitudeText.matches(".*002\\d"));
-        assertNotNull(((Waypoint4) Phone.field(Phone.field(map, "mapView"), "routeLayer")).position);
+        assertNotNull(((Buddy) Phone.field(Phone.field(map, "mapView"), "routeLayer")).position);
     }
 
     @Test

@@ -57,9 +57,9 @@ public class OfflineMapsTest {
         Phone.start();
         System.setProperty("user.home", home.getPath()); // MicroEmulator's memory card: ~/.microemulator/filesystem
         Phone.command(UiStrings.settingsLabel);
-        Phone.await(MainMenuForm.class);
+        Phone.await(SettingsMenuForm.class);
         Phone.command(UiStrings.mapsSettingsTitle);
-        SettingsForm3 form = Phone.await(SettingsForm3.class);
+        MapSettingsForm form = Phone.await(MapSettingsForm.class);
 
         // memory card only: the file browser opens; a folder without cache.conf is refused
         form.sourceChoice.setSelectedIndex(2, true);
@@ -82,13 +82,13 @@ public class OfflineMapsTest {
         Phone.command(UiStrings.okLabel);
         Phone.until("folder chosen", () -> Phone.current() == form);
         Phone.command(UiStrings.okLabel);
-        Phone.await(MainMenuForm.class);
+        Phone.await(SettingsMenuForm.class);
         assertEquals(2, AppContext.settings.cacheMode);
         assertEquals("e/maps/", AppContext.settings.cachePath);
 
         // no server at all: the map is drawn from the folder
         Phone.command(UiStrings.okLabel);
-        Phone.await(SettingsForm2.class);
+        Phone.await(StartForm.class);
         Phone.workOffline();
         int x = centre.tileX, y = centre.tileY;
         Phone.until("tile from the card", () -> AppContext.networkManager.getImage(x, y, 10, 0) != null);
@@ -104,9 +104,9 @@ public class OfflineMapsTest {
         Phone.until("MIDlet end", () -> AppContext.appCallback.status == 0);
         Phone.start();
         Phone.command(UiStrings.settingsLabel);
-        Phone.await(MainMenuForm.class);
+        Phone.await(SettingsMenuForm.class);
         Phone.command(UiStrings.mapsSettingsTitle);
-        SettingsForm3 mapsForm = Phone.await(SettingsForm3.class);
+        MapSettingsForm mapsForm = Phone.await(MapSettingsForm.class);
         mapsForm.detailsField.setString("");
         mapsForm.sourceChoice.setSelectedIndex(1, true);
         Phone.await(FileBrowser.class);

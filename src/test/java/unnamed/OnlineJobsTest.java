@@ -48,7 +48,7 @@ public class OnlineJobsTest {
     static void find(String[] label) throws Exception {
         Phone.await(MapScreen.class);
         Phone.command(UiStrings.findLabel);
-        Phone.await(MainMenuForm2.class);
+        Phone.await(FindMenuForm.class);
         Phone.command(label);
     }
 
@@ -219,7 +219,7 @@ public class OnlineJobsTest {
         find(UiStrings.findBusinessLabel);
         SearchForm form = Phone.await(SearchForm.class);
         Phone.command(UiStrings.selectRecentBusiness);
-        DirectionsScreen recent = Phone.await(DirectionsScreen.class);
+        RecentSearchesScreen recent = Phone.await(RecentSearchesScreen.class);
         RecentSearches business = AppContext.gpsManager.find(4);
         int fuel = 0;
         while (!business.get(fuel).equals("fuel")) fuel++;

@@ -27,16 +27,16 @@ public final class Phone {
     }
 
     /** Start the MIDlet with its record stores in memory and wait for the start form. */
-    public static SettingsForm2 start() throws Exception {
+    public static StartForm start() throws Exception {
         return start("memory");
     }
 
     /** Start the MIDlet, or again after it ended, with its record stores in files under user.home. */
-    public static SettingsForm2 startWithFiles() throws Exception {
+    public static StartForm startWithFiles() throws Exception {
         return start("file");
     }
 
-    private static SettingsForm2 start(String rms) throws Exception {
+    private static StartForm start(String rms) throws Exception {
         final Object ended = MIDletBridge.getCurrentMIDlet();
         if (ended == null) {
             // threads the MIDlet starts find its context, as in MicroEmulator's instrumented class loading
@@ -57,7 +57,7 @@ public final class Phone {
         until("MIDlet start", () -> DeviceFactory.getDevice() != null
                 && MIDletBridge.getCurrentMIDlet() instanceof com.valtetor.eMSNLite.Main.MSN
                 && MIDletBridge.getCurrentMIDlet() != ended);
-        return await(SettingsForm2.class);
+        return await(StartForm.class);
     }
 
     public static Displayable current() {

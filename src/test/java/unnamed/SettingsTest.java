@@ -45,7 +45,7 @@ public class SettingsTest {
     }
 
     /** Choose a hyperlink of the settings menu. */
-    static void open(MainMenuForm menu, String command) throws Exception {
+    static void open(SettingsMenuForm menu, String command) throws Exception {
         AppContext.appSettings.runCommand((Command) Phone.field(menu, command));
     }
 
@@ -82,16 +82,16 @@ public class SettingsTest {
     @Test
     public void b_settingsMenuSavesAndScreensUseIt() throws Exception {
         Phone.command(UiStrings.settingsLabel);
-        MainMenuForm menu = Phone.await(MainMenuForm.class);
+        SettingsMenuForm menu = Phone.await(SettingsMenuForm.class);
 
         open(menu, "trackCommand");
-        OptionsForm2 display = Phone.await(OptionsForm2.class);
+        DisplaySettingsForm display = Phone.await(DisplaySettingsForm.class);
         choose(display, "displayGroup", 1); // miles
         Phone.command(UiStrings.cancelLabel);
-        Phone.await(MainMenuForm.class);
+        Phone.await(SettingsMenuForm.class);
         assertEquals("Cancel keeps the old value", 0, stored().distanceUnit);
         open(menu, "trackCommand");
-        display = Phone.await(OptionsForm2.class);
+        display = Phone.await(DisplaySettingsForm.class);
         choose(display, "displayGroup", 1);
         choose(display, "unitGroup", 1); // large cursor
         choose(display, "routeGroup", 0); // no dashboard
@@ -99,17 +99,17 @@ public class SettingsTest {
         choose(display, "styleGroup", 0);
         choose(display, "sortGroup", 1); // full screen
         Phone.command(UiStrings.okLabel);
-        Phone.await(MainMenuForm.class);
+        Phone.await(SettingsMenuForm.class);
 
         open(menu, "routeCommand");
-        SettingsForm3 maps = Phone.await(SettingsForm3.class);
+        MapSettingsForm maps = Phone.await(MapSettingsForm.class);
         choose(maps, "modeChoice", 2);
         set(maps, "numberField", "80");
         Phone.command(UiStrings.okLabel);
-        Phone.await(MainMenuForm.class);
+        Phone.await(SettingsMenuForm.class);
 
         open(menu, "aboutCommand");
-        SettingsForm tracking = Phone.await(SettingsForm.class);
+        TrackingSettingsForm tracking = Phone.await(TrackingSettingsForm.class);
         choose(tracking, "modeGroup", 0);
         set(tracking, "intervalField", "5");
         set(tracking, "limitField", "100");
@@ -117,21 +117,21 @@ public class SettingsTest {
         assertEquals(UiStrings.restartForChangesNotice[0],
                 ((StringItem) Phone.await(MessageDialog.class).get(0)).getText());
         Phone.command(UiStrings.okLabel);
-        Phone.await(MainMenuForm.class);
+        Phone.await(SettingsMenuForm.class);
 
         open(menu, "searchCommand");
         NavigationSettingsForm device = Phone.await(NavigationSettingsForm.class);
         choose(device, "modeGroup", 0); // the built-in location device
         Phone.command(UiStrings.okLabel);
-        Phone.await(MainMenuForm.class);
+        Phone.await(SettingsMenuForm.class);
 
         open(menu, "accountCommand");
-        OptionsForm cams = Phone.await(OptionsForm.class);
+        SpeedCamOptionsForm cams = Phone.await(SpeedCamOptionsForm.class);
         choose(cams, "checkGroup", 1);
         Phone.command(UiStrings.okLabel);
-        Phone.await(MainMenuForm.class);
+        Phone.await(SettingsMenuForm.class);
         Phone.command(UiStrings.okLabel);
-        Phone.await(SettingsForm2.class);
+        Phone.await(StartForm.class);
 
         // what a restart reads back from the record store
         Settings s = stored();
@@ -166,11 +166,11 @@ public class SettingsTest {
         Phone.key('3');
         Phone.await(ListScreen.class);
         Phone.key('3');
-        Phone.await(MapCanvas.class);
+        Phone.await(AltitudeGraphScreen.class);
         Phone.key('3');
         Phone.await(MapScreen.class);
         Phone.key('9');
-        Phone.await(MapCanvas.class);
+        Phone.await(AltitudeGraphScreen.class);
         Phone.key('9');
         Phone.await(ListScreen.class);
         Phone.key('9');
@@ -186,11 +186,11 @@ public class SettingsTest {
         Phone.until("menu drawn", () -> help.posY > commands.posY);
         back.pointerPressed(help.posX + 2, help.posY + 2); // a tap on the chosen entry
         back.pointerReleased(help.posX + 2, help.posY + 2);
-        Phone.await(MessageForm2.class);
+        Phone.await(HelpForm.class);
         Phone.command(UiStrings.aboutTitle);
-        Phone.await(MessageForm3.class);
+        Phone.await(AboutForm.class);
         Phone.command(UiStrings.okLabel);
-        Phone.await(MessageForm2.class);
+        Phone.await(HelpForm.class);
         Phone.command(UiStrings.okLabel);
         Phone.await(MapScreen.class);
 
@@ -198,11 +198,11 @@ public class SettingsTest {
         Phone.key('1');
         Phone.until("zoomed in", () -> AppContext.settings.zoom == 11);
         Phone.key('9');
-        Phone.await(MapCanvas.class);
+        Phone.await(AltitudeGraphScreen.class);
         Phone.command(UiStrings.exitLabel);
         Phone.await(MessageForm.class);
         Phone.command(UiStrings.noLabel);
-        Phone.await(MapCanvas.class);
+        Phone.await(AltitudeGraphScreen.class);
         Phone.command(UiStrings.exitLabel);
         Phone.await(MessageForm.class);
         Phone.command(UiStrings.yesLabel);

@@ -36,11 +36,11 @@ public class SpeedCamTest {
         Phone.start();
         // settings: speed camera options with the alarm tone form
         Phone.command(UiStrings.settingsLabel);
-        MainMenuForm menu = Phone.await(MainMenuForm.class);
+        SettingsMenuForm menu = Phone.await(SettingsMenuForm.class);
         AppContext.appSettings.runCommand((Command) Phone.field(menu, "accountCommand"));
-        OptionsForm options = Phone.await(OptionsForm.class);
+        SpeedCamOptionsForm options = Phone.await(SpeedCamOptionsForm.class);
         Phone.command(UiStrings.changeAlarmTone);
-        ConnectionForm tone = Phone.await(ConnectionForm.class);
+        AlarmToneForm tone = Phone.await(AlarmToneForm.class);
         ((Gauge) Phone.field(tone, "volumeGauge")).setValue(7);
         ((Gauge) Phone.field(tone, "frequencyGauge")).setValue(90);
         Phone.command(UiStrings.okLabel);
@@ -55,7 +55,7 @@ public class SpeedCamTest {
         Phone.command(UiStrings.okLabel);
         Phone.until("menu again", () -> Phone.current() == menu);
         Phone.command(UiStrings.okLabel);
-        Phone.await(SettingsForm2.class);
+        Phone.await(StartForm.class);
 
         // at start: logged in, the server's welcome (INF) shown; without a position the server answers ERR
         AppContext.settings.mode = 3;

@@ -10,7 +10,7 @@ public class StartTest {
 
     @Test
     public void startFormWorkOfflineAndExit() throws Exception {
-        SettingsForm2 form = Phone.start();
+        StartForm form = Phone.start();
         for (String[] label : new String[][] {UiStrings.connectLabel, UiStrings.workOfflineLabel,
                 UiStrings.settingsLabel, UiStrings.helpLabel, UiStrings.exitLabel}) {
             assertNotNull(label[0], Phone.find(form, label[0]));

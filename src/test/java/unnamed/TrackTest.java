@@ -53,9 +53,9 @@ public class TrackTest {
     }
 
     /** Carousel screen 4, the graph, once drawn. */
-    static MapCanvas graph() throws Exception {
+    static AltitudeGraphScreen graph() throws Exception {
         Phone.key(Canvas.KEY_NUM9);
-        MapCanvas graph = Phone.await(MapCanvas.class);
+        AltitudeGraphScreen graph = Phone.await(AltitudeGraphScreen.class);
         Phone.until("drawn", () -> graph.lastPaintTime > 0);
         Thread.sleep(300);
         return graph;
@@ -65,21 +65,21 @@ public class TrackTest {
     public void a_recordedTrackIsLimitedAndGraphed() throws Exception {
         // the device chosen in the settings menu is in use at once
         Phone.command(UiStrings.settingsLabel);
-        Phone.await(MainMenuForm.class);
+        Phone.await(SettingsMenuForm.class);
         Phone.command(UiStrings.selectLocationDevice);
         Phone.await(NavigationSettingsForm.class).modeGroup.setSelectedIndex(0, true);
         Phone.command(UiStrings.okLabel);
-        Phone.await(MainMenuForm.class);
+        Phone.await(SettingsMenuForm.class);
         Phone.until("fix", () -> AppContext.mapManager.getPosition() != null);
         Phone.command(UiStrings.okLabel);
-        Phone.await(SettingsForm2.class);
+        Phone.await(StartForm.class);
 
         workOffline(null);
         assertNull("not enough points", graph().trackView);
         Phone.key(Canvas.KEY_NUM3);
         Phone.await(MapScreen.class);
         Phone.command(UiStrings.settingsLabel);
-        SettingsForm tracking = Phone.await(SettingsForm.class);
+        TrackingSettingsForm tracking = Phone.await(TrackingSettingsForm.class);
         ((TextField) Phone.field(tracking, "intervalField")).setString("1");
         ((TextField) Phone.field(tracking, "limitField")).setString("5");
         Phone.command(UiStrings.okLabel);
@@ -90,7 +90,7 @@ public class TrackTest {
         assertEquals(5, AppContext.primaryCache.size());
 
         // carousel screen 4: the graph with the distance, altitude and speed at the cursor
-        MapCanvas graph = graph();
+        AltitudeGraphScreen graph = graph();
         GraphView view = graph.trackView;
         assertNotNull(view);
         assertEquals(2, view.cursor);

@@ -73,7 +73,7 @@ public class WaypointTest {
     public void a_addWaypointAtCursor() throws Exception {
         Phone.await(MapScreen.class);
         Phone.key(FIRE);
-        CoordinateEditor2 editor = Phone.await(CoordinateEditor2.class);
+        WaypointEditor editor = Phone.await(WaypointEditor.class);
         Phone.until("editor list", () -> Phone.field(editor, "list") != null);
         Phone.command(UiStrings.cancelLabel);
         Phone.await(MapScreen.class);
@@ -81,12 +81,12 @@ public class WaypointTest {
 
         // name "Home", latitude S 51 30.xxx, longitude hemisphere toggled to E
         Phone.key(FIRE);
-        Phone.await(CoordinateEditor2.class);
+        Phone.await(WaypointEditor.class);
         Phone.key(FIRE);
         TextInputForm name = Phone.await(TextInputForm.class);
         setText(name, "textField", "Home");
         Phone.command(UiStrings.okLabel);
-        Phone.await(CoordinateEditor2.class);
+        Phone.await(WaypointEditor.class);
         Phone.key(DOWN);
         for (int k : new int[] {'#', '5', '1', '3', '0'}) Phone.key(k);
         Phone.key(DOWN);
@@ -99,11 +99,11 @@ public class WaypointTest {
 
         // an empty name is accepted as it is; the waypoint at the cursor is kept too
         Phone.key(FIRE);
-        Phone.await(CoordinateEditor2.class);
+        Phone.await(WaypointEditor.class);
         Phone.key(FIRE);
         setText(Phone.await(TextInputForm.class), "textField", "");
         Phone.command(UiStrings.okLabel);
-        Phone.await(CoordinateEditor2.class);
+        Phone.await(WaypointEditor.class);
         Phone.command(UiStrings.okLabel);
         Phone.await(MapScreen.class);
         assertEquals(2, stored().size());
@@ -194,10 +194,10 @@ public class WaypointTest {
     @Test
     public void d_storeKeepsEachType() throws Exception {
         GeoPoint p = new GeoPoint(52.5, 13.4, 0);
-        PlaceItem[] items = {new WaypointItem(p, 10, "t", "k", "c", "e", "n"),
+        PlaceItem[] items = {new AddressResult(p, 10, "t", "k", "c", "e", "n"),
                 new PlaceResult(p, 10, "Cafe", "Main St 1", "Berlin", "BE", "030", "4", "good"),
-                new Waypoint6(p, 10, "W"), new Route(p, 10, "R", "d", "c", "e", "n"),
-                new Waypoint3(p, 10, "Wiki", "article")};
+                new UserWaypoint(p, 10, "W"), new ReverseAddressResult(p, 10, "R", "d", "c", "e", "n"),
+                new DescribedPlace(p, 10, "Wiki", "article")};
         PointOfInterestStore store = new PointOfInterestStore();
         for (PlaceItem i : items) store.addItem(i);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -220,14 +220,14 @@ public class WaypointTest {
                 double.class, double.class, String.class);
         m.setAccessible(true);
         // Vincenty's example: Flinders Peak, 306 52 05.37 degrees, 54972.271 m to Buninyong
-        PlaceItem flinders = new Waypoint6(new GeoPoint(-(37 + 57 / 60.0 + 3.7203 / 3600),
+        PlaceItem flinders = new UserWaypoint(new GeoPoint(-(37 + 57 / 60.0 + 3.7203 / 3600),
                 144 + 25 / 60.0 + 29.5244 / 3600, 0), 10, "Flinders Peak");
         GeoPoint b = ((PlaceItem) m.invoke(null, flinders, 306 + 52 / 60.0 + 5.37 / 3600, 54.972271, "B"))
                 .getLocation();
         assertEquals(-(37 + 39 / 60.0 + 10.1561 / 3600), b.latitude, 1e-4);
         assertEquals(143 + 55 / 60.0 + 35.3839 / 3600, b.longitude, 1e-4);
         // due north on the equator: 10 km are 0.0904 degrees of latitude
-        GeoPoint n = ((PlaceItem) m.invoke(null, new Waypoint6(new GeoPoint(0, 10, 0), 10, "o"), 0.0, 10.0, "N"))
+        GeoPoint n = ((PlaceItem) m.invoke(null, new UserWaypoint(new GeoPoint(0, 10, 0), 10, "o"), 0.0, 10.0, "N"))
                 .getLocation();
         assertEquals(0.09044, n.latitude, 1e-4);
         assertEquals(10, n.longitude, 1e-6);

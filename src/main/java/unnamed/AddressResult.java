@@ -1,0 +1,127 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class AddressResult extends Widget implements PlaceItem { // общее описание меток
+
+    private GeoPoint position;
+    private CachedPoint cache;
+    private String title, kind, code, extra, note;
+
+    public AddressResult(DataInputStream stream) throws Exception {
+        title = stream.readUTF();
+        kind = stream.readUTF();
+        code = stream.readUTF();
+        note = stream.readUTF();
+        extra = stream.readUTF();
+        cache = null;
+        position = new GeoPoint(stream);
+
+        height = Math.max(defaultFont.getHeight(), getIcon().getHeight()) + 4;
+    }
+
+    public AddressResult(GeoPoint position, int zoom, String title, String kind, String code, String extra, String note) throws Exception {
+        this.position = position;
+        this.cache = new CachedPoint(position.latitude, position.longitude, zoom);
+        this.title = title;
+        this.kind = kind;
+        this.code = code;
+        this.extra = extra;
+        this.note = note;
+        height = Math.max(defaultFont.getHeight(), getIcon().getHeight()) + 4; // высота строки зависит от картинки
+    }
+
+    public final int getIndex() {
+        return 1;
+    }
+
+    public final GeoPoint getLocation() {
+        return position;
+    }
+
+    public final void setSelection(int zoom) throws Exception {
+        cache = new CachedPoint(position.latitude, position.longitude, zoom);
+    }
+
+    public final void save(DataOutputStream stream) throws Exception {
+        stream.writeUTF(title);
+        stream.writeUTF(kind);
+        stream.writeUTF(code);
+        stream.writeUTF(note);
+        stream.writeUTF(extra);
+        position.write(stream);
+    }
+
+    public final void invalidate() {
+    }
+
+    public final CachedPoint getProjected() {
+        return cache;
+    }
+
+    public final String getTitle() {
+        return "" + title + ", " + kind + ", " + code + ", " + extra + ", " + note;
+    }
+
+    public final String getSubtitle() {
+        return "<wpt lat=\"" + position.latitude + "\" lon=\"" + position.longitude + "\">" +
+                " <name>" + GpxWriter.escapeXml(getTitle()) + "</name>" + "</wpt>\n";
+    }
+
+    // панель с подробностями о метке и расстоянием до неё
+    public final void paint(BaseCanvas screen, Graphics graphics, int i, int j, int w) {
+        graphics.setColor(30107);
+        AppContext.drawBox(graphics, i, j, w, smallFont.getHeight() * 4);
+        graphics.setClip(i, j, w - 2, smallFont.getHeight() * 4);
+        graphics.setFont(smallFont);
+        graphics.setColor(16777215);
+        graphics.drawString(title, i + 2, j, 20);
+        graphics.drawString(kind + "," + code, i + 2, j + smallFont.getHeight(), 20);
+        graphics.drawString(extra + "," + note, i + 2, j + 2 * smallFont.getHeight(), 20);
+        graphics.drawString(PositionInfo.formatDistance(AppContext.distanceAndBearing(AppContext.mapManager.getPosition(), position)[0]), i + 2,
+                j + 3 * smallFont.getHeight(), 20);
+    }
+
+    // строка списка: значок и описание
+    public final void paint(Graphics graphics) {
+        int i = 0;
+        graphics.drawImage(getIcon(), posX + 2, posY + height / 2, 6);
+        int textOffset = 2 + getIcon().getWidth() + 2;
+        graphics.setColor(0);
+        graphics.setFont(defaultFont);
+        graphics.drawString(getTitle(), posX + textOffset, posY + (height - smallFont.getHeight()) / 2, 20);
+        if (selected == 1) {
+            graphics.drawRect(posX + 1, posY + 1, width - 2, height - 2);
+        }
+    }
+
+    private static Image getIcon() {
+        return AppContext.addressIcon;
+    }
+
+    public final void paintAt(Graphics graphics, int i, int j, boolean flag) {
+        graphics.drawImage(getIcon(), i, j, 3);
+    }
+
+    public final boolean isVisible() {
+        return true;
+    }
+
+    public boolean[] enabledActions = {
+        true, false, false, true, true
+    }; // то, что может делать с этим объектом
+
+    public final boolean[] getFlags() {
+        return enabledActions;
+    }
+
+
+    private static final Font smallFont = Font.getFont(0, 0, 8),
+            defaultFont = Font.getDefaultFont();
+
+}

@@ -1,0 +1,56 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Gauge;
+
+/** The alarm tone form: volume and frequency of the speed camera alarm. */
+public final class AlarmToneForm extends Form {
+
+  private final Command okCommand = new Command(UiStrings.okLabel[AppContext.serverIndex], 1, 1);
+  private final Command backCommand = new Command(UiStrings.cancelLabel[AppContext.serverIndex], 1, 2);
+  private final Command exitCommand = new Command(UiStrings.exitLabel[AppContext.serverIndex], 1, 4);
+
+  /** Volume 0..100 in steps of 10. */
+  private Gauge volumeGauge;
+  /** Tone as a MIDI note 0..127. */
+  private Gauge frequencyGauge;
+
+  public AlarmToneForm() {
+    super("NavFunPro");
+    addCommand(okCommand);
+    addCommand(backCommand);
+    addCommand(exitCommand);
+
+    volumeGauge = new Gauge(UiStrings.volumeLabel[AppContext.serverIndex], true, 10, AppContext.settings.alarmVolume / 10);
+    frequencyGauge = new Gauge(UiStrings.frequencyLabel[AppContext.serverIndex], true, 127, AppContext.settings.alarmTone);
+    append(volumeGauge);
+    append(frequencyGauge);
+
+    setCommandListener(AppContext.appSettings);
+
+    AppContext.show(this);
+  }
+
+  public final boolean awaitCommand() throws Exception
+  {
+	Command c;
+	CommandQueue handler = AppContext.appSettings;
+
+    for (;;) {
+      c = handler.nextCommand();
+
+      if (AppContext.appCallback.status == 0 || AppContext.checkAndShow(c == exitCommand, this)) return false;
+      if (c == backCommand) { return true; }
+
+      if (c == okCommand) {
+        AppContext.settings.alarmVolume = volumeGauge.getValue() * 10;
+        AppContext.settings.alarmTone = frequencyGauge.getValue();
+        AppContext.settings.save();
+        AppContext.waypointManager.loadSettings();
+        return true;
+      }
+      Thread.sleep(200);
+    }
+  }
+}

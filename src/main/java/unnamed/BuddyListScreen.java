@@ -1,0 +1,154 @@
+package unnamed;
+
+import java.util.Enumeration;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/** Carousel screen 2: the buddy list. */
+public final class BuddyListScreen
+    extends BaseCanvas
+{
+    private ScrollList listView = null;
+    private final Command whereCommand = new Command(UiStrings.whereIsBuddyLabel[AppContext.serverIndex], Command.SCREEN, 1);
+    private final Command addBuddyCommand = new Command(UiStrings.addBuddyLabel[AppContext.serverIndex], Command.SCREEN, 2);
+    private final Command deleteCommand = new Command(UiStrings.deleteBuddyLabel[AppContext.serverIndex], Command.SCREEN, 3);
+    private final Command backCommand = new Command(UiStrings.exitLabel[AppContext.serverIndex], Command.SCREEN, 5);
+    /** The buddy to show on the map, or null. */
+    public PlaceItem nextScreen = null;
+    private static final Font titleFont = Font.getFont(0 /* FACE_SYSTEM */, 1 /* STYLE_BOLD */, 0);
+
+    public BuddyListScreen()
+        throws Exception
+    {
+        super(false);
+        this.setCommandListener(AppContext.appSettings);
+        this.addWidget(new ImageFrame(AppContext.arrowRightIcon, 51, this), 0);
+        this.addWidget(new ImageFrame(AppContext.arrowLeftIcon, 57, this), 1);
+        AppContext.show(this);
+        this.addCommand(whereCommand);
+        this.addCommand(addBuddyCommand);
+        this.addCommand(deleteCommand);
+        this.addCommand(backCommand);
+    }
+
+    /**
+     * Run the screen.
+     *
+     * @return 0 on exit, 1 for the next screen (or a buddy chosen for the map), -1 for the previous one
+     */
+    public final int run()
+        throws Exception
+    {
+        this.repaintNow();
+
+        while (true)
+        {
+            if (listView != null)
+            {
+                Command command = AppContext.appSettings.nextCommand();
+
+                this.updateKeyState();
+                int state = this.mapKeyCode(pressedKey);
+                Buddy buddy = (Buddy)listView.selectedItem();
+
+                if (AppContext.checkAndShow(command == backCommand, this) || AppContext.appCallback.status == 0)
+                    return 0;
+
+                if ((listView.consumeSelection() >= 0 || command == whereCommand || state == 8) && buddy != null)
+                {
+                    if (buddy.isVisible())
+                    {
+                        nextScreen = buddy;
+                        return 1;
+                    }
+                    AppContext.showNotice(UiStrings.infoUnavailable[AppContext.serverIndex]);
+                }
+
+                if (command == deleteCommand && buddy != null)
+                {
+                    MessageForm dialog = new MessageForm(new StringBuffer(
+                    		String.valueOf(UiStrings.deletePrefix[AppContext.serverIndex])
+                    		).append(buddy.getTitle()).toString());
+
+                    if (dialog.waitForOk())
+                    {
+                        AppContext.mapScreenState.select(buddy);
+                        width = 0;
+                    }
+
+                    AppContext.show(this);
+                }
+
+                if (command == addBuddyCommand)
+                {
+                    AddBuddyForm accountForm = new AddBuddyForm();
+                    if (!accountForm.awaitCommand())
+                        return 0;
+
+                    width = 0;
+                    AppContext.show(this);
+                }
+
+                if (pressedKey == 51)
+                    return 1;
+
+                if (pressedKey == 57)
+                    return -1;
+
+                if (state == 1)
+                {
+                    listView.moveUp();
+                    this.repaintNow();
+                }
+
+                if (state == 6)
+                {
+                    listView.moveDown();
+                    this.repaintNow();
+                }
+
+                AppContext.mapScreenState.tick();
+                if (AppContext.mapScreenState.hasUpdates())
+                {
+                    width = 0;
+                    this.repaintNow();
+                }
+            }
+
+            Thread.sleep(200L);
+        }
+    }
+
+    public final void onSizeChanged()
+    {
+        int titleHeight = titleFont.getHeight() + 4;
+        ScrollList list = new ScrollList(false, height - titleHeight, this);
+        list.setPosition(2, titleHeight);
+        Enumeration buddies;
+
+        synchronized (AppContext.trackManager)
+        {
+            buddies = AppContext.trackManager.itemsOfType(0);
+        }
+
+        while (buddies.hasMoreElements())
+        {
+            Buddy buddy = (Buddy)buddies.nextElement();
+            buddy.width = width - 4;
+            list.add(buddy);
+        }
+        listView = list;
+    }
+
+    public final void drawContent(Graphics g)
+    {
+        g.setColor(AppContext.defaultColor);
+        g.fillRect(0, 0, width, height);
+        g.setColor(AppContext.pendingCount);
+        g.setFont(titleFont);
+        g.drawString(UiStrings.buddyListLabel[AppContext.serverIndex], 1, 0, Graphics.TOP | Graphics.LEFT);
+        listView.paint(g);
+    }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class GpxWaypoint
+    extends DescribedPlace {
+
+  /**
+   * Construct a marker item
+   */
+  public GpxWaypoint(GeoPoint loc, int position, String key, String comment)
+      throws Exception {
+    super(loc, position, key, comment);
+  }
+
+  /**
+   * Return the symbol that identifies this waypoint
+   */
+  public final Image getIcon() {
+    return AppContext.wptIcon;
+  }
+
+  /**
+   * Return the item type
+   */
+  public final int getIndex() {
+    return 7;
+  }
+}

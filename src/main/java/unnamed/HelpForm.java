@@ -1,0 +1,56 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
+
+public final class HelpForm
+    extends Form
+{
+    private final Command okCommand = new Command(UiStrings.okLabel[AppContext.serverIndex], Command.SCREEN, 1);
+    private final Command retryCommand = new Command(UiStrings.aboutTitle[AppContext.serverIndex], Command.SCREEN, 2);
+    private final Command closeCommand = new Command(UiStrings.exitLabel[AppContext.serverIndex], Command.SCREEN, 5);
+    
+    public HelpForm(String text)
+    {
+        super("NavFunPro");
+        this.addCommand(okCommand);
+        this.addCommand(retryCommand);
+        this.addCommand(closeCommand);
+        
+        StringItem messageItem = new StringItem(UiStrings.helpLabel[AppContext.serverIndex], text);
+        messageItem.setFont(Font.getFont(64 /* FACE_PROPORTIONAL */, 0 /* STYLE_PLAIN */, 8));
+        this.append(messageItem);
+        
+        this.setCommandListener(AppContext.appSettings);
+        AppContext.show(this);
+    }
+    
+    public final boolean waitForAccept()
+        throws Exception
+    {
+        CommandQueue queue = AppContext.appSettings;
+        Command command;
+        
+        while (((command = queue.nextCommand()) != closeCommand) && (AppContext.appCallback.status != 0))
+        {
+            if (command == okCommand)
+                return true;
+            
+            if (command == retryCommand)
+            {
+                AboutForm dialog = new AboutForm();
+                
+                if (!dialog.waitForOk())
+                    return false;
+                
+                AppContext.show(this);
+            }
+            
+            Thread.sleep(100L);
+        }
+        
+        return false;
+    }
+}

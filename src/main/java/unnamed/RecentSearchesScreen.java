@@ -1,0 +1,94 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class RecentSearchesScreen extends BaseCanvas {
+    private ScrollList list;
+    private final Command backCommand = new Command(UiStrings.exitLabel[AppContext.serverIndex],Command.SCREEN, 5);
+    private final Command moreCommand = new Command(UiStrings.cancelLabel[AppContext.serverIndex],Command.SCREEN, 4);
+    private final Command selectCommand = new Command(UiStrings.selectLabel[AppContext.serverIndex],Command.SCREEN, 1);
+    private RecentSearches route;
+    private int selectedIndex = 0;
+    
+    private static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+    private String title;
+    public RecentSearchesScreen(String title,RecentSearches route) throws Exception {
+        super(false);
+        this.title = title;
+        this.route = route;
+        this.setCommandListener(AppContext.appSettings);
+        AppContext.show(this);        
+        addCommand(selectCommand);
+        addCommand(moreCommand);
+        addCommand(backCommand);
+    }
+    public final String getSelected() {
+        return route.get(selectedIndex);
+    }
+    private void buildList() {
+        int offset = 4 + font.getHeight();
+        list = new ScrollList(false,height-offset,this);
+        list.setPosition(0,offset);
+        for (int i=0;i<route.size();i++) {
+            LabelItem item = new LabelItem(route.get(i),width-2);
+            list.add(item);
+        }
+    }
+    // Returns 0 when cancelled, 1 for the "more" command, 2 when an entry was selected.
+    public final int waitForChoice() throws Exception {
+        repaintNow();
+        while (true) {
+            if (list != null) {
+                ScreenPoint pt = getReleasePoint();
+                if (pt != null) {
+                    int choice = list.consumeSelection();
+                    if (choice >= 0) {
+                        this.selectedIndex = list.cursor;
+                        return 2;
+                    }
+                } 
+                Command c = AppContext.appSettings.nextCommand();
+                updateKeyState();
+                int key = mapKeyCode(pressedKey);
+
+                if (AppContext.checkAndShow(c == backCommand,this) || AppContext.appCallback.status == 0) {
+                    return 0;
+                }
+                if (c == selectCommand || key == Canvas.FIRE) {
+                    this.selectedIndex = list.cursor;
+                    return 2;
+                }
+                if (c == moreCommand) {
+                    return 1;   
+                }
+                if (key == Canvas.UP) {
+                    list.moveUp();
+                    repaintNow();
+                } 
+                if (key == Canvas.DOWN) {
+                    list.moveDown();
+                    repaintNow();
+                }
+            }
+            Thread.sleep(200);            
+        }
+    }
+    public final void onSizeChanged() throws Exception {
+        System.out.println("w="+width+" h="+height);
+        
+        buildList();
+    }   
+    public final void drawContent(Graphics g) throws Exception {
+        System.out.println("rerender");
+        g.setColor(AppContext.defaultColor);
+        g.fillRect(0,0,width,height);
+        g.setColor(AppContext.pendingCount);
+        g.setFont(font);
+        g.drawString(title,0,0,Graphics.TOP|Graphics.LEFT);
+        list.paint(g);
+        
+    }
+}

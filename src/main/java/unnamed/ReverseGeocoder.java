@@ -1,0 +1,52 @@
+package unnamed;
+
+public final class ReverseGeocoder {
+
+    public ReverseAddressResult route = null;
+
+    /**
+     * look up the address of the current map center
+     * 
+     * @return always true (the result can be read from route, null if nothing was found)
+     */
+    public final boolean findRoute() {
+        System.out.println("run inverse");
+        // set busy
+        ProgressForm bi = new ProgressForm(UiStrings.retrievingInfo[AppContext.serverIndex], 0, AppContext.googleLogo);
+        try {
+            double source_lon = CachedPoint.toLongitude(AppContext.settings.area.tileX, AppContext.settings.area.getPixelX(), AppContext.settings.zoom);
+            double source_lat = CachedPoint.toLatitude(AppContext.settings.area.tileY, AppContext.settings.area.getPixelY(), AppContext.settings.zoom);
+            HttpFetcher c = new HttpFetcher();
+            c.sendBrowserHeaders = false;
+            // start and destination are both the map center
+            String centerStr = source_lat + "%2C" + source_lon;
+            byte[] b = c.fetchWithRetry(null, "/maps?site=local&source=mobileproducts&output=mobile&site=local" +
+                    "&btnG=Routebeschrijving" +
+                    "&saddr=" + centerStr +
+                    "&daddr=" + centerStr, true, AppContext.mapsServers);
+            String html = new String(b, "ISO-8859-1");
+            System.out.println("html=" + html);
+            XmlParser x = new XmlParser(html);
+            x = new XmlParser(x.readBetween("Start from", "Arrive at"));
+            String addr = x.readNextText();
+            String city = x.readNextText();
+            String postcode = x.readNextText();
+            System.out.println("address=" + addr);
+            if (!addr.equals("")) {
+                route = new ReverseAddressResult(new GeoPoint(source_lat, source_lon, 0),
+                		AppContext.settings.zoom,
+                                  addr, city, "", "", postcode);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // reset busy
+        bi.close();        
+        if (route == null) {
+        	AppContext.showNotice(UiStrings.infoUnavailable[AppContext.serverIndex]);
+        }
+
+        return true;
+
+    }
+}

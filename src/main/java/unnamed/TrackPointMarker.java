@@ -1,0 +1,40 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+// placemark item of type 8 with a fixed set of flags.
+public final class TrackPointMarker extends DescribedPlace {
+
+	private boolean [] visibleFlags;
+
+
+	public TrackPointMarker(final GeoPoint p, final int i, final String desc, final String comment)
+		throws Exception
+	{
+		super(p, i, desc, comment);
+		final boolean [] xs = { 
+			false,
+			true, 
+			false,
+			false,
+			false,
+		};
+		
+		visibleFlags = xs; 
+	}
+
+	public final Image getIcon()
+	{
+		return AppContext.flagIcon; 
+	}
+
+	public final int getIndex()
+	{
+		return 8;
+	}
+
+	public final boolean [] getFlags()
+	{
+		return visibleFlags;
+	}
+}

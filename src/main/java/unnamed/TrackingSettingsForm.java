@@ -1,0 +1,115 @@
+package unnamed;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+public final class TrackingSettingsForm extends Form {
+
+  private final Command saveCommand = new Command(UiStrings.okLabel[AppContext.serverIndex], 1, 1);
+  private final Command cancelCommand = new Command(UiStrings.cancelLabel[AppContext.serverIndex], 1, 2);
+  private final Command exitCommand = new Command(UiStrings.exitLabel[AppContext.serverIndex], 1, 11);
+
+  public TextField intervalField;
+  public TextField serverField;
+  public ChoiceGroup modeGroup;
+  public TextField limitField;
+
+  private int selectedMode = -1;
+
+  // The server address is only editable in the third mode
+  private void updateConstraints() {
+    int newMode = modeGroup.getSelectedIndex();
+    if (newMode != selectedMode) {
+      serverField.setConstraints((newMode == 2 ? TextField.URL : TextField.UNEDITABLE));
+      selectedMode = newMode;
+    }
+  }
+
+  public TrackingSettingsForm(CommandQueue handler) throws Exception {
+    super("NavFunPro");
+
+    addCommand(saveCommand);
+    addCommand(cancelCommand);
+    addCommand(exitCommand);
+
+    modeGroup = new ChoiceGroup(UiStrings.trackingModeLabel[AppContext.serverIndex], ChoiceGroup.EXCLUSIVE);
+    modeGroup.append(UiStrings.noRecordingOption[AppContext.serverIndex], null);
+    modeGroup.append(UiStrings.recordRoutesOption[AppContext.serverIndex], null);
+    modeGroup.append(UiStrings.ownUrlOption[AppContext.serverIndex], null);
+    modeGroup.setSelectedIndex(AppContext.settings.trackingMode, true);
+    append(modeGroup);
+
+    serverField = new TextField(UiStrings.ownHttpRequestOption[AppContext.serverIndex],
+                                AppContext.settings.ownUrl+"",
+                                200, TextField.URL);
+    append(serverField);
+
+    intervalField = new TextField(UiStrings.recordingIntervalLabel[AppContext.serverIndex],
+                                  AppContext.settings.recordingInterval+"",
+                                  2, TextField.NUMERIC);
+    append(intervalField);
+
+    limitField = new TextField(UiStrings.trackPointsCountHelp[AppContext.serverIndex],
+                               AppContext.settings.trackPointsCount + "",
+                               8, TextField.NUMERIC);
+    append(limitField);
+
+    updateConstraints();
+
+    setCommandListener(handler);
+
+    AppContext.show(this);
+  }
+
+  public final boolean awaitCommand() throws Exception {
+    Command c;
+	CommandQueue handler = AppContext.appSettings;
+
+    for (;;) {
+      c = handler.nextCommand();
+
+      if (AppContext.appCallback.status == 0 || AppContext.checkAndShow(c == exitCommand, this))
+        return false;
+      if (c == cancelCommand) return true;
+      if (c == saveCommand) {
+        boolean needsRestart = false;
+
+        int newMode = modeGroup.getSelectedIndex();
+        System.out.println("si="+newMode+" MyConstants.MYSTORAGE_GENERIC.start_online="+AppContext.settings.trackingMode);
+        if (newMode != AppContext.settings.trackingMode) {
+          AppContext.settings.trackingMode = newMode;
+          needsRestart = true;
+        }
+		
+
+		AppContext.settings.ownUrl = serverField.getString();
+      
+
+        try {
+          AppContext.settings.trackPointsCount =
+                          Integer.parseInt(limitField.getString());
+          if (AppContext.settings.trackPointsCount <= 0)
+            AppContext.settings.trackPointsCount = 0;
+          AppContext.primaryCache.maxPoints = AppContext.settings.trackPointsCount;
+        } catch (Exception ex) {}
+        try {
+          AppContext.settings.recordingInterval =
+                          Integer.parseInt(intervalField.getString());
+          if (AppContext.settings.recordingInterval <= 0)
+            AppContext.settings.recordingInterval = 1;
+        } catch (Exception ex) {}
+
+        AppContext.settings.save();
+
+        if (needsRestart)
+            AppContext.showNotice(UiStrings.restartForChangesNotice[AppContext.serverIndex]);
+
+        return true;
+      }
+      updateConstraints();
+      Thread.sleep(200);
+    }
+  }
+}
