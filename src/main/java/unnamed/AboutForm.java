@@ -8,26 +8,26 @@ import javax.microedition.lcdui.StringItem;
 /** A form showing the about text, an OK button and an exit button. */
 public final class AboutForm extends Form {
     private final Command okCommand =
-            new Command(UiStrings.okLabel[AppContext.serverIndex],
+            new Command(UiStrings.okLabel[AppContext.languageIndex],
             Command.SCREEN, 1);
     private final Command closeCommand =
-            new Command(UiStrings.exitLabel[AppContext.serverIndex],
+            new Command(UiStrings.exitLabel[AppContext.languageIndex],
             Command.SCREEN, 5);
 
     public AboutForm() {
         super("NavFunPro");
 
-        String body = AppContext.buildTileUrl(
+        String body = AppContext.formatText(
                 UiStrings.aboutText, AppContext.appVersion);
 
         addCommand(okCommand);
         addCommand(closeCommand);
         StringItem stringItem = new StringItem(
-                UiStrings.aboutTitle[AppContext.serverIndex], body);
+                UiStrings.aboutTitle[AppContext.languageIndex], body);
         stringItem.setFont(Font.getFont(Font.FACE_PROPORTIONAL,
                 Font.STYLE_PLAIN, Font.SIZE_SMALL));
         append(stringItem);
-        setCommandListener(AppContext.appSettings);
+        setCommandListener(AppContext.commandQueue);
         AppContext.show(this);
     }
 
@@ -36,10 +36,10 @@ public final class AboutForm extends Form {
      */
     public boolean waitForOk()
             throws Exception {
-        CommandQueue commandQueue = AppContext.appSettings;
+        CommandQueue commandQueue = AppContext.commandQueue;
         while (true) {
             Command command = commandQueue.nextCommand();
-            if (command == closeCommand || AppContext.appCallback.status == 0) {
+            if (command == closeCommand || AppContext.runStatus.status == 0) {
                 return false;
             } else {
                 if (command == okCommand) {

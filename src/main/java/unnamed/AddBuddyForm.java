@@ -6,9 +6,9 @@ import javax.microedition.lcdui.TextField;
 
 public final class AddBuddyForm extends Form {
 
-  private final Command okCommand = new Command(UiStrings.addBuddyLabel[AppContext.serverIndex], 1, 1);
-  private final Command cancelCommand = new Command(UiStrings.cancelLabel[AppContext.serverIndex], 1, 3);
-  private final Command exitCommand = new Command(UiStrings.exitLabel[AppContext.serverIndex], 1, 5);
+  private final Command okCommand = new Command(UiStrings.addBuddyLabel[AppContext.languageIndex], 1, 1);
+  private final Command cancelCommand = new Command(UiStrings.cancelLabel[AppContext.languageIndex], 1, 3);
+  private final Command exitCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex], 1, 5);
 
   public TextField usernameField;
   public TextField passwordField;
@@ -20,13 +20,13 @@ public final class AddBuddyForm extends Form {
     addCommand(cancelCommand);
     addCommand(exitCommand);
 
-    usernameField = new TextField(UiStrings.buddyNicknameLabel[AppContext.serverIndex], "", 49, TextField.ANY);
-    passwordField = new TextField(UiStrings.buddyPincodeLabel[AppContext.serverIndex], "", 4, TextField.NUMERIC);
+    usernameField = new TextField(UiStrings.buddyNicknameLabel[AppContext.languageIndex], "", 49, TextField.ANY);
+    passwordField = new TextField(UiStrings.buddyPincodeLabel[AppContext.languageIndex], "", 4, TextField.NUMERIC);
     
     append(usernameField);
     append(passwordField);
 
-    setCommandListener(AppContext.appSettings);
+    setCommandListener(AppContext.commandQueue);
 
     AppContext.show(this);
   }
@@ -34,14 +34,14 @@ public final class AddBuddyForm extends Form {
 
   public final boolean awaitCommand() throws Exception { 
 	Command c;
-	CommandQueue handler = AppContext.appSettings;
+	CommandQueue handler = AppContext.commandQueue;
 
     for (;;) {
       c = handler.nextCommand();
 
-      if (AppContext.appCallback.status == 0 || AppContext.checkAndShow(c == exitCommand, this)) return false;
+      if (AppContext.runStatus.status == 0 || AppContext.confirmExit(c == exitCommand, this)) return false;
 
-      if (c == okCommand) { AppContext.mapScreenState.login(usernameField.getString(), passwordField.getString()); AppContext.routeState.touch(); return true; }
+      if (c == okCommand) { AppContext.buddyTracker.login(usernameField.getString(), passwordField.getString()); AppContext.pollThread.touch(); return true; }
       if (c == cancelCommand) { return true; }
       Thread.sleep(200);
     }

@@ -16,16 +16,16 @@ public final class AddressForm extends Form {
     public AddressForm() throws Exception {
     	super("NavFunPro");
         addressField = new TextField(
-        		UiStrings.addressExampleHint[AppContext.serverIndex],
+        		UiStrings.addressExampleHint[AppContext.languageIndex],
                 "",
                 1000,
                 TextField.ANY);
         Item selectRecentLabel = new StringItem("",
-        		UiStrings.selectRecentAddress[AppContext.serverIndex],
+        		UiStrings.selectRecentAddress[AppContext.languageIndex],
                 Item.HYPERLINK);
         ((StringItem)selectRecentLabel).setDefaultCommand(lookupCommand);			
         this.addCommand(lookupCommand);
-        selectRecentLabel.setItemCommandListener(AppContext.appSettings);
+        selectRecentLabel.setItemCommandListener(AppContext.commandQueue);
 
         this.addCommand(okCommand);
         this.addCommand(backCommand);                
@@ -34,7 +34,7 @@ public final class AddressForm extends Form {
         this.append(addressField);
         this.append(selectRecentLabel);
             
-        this.setCommandListener(AppContext.appSettings);
+        this.setCommandListener(AppContext.commandQueue);
 
         AppContext.show(this);
     }
@@ -46,11 +46,11 @@ public final class AddressForm extends Form {
 
     	addressField.setString("");
 
-    	CommandQueue handler = AppContext.appSettings;
+    	CommandQueue handler = AppContext.commandQueue;
     	Command command;
 
     	// leave if canceled or displaying another dialog
-    	while ((command = handler.nextCommand()) != cancelCommand && AppContext.appCallback.status != 0) {
+    	while ((command = handler.nextCommand()) != cancelCommand && AppContext.runStatus.status != 0) {
 
     		// go back to map
     		if (command == backCommand) {
@@ -63,15 +63,15 @@ public final class AddressForm extends Form {
     			result = geocode(addressField.getString());
     			if (result != null) {
     				// remember the address
-    				AppContext.gpsManager.find(3).add(addressField.getString());
+    				AppContext.recentLists.find(3).add(addressField.getString());
     				return true;
     			}
-    			AppContext.showNotice(UiStrings.infoUnavailable[AppContext.serverIndex]);
+    			AppContext.showNotice(UiStrings.infoUnavailable[AppContext.languageIndex]);
 
     		} else if (command == lookupCommand) {
 
-                    RecentSearchesScreen cd = new RecentSearchesScreen(UiStrings.selectRecentAddress[AppContext.serverIndex],
-                    		AppContext.gpsManager.find(3));
+                    RecentSearchesScreen cd = new RecentSearchesScreen(UiStrings.selectRecentAddress[AppContext.languageIndex],
+                    		AppContext.recentLists.find(3));
                     int res = cd.waitForChoice();
                     if (res == 0) {
                             return false;
@@ -97,14 +97,14 @@ public final class AddressForm extends Form {
     private TextField addressField;
 
     /** command */
-    private final Command okCommand =  new Command(UiStrings.okLabel[AppContext.serverIndex], Command.SCREEN, 2);
-    private final Command backCommand =  new Command(UiStrings.cancelLabel[AppContext.serverIndex], Command.SCREEN, 5);
-    private final Command cancelCommand =  new Command(UiStrings.exitLabel[AppContext.serverIndex], Command.SCREEN, 6);
+    private final Command okCommand =  new Command(UiStrings.okLabel[AppContext.languageIndex], Command.SCREEN, 2);
+    private final Command backCommand =  new Command(UiStrings.cancelLabel[AppContext.languageIndex], Command.SCREEN, 5);
+    private final Command cancelCommand =  new Command(UiStrings.exitLabel[AppContext.languageIndex], Command.SCREEN, 6);
 
     /** geocoding result */
     public AddressResult result = null;
 
-	private static final Command lookupCommand = new Command(UiStrings.selectRecentAddress[AppContext.serverIndex], Command.SCREEN, 1);
+	private static final Command lookupCommand = new Command(UiStrings.selectRecentAddress[AppContext.languageIndex], Command.SCREEN, 1);
 
 	// query API by geocoding
 	private static AddressResult geocode(String addressField) {
@@ -112,7 +112,7 @@ public final class AddressForm extends Form {
     	HttpFetcher c = new HttpFetcher();
     	AddressResult result = null;
 
-    	ProgressForm bi = new ProgressForm(UiStrings.retrievingInfo[AppContext.serverIndex], 0, AppContext.yahooLogo);
+    	ProgressForm bi = new ProgressForm(UiStrings.retrievingInfo[AppContext.languageIndex], 0, AppContext.yahooLogo);
     	try {
             byte[] b = c.fetchWithRetry(null, "/MapsService/V1/geocode?appid=YOUR_APP_ID&location=" + AppContext.urlEncode(addressField), 
             		true, AppContext.yahooServers);

@@ -36,7 +36,7 @@ public final class AddressResult extends Widget implements PlaceItem { // общ
         height = Math.max(defaultFont.getHeight(), getIcon().getHeight()) + 4; // высота строки зависит от картинки
     }
 
-    public final int getIndex() {
+    public final int getType() {
         return 1;
     }
 
@@ -44,7 +44,7 @@ public final class AddressResult extends Widget implements PlaceItem { // общ
         return position;
     }
 
-    public final void setSelection(int zoom) throws Exception {
+    public final void setZoom(int zoom) throws Exception {
         cache = new CachedPoint(position.latitude, position.longitude, zoom);
     }
 
@@ -57,7 +57,7 @@ public final class AddressResult extends Widget implements PlaceItem { // общ
         position.write(stream);
     }
 
-    public final void invalidate() {
+    public final void showDetails() {
     }
 
     public final CachedPoint getProjected() {
@@ -68,7 +68,7 @@ public final class AddressResult extends Widget implements PlaceItem { // общ
         return "" + title + ", " + kind + ", " + code + ", " + extra + ", " + note;
     }
 
-    public final String getSubtitle() {
+    public final String toGpx() {
         return "<wpt lat=\"" + position.latitude + "\" lon=\"" + position.longitude + "\">" +
                 " <name>" + GpxWriter.escapeXml(getTitle()) + "</name>" + "</wpt>\n";
     }
@@ -83,7 +83,7 @@ public final class AddressResult extends Widget implements PlaceItem { // общ
         graphics.drawString(title, i + 2, j, 20);
         graphics.drawString(kind + "," + code, i + 2, j + smallFont.getHeight(), 20);
         graphics.drawString(extra + "," + note, i + 2, j + 2 * smallFont.getHeight(), 20);
-        graphics.drawString(PositionInfo.formatDistance(AppContext.distanceAndBearing(AppContext.mapManager.getPosition(), position)[0]), i + 2,
+        graphics.drawString(PositionInfo.formatDistance(AppContext.distanceAndBearing(AppContext.locationManager.getPosition(), position)[0]), i + 2,
                 j + 3 * smallFont.getHeight(), 20);
     }
 

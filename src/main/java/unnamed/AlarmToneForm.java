@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Gauge;
 /** The alarm tone form: volume and frequency of the speed camera alarm. */
 public final class AlarmToneForm extends Form {
 
-  private final Command okCommand = new Command(UiStrings.okLabel[AppContext.serverIndex], 1, 1);
-  private final Command backCommand = new Command(UiStrings.cancelLabel[AppContext.serverIndex], 1, 2);
-  private final Command exitCommand = new Command(UiStrings.exitLabel[AppContext.serverIndex], 1, 4);
+  private final Command okCommand = new Command(UiStrings.okLabel[AppContext.languageIndex], 1, 1);
+  private final Command backCommand = new Command(UiStrings.cancelLabel[AppContext.languageIndex], 1, 2);
+  private final Command exitCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex], 1, 4);
 
   /** Volume 0..100 in steps of 10. */
   private Gauge volumeGauge;
@@ -22,12 +22,12 @@ public final class AlarmToneForm extends Form {
     addCommand(backCommand);
     addCommand(exitCommand);
 
-    volumeGauge = new Gauge(UiStrings.volumeLabel[AppContext.serverIndex], true, 10, AppContext.settings.alarmVolume / 10);
-    frequencyGauge = new Gauge(UiStrings.frequencyLabel[AppContext.serverIndex], true, 127, AppContext.settings.alarmTone);
+    volumeGauge = new Gauge(UiStrings.volumeLabel[AppContext.languageIndex], true, 10, AppContext.settings.alarmVolume / 10);
+    frequencyGauge = new Gauge(UiStrings.frequencyLabel[AppContext.languageIndex], true, 127, AppContext.settings.alarmTone);
     append(volumeGauge);
     append(frequencyGauge);
 
-    setCommandListener(AppContext.appSettings);
+    setCommandListener(AppContext.commandQueue);
 
     AppContext.show(this);
   }
@@ -35,19 +35,19 @@ public final class AlarmToneForm extends Form {
   public final boolean awaitCommand() throws Exception
   {
 	Command c;
-	CommandQueue handler = AppContext.appSettings;
+	CommandQueue handler = AppContext.commandQueue;
 
     for (;;) {
       c = handler.nextCommand();
 
-      if (AppContext.appCallback.status == 0 || AppContext.checkAndShow(c == exitCommand, this)) return false;
+      if (AppContext.runStatus.status == 0 || AppContext.confirmExit(c == exitCommand, this)) return false;
       if (c == backCommand) { return true; }
 
       if (c == okCommand) {
         AppContext.settings.alarmVolume = volumeGauge.getValue() * 10;
         AppContext.settings.alarmTone = frequencyGauge.getValue();
         AppContext.settings.save();
-        AppContext.waypointManager.loadSettings();
+        AppContext.toneAlarm.loadSettings();
         return true;
       }
       Thread.sleep(200);

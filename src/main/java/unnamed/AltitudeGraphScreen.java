@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public final class AltitudeGraphScreen extends BaseCanvas {
-  private final Command waypointCommand = new Command(UiStrings.helpLabel[AppContext.serverIndex], Command.SCREEN, 9);
-  private final Command exitCommand = new Command(UiStrings.exitLabel[AppContext.serverIndex], Command.SCREEN, 11);
+  private final Command waypointCommand = new Command(UiStrings.helpLabel[AppContext.languageIndex], Command.SCREEN, 9);
+  private final Command exitCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex], Command.SCREEN, 11);
   
   private final static Font labelFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
@@ -18,7 +18,7 @@ public final class AltitudeGraphScreen extends BaseCanvas {
 
   public AltitudeGraphScreen() throws Exception {
     super(true);
-    listener = AppContext.appSettings;
+    listener = AppContext.commandQueue;
     setCommandListener(listener);
    	addMenuCommands();
     // Coordinate dei widget a video
@@ -44,9 +44,9 @@ public final class AltitudeGraphScreen extends BaseCanvas {
       c = listener.nextCommand();
       updateKeyState();
 
-      if (AppContext.checkAndShow(c == exitCommand, this) || AppContext.appCallback.status == 0) return 0;
+      if (AppContext.confirmExit(c == exitCommand, this) || AppContext.runStatus.status == 0) return 0;
       if (c == waypointCommand) { HelpForm w;
-        if (!(w = new HelpForm(UiStrings.altitudeGraphHelp[AppContext.serverIndex])).waitForAccept()) 
+        if (!(w = new HelpForm(UiStrings.altitudeGraphHelp[AppContext.languageIndex])).waitForAccept()) 
      	  return 0; AppContext.show(this);
       }
 
@@ -79,16 +79,16 @@ public final class AltitudeGraphScreen extends BaseCanvas {
         case Canvas.RIGHT: if (trackView != null) trackView.panForward(longPress); repaintNow(); break;
         case Canvas.LEFT: if (trackView != null) trackView.panBackward(longPress); repaintNow(); break;
       }
-	  AppContext.mapScreenState.refresh();
-	  AppContext.mapScreenState.tick();
+	  AppContext.buddyTracker.refresh();
+	  AppContext.buddyTracker.tick();
       Thread.sleep(50);
     }
   }
   
   public final void onSizeChanged() {
     try {
-        if (AppContext.primaryCache.size() <= 1) return;
-        trackView = new GraphView(AppContext.primaryCache);
+        if (AppContext.recordedTrack.size() <= 1) return;
+        trackView = new GraphView(AppContext.recordedTrack);
         trackView.setPosition(0, 0);
         trackView.width = width;
         trackView.height = height - labelFont.getHeight()*3 - 4;
@@ -102,13 +102,13 @@ public final class AltitudeGraphScreen extends BaseCanvas {
     if (trackView == null) {
         g.setColor(0x000000);
         g.setFont(labelFont);
-        g.drawString(UiStrings.notEnoughPointsGraph[AppContext.serverIndex], 0, 0, Graphics.TOP|Graphics.LEFT);
+        g.drawString(UiStrings.notEnoughPointsGraph[AppContext.languageIndex], 0, 0, Graphics.TOP|Graphics.LEFT);
     } else {
         trackView.paint(g);
 
         int p = trackView.cursor;
-        double speed = AppContext.primaryCache.getSpeed(p), altitude = AppContext.primaryCache.getElevation(p);
-        double dist = AppContext.primaryCache.distanceAt(p) * 1000.0;
+        double speed = AppContext.recordedTrack.getSpeed(p), altitude = AppContext.recordedTrack.getElevation(p);
+        double dist = AppContext.recordedTrack.distanceAt(p) * 1000.0;
         String speedS = PositionInfo.formatSpeed(speed * 3600.0);
         String heightS = PositionInfo.formatAltitude((int)altitude);
         System.out.println("dist="+dist);

@@ -15,7 +15,7 @@ public final class AppContext {
 	public static final String nullTextA=null;
 	public static final String nullTextB=null;
 
-	public static CommandQueue appSettings;
+	public static CommandQueue commandQueue;
 	
 	static {
 		debugEnabled = false;
@@ -34,7 +34,7 @@ public final class AppContext {
 	};
 
 	public static void incrementCounter() { ++counter; }
-	public static String getCachedText() { return cachedText; }
+	public static String getLogText() { return logText; }
 
 	public static long startTimeMillis = System.currentTimeMillis();
 	
@@ -42,27 +42,27 @@ public final class AppContext {
 
 	public static String appVersion;
 	
-	private static String cachedText = "";
+	private static String logText = "";
 	
 	private static int counter = 0;
 
-	public static LocationManager mapManager;
-	public static TrackRecorder primaryCache;
-	public static TrackRecorder secondaryCache;
-	public static BuddyTracker mapScreenState;
-	public static PollThread routeState;
-	public static ToneAlarm waypointManager;
-	public static SpeedCamService taskManager;
-	public static TileCache networkManager;
+	public static LocationManager locationManager;
+	public static TrackRecorder recordedTrack;
+	public static TrackRecorder loadedTrack;
+	public static BuddyTracker buddyTracker;
+	public static PollThread pollThread;
+	public static ToneAlarm toneAlarm;
+	public static SpeedCamService speedCamService;
+	public static TileCache tileCache;
 	public static Settings settings;
-	public static RecentList gpsManager;
-	public static PointOfInterestStore trackManager;
-	public static RunStatus appCallback;
+	public static RecentList recentLists;
+	public static PointOfInterestStore poiStore;
+	public static RunStatus runStatus;
 	public static MIDlet midlet;
 
-	public static String lastError=null;	
+	public static String lastChatContact=null;	
 	public static Vector messages = new Vector();
-	public static int pendingCount=0;
+	public static int textColor=0;
 	
 	public static final void addMessage(String s) {
 		System.out.println("addMessage called s="+s);
@@ -74,55 +74,55 @@ public final class AppContext {
 		}
 	}
 	
-	public static MarqueeBar listenerRegistry = new MarqueeBar();
+	public static MarqueeBar marqueeBar = new MarqueeBar();
 	
 	public static PlaceItem selectedItem = null;
 	
-	public static DirectionsWidget currentTrack = null;
+	public static DirectionsWidget directionsWidget = null;
 	
 	public static int defaultColor = 14349049;
 	
 	public static void init(MIDlet midlet, Display d, RunStatus callback, CommandQueue commandQueue) throws Exception {
 		lock = new Object();
 		
-		appCallback = callback;
+		runStatus = callback;
 		AppContext.midlet = midlet;
-		AppContext.appSettings = commandQueue;
+		AppContext.commandQueue = commandQueue;
 		
 		display = d;
 
 		UiStrings.loadStrings();
 
-		dataStore = new EmoticonTable();
+		emoticons = new EmoticonTable();
 		
 		AppContext.loadImages();
 		
 		settings = new Settings();
 		settings.load();
 		System.out.println("MYSTORAGE_GENERIC.passwd=***");
-		AppContext.serverIndex = settings.units;
-		ProgressForm progress = new ProgressForm(UiStrings.loadingResources[AppContext.serverIndex], 2000, AppContext.googleLogo);
+		AppContext.languageIndex = settings.languageIndex;
+		ProgressForm progress = new ProgressForm(UiStrings.loadingResources[AppContext.languageIndex], 2000, AppContext.googleLogo);
 		
-		trackManager = new PointOfInterestStore();
-		trackManager.load();
+		poiStore = new PointOfInterestStore();
+		poiStore.load();
 
-		gpsManager = new RecentList();
-		gpsManager.resetAll();
+		recentLists = new RecentList();
+		recentLists.resetAll();
 		
-		networkManager=new TileCache();
+		tileCache=new TileCache();
 		
 		progress.stopProgress();
 		
-		mapManager = new LocationManager();
-		primaryCache = new TrackRecorder(settings.zoom);
-		secondaryCache = new TrackRecorder();
-		mapScreenState = new BuddyTracker();
-		routeState = new PollThread();
+		locationManager = new LocationManager();
+		recordedTrack = new TrackRecorder(settings.zoom);
+		loadedTrack = new TrackRecorder();
+		buddyTracker = new BuddyTracker();
+		pollThread = new PollThread();
 		
 		System.out.println("MYSTORAGE_GENERIC.passwd=***");
-		waypointManager = new ToneAlarm();
+		toneAlarm = new ToneAlarm();
 
-		taskManager = new SpeedCamService();
+		speedCamService = new SpeedCamService();
 	}
 
 	public static synchronized void show(Displayable d) {
@@ -169,7 +169,7 @@ public final class AppContext {
 
 
 	
-	public static int serverIndex = 0;
+	public static int languageIndex = 0;
 	
 	public static Display display;
 	public static Image[] pencilIcons = new Image[2];
@@ -299,7 +299,7 @@ public final class AppContext {
 		"mt0.google.com", "mt1.google.com", "mt2.google.com"
 	};
 
-	public static final String[] tileServersAlt = new String[] {	
+	public static final String[] terrainServers = new String[] {	
 		"mt0.google.com", "mt1.google.com", "mt2.google.com"
 	};
 
@@ -307,7 +307,7 @@ public final class AppContext {
 		"khm0.google.com", "khm1.google.com", "khm2.google.com"
 	};
 
-	public static final String[] trafficServers = new String[] {	
+	public static final String[] fastmapsServers = new String[] {	
 		"frc2.mapservice.example", "frc1.mapservice.example"
 	};
 
@@ -327,12 +327,12 @@ public final class AppContext {
 		return digits;
 	}
 
-	public static String buildTileUrlIndexed(String[] urlPattern, int value) {
-		return buildTileUrl(urlPattern, new StringBuffer().append(value).toString());
+	public static String formatText(String[] urlPattern, int value) {
+		return formatText(urlPattern, new StringBuffer().append(value).toString());
 	}
 	
-	public static String buildTileUrl(String[] urlPattern, String value) {
-		String input = urlPattern[AppContext.serverIndex];
+	public static String formatText(String[] urlPattern, String value) {
+		String input = urlPattern[AppContext.languageIndex];
 		return new StringBuffer(String.valueOf(input.substring(0, input.indexOf("%x%")))).append(value).append(input.substring(input.indexOf("%x%")+3, input.length())).toString();
     }
 
@@ -343,13 +343,13 @@ public final class AppContext {
 		}
 
 		if (dSecondsSinceLastUpdate < 60) {
-			return buildTileUrlIndexed(UiStrings.lastUpdateSeconds, dSecondsSinceLastUpdate);
+			return formatText(UiStrings.lastUpdateSeconds, dSecondsSinceLastUpdate);
 		} else if (dSecondsSinceLastUpdate < 60*60) {
-			return buildTileUrlIndexed(UiStrings.lastUpdateMinutes, dSecondsSinceLastUpdate / 60);
+			return formatText(UiStrings.lastUpdateMinutes, dSecondsSinceLastUpdate / 60);
 		} else if (dSecondsSinceLastUpdate < 60*60*24) {
-			return buildTileUrlIndexed(UiStrings.lastUpdateHours, dSecondsSinceLastUpdate / 60 / 60);
+			return formatText(UiStrings.lastUpdateHours, dSecondsSinceLastUpdate / 60 / 60);
 		} else {
-			return buildTileUrlIndexed(UiStrings.lastUpdateDays, dSecondsSinceLastUpdate / 60 / 60 / 24);
+			return formatText(UiStrings.lastUpdateDays, dSecondsSinceLastUpdate / 60 / 60 / 24);
 		}		
 	}
 
@@ -467,20 +467,20 @@ public final class AppContext {
 		String s;
 		switch(errorCode) {
 			case 0: s = "ok"; break;
-			case 1: s = AppContext.buildTileUrl(UiStrings.invalidEmailError, email); break;
-			case 2: s = AppContext.buildTileUrl(UiStrings.alreadyExistsEmailError, email); break;
-			case 3: s = AppContext.buildTileUrl(UiStrings.invalidPasswordError, password); break;
-			case 4: s = AppContext.buildTileUrl(UiStrings.invalidPasswordError, password); break;
-			case 5: s = AppContext.buildTileUrl(UiStrings.invalidNicknameError, buddy); break;
-			case 6: s = AppContext.buildTileUrl(UiStrings.nicknameExistsError, buddy); break;
-			case 7: s = AppContext.buildTileUrl(UiStrings.userNotExistError, buddy); break;
-			case 8: s = AppContext.buildTileUrl(UiStrings.pincodeFormatError, pin); break;
-			case 9: s = AppContext.buildTileUrl(UiStrings.incorrectPincodeError, pin); break;
-			case 10: s = AppContext.buildTileUrl(UiStrings.notInBuddyListError, buddy); break;
-			case 16: s = AppContext.buildTileUrl(UiStrings.alreadyInBuddyListError, buddy); break;
+			case 1: s = AppContext.formatText(UiStrings.invalidEmailError, email); break;
+			case 2: s = AppContext.formatText(UiStrings.alreadyExistsEmailError, email); break;
+			case 3: s = AppContext.formatText(UiStrings.invalidPasswordError, password); break;
+			case 4: s = AppContext.formatText(UiStrings.invalidPasswordError, password); break;
+			case 5: s = AppContext.formatText(UiStrings.invalidNicknameError, buddy); break;
+			case 6: s = AppContext.formatText(UiStrings.nicknameExistsError, buddy); break;
+			case 7: s = AppContext.formatText(UiStrings.userNotExistError, buddy); break;
+			case 8: s = AppContext.formatText(UiStrings.pincodeFormatError, pin); break;
+			case 9: s = AppContext.formatText(UiStrings.incorrectPincodeError, pin); break;
+			case 10: s = AppContext.formatText(UiStrings.notInBuddyListError, buddy); break;
+			case 16: s = AppContext.formatText(UiStrings.alreadyInBuddyListError, buddy); break;
 			default: 
 				s="unknwon error "+errorCode;
-				s = AppContext.buildTileUrlIndexed(UiStrings.serverErrorCode, errorCode);
+				s = AppContext.formatText(UiStrings.serverErrorCode, errorCode);
 		}
 		return s;
 	}
@@ -498,9 +498,9 @@ public final class AppContext {
 		return formattedNumber.toString();
 	}
 
-	public static EmoticonTable dataStore;
+	public static EmoticonTable emoticons;
 
-	public static void drawCross(Graphics g, int x, int y) {
+	public static void drawDegreeSign(Graphics g, int x, int y) {
 		g.drawLine(x+2, y, x+1, y);
 		g.drawLine(x+2, y+3, x+1, y+3);
 
@@ -508,9 +508,9 @@ public final class AppContext {
 		g.drawLine(x+3, y+1, x+3, y+2);
 	}
 	
-	public static boolean checkAndShow(boolean condition, Displayable next) throws Exception {
+	public static boolean confirmExit(boolean condition, Displayable next) throws Exception {
 		if (condition) {
-			MessageForm msgForm = new MessageForm(UiStrings.exitConfirmation[AppContext.serverIndex]);
+			MessageForm msgForm = new MessageForm(UiStrings.exitConfirmation[AppContext.languageIndex]);
 			boolean ret = msgForm.waitForOk();
 			AppContext.show(next);
 			
@@ -630,6 +630,6 @@ public final class AppContext {
 		return AppContext.trim(text.substring(i+prefix.length(), l));
 	}
 
-	public static boolean enabled=true;
+	public static boolean online=true;
 
 }

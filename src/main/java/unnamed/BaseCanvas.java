@@ -341,7 +341,7 @@ public abstract class BaseCanvas extends InputCanvas {
                     int keyCode = this.mapKeyCode(this.pressedKey);
                     if (this.menu.consumeSelection() >= 0) {
                         CommandButton selectedItem = (CommandButton) this.menu.selectedItem();
-                        AppContext.appSettings.commandAction(selectedItem.command, this);
+                        AppContext.commandQueue.commandAction(selectedItem.command, this);
                         break;
                     } else {
                         ScreenPoint p = this.takePendingPress();
@@ -351,7 +351,7 @@ public abstract class BaseCanvas extends InputCanvas {
                             } else {
                                 if (keyCode == Canvas.FIRE) {
                                     CommandButton selectedItem = (CommandButton) this.menu.selectedItem();
-                                    AppContext.appSettings.runCommand(selectedItem.command);
+                                    AppContext.commandQueue.runCommand(selectedItem.command);
                                     break;
                                 }
                                 if (keyCode == Canvas.DOWN) {
@@ -427,7 +427,7 @@ public abstract class BaseCanvas extends InputCanvas {
 
         g.setColor(AppContext.defaultColor);
         g.fillRect(0, this.height / 2, this.width / 2, this.height / 2);
-        g.setColor(AppContext.pendingCount);
+        g.setColor(AppContext.textColor);
         g.drawRect(0, this.height / 2, this.width / 2, this.height / 2);
         synchronized (this.commands) {
             if (this.menu != null) {

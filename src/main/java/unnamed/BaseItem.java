@@ -35,7 +35,7 @@ public class BaseItem extends Widget {
                 Graphics.RIGHT);
         g.setFont(labelFont);
         int textLeftX = iconLeftX + 2;
-        g.setColor(AppContext.pendingCount);
+        g.setColor(AppContext.textColor);
         g.drawString(this.label, textLeftX, this.posY + (this.height -
                 labelFont.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
         if (this.selected == 1 && this.list.isListFocused()) {

@@ -90,7 +90,7 @@ public final class Buddy extends Widget
     }
 
     public Image getIcon() {
-        if (key.equals(AppContext.settings.routeStart)) {
+        if (key.equals(AppContext.settings.ownKey)) {
             return AppContext.pencilIcons[AppContext.settings.cursorStyle];
         }
         return AppContext.onlineIcons[iconIndex()];
@@ -104,20 +104,20 @@ public final class Buddy extends Widget
                 Graphics.VCENTER | Graphics.LEFT);
         fx += AppContext.onlineIcons[iconIndex()].getWidth();
         fx += 2;
-        g.setColor(AppContext.pendingCount);
+        g.setColor(AppContext.textColor);
         g.setFont(labelFont);
         g.drawString(name,
                 posX + fx,
                 posY + (height - smallFont.getHeight()) / 2,
                 Graphics.TOP | Graphics.LEFT);
-        g.setColor(AppContext.pendingCount);
+        g.setColor(AppContext.textColor);
         if (selected == 1) {
             g.drawRect(posX + 1, posY + 1,
                     width - 2, height - 2);
         }
     }
 
-    public int getIndex() {
+    public int getType() {
         return 0;
     }
 
@@ -135,7 +135,7 @@ public final class Buddy extends Widget
                 Graphics.TOP | Graphics.LEFT);
     }
 
-    public void invalidate() {
+    public void showDetails() {
         return;
     }
 
@@ -147,7 +147,7 @@ public final class Buddy extends Widget
         return name;
     }
 
-    public String getSubtitle() {
+    public String toGpx() {
         return "";
     }
 
@@ -155,7 +155,7 @@ public final class Buddy extends Widget
         return position;
     }
 
-    public void setSelection(int selection_) throws Exception {
+    public void setZoom(int selection_) throws Exception {
         if (position != null) {
             marker = new CachedPoint(position.latitude,
                     position.longitude, selection_);
@@ -180,7 +180,7 @@ public final class Buddy extends Widget
         if (AppContext.settings.showDirection == 1) {
             double dir = heading;
             if (!disregardHeading) {
-                dir -= AppContext.mapManager.rotation;
+                dir -= AppContext.locationManager.rotation;
             }
             double radius = 16;
             int offsetX = (int) Math.floor(0.5 +

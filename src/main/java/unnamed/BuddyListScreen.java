@@ -11,10 +11,10 @@ public final class BuddyListScreen
     extends BaseCanvas
 {
     private ScrollList listView = null;
-    private final Command whereCommand = new Command(UiStrings.whereIsBuddyLabel[AppContext.serverIndex], Command.SCREEN, 1);
-    private final Command addBuddyCommand = new Command(UiStrings.addBuddyLabel[AppContext.serverIndex], Command.SCREEN, 2);
-    private final Command deleteCommand = new Command(UiStrings.deleteBuddyLabel[AppContext.serverIndex], Command.SCREEN, 3);
-    private final Command backCommand = new Command(UiStrings.exitLabel[AppContext.serverIndex], Command.SCREEN, 5);
+    private final Command whereCommand = new Command(UiStrings.whereIsBuddyLabel[AppContext.languageIndex], Command.SCREEN, 1);
+    private final Command addBuddyCommand = new Command(UiStrings.addBuddyLabel[AppContext.languageIndex], Command.SCREEN, 2);
+    private final Command deleteCommand = new Command(UiStrings.deleteBuddyLabel[AppContext.languageIndex], Command.SCREEN, 3);
+    private final Command backCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex], Command.SCREEN, 5);
     /** The buddy to show on the map, or null. */
     public PlaceItem nextScreen = null;
     private static final Font titleFont = Font.getFont(0 /* FACE_SYSTEM */, 1 /* STYLE_BOLD */, 0);
@@ -23,7 +23,7 @@ public final class BuddyListScreen
         throws Exception
     {
         super(false);
-        this.setCommandListener(AppContext.appSettings);
+        this.setCommandListener(AppContext.commandQueue);
         this.addWidget(new ImageFrame(AppContext.arrowRightIcon, 51, this), 0);
         this.addWidget(new ImageFrame(AppContext.arrowLeftIcon, 57, this), 1);
         AppContext.show(this);
@@ -47,13 +47,13 @@ public final class BuddyListScreen
         {
             if (listView != null)
             {
-                Command command = AppContext.appSettings.nextCommand();
+                Command command = AppContext.commandQueue.nextCommand();
 
                 this.updateKeyState();
                 int state = this.mapKeyCode(pressedKey);
                 Buddy buddy = (Buddy)listView.selectedItem();
 
-                if (AppContext.checkAndShow(command == backCommand, this) || AppContext.appCallback.status == 0)
+                if (AppContext.confirmExit(command == backCommand, this) || AppContext.runStatus.status == 0)
                     return 0;
 
                 if ((listView.consumeSelection() >= 0 || command == whereCommand || state == 8) && buddy != null)
@@ -63,18 +63,18 @@ public final class BuddyListScreen
                         nextScreen = buddy;
                         return 1;
                     }
-                    AppContext.showNotice(UiStrings.infoUnavailable[AppContext.serverIndex]);
+                    AppContext.showNotice(UiStrings.infoUnavailable[AppContext.languageIndex]);
                 }
 
                 if (command == deleteCommand && buddy != null)
                 {
                     MessageForm dialog = new MessageForm(new StringBuffer(
-                    		String.valueOf(UiStrings.deletePrefix[AppContext.serverIndex])
+                    		String.valueOf(UiStrings.deletePrefix[AppContext.languageIndex])
                     		).append(buddy.getTitle()).toString());
 
                     if (dialog.waitForOk())
                     {
-                        AppContext.mapScreenState.select(buddy);
+                        AppContext.buddyTracker.select(buddy);
                         width = 0;
                     }
 
@@ -109,8 +109,8 @@ public final class BuddyListScreen
                     this.repaintNow();
                 }
 
-                AppContext.mapScreenState.tick();
-                if (AppContext.mapScreenState.hasUpdates())
+                AppContext.buddyTracker.tick();
+                if (AppContext.buddyTracker.hasUpdates())
                 {
                     width = 0;
                     this.repaintNow();
@@ -128,9 +128,9 @@ public final class BuddyListScreen
         list.setPosition(2, titleHeight);
         Enumeration buddies;
 
-        synchronized (AppContext.trackManager)
+        synchronized (AppContext.poiStore)
         {
-            buddies = AppContext.trackManager.itemsOfType(0);
+            buddies = AppContext.poiStore.itemsOfType(0);
         }
 
         while (buddies.hasMoreElements())
@@ -146,9 +146,9 @@ public final class BuddyListScreen
     {
         g.setColor(AppContext.defaultColor);
         g.fillRect(0, 0, width, height);
-        g.setColor(AppContext.pendingCount);
+        g.setColor(AppContext.textColor);
         g.setFont(titleFont);
-        g.drawString(UiStrings.buddyListLabel[AppContext.serverIndex], 1, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawString(UiStrings.buddyListLabel[AppContext.languageIndex], 1, 0, Graphics.TOP | Graphics.LEFT);
         listView.paint(g);
     }
 }

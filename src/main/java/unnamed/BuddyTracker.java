@@ -44,7 +44,7 @@ public final class BuddyTracker implements Runnable {
 		String answer = new String(new HttpFetcher().fetchWithRetry(null, path + cmd
 				+ "&email=" + AppContext.urlEncode(email)
 				+ "&password=" + AppContext.urlEncode(password) + args,
-				false, AppContext.trafficServers), "UTF-8");
+				false, AppContext.fastmapsServers), "UTF-8");
 		return answer.length() > 3 ? answer.substring(3) : "";
 	}
 
@@ -65,7 +65,7 @@ public final class BuddyTracker implements Runnable {
 		int code = errorCode(e);
 		if (code < 0) return e;
 		return new Exception(AppContext.errorMessage(code, AppContext.settings.username,
-				AppContext.settings.server, pin, nick));
+				AppContext.settings.password, pin, nick));
 	}
 
 	/** Register a new user with the nickname and pincode of the settings. */
@@ -73,10 +73,10 @@ public final class BuddyTracker implements Runnable {
 		email = mail;
 		password = pass;
 		try {
-			command("register", "&nick=" + AppContext.urlEncode(AppContext.settings.email)
+			command("register", "&nick=" + AppContext.urlEncode(AppContext.settings.nickname)
 					+ "&pin=" + AppContext.urlEncode(AppContext.settings.pincode));
 		} catch (Exception e) {
-			throw notice(e, AppContext.settings.email, AppContext.settings.pincode);
+			throw notice(e, AppContext.settings.nickname, AppContext.settings.pincode);
 		}
 	}
 
@@ -87,10 +87,10 @@ public final class BuddyTracker implements Runnable {
 		email = mail;
 		password = pass;
 		try {
-			AppContext.settings.routeStart = command("login", "").trim();
+			AppContext.settings.ownKey = command("login", "").trim();
 		} catch (Exception e) {
 			if (errorCode(e) == 7) return false;
-			throw notice(e, AppContext.settings.email, AppContext.settings.pincode);
+			throw notice(e, AppContext.settings.nickname, AppContext.settings.pincode);
 		}
 		checkCredentials(key, mail);
 		AppContext.settings.save();
@@ -104,7 +104,7 @@ public final class BuddyTracker implements Runnable {
 	 */
 	public final void checkCredentials(String key, String mail) {
 		if (!key.equals("")) {
-			AppContext.showNotice(UiStrings.licenseKeyInvalid[AppContext.serverIndex]);
+			AppContext.showNotice(UiStrings.licenseKeyInvalid[AppContext.languageIndex]);
 			AppContext.settings.pincode = "0000";
 			AppContext.settings.save();
 		}
@@ -114,7 +114,7 @@ public final class BuddyTracker implements Runnable {
 	public final void login(String nick, String pin) {
 		try {
 			command("addbuddy", "&nick=" + AppContext.urlEncode(nick) + "&pin=" + AppContext.urlEncode(pin));
-			AppContext.trackManager.addItem(new Buddy(nick, nick));
+			AppContext.poiStore.addItem(new Buddy(nick, nick));
 			changed = true;
 		} catch (Exception e) {
 			AppContext.showNotice(notice(e, nick, pin).getMessage());
@@ -125,7 +125,7 @@ public final class BuddyTracker implements Runnable {
 	public final void select(Buddy buddy) {
 		try {
 			command("delbuddy", "&nick=" + AppContext.urlEncode(buddy.key));
-			AppContext.trackManager.removeItem(buddy);
+			AppContext.poiStore.removeItem(buddy);
 			synchronized (this) {
 				fetched = null; // fetched before the delete, it still holds the buddy
 			}
@@ -171,16 +171,16 @@ public final class BuddyTracker implements Runnable {
 		long now = System.currentTimeMillis();
 		if (now - lastTick >= AppContext.settings.recordingInterval * 1000L) {
 			lastTick = now;
-			GeoPoint position = AppContext.mapManager.getPosition();
+			GeoPoint position = AppContext.locationManager.getPosition();
 			if (active && position != null) {
-				AppContext.primaryCache.addPoint(new TrackPoint(position, AppContext.settings.zoom),
-						position.timestamp, position.distance);
+				AppContext.recordedTrack.addPoint(new TrackPoint(position, AppContext.settings.zoom),
+						position.timestamp, position.speed);
 				synchronized (this) {
 					notify();
 				}
 			}
 		}
-		if (AppContext.currentTrack != null) AppContext.currentTrack.refresh();
+		if (AppContext.directionsWidget != null) AppContext.directionsWidget.refresh();
 		refresh();
 	}
 
@@ -200,10 +200,10 @@ public final class BuddyTracker implements Runnable {
 			int alt = (int) Double.parseDouble(t.next());
 			int age = Integer.parseInt(t.next());
 			String heading = t.next();
-			Buddy buddy = AppContext.trackManager.findByName(nick);
+			Buddy buddy = AppContext.poiStore.findByName(nick);
 			if (buddy == null) {
 				buddy = new Buddy(nick, nick);
-				AppContext.trackManager.addItem(buddy);
+				AppContext.poiStore.addItem(buddy);
 				changed = true;
 			}
 			if (!lat.equals("")) {
@@ -232,7 +232,7 @@ public final class BuddyTracker implements Runnable {
 
 	/** Start a new track. */
 	public final void checkTrack() {
-		AppContext.settings.overlayName = "NavFunProtracks";
+		AppContext.settings.trackStoreName = "NavFunProtracks";
 		AppContext.settings.save();
 		active = true;
 	}
@@ -247,14 +247,14 @@ public final class BuddyTracker implements Runnable {
 
 	/** Upload the own position and fetch the buddies after each recorded point. */
 	public final void run() {
-		while (AppContext.appCallback.status != 0) {
+		while (AppContext.runStatus.status != 0) {
 			try {
 				synchronized (this) {
 					wait(AppContext.settings.recordingInterval * 1000L);
 				}
-				GeoPoint p = AppContext.mapManager.getPosition();
-				String args = p == null ? "" : "&lat=" + p.latitude + "&lon=" + p.longitude + "&alt=" + p.level
-						+ "&speed=" + p.distance + "&heading=" + (Double.isNaN(p.heading) ? "" : "" + p.heading);
+				GeoPoint p = AppContext.locationManager.getPosition();
+				String args = p == null ? "" : "&lat=" + p.latitude + "&lon=" + p.longitude + "&alt=" + p.altitude
+						+ "&speed=" + p.speed + "&heading=" + (Double.isNaN(p.heading) ? "" : "" + p.heading);
 				if (p != null && AppContext.settings.trackingMode == 2) {
 					new HttpFetcher().httpRequest(null, null, AppContext.settings.ownUrl
 							+ (AppContext.settings.ownUrl.indexOf('?') < 0 ? "?" : "&") + args.substring(1));

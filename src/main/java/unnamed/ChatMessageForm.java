@@ -8,29 +8,29 @@ import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
 public final class ChatMessageForm extends Form {
-    private static final Command defaultCommand = new Command(UiStrings.selectRecentText[AppContext.serverIndex],Command.SCREEN, 1);
-    private final Command applyCommand = new Command(UiStrings.sendLabel[AppContext.serverIndex],Command.SCREEN, 2);
-    private final Command locateCommand = new Command(UiStrings.emoticonsLabel[AppContext.serverIndex],Command.SCREEN, 3);
-    private final Command cancelCommand = new Command(UiStrings.cancelLabel[AppContext.serverIndex],Command.SCREEN, 5);
-    private final Command exitCommand = new Command(UiStrings.exitLabel[AppContext.serverIndex],Command.SCREEN, 6);
+    private static final Command defaultCommand = new Command(UiStrings.selectRecentText[AppContext.languageIndex],Command.SCREEN, 1);
+    private final Command applyCommand = new Command(UiStrings.sendLabel[AppContext.languageIndex],Command.SCREEN, 2);
+    private final Command locateCommand = new Command(UiStrings.emoticonsLabel[AppContext.languageIndex],Command.SCREEN, 3);
+    private final Command cancelCommand = new Command(UiStrings.cancelLabel[AppContext.languageIndex],Command.SCREEN, 5);
+    private final Command exitCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex],Command.SCREEN, 6);
     private TextField addressField;
     private GridScreen locator = new GridScreen();
 
     public ChatMessageForm() throws Exception {
         super("NavFunPro");
-        addressField = new TextField(UiStrings.messageHint[AppContext.serverIndex], "", 1000, 0);
+        addressField = new TextField(UiStrings.messageHint[AppContext.languageIndex], "", 1000, 0);
         
-        Item recentItem = new StringItem("",UiStrings.selectRecentText[AppContext.serverIndex],Item.HYPERLINK);
+        Item recentItem = new StringItem("",UiStrings.selectRecentText[AppContext.languageIndex],Item.HYPERLINK);
         recentItem.setDefaultCommand(defaultCommand);
         addCommand(defaultCommand);
-        recentItem.setItemCommandListener(AppContext.appSettings);
+        recentItem.setItemCommandListener(AppContext.commandQueue);
         addCommand(applyCommand);
         addCommand(locateCommand);
         addCommand(cancelCommand);
         addCommand(exitCommand);
         this.append(addressField);
         this.append(recentItem);
-        this.setCommandListener(AppContext.appSettings);
+        this.setCommandListener(AppContext.commandQueue);
         AppContext.show(this);
     }
     public final String getAddress() {
@@ -39,11 +39,11 @@ public final class ChatMessageForm extends Form {
     // Returns 0 on exit, 1 on cancel, 2 when the address was accepted.
     public final int runLoop() throws Exception {
         this.addressField.setString("");
-        CommandQueue src = AppContext.appSettings;
+        CommandQueue src = AppContext.commandQueue;
         
         while (true) {
             Command c = src.nextCommand();
-            if (AppContext.checkAndShow(c == exitCommand,this) || AppContext.appCallback.status == 0) {
+            if (AppContext.confirmExit(c == exitCommand,this) || AppContext.runStatus.status == 0) {
                 break;
             }
         
@@ -51,7 +51,7 @@ public final class ChatMessageForm extends Form {
                 return 1;
             }
             if (c == applyCommand) {
-                AppContext.gpsManager.find(2).add(addressField.getString());
+                AppContext.recentLists.find(2).add(addressField.getString());
                 return 2;
             }
             if (c == locateCommand) {
@@ -59,9 +59,9 @@ public final class ChatMessageForm extends Form {
                 if (!did) break;
             } else if (c == defaultCommand) {
                 RecentSearches pln = 
-                    AppContext.gpsManager.find(2);
+                    AppContext.recentLists.find(2);
                 RecentSearchesScreen dscr = 
-                    new RecentSearchesScreen(UiStrings.selectRecentText[AppContext.serverIndex],pln);
+                    new RecentSearchesScreen(UiStrings.selectRecentText[AppContext.languageIndex],pln);
                 int act = dscr.waitForChoice();
                 if (act == 0) break;
                 if (act == 2) {

@@ -16,11 +16,11 @@ public final class ChatScreen extends BaseCanvas {
 	
 	public ChatScreen() {
 		super(false);
-		this.backCommand = new Command(UiStrings.exitLabel[AppContext.serverIndex], 1, 3);
-		this.helpCommand = new Command(UiStrings.helpLabel[AppContext.serverIndex], 1, 2);
-		this.addItemCommand = new Command(UiStrings.addBuddyLabel[AppContext.serverIndex], 1, 1);
+		this.backCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex], 1, 3);
+		this.helpCommand = new Command(UiStrings.helpLabel[AppContext.languageIndex], 1, 2);
+		this.addItemCommand = new Command(UiStrings.addBuddyLabel[AppContext.languageIndex], 1, 1);
 		this.chatBox = null;
-		this.setCommandListener(AppContext.appSettings);
+		this.setCommandListener(AppContext.commandQueue);
 		this.addWidget(new ImageFrame(AppContext.arrowRightIcon, 51, this), 0);
 		this.addWidget(new ImageFrame(AppContext.arrowLeftIcon, 57, this), 1);
 		AppContext.show(this);
@@ -31,18 +31,18 @@ public final class ChatScreen extends BaseCanvas {
 	
 	public final void onSizeChanged() throws Exception {
 		boolean hasContacts = false;
-		int labelWidth = font.stringWidth(UiStrings.toPrefix[AppContext.serverIndex]) + 2;
+		int labelWidth = font.stringWidth(UiStrings.toPrefix[AppContext.languageIndex]) + 2;
 		int itemWidth = super.width - labelWidth - 3;
 		this.menuList = new ScrollList(false, super.height, this);
 		this.menuList.setPosition(labelWidth, 0);
 		Buddy lastError = null;
-		Enumeration elements = AppContext.trackManager.itemsOfType(0);
+		Enumeration elements = AppContext.poiStore.itemsOfType(0);
 		while(elements.hasMoreElements()) {
 			hasContacts = true;
 			Buddy contact = (Buddy) elements.nextElement();
 			contact.width = itemWidth;
 			this.menuList.add(contact);
-			if(contact.name.equals(AppContext.lastError)) {
+			if(contact.name.equals(AppContext.lastChatContact)) {
 				lastError = contact;
 			}
 		}
@@ -54,7 +54,7 @@ public final class ChatScreen extends BaseCanvas {
 			}
 		}
 		
-		String hint = (hasContacts ? UiStrings.sendMessageKeysHint : UiStrings.chatNeedsBuddyHint)[AppContext.serverIndex];
+		String hint = (hasContacts ? UiStrings.sendMessageKeysHint : UiStrings.chatNeedsBuddyHint)[AppContext.languageIndex];
 		int top = Buddy.rowHeight + 2;
 		System.out.println((new StringBuffer("yy=")).append(top).toString());
 		this.chatBox = new TextBox(this, 2, top, super.width - 4, super.height - top, hint, Font.getDefaultFont());
@@ -65,15 +65,15 @@ public final class ChatScreen extends BaseCanvas {
 			}
 		}
 		
-		AppContext.routeState.setListener(this.chatBox);
+		AppContext.pollThread.setListener(this.chatBox);
 	}
 	
 	public final void drawContent(Graphics g) throws Exception {
 		g.setColor(AppContext.defaultColor);
 		g.fillRect(0, 0, super.width, super.height);
 		g.setFont(font);
-		g.setColor(AppContext.pendingCount);
-		g.drawString(UiStrings.toPrefix[AppContext.serverIndex], 2, (Buddy.rowHeight - font.getHeight()) / 2, 20);
+		g.setColor(AppContext.textColor);
+		g.drawString(UiStrings.toPrefix[AppContext.languageIndex], 2, (Buddy.rowHeight - font.getHeight()) / 2, 20);
 		this.chatBox.paint(g);
 		this.menuList.paint(g);
 	}
@@ -82,15 +82,15 @@ public final class ChatScreen extends BaseCanvas {
 		super.repaintNow();
 		while(true) {
 			if(this.chatBox != null && this.menuList != null) {
-				Command cmd = AppContext.appSettings.nextCommand();
+				Command cmd = AppContext.commandQueue.nextCommand();
 				super.updateKeyState();
-				if(AppContext.checkAndShow(cmd == this.backCommand, this) || AppContext.appCallback.status == 0) {
+				if(AppContext.confirmExit(cmd == this.backCommand, this) || AppContext.runStatus.status == 0) {
 					return 0;
 				}
 				
 				if(cmd == this.helpCommand) {
 					System.out.println("help");
-					HelpForm helpForm = new HelpForm(UiStrings.chatHelp[AppContext.serverIndex]);
+					HelpForm helpForm = new HelpForm(UiStrings.chatHelp[AppContext.languageIndex]);
 					if(!helpForm.waitForAccept()) {
 						return 0;
 					}
@@ -177,8 +177,8 @@ public final class ChatScreen extends BaseCanvas {
 						}
 					}
 					
-					AppContext.mapScreenState.tick();
-					if(AppContext.mapScreenState.hasUpdates()) {
+					AppContext.buddyTracker.tick();
+					if(AppContext.buddyTracker.hasUpdates()) {
 						super.width = 0;
 						super.repaintNow();
 					}
@@ -201,18 +201,18 @@ public final class ChatScreen extends BaseCanvas {
 			
 			if(result == 2) {
 				String text = form.getAddress();
-				String line = (new StringBuffer(">>")).append(UiStrings.iSayPrefix[AppContext.serverIndex]).append(" ").append('\uffff').append(text).append(" ").append('\ufffe').toString();
+				String line = (new StringBuffer(">>")).append(UiStrings.iSayPrefix[AppContext.languageIndex]).append(" ").append('\uffff').append(text).append(" ").append('\ufffe').toString();
 				this.chatBox.addLine(line);
 				AppContext.addMessage(line);
-				AppContext.routeState.touch();
-				AppContext.mapScreenState.send(text, (Buddy) this.menuList.selectedItem());
+				AppContext.pollThread.touch();
+				AppContext.buddyTracker.send(text, (Buddy) this.menuList.selectedItem());
 			}
 			
 			AppContext.show(this);
 		} else {
 			System.out.println("select current");
 			this.menuList.locked = true;
-			AppContext.lastError = ((Buddy) this.menuList.selectedItem()).name;
+			AppContext.lastChatContact = ((Buddy) this.menuList.selectedItem()).name;
 		}
 		
 		super.repaintNow();

@@ -15,13 +15,13 @@ import javax.microedition.lcdui.Graphics;
 public final class ChoiceCanvas extends BaseCanvas {
     private ScrollList itemList;
     private final Command backCommand =
-            new Command(UiStrings.exitLabel[AppContext.serverIndex],
+            new Command(UiStrings.exitLabel[AppContext.languageIndex],
             Command.SCREEN, 5);
     private final Command extraCommand =
-            new Command(UiStrings.cancelLabel[AppContext.serverIndex],
+            new Command(UiStrings.cancelLabel[AppContext.languageIndex],
             Command.SCREEN, 4);
     private final Command selectCommand =
-            new Command(UiStrings.selectLabel[AppContext.serverIndex],
+            new Command(UiStrings.selectLabel[AppContext.languageIndex],
             Command.SCREEN, 1);
     private int selectedIndex = 0;
     private static final Font itemFont = Font.getFont(
@@ -36,7 +36,7 @@ public final class ChoiceCanvas extends BaseCanvas {
         for (int i = 0; i < items.size(); i++) {
             this.items[i] = (String) items.elementAt(i);
         }
-        setCommandListener(AppContext.appSettings);
+        setCommandListener(AppContext.commandQueue);
         AppContext.show(this);
     }
 
@@ -76,11 +76,11 @@ public final class ChoiceCanvas extends BaseCanvas {
                 selectedIndex = itemList.cursor;
                 return 2;
             }
-            Command command = AppContext.appSettings.nextCommand();
+            Command command = AppContext.commandQueue.nextCommand();
             updateKeyState();
             int mappedKey = mapKeyCode(pressedKey);
-            if (AppContext.checkAndShow(command == backCommand, this) ||
-                    AppContext.appCallback.status == 0) {
+            if (AppContext.confirmExit(command == backCommand, this) ||
+                    AppContext.runStatus.status == 0) {
                 return 0;
             }
             if (command == selectCommand || mappedKey == 8) {
@@ -109,7 +109,7 @@ public final class ChoiceCanvas extends BaseCanvas {
     public void drawContent(Graphics g) throws Exception {
         g.setColor(AppContext.defaultColor);
         g.fillRect(0, 0, width, height);
-        g.setColor(AppContext.pendingCount);
+        g.setColor(AppContext.textColor);
         g.setFont(itemFont);
         g.drawString(title, 0, 0, Graphics.TOP | Graphics.LEFT);
         itemList.paint(g);

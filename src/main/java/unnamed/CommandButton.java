@@ -17,7 +17,7 @@ public final class CommandButton extends Widget {
 
 	public final void paint(Graphics g) {
 		super.paint(g);
-		g.setColor(AppContext.pendingCount);
+		g.setColor(AppContext.textColor);
 		g.setFont(font);
 		g.drawString(command.getLabel(), posX + 2, posY + 2, Graphics.TOP | Graphics.LEFT);
 	}

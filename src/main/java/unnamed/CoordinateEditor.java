@@ -196,8 +196,8 @@ public final class CoordinateEditor extends Widget {
 	
 	public final synchronized void paint(Graphics g) {
 		final int bg = AppContext.defaultColor;
-		final int fg = AppContext.pendingCount;
-		final int fgCurrent = AppContext.pendingCount;
+		final int fg = AppContext.textColor;
+		final int fgCurrent = AppContext.textColor;
 		g.setColor(bg);
 		g.fillRect(posX, posY, width, height);
 		
@@ -218,7 +218,7 @@ public final class CoordinateEditor extends Widget {
 		}
         
 		g.setColor(fgCurrent);
-		AppContext.drawCross(g, posX + separatorX, 2 + translatedY);
+		AppContext.drawDegreeSign(g, posX + separatorX, 2 + translatedY);
 		g.drawChar('.', posX + charX[digitCount + 2] + charWidthAt(2), 2 + translatedY, Graphics.LEFT | Graphics.TOP);
 	}
 }

@@ -26,7 +26,7 @@ public class DescribedPlace extends Widget implements PlaceItem {
     	return name;
     }
     
-    public int getIndex() {
+    public int getType() {
     	return 5;
     }
     
@@ -52,7 +52,7 @@ public class DescribedPlace extends Widget implements PlaceItem {
         height = Math.max(defaultFont.getHeight(), getIcon().getHeight()) + 4;
     }
     
-    public final void setSelection(int zoom) throws Exception {
+    public final void setZoom(int zoom) throws Exception {
     	this.mapPoint = new CachedPoint(coordinate.latitude, coordinate.longitude, zoom);
     }
     
@@ -70,8 +70,8 @@ public class DescribedPlace extends Widget implements PlaceItem {
         g.setColor(0xffffff);
         
         g.drawString(name, x + 2, y, Graphics.LEFT | Graphics.TOP);
-        g.drawString(PositionInfo.formatDistanceLabel(AppContext.distanceAndBearing(AppContext.mapManager.getPosition(), coordinate)[0]), x + 2, y + titleFont.getHeight() * 1, Graphics.LEFT | Graphics.TOP);
-        g.drawString(UiStrings.selectOkForDetails[AppContext.serverIndex], x + 2, y + titleFont.getHeight() * 2, Graphics.LEFT | Graphics.TOP);
+        g.drawString(PositionInfo.formatDistanceLabel(AppContext.distanceAndBearing(AppContext.locationManager.getPosition(), coordinate)[0]), x + 2, y + titleFont.getHeight() * 1, Graphics.LEFT | Graphics.TOP);
+        g.drawString(UiStrings.selectOkForDetails[AppContext.languageIndex], x + 2, y + titleFont.getHeight() * 2, Graphics.LEFT | Graphics.TOP);
     }
 
     public final void paint(Graphics g) {
@@ -92,7 +92,7 @@ public class DescribedPlace extends Widget implements PlaceItem {
     	return name + "\n\n" + description;
     }
     
-    public final void invalidate() {
+    public final void showDetails() {
     	final MessageDialog selectionDialog = new MessageDialog(buildDescription(), -1, null);
     }
     
@@ -116,7 +116,7 @@ public class DescribedPlace extends Widget implements PlaceItem {
     	return coordinate;
     }
     
-    public final String getSubtitle() {
+    public final String toGpx() {
     	return "<wpt lat=\"" + coordinate.latitude + "\" lon=\"" + coordinate.longitude + "\">" +
     	" <name>" + escapeXml(name) + "</name>" + 
     	" <desc>" + escapeXml(buildDescription()) + "</desc>" +

@@ -9,11 +9,11 @@ import javax.microedition.lcdui.TextField;
  * @see #waitForResult
  */
 public final class DestinationForm extends Form {
-    private final Command computeCommand = new Command(UiStrings.okLabel[AppContext.serverIndex],
+    private final Command computeCommand = new Command(UiStrings.okLabel[AppContext.languageIndex],
             Command.SCREEN, 2);
-    private final Command doneCommand = new Command(UiStrings.cancelLabel[AppContext.serverIndex],
+    private final Command doneCommand = new Command(UiStrings.cancelLabel[AppContext.languageIndex],
             Command.SCREEN, 5);
-    private final Command backCommand = new Command(UiStrings.exitLabel[AppContext.serverIndex],
+    private final Command backCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex],
             Command.SCREEN, 6);
 
     private TextField nameField;
@@ -28,17 +28,17 @@ public final class DestinationForm extends Form {
         super("NavFunPro");
         this.origin = origin;
         nameField = new TextField(
-                UiStrings.waypointNameLabel[AppContext.serverIndex],
-                UiStrings.projectionLabel[AppContext.serverIndex]+ " " + origin.getTitle(),
+                UiStrings.waypointNameLabel[AppContext.languageIndex],
+                UiStrings.projectionLabel[AppContext.languageIndex]+ " " + origin.getTitle(),
                 10 + 30 + origin.getTitle().length(), TextField.ANY);
         bearingField = new TextField(
-                UiStrings.headingLabel[AppContext.serverIndex],
+                UiStrings.headingLabel[AppContext.languageIndex],
                 "0", 3, TextField.NUMERIC);
         String distanceLabel =
-                UiStrings.distanceMetresLabel[AppContext.serverIndex];
+                UiStrings.distanceMetresLabel[AppContext.languageIndex];
         if (AppContext.settings.distanceUnit == 1) {
             distanceLabel =
-                    UiStrings.distanceFeetLabel[AppContext.serverIndex];
+                    UiStrings.distanceFeetLabel[AppContext.languageIndex];
         }
         distanceField = new TextField(distanceLabel,
                 "0", 7, TextField.NUMERIC);
@@ -48,7 +48,7 @@ public final class DestinationForm extends Form {
         addCommand(computeCommand);
         addCommand(doneCommand);
         addCommand(backCommand);
-        setCommandListener(AppContext.appSettings);
+        setCommandListener(AppContext.commandQueue);
         AppContext.show(this);
     }
 
@@ -61,11 +61,11 @@ public final class DestinationForm extends Form {
      */
     public boolean waitForResult()
             throws Exception {
-        CommandQueue commandQueue = AppContext.appSettings;
+        CommandQueue commandQueue = AppContext.commandQueue;
         while (true) {
             Command command = commandQueue.nextCommand();
-            if (AppContext.appCallback.status == 0
-                    || AppContext.checkAndShow(command == backCommand, this)) {
+            if (AppContext.runStatus.status == 0
+                    || AppContext.confirmExit(command == backCommand, this)) {
                 return false;
             }
             if (command == doneCommand) {
@@ -78,7 +78,7 @@ public final class DestinationForm extends Form {
                     bearing = Integer.parseInt(bearingField.getString());
                 } catch (Exception e) {}
                 if (bearing < 0 || bearing > 359) {
-                    AppContext.showNotice(UiStrings.headingRangeError[AppContext.serverIndex]);
+                    AppContext.showNotice(UiStrings.headingRangeError[AppContext.languageIndex]);
                 } else {
                     int distance = 0;
                     try {
@@ -86,7 +86,7 @@ public final class DestinationForm extends Form {
                     } catch (Exception e) {}
                     if (distance <= 0) {
                         AppContext.showNotice(
-                                UiStrings.distanceRangeError[AppContext.serverIndex]);
+                                UiStrings.distanceRangeError[AppContext.languageIndex]);
                     } else {
                         double bearingFloat = bearing;
                         this.distance = distance;

@@ -17,10 +17,10 @@ public final class DeviceScanForm
     private int state = 0;
     private volatile int pendingState = -1;
     
-    private final Command scanCommand = new Command(UiStrings.searchLabel[AppContext.serverIndex], Command.SCREEN, 1);
-    private final Command selectCommand = new Command(UiStrings.selectLabel[AppContext.serverIndex], Command.SCREEN, 2);
-    private final Command backCommand = new Command(UiStrings.cancelLabel[AppContext.serverIndex], Command.SCREEN, 9);
-    private final Command cancelCommand = new Command(UiStrings.exitLabel[AppContext.serverIndex], Command.SCREEN, 10);
+    private final Command scanCommand = new Command(UiStrings.searchLabel[AppContext.languageIndex], Command.SCREEN, 1);
+    private final Command selectCommand = new Command(UiStrings.selectLabel[AppContext.languageIndex], Command.SCREEN, 2);
+    private final Command backCommand = new Command(UiStrings.cancelLabel[AppContext.languageIndex], Command.SCREEN, 9);
+    private final Command cancelCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex], Command.SCREEN, 10);
     
     private StringItem statusItem;
     
@@ -42,10 +42,10 @@ public final class DeviceScanForm
         this.addCommand(backCommand);
         this.addCommand(cancelCommand);
         
-        statusItem = new StringItem("", UiStrings.bluetoothGpsHelp[AppContext.serverIndex]);
+        statusItem = new StringItem("", UiStrings.bluetoothGpsHelp[AppContext.languageIndex]);
         showState(state);
         
-        this.setCommandListener(AppContext.appSettings);
+        this.setCommandListener(AppContext.commandQueue);
         AppContext.show(this);
     }
     
@@ -73,11 +73,11 @@ public final class DeviceScanForm
             break;
             
         case 1:
-            progressItem = new ProgressGauge(UiStrings.searchingLabel[AppContext.serverIndex], 0, null);
+            progressItem = new ProgressGauge(UiStrings.searchingLabel[AppContext.languageIndex], 0, null);
             
             synchronized (lock)
             {
-                deviceList = new ChoiceGroup(UiStrings.foundDevices[AppContext.serverIndex], ChoiceGroup.EXCLUSIVE);
+                deviceList = new ChoiceGroup(UiStrings.foundDevices[AppContext.languageIndex], ChoiceGroup.EXCLUSIVE);
                 devices = new Vector();
                 
                 this.append(progressItem);
@@ -92,7 +92,7 @@ public final class DeviceScanForm
         case 2:
             if (devices.size() == 0)
             {
-                AppContext.showNotice(UiStrings.noDevicesFound[AppContext.serverIndex]);
+                AppContext.showNotice(UiStrings.noDevicesFound[AppContext.languageIndex]);
                 this.addCommand(scanCommand);
                 this.append(statusItem);
                 state = 0;
@@ -120,7 +120,7 @@ public final class DeviceScanForm
                     selectedDevice = (RemoteDevice)devices.elementAt(deviceList.getSelectedIndex());
                 }
                 
-                progressItem = new ProgressGauge(UiStrings.checkingDevicePrefix[AppContext.serverIndex], 0, null);
+                progressItem = new ProgressGauge(UiStrings.checkingDevicePrefix[AppContext.languageIndex], 0, null);
                 this.append(progressItem);
                 
                 searchServices();
@@ -139,7 +139,7 @@ public final class DeviceScanForm
         throws Exception
     {
         int result = -1;
-        CommandQueue queue = AppContext.appSettings;
+        CommandQueue queue = AppContext.commandQueue;
         
         while (result == -1)
         {
@@ -147,7 +147,7 @@ public final class DeviceScanForm
             
             if (pendingState != -1)
                 showState(pendingState);
-            else if ((AppContext.appCallback.status == 0) || AppContext.checkAndShow(command == cancelCommand, this))
+            else if ((AppContext.runStatus.status == 0) || AppContext.confirmExit(command == cancelCommand, this))
                 result = 0;
             else if ((command == backCommand) || (state == 5))
                 result = 2;

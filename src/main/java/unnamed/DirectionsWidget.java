@@ -16,7 +16,7 @@ public final class DirectionsWidget {
     public final void refresh() {
         // at most every 3 seconds, and only after moving more than 15 units
         if (System.currentTimeMillis() - lastUpdateTime > 3000) {
-            GeoPoint l2 = AppContext.mapManager.getPosition();
+            GeoPoint l2 = AppContext.locationManager.getPosition();
             double[] vec = AppContext.distanceAndBearing(lastLocation,l2);
             if (vec[0] > 15.0) {
                 fetchDirections(l2);
@@ -95,7 +95,7 @@ public final class DirectionsWidget {
         owner = pv;
         this.width = width;
         this.origin = origin;
-        ProgressForm pf = new ProgressForm(UiStrings.retrievingInfoTip[AppContext.serverIndex],
+        ProgressForm pf = new ProgressForm(UiStrings.retrievingInfoTip[AppContext.languageIndex],
             0,AppContext.googleLogo);
         refresh();
         pf.close();

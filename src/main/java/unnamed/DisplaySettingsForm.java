@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Form;
 
 // Settings form for units, cursor size and display options
 public final class DisplaySettingsForm extends Form {
-    private final Command okCommand = new Command(UiStrings.okLabel[AppContext.serverIndex], 1, 1);
-    private final Command backCommand = new Command(UiStrings.cancelLabel[AppContext.serverIndex], 1, 2);
-    private final Command exitCommand = new Command(UiStrings.exitLabel[AppContext.serverIndex], 1, 5);
+    private final Command okCommand = new Command(UiStrings.okLabel[AppContext.languageIndex], 1, 1);
+    private final Command backCommand = new Command(UiStrings.cancelLabel[AppContext.languageIndex], 1, 2);
+    private final Command exitCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex], 1, 5);
 
     public ChoiceGroup displayGroup;
     public ChoiceGroup unitGroup;
@@ -22,39 +22,39 @@ public final class DisplaySettingsForm extends Form {
         this.addCommand(this.okCommand);
         this.addCommand(this.backCommand);
         this.addCommand(this.exitCommand);
-        this.displayGroup = new ChoiceGroup(UiStrings.unitChoiceLabel[AppContext.serverIndex], 1);
-        this.displayGroup.append(UiStrings.kilometresLabel[AppContext.serverIndex], null);
-        this.displayGroup.append(UiStrings.milesLabel[AppContext.serverIndex], null);
+        this.displayGroup = new ChoiceGroup(UiStrings.unitChoiceLabel[AppContext.languageIndex], 1);
+        this.displayGroup.append(UiStrings.kilometresLabel[AppContext.languageIndex], null);
+        this.displayGroup.append(UiStrings.milesLabel[AppContext.languageIndex], null);
         this.displayGroup.setSelectedIndex(AppContext.settings.distanceUnit, true);
         this.append(this.displayGroup);
-        this.unitGroup = new ChoiceGroup(UiStrings.cursorSizeLabel[AppContext.serverIndex], 1);
-        this.unitGroup.append(UiStrings.cursorSmallOption[AppContext.serverIndex], null);
-        this.unitGroup.append(UiStrings.cursorLargeOption[AppContext.serverIndex], null);
+        this.unitGroup = new ChoiceGroup(UiStrings.cursorSizeLabel[AppContext.languageIndex], 1);
+        this.unitGroup.append(UiStrings.cursorSmallOption[AppContext.languageIndex], null);
+        this.unitGroup.append(UiStrings.cursorLargeOption[AppContext.languageIndex], null);
         this.unitGroup.setSelectedIndex(AppContext.settings.cursorStyle, true);
         this.append(this.unitGroup);
-        this.routeGroup = new ChoiceGroup(UiStrings.showDashboardLabel[AppContext.serverIndex], 1);
-        this.routeGroup.append(UiStrings.noLabel[AppContext.serverIndex], null);
-        this.routeGroup.append(UiStrings.yesLabel[AppContext.serverIndex], null);
-        this.routeGroup.setSelectedIndex(AppContext.settings.retries, true);
+        this.routeGroup = new ChoiceGroup(UiStrings.showDashboardLabel[AppContext.languageIndex], 1);
+        this.routeGroup.append(UiStrings.noLabel[AppContext.languageIndex], null);
+        this.routeGroup.append(UiStrings.yesLabel[AppContext.languageIndex], null);
+        this.routeGroup.setSelectedIndex(AppContext.settings.showDashboard, true);
         this.append(this.routeGroup);
-        this.layerGroup = new ChoiceGroup(UiStrings.showDashboardLabel[AppContext.serverIndex], 2);
-        this.layerGroup.append(UiStrings.compassLabel[AppContext.serverIndex], null);
+        this.layerGroup = new ChoiceGroup(UiStrings.showDashboardLabel[AppContext.languageIndex], 2);
+        this.layerGroup.append(UiStrings.compassLabel[AppContext.languageIndex], null);
         this.layerGroup.setSelectedIndex(0, AppContext.settings.showInfoBox);
-        this.layerGroup.append(UiStrings.scaleLabel[AppContext.serverIndex], null);
+        this.layerGroup.append(UiStrings.scaleLabel[AppContext.languageIndex], null);
         this.layerGroup.setSelectedIndex(1, AppContext.settings.showScale);
-        this.layerGroup.append(UiStrings.longitudeAltitudeLabel[AppContext.serverIndex], null);
+        this.layerGroup.append(UiStrings.longitudeAltitudeLabel[AppContext.languageIndex], null);
         this.layerGroup.setSelectedIndex(2, AppContext.settings.showCoordinates);
-        this.layerGroup.append(UiStrings.altitudeLabel[AppContext.serverIndex], null);
+        this.layerGroup.append(UiStrings.altitudeLabel[AppContext.languageIndex], null);
         this.layerGroup.setSelectedIndex(3, AppContext.settings.showAltitude);
         this.append(this.layerGroup);
-        this.styleGroup = new ChoiceGroup(UiStrings.showContactDirectionOption[AppContext.serverIndex], 1);
-        this.styleGroup.append(UiStrings.noLabel[AppContext.serverIndex], null);
-        this.styleGroup.append(UiStrings.yesLabel[AppContext.serverIndex], null);
+        this.styleGroup = new ChoiceGroup(UiStrings.showContactDirectionOption[AppContext.languageIndex], 1);
+        this.styleGroup.append(UiStrings.noLabel[AppContext.languageIndex], null);
+        this.styleGroup.append(UiStrings.yesLabel[AppContext.languageIndex], null);
         this.styleGroup.setSelectedIndex(AppContext.settings.showDirection, true);
         this.append(this.styleGroup);
-        this.sortGroup = new ChoiceGroup(UiStrings.fullScreenLabel[AppContext.serverIndex], 1);
-        this.sortGroup.append(UiStrings.noLabel[AppContext.serverIndex], null);
-        this.sortGroup.append(UiStrings.yesLabel[AppContext.serverIndex], null);
+        this.sortGroup = new ChoiceGroup(UiStrings.fullScreenLabel[AppContext.languageIndex], 1);
+        this.sortGroup.append(UiStrings.noLabel[AppContext.languageIndex], null);
+        this.sortGroup.append(UiStrings.yesLabel[AppContext.languageIndex], null);
         this.sortGroup.setSelectedIndex(AppContext.settings.fullScreenMode, true);
         this.append(this.sortGroup);
         this.setCommandListener(source);
@@ -62,11 +62,11 @@ public final class DisplaySettingsForm extends Form {
     }
 
     public final boolean waitForCommand() throws Exception {
-        CommandQueue commands = AppContext.appSettings;
+        CommandQueue commands = AppContext.commandQueue;
 
         while (true) {
             Command command = commands.nextCommand();
-            if (AppContext.appCallback.status == 0 || AppContext.checkAndShow(command == this.exitCommand, this)) {
+            if (AppContext.runStatus.status == 0 || AppContext.confirmExit(command == this.exitCommand, this)) {
                 return false;
             }
 
@@ -76,7 +76,7 @@ public final class DisplaySettingsForm extends Form {
 
             if (command == this.okCommand) {
                 AppContext.settings.distanceUnit = this.displayGroup.getSelectedIndex();
-                AppContext.settings.retries = this.routeGroup.getSelectedIndex();
+                AppContext.settings.showDashboard = this.routeGroup.getSelectedIndex();
                 AppContext.settings.showDirection = this.styleGroup.getSelectedIndex();
                 AppContext.settings.fullScreenMode = this.sortGroup.getSelectedIndex();
                 AppContext.settings.cursorStyle = this.unitGroup.getSelectedIndex();

@@ -12,12 +12,12 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public final class FileBrowser extends BaseCanvas implements FileSystemListener {
-	private final Command thisCommand1 = new Command(UiStrings.openLabel[AppContext.serverIndex], Command.SCREEN, 1);	    	
-	private final Command thisCommand2	= new Command(UiStrings.selectLabel[AppContext.serverIndex], Command.SCREEN, 1);	    	
-	private final Command thisCommand3 = new Command(UiStrings.okLabel[AppContext.serverIndex], Command.SCREEN, 2);	    	
-	private final Command thisCommand4 = new Command(UiStrings.saveLabel[AppContext.serverIndex], Command.SCREEN, 2);	    	
-	private final Command thisCommand5 = new Command(UiStrings.cancelLabel[AppContext.serverIndex], Command.SCREEN, 3);	    		
-	private final Command thisCommand6 = new Command(UiStrings.exitLabel[AppContext.serverIndex], Command.SCREEN, 5);	    	
+	private final Command thisCommand1 = new Command(UiStrings.openLabel[AppContext.languageIndex], Command.SCREEN, 1);	    	
+	private final Command thisCommand2	= new Command(UiStrings.selectLabel[AppContext.languageIndex], Command.SCREEN, 1);	    	
+	private final Command thisCommand3 = new Command(UiStrings.okLabel[AppContext.languageIndex], Command.SCREEN, 2);	    	
+	private final Command thisCommand4 = new Command(UiStrings.saveLabel[AppContext.languageIndex], Command.SCREEN, 2);	    	
+	private final Command thisCommand5 = new Command(UiStrings.cancelLabel[AppContext.languageIndex], Command.SCREEN, 3);	    		
+	private final Command thisCommand6 = new Command(UiStrings.exitLabel[AppContext.languageIndex], Command.SCREEN, 5);	    	
 	
 	private TextBox pathView=null; 
 	public String path = new String("");
@@ -59,7 +59,7 @@ public final class FileBrowser extends BaseCanvas implements FileSystemListener 
         this.fileName = saveMode ? AppContext.settings.savePath : "";        
     	setPath(AppContext.settings.lastPath);
     	FileSystemRegistry.addFileSystemListener(this);
-        setCommandListener(AppContext.appSettings);
+        setCommandListener(AppContext.commandQueue);
     	AppContext.show(this);    	
     }    
     
@@ -161,15 +161,15 @@ public final class FileBrowser extends BaseCanvas implements FileSystemListener 
 
     	g.setColor(AppContext.defaultColor);
     	g.fillRect(0, 0, width, height);    	    	
-    	g.setColor(AppContext.pendingCount);
+    	g.setColor(AppContext.textColor);
     	g.drawRect(0, pw + 2, width - 1,listHeight +4);
     	
     	
     	if (saveMode ) {        	
             int boxHeight = font.getHeight() + 4;
         	
-            g.drawString(UiStrings.fileLabel[AppContext.serverIndex], 2, height - boxHeight + 2, 20);        	
-            int xAfterLabel = font.stringWidth(UiStrings.fileLabel[AppContext.serverIndex]) + 4;
+            g.drawString(UiStrings.fileLabel[AppContext.languageIndex], 2, height - boxHeight + 2, 20);        	
+            int xAfterLabel = font.stringWidth(UiStrings.fileLabel[AppContext.languageIndex]) + 4;
             this.boxX = xAfterLabel; this.boxY = height -  boxHeight;
             this.boxWidth = width-1 ; this.boxHeight = boxHeight-1;
             g.drawRect(boxX, boxY, 
@@ -195,14 +195,14 @@ public final class FileBrowser extends BaseCanvas implements FileSystemListener 
         int retVal = -1;    	
         repaintNow();
 		if (saveMode) {
-			AppContext.showNotice(UiStrings.fileBrowserHelp[AppContext.serverIndex]);
+			AppContext.showNotice(UiStrings.fileBrowserHelp[AppContext.languageIndex]);
 			repaintNow();
 		}
         
         while (retVal == -1) {
             
             if (pagedList != null) {
-                Command c = AppContext.appSettings.nextCommand();
+                Command c = AppContext.commandQueue.nextCommand();
                 ScreenPoint p = null;
                 updateKeyState();
                 if (pagedList.consumeSelection() >= 0){
@@ -221,7 +221,7 @@ public final class FileBrowser extends BaseCanvas implements FileSystemListener 
 	            }                
                 
 	            
-                if (AppContext.checkAndShow(c == thisCommand6, this) || (AppContext.appCallback.status == 0)) {
+                if (AppContext.confirmExit(c == thisCommand6, this) || (AppContext.runStatus.status == 0)) {
                     retVal = 0;                    
                 }
 
@@ -326,7 +326,7 @@ public final class FileBrowser extends BaseCanvas implements FileSystemListener 
     	return retVal;
     }
     private boolean promptFileName() throws Exception {
-    	TextInputForm t = new TextInputForm(UiStrings.nameLabel[AppContext.serverIndex], fileName);
+    	TextInputForm t = new TextInputForm(UiStrings.nameLabel[AppContext.languageIndex], fileName);
     	int i = t.waitForChoice();
     	if ( i == 0) {
     		return false;			            		

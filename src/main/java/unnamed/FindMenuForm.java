@@ -11,13 +11,13 @@ import javax.microedition.lcdui.StringItem;
 public final class FindMenuForm
     extends Form
 {
-    private final Command addWaypointCommand = new Command(UiStrings.findAddressLabel[AppContext.serverIndex], Command.SCREEN, 1);
-    private final Command addRouteCommand = new Command(UiStrings.findReverseAddressLabel[AppContext.serverIndex], Command.SCREEN, 2);
-    private final Command generateCommand = new Command(UiStrings.findBusinessLabel[AppContext.serverIndex], Command.SCREEN, 3);
-    private final Command loadCommand = new Command(UiStrings.nearbyWikipediaLabel[AppContext.serverIndex], Command.SCREEN, 4);
-    private final Command addPointCommand = new Command(UiStrings.nearbyWeatherLabel[AppContext.serverIndex], Command.SCREEN, 5);
-    private final Command doneCommand = new Command(UiStrings.cancelLabel[AppContext.serverIndex], Command.SCREEN, 9);
-    private final Command cancelCommand = new Command(UiStrings.exitLabel[AppContext.serverIndex], Command.SCREEN, 10);
+    private final Command addWaypointCommand = new Command(UiStrings.findAddressLabel[AppContext.languageIndex], Command.SCREEN, 1);
+    private final Command addRouteCommand = new Command(UiStrings.findReverseAddressLabel[AppContext.languageIndex], Command.SCREEN, 2);
+    private final Command generateCommand = new Command(UiStrings.findBusinessLabel[AppContext.languageIndex], Command.SCREEN, 3);
+    private final Command loadCommand = new Command(UiStrings.nearbyWikipediaLabel[AppContext.languageIndex], Command.SCREEN, 4);
+    private final Command addPointCommand = new Command(UiStrings.nearbyWeatherLabel[AppContext.languageIndex], Command.SCREEN, 5);
+    private final Command doneCommand = new Command(UiStrings.cancelLabel[AppContext.languageIndex], Command.SCREEN, 9);
+    private final Command cancelCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex], Command.SCREEN, 10);
     public Vector items = new Vector();
     public double zoom;
     
@@ -29,55 +29,55 @@ public final class FindMenuForm
         this.addCommand(doneCommand);
         this.addCommand(cancelCommand);
         
-        StringItem waypointItem = new StringItem("", UiStrings.findAddressLabel[AppContext.serverIndex], Item.HYPERLINK);
+        StringItem waypointItem = new StringItem("", UiStrings.findAddressLabel[AppContext.languageIndex], Item.HYPERLINK);
         waypointItem.setDefaultCommand(addWaypointCommand);
         this.addCommand(addWaypointCommand);
-        waypointItem.setItemCommandListener(AppContext.appSettings);
+        waypointItem.setItemCommandListener(AppContext.commandQueue);
         this.append(waypointItem);
         this.append(new Spacer(10000, 1));
         
-        StringItem routeItem = new StringItem("", UiStrings.findReverseAddressLabel[AppContext.serverIndex], Item.HYPERLINK);
+        StringItem routeItem = new StringItem("", UiStrings.findReverseAddressLabel[AppContext.languageIndex], Item.HYPERLINK);
         routeItem.setDefaultCommand(addRouteCommand);
         this.addCommand(addRouteCommand);
-        routeItem.setItemCommandListener(AppContext.appSettings);
+        routeItem.setItemCommandListener(AppContext.commandQueue);
         this.append(routeItem);
         this.append(new Spacer(10000, 1));
         
-        StringItem generateItem = new StringItem("", UiStrings.findBusinessLabel[AppContext.serverIndex], Item.HYPERLINK);
+        StringItem generateItem = new StringItem("", UiStrings.findBusinessLabel[AppContext.languageIndex], Item.HYPERLINK);
         generateItem.setDefaultCommand(generateCommand);
         this.addCommand(generateCommand);
-        generateItem.setItemCommandListener(AppContext.appSettings);
+        generateItem.setItemCommandListener(AppContext.commandQueue);
         this.append(generateItem);
         this.append(new Spacer(10000, 1));
         
-        StringItem loadItem = new StringItem("", UiStrings.nearbyWikipediaLabel[AppContext.serverIndex], Item.HYPERLINK);
+        StringItem loadItem = new StringItem("", UiStrings.nearbyWikipediaLabel[AppContext.languageIndex], Item.HYPERLINK);
         loadItem.setDefaultCommand(loadCommand);
         this.addCommand(loadCommand);
-        loadItem.setItemCommandListener(AppContext.appSettings);
+        loadItem.setItemCommandListener(AppContext.commandQueue);
         this.append(loadItem);
         this.append(new Spacer(10000, 1));
         
-        StringItem addPointItem = new StringItem("", UiStrings.nearbyWeatherLabel[AppContext.serverIndex], Item.HYPERLINK);
+        StringItem addPointItem = new StringItem("", UiStrings.nearbyWeatherLabel[AppContext.languageIndex], Item.HYPERLINK);
         addPointItem.setDefaultCommand(addPointCommand);
         this.addCommand(addPointCommand);
-        addPointItem.setItemCommandListener(AppContext.appSettings);
+        addPointItem.setItemCommandListener(AppContext.commandQueue);
         this.append(addPointItem);
         this.append(new Spacer(10000, 1));
         
-        this.setCommandListener(AppContext.appSettings);
+        this.setCommandListener(AppContext.commandQueue);
         AppContext.show(this);
     }
     
     public final boolean waitForChoice()
         throws Exception
     {
-        CommandQueue queue = AppContext.appSettings;
+        CommandQueue queue = AppContext.commandQueue;
         
         while (true)
         {
             Command command = queue.nextCommand();
             
-            if (AppContext.appCallback.status == 0 || AppContext.checkAndShow(command == cancelCommand, this))
+            if (AppContext.runStatus.status == 0 || AppContext.confirmExit(command == cancelCommand, this))
                 return false;
             
             if (command == doneCommand)

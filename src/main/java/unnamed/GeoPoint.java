@@ -7,11 +7,11 @@ public final class GeoPoint
 {
     public double latitude = 0;
     public double longitude = 0;
-    public int level = 0;
+    public int altitude = 0;
     public long timestamp = System.currentTimeMillis();
-    public double distance;
+    public double speed;
     public float heading = Float.NaN;
-    public int index = 0;
+    public int precision = 0;
 
     private GeoPoint()
     {
@@ -91,49 +91,49 @@ public final class GeoPoint
     public GeoPoint(final DataInputStream dis)
         throws Exception
     {
-        distance = -1;
+        speed = -1;
 
         latitude = dis.readDouble();
         longitude = dis.readDouble();
-        level = dis.readInt();
+        altitude = dis.readInt();
         timestamp = dis.readLong();
     }
 
     public GeoPoint(
         final double latitude,
         final double longitude,
-        final int level,
+        final int altitude,
         final long timestamp)
     {
         this.latitude = latitude;
         this.longitude = longitude;
-        this.level = level;
+        this.altitude = altitude;
         this.timestamp = timestamp;
-        distance = -1;
+        speed = -1;
     }
 
     public GeoPoint(
         final double latitude,
         final double longitude,
-        final int level)
+        final int altitude)
     {
         this.latitude = latitude;
         this.longitude = longitude;
-        this.level = level;
+        this.altitude = altitude;
         this.timestamp = System.currentTimeMillis();
-        distance = -1;
+        speed = -1;
     }
 
     public GeoPoint(
         final double latitude,
         final double longitude,
-        final int level, final int secsAgo)
+        final int altitude, final int secsAgo)
     {
         this.latitude = latitude;
         this.longitude = longitude;
-        this.level = level;
+        this.altitude = altitude;
         this.timestamp = System.currentTimeMillis() - 1000 * secsAgo;
-        distance = -1;
+        speed = -1;
     }
 
     public final String toString()
@@ -147,7 +147,7 @@ public final class GeoPoint
     {
         dos.writeDouble(latitude);
         dos.writeDouble(longitude);
-        dos.writeInt(level);
+        dos.writeInt(altitude);
         dos.writeLong(timestamp);
     }
 }

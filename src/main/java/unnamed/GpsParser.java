@@ -92,7 +92,7 @@ public final class GpsParser {
 
 
 		final GeoPoint p = new GeoPoint(lat, lng, atl);
-		p.distance = speedKmh;
+		p.speed = speedKmh;
 		p.heading = course;
 
 		return p;

@@ -46,7 +46,7 @@ public final class GpsReader implements Locatable, Runnable {
     /**
      * stop reading and close the connection
      */
-    public final void start() {
+    public final void stop() {
         running = false;
           try {
               if (reader != null) reader.close();
@@ -102,7 +102,7 @@ public final class GpsReader implements Locatable, Runnable {
 		  	        }
 	          }
             } catch(Exception e) {
-                this.start();
+                this.stop();
             }
         }
     }

@@ -53,7 +53,7 @@ public final class GpxParser {
 
     public GpxParser(String fileName) throws Exception{
 
-        ProgressForm pf = new ProgressForm(UiStrings.loadingTrackLabel[AppContext.serverIndex], 0,
+        ProgressForm pf = new ProgressForm(UiStrings.loadingTrackLabel[AppContext.languageIndex], 0,
                 null);
         System.out.println("GPXReader " + fileName);
         FileConnection fc =
@@ -61,15 +61,15 @@ public final class GpxParser {
                 Connector.READ);
         Connection c = fc;
         DataInputStream dis = fc.openDataInputStream();
-        AppContext.secondaryCache.clearAll();
+        AppContext.loadedTrack.clearAll();
         XmlStreamParser.parse(this, new InputStreamReader(dis));
         pf.close();
         if (this.waypointCount > 0) {
-            AppContext.showNotice(AppContext.buildTileUrlIndexed(UiStrings.waypointsAddedNotice,
+            AppContext.showNotice(AppContext.formatText(UiStrings.waypointsAddedNotice,
                     this.waypointCount));
         }
-        if (AppContext.secondaryCache.size() == 0) {
-            AppContext.showNotice(UiStrings.invalidTrackFileError[AppContext.serverIndex]);
+        if (AppContext.loadedTrack.size() == 0) {
+            AppContext.showNotice(UiStrings.invalidTrackFileError[AppContext.languageIndex]);
         }
         dis.close();
         c.close();
@@ -127,7 +127,7 @@ public final class GpxParser {
                                 AppContext.settings.zoom,
                                 this.name,
                                 this.desc);
-                        AppContext.trackManager.addItem(data);
+                        AppContext.poiStore.addItem(data);
                         ++this.waypointCount;
                         this.minPoint = GeoPoint.min(this.minPoint,
                                 this.currentPoint);
@@ -171,10 +171,10 @@ public final class GpxParser {
     private void finishPoint() throws Exception{
 
         if (this.currentPoint != null) {
-            if (AppContext.secondaryCache == null) {
-                AppContext.secondaryCache = new TrackRecorder();
+            if (AppContext.loadedTrack == null) {
+                AppContext.loadedTrack = new TrackRecorder();
             }
-            AppContext.secondaryCache.addPoint(
+            AppContext.loadedTrack.addPoint(
                     new TrackPoint(this.currentPoint,
                     AppContext.settings.zoom),
                     1.0,
@@ -186,7 +186,7 @@ public final class GpxParser {
                         this.currentPoint,
                         AppContext.settings.zoom,
                         this.trackDesc);
-                AppContext.trackManager.addItem(wp);
+                AppContext.poiStore.addItem(wp);
             }
         }
     }

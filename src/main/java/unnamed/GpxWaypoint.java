@@ -23,7 +23,7 @@ public final class GpxWaypoint
   /**
    * Return the item type
    */
-  public final int getIndex() {
+  public final int getType() {
     return 7;
   }
 }

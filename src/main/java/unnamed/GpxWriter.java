@@ -22,7 +22,7 @@ public final class GpxWriter {
     	/* Show progress dialog to indicate to user that saving the track is
 	    busy. */
 	    ProgressForm progress = new ProgressForm(
-	    	UiStrings.savingTrackLabel[AppContext.serverIndex], 
+	    	UiStrings.savingTrackLabel[AppContext.languageIndex], 
 	        0, null);
 
 	    FileConnection conn = null;
@@ -84,7 +84,7 @@ public final class GpxWriter {
         		"\n");
 
         if (includeWaypoints) {
-            buf.append(AppContext.trackManager.exportText());
+            buf.append(AppContext.poiStore.exportText());
         }
 
         if (includeTrack) {
@@ -95,7 +95,7 @@ public final class GpxWriter {
 	        buf.append("</name>\n<trkseg>\n");
 	
 	        // Points
-	        buf.append(AppContext.primaryCache.toGpx());
+	        buf.append(AppContext.recordedTrack.toGpx());
 	
 	        buf.append("</trkseg>\n</trk>\n");
         }

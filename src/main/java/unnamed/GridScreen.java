@@ -5,15 +5,15 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-/** The emoticon picker: the emoticons of AppContext.dataStore in a grid. */
+/** The emoticon picker: the emoticons of AppContext.emoticons in a grid. */
 public final class GridScreen extends BaseCanvas {
-    private final Command selectCommand = new Command(UiStrings.selectLabel[AppContext.serverIndex], Command.SCREEN, 1);
-    private final Command cancelCommand = new Command(UiStrings.cancelLabel[AppContext.serverIndex], Command.SCREEN, 4);
-    private final Command exitCommand = new Command(UiStrings.exitLabel[AppContext.serverIndex], Command.SCREEN, 5);
+    private final Command selectCommand = new Command(UiStrings.selectLabel[AppContext.languageIndex], Command.SCREEN, 1);
+    private final Command cancelCommand = new Command(UiStrings.cancelLabel[AppContext.languageIndex], Command.SCREEN, 4);
+    private final Command exitCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex], Command.SCREEN, 5);
     private static final Font titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 
-    private final int cellWidth = AppContext.dataStore.maxWidth + 6;
-    private final int cellHeight = AppContext.dataStore.maxHeight + 6;
+    private final int cellWidth = AppContext.emoticons.maxWidth + 6;
+    private final int cellHeight = AppContext.emoticons.maxHeight + 6;
     private final int titleHeight = titleFont.getHeight() + 4;
     private int columns = 1;
     private int visibleRows = 1;
@@ -27,7 +27,7 @@ public final class GridScreen extends BaseCanvas {
         addCommand(selectCommand);
         addCommand(cancelCommand);
         addCommand(exitCommand);
-        setCommandListener(AppContext.appSettings);
+        setCommandListener(AppContext.commandQueue);
     }
 
     /**
@@ -36,13 +36,13 @@ public final class GridScreen extends BaseCanvas {
      * @return its keyword, an empty string when cancelled, null on exit
      */
     public final String pickItem() throws Exception {
-        int count = AppContext.dataStore.getUniqueCount();
+        int count = AppContext.emoticons.getUniqueCount();
         repaintNow();
         while (true) {
-            Command c = AppContext.appSettings.nextCommand();
+            Command c = AppContext.commandQueue.nextCommand();
             updateKeyState();
             int key = mapKeyCode(pressedKey);
-            if (AppContext.checkAndShow(c == exitCommand, this) || AppContext.appCallback.status == 0) {
+            if (AppContext.confirmExit(c == exitCommand, this) || AppContext.runStatus.status == 0) {
                 return null;
             }
             if (c == cancelCommand) {
@@ -52,11 +52,11 @@ public final class GridScreen extends BaseCanvas {
             if (p != null && p.screenX < columns * cellWidth && p.screenY >= titleHeight) {
                 int index = (top + (p.screenY - titleHeight) / cellHeight) * columns + p.screenX / cellWidth;
                 if (index < count) {
-                    return AppContext.dataStore.getLabel(index);
+                    return AppContext.emoticons.getLabel(index);
                 }
             }
             if (count > 0 && (c == selectCommand || key == Canvas.FIRE)) {
-                return AppContext.dataStore.getLabel(cursor);
+                return AppContext.emoticons.getLabel(cursor);
             }
             int moved = cursor;
             if (key == Canvas.LEFT && cursor > 0) {
@@ -93,14 +93,14 @@ public final class GridScreen extends BaseCanvas {
     }
 
     public final void drawContent(Graphics g) {
-        int count = AppContext.dataStore.getUniqueCount();
+        int count = AppContext.emoticons.getUniqueCount();
         g.setColor(AppContext.defaultColor);
         g.fillRect(0, 0, width, height);
-        g.setColor(AppContext.pendingCount);
+        g.setColor(AppContext.textColor);
         g.setFont(titleFont);
-        String title = UiStrings.emoticonsLabel[AppContext.serverIndex];
+        String title = UiStrings.emoticonsLabel[AppContext.languageIndex];
         if (count > 0) {
-            title = title + "  " + AppContext.dataStore.getLabel(cursor);
+            title = title + "  " + AppContext.emoticons.getLabel(cursor);
         }
         g.drawString(title, 2, 2, Graphics.TOP | Graphics.LEFT);
         for (int row = 0; row < visibleRows; row++) {
@@ -111,9 +111,9 @@ public final class GridScreen extends BaseCanvas {
                 }
                 int x = column * cellWidth;
                 int y = titleHeight + row * cellHeight;
-                AppContext.dataStore.drawUniqueEmoticon(index, g, x + 3, y + 3);
+                AppContext.emoticons.drawUniqueEmoticon(index, g, x + 3, y + 3);
                 if (index == cursor) {
-                    g.setColor(AppContext.pendingCount);
+                    g.setColor(AppContext.textColor);
                     g.drawRect(x + 1, y + 1, cellWidth - 2, cellHeight - 2);
                 }
             }

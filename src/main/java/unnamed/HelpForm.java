@@ -8,9 +8,9 @@ import javax.microedition.lcdui.StringItem;
 public final class HelpForm
     extends Form
 {
-    private final Command okCommand = new Command(UiStrings.okLabel[AppContext.serverIndex], Command.SCREEN, 1);
-    private final Command retryCommand = new Command(UiStrings.aboutTitle[AppContext.serverIndex], Command.SCREEN, 2);
-    private final Command closeCommand = new Command(UiStrings.exitLabel[AppContext.serverIndex], Command.SCREEN, 5);
+    private final Command okCommand = new Command(UiStrings.okLabel[AppContext.languageIndex], Command.SCREEN, 1);
+    private final Command retryCommand = new Command(UiStrings.aboutTitle[AppContext.languageIndex], Command.SCREEN, 2);
+    private final Command closeCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex], Command.SCREEN, 5);
     
     public HelpForm(String text)
     {
@@ -19,21 +19,21 @@ public final class HelpForm
         this.addCommand(retryCommand);
         this.addCommand(closeCommand);
         
-        StringItem messageItem = new StringItem(UiStrings.helpLabel[AppContext.serverIndex], text);
+        StringItem messageItem = new StringItem(UiStrings.helpLabel[AppContext.languageIndex], text);
         messageItem.setFont(Font.getFont(64 /* FACE_PROPORTIONAL */, 0 /* STYLE_PLAIN */, 8));
         this.append(messageItem);
         
-        this.setCommandListener(AppContext.appSettings);
+        this.setCommandListener(AppContext.commandQueue);
         AppContext.show(this);
     }
     
     public final boolean waitForAccept()
         throws Exception
     {
-        CommandQueue queue = AppContext.appSettings;
+        CommandQueue queue = AppContext.commandQueue;
         Command command;
         
-        while (((command = queue.nextCommand()) != closeCommand) && (AppContext.appCallback.status != 0))
+        while (((command = queue.nextCommand()) != closeCommand) && (AppContext.runStatus.status != 0))
         {
             if (command == okCommand)
                 return true;

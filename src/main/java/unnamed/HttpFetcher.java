@@ -88,7 +88,7 @@ public final class HttpFetcher
 
         if (!hasResponse)
         {
-            throw new Exception(UiStrings.cannotReachServerHelp[AppContext.serverIndex]);
+            throw new Exception(UiStrings.cannotReachServerHelp[AppContext.languageIndex]);
         }
 
         if (body == null)

@@ -29,9 +29,9 @@ public final class InfoBox extends Widget {
     public synchronized final void paint(Graphics g) {
 
         // paint background, border around the text if selected
-        int cc = AppContext.pendingCount;
+        int cc = AppContext.textColor;
         int bg = AppContext.defaultColor;
-        int tc = AppContext.pendingCount;
+        int tc = AppContext.textColor;
         g.setColor(bg);
         g.fillRect(posX, posY, width, height);
 

@@ -50,7 +50,7 @@ public final class JsrLocationTracker implements Locatable {
 	/*
 	 * Reset the provider and stop receiving location updates.
 	 */
-	public final void start() {
+	public final void stop() {
 		provider.reset();
 		provider.setLocationListener(null, -1, -1, -1);
 	}	
@@ -80,8 +80,8 @@ public final class JsrLocationTracker implements Locatable {
 			
 			// Copy heading, speed and estimated precision in meters
 			point.heading = this.accuracy;
-			point.distance = speed;
-			point.index = this.precision;
+			point.speed = speed;
+			point.precision = this.precision;
 			return point;
 		}
 	}	

@@ -22,7 +22,7 @@ public final class LabelItem extends Widget {
 		super.paint(g);
 		
 		// draw label text
-		g.setColor(AppContext.pendingCount);
+		g.setColor(AppContext.textColor);
 		g.setFont(defaultFont);
 		g.drawString(text, posX + 2, posY, Graphics.TOP | Graphics.LEFT);
 	}

@@ -10,10 +10,10 @@ public final class ListScreen
     extends BaseCanvas
 {
     private ScrollList listView = null;
-    private final Command selectCommand = new Command(UiStrings.whereIsThisLabel[AppContext.serverIndex], Command.SCREEN, 1);
-    private final Command deleteCommand = new Command(UiStrings.deletePrefix[AppContext.serverIndex], Command.SCREEN, 3);
-    private final Command clearCommand = new Command(UiStrings.deleteAllLabel[AppContext.serverIndex], Command.SCREEN, 4);
-    private final Command backCommand = new Command(UiStrings.exitLabel[AppContext.serverIndex], Command.SCREEN, 5);
+    private final Command selectCommand = new Command(UiStrings.whereIsThisLabel[AppContext.languageIndex], Command.SCREEN, 1);
+    private final Command deleteCommand = new Command(UiStrings.deletePrefix[AppContext.languageIndex], Command.SCREEN, 3);
+    private final Command clearCommand = new Command(UiStrings.deleteAllLabel[AppContext.languageIndex], Command.SCREEN, 4);
+    private final Command backCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex], Command.SCREEN, 5);
     public PlaceItem selection = null;
     private static final Font titleFont = Font.getFont(0 /* FACE_SYSTEM */, 1 /* STYLE_BOLD */, 0);
     
@@ -21,7 +21,7 @@ public final class ListScreen
         throws Exception
     {
         super(false);
-        this.setCommandListener(AppContext.appSettings);
+        this.setCommandListener(AppContext.commandQueue);
         this.addWidget(new ImageFrame(AppContext.arrowRightIcon, 51, this), 0);
         this.addWidget(new ImageFrame(AppContext.arrowLeftIcon, 57, this), 1);
         AppContext.show(this);
@@ -38,9 +38,9 @@ public final class ListScreen
         listView.setPosition(2, titleHeight);
         Enumeration enumeration;
         
-        synchronized (AppContext.trackManager)
+        synchronized (AppContext.poiStore)
         {
-            enumeration = AppContext.trackManager.itemsExcludingTypes(0, 10);
+            enumeration = AppContext.poiStore.itemsExcludingTypes(0, 10);
         }
         
         while (enumeration.hasMoreElements())
@@ -61,7 +61,7 @@ public final class ListScreen
         {
             if (listView != null)
             {
-                Command command = AppContext.appSettings.nextCommand();
+                Command command = AppContext.commandQueue.nextCommand();
                 
                 this.updateKeyState();
                 int state = this.mapKeyCode(pressedKey);
@@ -72,7 +72,7 @@ public final class ListScreen
                     return 1;
                 }
                 
-                if (AppContext.checkAndShow(command == backCommand, this) || AppContext.appCallback.status == 0)
+                if (AppContext.confirmExit(command == backCommand, this) || AppContext.runStatus.status == 0)
                     return 0;
                 
                 if (command == selectCommand)
@@ -85,15 +85,15 @@ public final class ListScreen
                 {
                     PlaceItem item = (PlaceItem)listView.selectedItem();
                     MessageForm dialog = new MessageForm(new StringBuffer(
-                    		String.valueOf(UiStrings.deletePrefix[AppContext.serverIndex])
+                    		String.valueOf(UiStrings.deletePrefix[AppContext.languageIndex])
                     		).append(
                     				item.getTitle()
                 					).toString());
                     
                     if (dialog.waitForOk())
                     {
-                        AppContext.trackManager.removeItem(item);
-                        AppContext.trackManager.save();
+                        AppContext.poiStore.removeItem(item);
+                        AppContext.poiStore.save();
                         listView.remove(listView.selectedItem());
                         width = 0;
                         this.repaintNow();
@@ -104,24 +104,24 @@ public final class ListScreen
                 
                 if (command == clearCommand)
                 {
-                    MessageForm dialog = new MessageForm(UiStrings.confirmSureQuestion[AppContext.serverIndex]);
+                    MessageForm dialog = new MessageForm(UiStrings.confirmSureQuestion[AppContext.languageIndex]);
                     
                     if (dialog.waitForOk())
                     {
                         Enumeration items;
                         
-                        synchronized (AppContext.trackManager)
+                        synchronized (AppContext.poiStore)
                         {
-                            items = AppContext.trackManager.itemsExcludingTypes(0, 10);
+                            items = AppContext.poiStore.itemsExcludingTypes(0, 10);
                         }
                         
                         while (items.hasMoreElements())
                         {
                             PlaceItem item = (PlaceItem)items.nextElement();
-                            AppContext.trackManager.removeItem(item);
+                            AppContext.poiStore.removeItem(item);
                         }
                         
-                        AppContext.trackManager.save();
+                        AppContext.poiStore.save();
                         listView.clear();
                         width = 0;
                         this.repaintNow();
@@ -154,8 +154,8 @@ public final class ListScreen
                     this.repaintNow();
                 }
                 
-                AppContext.mapScreenState.tick();
-                AppContext.mapScreenState.refresh();
+                AppContext.buddyTracker.tick();
+                AppContext.buddyTracker.refresh();
             }
             
             Thread.sleep(200L);
@@ -173,9 +173,9 @@ public final class ListScreen
     {
         g.setColor(AppContext.defaultColor);
         g.fillRect(0, 0, width, height);
-        g.setColor(AppContext.pendingCount);
+        g.setColor(AppContext.textColor);
         g.setFont(titleFont);
-        g.drawString(UiStrings.pointsOfInterestLabel[AppContext.serverIndex], 1, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawString(UiStrings.pointsOfInterestLabel[AppContext.languageIndex], 1, 0, Graphics.TOP | Graphics.LEFT);
         listView.paint(g);
     }
 }

@@ -8,7 +8,7 @@ public interface Locatable {
   /**
    * Stop the source and release what it holds.
    */
-  public void start();
+  public void stop();
 
   /**
    * Return the latest location.

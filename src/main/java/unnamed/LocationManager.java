@@ -28,7 +28,7 @@ public final class LocationManager {
 	/** Close the device in use and open the one chosen now. */
 	public final synchronized void reload() throws Exception {
 		if (device != null) {
-			device.start();
+			device.stop();
 		}
 		device = null;
 		fixed = false;
@@ -48,7 +48,7 @@ public final class LocationManager {
 	}
 
 	/** True when a device is in use; updates {@link #fixed}. */
-	public final boolean isFixed() {
+	public final boolean hasDevice() {
 		getPosition();
 		return device != null;
 	}
@@ -60,7 +60,7 @@ public final class LocationManager {
 		GeoPoint position = device == null ? null : device.getPosition();
 		fixed = position != null;
 		if (position != null) {
-			speed = position.distance;
+			speed = position.speed;
 			if (!Double.isNaN(position.heading)) {
 				rotation = Math.toRadians(90 - position.heading);
 			}

@@ -63,23 +63,23 @@ public final class MapScreen extends BaseCanvas {
         this.tickCounter = 0;
         this.trackCommand = null;
         this.lastSelection = null;
-        this.toggleModeCommand = new Command(UiStrings.trackMeTitle[AppContext.serverIndex], 1, 2);
-        this.infoCommand = new Command(UiStrings.addBuddyLabel[AppContext.serverIndex], 1, 3);
-        this.rangeCommand = new Command(UiStrings.findLabel[AppContext.serverIndex], 1, 4);
-        this.gpsStartCommand = new Command(UiStrings.speedCamsLabel[AppContext.serverIndex], 1, 5);
-        this.gpsStopCommand = new Command(UiStrings.disableSpeedCams[AppContext.serverIndex], 1, 5);
-        this.followCommand = new Command(UiStrings.followTrackLabel[AppContext.serverIndex], 1, 6);
-        this.stopFollowCommand = new Command(UiStrings.stopFollowingLabel[AppContext.serverIndex], 1, 7);
-        this.openTrackCommand = new Command(UiStrings.loadTrackLabel[AppContext.serverIndex], 1, 8);
-        this.importGpxCommand = new Command(UiStrings.saveTrackLabel[AppContext.serverIndex], 1, 9);
-        this.linkCommand = new Command(UiStrings.resetTrackLabel[AppContext.serverIndex], 1, 10);
-        this.newTrackCommand = new Command(UiStrings.settingsLabel[AppContext.serverIndex], 1, 11);
-        this.storeCommand = new Command(UiStrings.helpLabel[AppContext.serverIndex], 1, 12);
-        this.exitCommand = new Command(UiStrings.exitLabel[AppContext.serverIndex], 1, 13);
+        this.toggleModeCommand = new Command(UiStrings.trackMeTitle[AppContext.languageIndex], 1, 2);
+        this.infoCommand = new Command(UiStrings.addBuddyLabel[AppContext.languageIndex], 1, 3);
+        this.rangeCommand = new Command(UiStrings.findLabel[AppContext.languageIndex], 1, 4);
+        this.gpsStartCommand = new Command(UiStrings.speedCamsLabel[AppContext.languageIndex], 1, 5);
+        this.gpsStopCommand = new Command(UiStrings.disableSpeedCams[AppContext.languageIndex], 1, 5);
+        this.followCommand = new Command(UiStrings.followTrackLabel[AppContext.languageIndex], 1, 6);
+        this.stopFollowCommand = new Command(UiStrings.stopFollowingLabel[AppContext.languageIndex], 1, 7);
+        this.openTrackCommand = new Command(UiStrings.loadTrackLabel[AppContext.languageIndex], 1, 8);
+        this.importGpxCommand = new Command(UiStrings.saveTrackLabel[AppContext.languageIndex], 1, 9);
+        this.linkCommand = new Command(UiStrings.resetTrackLabel[AppContext.languageIndex], 1, 10);
+        this.newTrackCommand = new Command(UiStrings.settingsLabel[AppContext.languageIndex], 1, 11);
+        this.storeCommand = new Command(UiStrings.helpLabel[AppContext.languageIndex], 1, 12);
+        this.exitCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex], 1, 13);
         this.needsRepaint = false;
-        this.menuLabels = new String[]{UiStrings.setTargetStraightLine[AppContext.serverIndex],
-                UiStrings.detailsPrefix[AppContext.serverIndex], UiStrings.editPrefix[AppContext.serverIndex],
-                UiStrings.deletePrefix[AppContext.serverIndex], UiStrings.projectionLabel[AppContext.serverIndex]};
+        this.menuLabels = new String[]{UiStrings.setTargetStraightLine[AppContext.languageIndex],
+                UiStrings.detailsPrefix[AppContext.languageIndex], UiStrings.editPrefix[AppContext.languageIndex],
+                UiStrings.deletePrefix[AppContext.languageIndex], UiStrings.projectionLabel[AppContext.languageIndex]};
         this.commandListener = queue;
         this.pendingWaypoint = waypoint;
         if (waypoint != null) {
@@ -107,7 +107,7 @@ public final class MapScreen extends BaseCanvas {
             this.addCommand(this.importGpxCommand);
         }
 
-        if (AppContext.mapScreenState.loggedIn) {
+        if (AppContext.buddyTracker.loggedIn) {
             this.addCommand(this.infoCommand);
         }
 
@@ -138,7 +138,7 @@ public final class MapScreen extends BaseCanvas {
 
         this.removeCommand(this.gpsStartCommand);
         this.removeCommand(this.gpsStopCommand);
-        if (AppContext.taskManager.loggedIn) {
+        if (AppContext.speedCamService.loggedIn) {
             this.addCommand(this.gpsStopCommand);
         } else {
             this.addCommand(this.gpsStartCommand);
@@ -146,7 +146,7 @@ public final class MapScreen extends BaseCanvas {
 
         this.removeCommand(this.followCommand);
         this.removeCommand(this.stopFollowCommand);
-        if (AppContext.secondaryCache.size() > 0) {
+        if (AppContext.loadedTrack.size() > 0) {
             if (!followingTrack) {
                 this.addCommand(this.followCommand);
             } else {
@@ -209,10 +209,10 @@ public final class MapScreen extends BaseCanvas {
     public final int runMainLoop() throws Exception {
         this.running = true;
         this.repaintNow();
-        AppContext.networkManager.listener = this;
+        AppContext.tileCache.listener = this;
 
         do {
-            AppContext.networkManager.start();
+            AppContext.tileCache.start();
             if (isExpired()) {
                 String[] notice;
                 int limit;
@@ -224,19 +224,19 @@ public final class MapScreen extends BaseCanvas {
                     limit = 90;
                 }
 
-                AppContext.showNotice(AppContext.buildTileUrlIndexed(notice, limit));
+                AppContext.showNotice(AppContext.formatText(notice, limit));
                 this.running = false;
                 return 0;
             }
 
             if (this.mapView != null) {
-                AppContext.taskManager.dispatchMessage();
-                if (AppContext.mapManager.isFixed()) {
-                    if (AppContext.mapManager.fixed) {
+                AppContext.speedCamService.dispatchMessage();
+                if (AppContext.locationManager.hasDevice()) {
+                    if (AppContext.locationManager.fixed) {
                         this.viewState = 2;
                     } else {
                         if (this.viewState == 2) {
-                            AppContext.showNotice(UiStrings.locationSignalLost[AppContext.serverIndex]);
+                            AppContext.showNotice(UiStrings.locationSignalLost[AppContext.languageIndex]);
                         }
 
                         this.viewState = 1;
@@ -253,23 +253,23 @@ public final class MapScreen extends BaseCanvas {
 
                 Command command = this.commandListener.nextCommand();
                 this.updateKeyState();
-                if (AppContext.checkAndShow(command == this.exitCommand, this) || AppContext.appCallback.status == 0) {
-                    AppContext.networkManager.clearListener();
+                if (AppContext.confirmExit(command == this.exitCommand, this) || AppContext.runStatus.status == 0) {
+                    AppContext.tileCache.clearListener();
                     this.running = false;
                     return 0;
                 }
 
                 if (command == this.gpsStopCommand) {
-                    AppContext.taskManager.logoff();
+                    AppContext.speedCamService.logoff();
                     this.updateCommands();
                 }
 
                 ProgressForm progressForm;
                 if (command == this.gpsStartCommand) {
-                    progressForm = new ProgressForm(UiStrings.searchingLabel[AppContext.serverIndex], 4000, (Image) null);
+                    progressForm = new ProgressForm(UiStrings.searchingLabel[AppContext.languageIndex], 4000, (Image) null);
 
                     try {
-                        AppContext.taskManager.login(AppContext.settings.appName, AppContext.settings.appId);
+                        AppContext.speedCamService.login(AppContext.settings.speedCamUser, AppContext.settings.speedCamPassword);
                         progressForm.stopProgress();
                     } catch (Exception e) {
                         progressForm.stopProgress();
@@ -290,8 +290,8 @@ public final class MapScreen extends BaseCanvas {
                 if (command == this.stopFollowCommand) {
                     followingTrack = false;
                     this.mapView.setSelected((PlaceItem) null, 1);
-                    synchronized (AppContext.trackManager) {
-                        AppContext.trackManager.removeItem(trackWaypoint);
+                    synchronized (AppContext.poiStore) {
+                        AppContext.poiStore.removeItem(trackWaypoint);
                     }
 
                     trackWaypoint = null;
@@ -300,7 +300,7 @@ public final class MapScreen extends BaseCanvas {
 
                 if (command == this.importGpxCommand) {
                     if (!importGpx()) {
-                        AppContext.networkManager.clearListener();
+                        AppContext.tileCache.clearListener();
                         this.running = false;
                         return 0;
                     }
@@ -310,7 +310,7 @@ public final class MapScreen extends BaseCanvas {
 
                 if (command == this.openTrackCommand) {
                     if (!this.loadTrack()) {
-                        AppContext.networkManager.clearListener();
+                        AppContext.tileCache.clearListener();
                         this.running = false;
                         return 0;
                     }
@@ -320,9 +320,9 @@ public final class MapScreen extends BaseCanvas {
                 }
 
                 if (command == this.storeCommand) {
-                    HelpForm helpForm = new HelpForm(UiStrings.mapKeysHelp[AppContext.serverIndex]);
+                    HelpForm helpForm = new HelpForm(UiStrings.mapKeysHelp[AppContext.languageIndex]);
                     if (!helpForm.waitForAccept()) {
-                        AppContext.networkManager.clearListener();
+                        AppContext.tileCache.clearListener();
                         this.running = false;
                         return 0;
                     }
@@ -331,10 +331,10 @@ public final class MapScreen extends BaseCanvas {
                 }
 
                 if (command == this.linkCommand) {
-                    MessageForm confirmForm = new MessageForm(UiStrings.confirmSureQuestion[AppContext.serverIndex]);
+                    MessageForm confirmForm = new MessageForm(UiStrings.confirmSureQuestion[AppContext.languageIndex]);
                     if (confirmForm.waitForOk()) {
-                        AppContext.primaryCache.deleteStore();
-                        AppContext.primaryCache.saveCache();
+                        AppContext.recordedTrack.deleteStore();
+                        AppContext.recordedTrack.saveCache();
                     }
 
                     AppContext.show(this);
@@ -343,7 +343,7 @@ public final class MapScreen extends BaseCanvas {
                 if (command == this.newTrackCommand) {
                     TrackingSettingsForm settingsForm = new TrackingSettingsForm(this.commandListener);
                     if (!settingsForm.awaitCommand()) {
-                        AppContext.networkManager.clearListener();
+                        AppContext.tileCache.clearListener();
                         this.running = false;
                         return 0;
                     }
@@ -357,29 +357,29 @@ public final class MapScreen extends BaseCanvas {
                 if (command == this.rangeCommand) {
                     FindMenuForm searchForm = new FindMenuForm(this.mapView.scaleValue * 2.0D);
                     if (!searchForm.waitForChoice()) {
-                        AppContext.networkManager.clearListener();
+                        AppContext.tileCache.clearListener();
                         this.running = false;
                         return 0;
                     }
 
                     Vector found = searchForm.items;
                     boolean noCenteredItem = true;
-                    synchronized (AppContext.trackManager) {
+                    synchronized (AppContext.poiStore) {
                         for (int i = 0; i < found.size(); ++i) {
                             PlaceItem item = (PlaceItem) found.elementAt(i);
-                            if (item.getIndex() == 1 || item.getIndex() == 6) {
+                            if (item.getType() == 1 || item.getType() == 6) {
                                 this.setMode(false);
                             }
 
-                            AppContext.trackManager.addItem(item);
-                            if (item.getIndex() == 1 || item.getIndex() == 6) {
+                            AppContext.poiStore.addItem(item);
+                            if (item.getType() == 1 || item.getType() == 6) {
                                 noCenteredItem = false;
                                 this.mapView.recenter(item.getLocation().latitude, item.getLocation().longitude);
                             }
                         }
 
                         if (found.size() > 0) {
-                            AppContext.trackManager.save();
+                            AppContext.poiStore.save();
                         }
                     }
 
@@ -403,7 +403,7 @@ public final class MapScreen extends BaseCanvas {
                 if (command == this.infoCommand) {
                     accountForm = new AddBuddyForm();
                     if (!accountForm.awaitCommand()) {
-                        AppContext.networkManager.clearListener();
+                        AppContext.tileCache.clearListener();
                         this.running = false;
                         return 0;
                     }
@@ -412,7 +412,7 @@ public final class MapScreen extends BaseCanvas {
                 }
 
                 if (command != null && command == this.trackCommand && !this.checkPending()) {
-                    AppContext.networkManager.clearListener();
+                    AppContext.tileCache.clearListener();
                     this.running = false;
                     return 0;
                 }
@@ -424,7 +424,7 @@ public final class MapScreen extends BaseCanvas {
                     if (this.lastSelection != null) {
                         this.trackCommand = new Command(this.lastSelection.getTitle(), 1, 1);
                     } else {
-                        this.trackCommand = new Command(UiStrings.addWaypointLabel[AppContext.serverIndex], 1, 1);
+                        this.trackCommand = new Command(UiStrings.addWaypointLabel[AppContext.languageIndex], 1, 1);
                     }
 
                     this.addCommand(this.trackCommand);
@@ -435,23 +435,23 @@ public final class MapScreen extends BaseCanvas {
                         this.zoomIn();
                         break;
                     case 50:
-                        if (AppContext.currentTrack != null) {
+                        if (AppContext.directionsWidget != null) {
                             this.nightMode = !this.nightMode;
                         } else {
-                            AppContext.settings.retries = AppContext.settings.retries == 0 ? 1 : 0;
+                            AppContext.settings.showDashboard = AppContext.settings.showDashboard == 0 ? 1 : 0;
                         }
 
                         this.repaintNow();
                         break;
                     case 51:
-                        AppContext.networkManager.clearListener();
+                        AppContext.tileCache.clearListener();
                         this.running = false;
                         return 1;
                     case 55:
                         this.zoomOut();
                         break;
                     case 57:
-                        AppContext.networkManager.clearListener();
+                        AppContext.tileCache.clearListener();
                         this.running = false;
                         return -1;
                 }
@@ -487,7 +487,7 @@ public final class MapScreen extends BaseCanvas {
                         break;
                     case 8:
                         if (!this.checkPending()) {
-                            AppContext.networkManager.clearListener();
+                            AppContext.tileCache.clearListener();
                             this.running = false;
                             return 0;
                         }
@@ -505,7 +505,7 @@ public final class MapScreen extends BaseCanvas {
                 ScreenPoint press;
                 if ((press = this.takePendingPress()) != null) {
                     DirectionsWidget track;
-                    if ((track = AppContext.currentTrack) != null && track.contains(press.screenX, press.screenY)) {
+                    if ((track = AppContext.directionsWidget) != null && track.contains(press.screenX, press.screenY)) {
                         track.showSummary();
                         AppContext.show(this);
                     } else {
@@ -515,26 +515,26 @@ public final class MapScreen extends BaseCanvas {
                         MapView.panBy(press.screenX, press.screenY);
                         this.repaintNow();
                         if (previousFocus.isNear(press) && press.isNear(this.getReleasePoint()) && !this.checkPending()) {
-                            AppContext.networkManager.clearListener();
+                            AppContext.tileCache.clearListener();
                             this.running = false;
                             return 0;
                         }
                     }
                 }
 
-                AppContext.listenerRegistry.scroll();
-                if (AppContext.listenerRegistry.isFinished()) {
+                AppContext.marqueeBar.scroll();
+                if (AppContext.marqueeBar.isFinished()) {
                     this.repaintRegion(0, this.height - MarqueeBar.lineHeight, this.width, MarqueeBar.lineHeight);
                 }
 
-                if (AppContext.listenerRegistry.isFinished() != this.needsRepaint) {
+                if (AppContext.marqueeBar.isFinished() != this.needsRepaint) {
                     this.repaintNow();
                 }
 
-                this.needsRepaint = AppContext.listenerRegistry.isFinished();
+                this.needsRepaint = AppContext.marqueeBar.isFinished();
                 this.tickZoom();
-                AppContext.mapScreenState.tick();
-                AppContext.mapScreenState.refresh();
+                AppContext.buddyTracker.tick();
+                AppContext.buddyTracker.refresh();
             } else {
                 Thread.sleep(500L);
                 this.width = 10;
@@ -543,13 +543,13 @@ public final class MapScreen extends BaseCanvas {
 
             Thread.sleep(50L);
             if (!AppContext.debugEnabled && System.currentTimeMillis() > AppContext.startTimeMillis + 60000L + 5400000L) {
-                AppContext.networkManager.clearListener();
+                AppContext.tileCache.clearListener();
                 this.running = false;
                 return 0;
             }
         } while (AppContext.debugEnabled || System.currentTimeMillis() - AppContext.settings.timestamp <= 2592002000L);
 
-        AppContext.networkManager.clearListener();
+        AppContext.tileCache.clearListener();
         this.running = false;
         return 0;
     }
@@ -618,7 +618,7 @@ public final class MapScreen extends BaseCanvas {
         this.mapView.refresh();
         if (fullMode) {
             GeoPoint position;
-            if ((position = AppContext.mapManager.getPosition()) != null) {
+            if ((position = AppContext.locationManager.getPosition()) != null) {
                 this.mapView.recenter(position.latitude, position.longitude);
             }
         }
@@ -629,9 +629,9 @@ public final class MapScreen extends BaseCanvas {
 
     public final void onSizeChanged() {
         try {
-            AppContext.networkManager.setViewSize(this.width, this.height);
-            AppContext.listenerRegistry.width = this.width;
-            AppContext.listenerRegistry.setPosition(0, this.height - MarqueeBar.lineHeight);
+            AppContext.tileCache.setViewSize(this.width, this.height);
+            AppContext.marqueeBar.width = this.width;
+            AppContext.marqueeBar.setPosition(0, this.height - MarqueeBar.lineHeight);
             AppContext.settings.area.resize(this.width, this.height);
             this.mapView = new MapView(this.width, this.height, this);
             MapView.panBy(this.width / 2, this.height / 2);
@@ -649,18 +649,18 @@ public final class MapScreen extends BaseCanvas {
         try {
             if (this.zoomLevel == 0) {
                 int offset = 0;
-                if (AppContext.listenerRegistry.isFinished()) {
+                if (AppContext.marqueeBar.isFinished()) {
                     offset = MarqueeBar.lineHeight;
                 }
-                if ((graphics.getClipY() >= this.height - MarqueeBar.lineHeight) && (AppContext.listenerRegistry.isFinished())) {
-                    AppContext.listenerRegistry.paint(graphics);
+                if ((graphics.getClipY() >= this.height - MarqueeBar.lineHeight) && (AppContext.marqueeBar.isFinished())) {
+                    AppContext.marqueeBar.paint(graphics);
                     return;
                 }
                 graphics.drawImage(this.mapView.render(offset, this.viewState, true, fullMode, this.nightMode), 0, 0, 20);
 
                 this.mapView.drawCompass(graphics);
-                if (AppContext.listenerRegistry.isFinished()) {
-                    AppContext.listenerRegistry.paint(graphics);
+                if (AppContext.marqueeBar.isFinished()) {
+                    AppContext.marqueeBar.paint(graphics);
                 }
                 return;
             }
@@ -685,7 +685,7 @@ public final class MapScreen extends BaseCanvas {
             result = this.showItemMenu(this.mapView.getSelected());
         } else {
             DirectionsWidget track;
-            if ((track = AppContext.currentTrack) != null && fullMode) {
+            if ((track = AppContext.directionsWidget) != null && fullMode) {
                 track.showSummary();
             } else if (!(result = MapView.addPoint())) {
                 return result;
@@ -704,10 +704,10 @@ public final class MapScreen extends BaseCanvas {
             if (item.getFlags()[i]) {
                 if (i == 0) {
                     if (this.mapView.getSelectedItem() == item) {
-                        options.addElement(UiStrings.noTargetLabel[AppContext.serverIndex]);
+                        options.addElement(UiStrings.noTargetLabel[AppContext.languageIndex]);
                     } else {
                         options.addElement(this.menuLabels[i]);
-                        options.addElement(UiStrings.setTargetGoogleDirections[AppContext.serverIndex]);
+                        options.addElement(UiStrings.setTargetGoogleDirections[AppContext.languageIndex]);
                     }
                 } else {
                     options.addElement(this.menuLabels[i]);
@@ -721,11 +721,11 @@ public final class MapScreen extends BaseCanvas {
             return false;
         }
         if (result == 2) {
-            if (choice.getSelectedItem() == UiStrings.noTargetLabel[AppContext.serverIndex]) {
+            if (choice.getSelectedItem() == UiStrings.noTargetLabel[AppContext.languageIndex]) {
                 this.mapView.setSelected((PlaceItem) null, 1);
             }
 
-            if (choice.getSelectedItem() == UiStrings.setTargetGoogleDirections[AppContext.serverIndex]) {
+            if (choice.getSelectedItem() == UiStrings.setTargetGoogleDirections[AppContext.languageIndex]) {
                 this.mapView.setSelected(item, 2);
                 this.setMode(true);
             }
@@ -736,20 +736,20 @@ public final class MapScreen extends BaseCanvas {
             }
 
             if (choice.getSelectedItem() == this.menuLabels[1]) {
-                item.invalidate();
+                item.showDetails();
             }
 
             MessageForm confirmForm;
-            if (choice.getSelectedItem() == this.menuLabels[3] && (confirmForm = new MessageForm(new StringBuffer(String.valueOf(UiStrings.deletePrefix[AppContext.serverIndex])).append(item.getTitle()).toString())).waitForOk()) {
+            if (choice.getSelectedItem() == this.menuLabels[3] && (confirmForm = new MessageForm(new StringBuffer(String.valueOf(UiStrings.deletePrefix[AppContext.languageIndex])).append(item.getTitle()).toString())).waitForOk()) {
                 if (item instanceof Buddy) {
                     Buddy place = (Buddy) item;
-                    AppContext.mapScreenState.select(place);
+                    AppContext.buddyTracker.select(place);
                 }
 
-                synchronized (AppContext.trackManager) {
+                synchronized (AppContext.poiStore) {
                     System.out.println("e4");
-                    AppContext.trackManager.removeItem(item);
-                    AppContext.trackManager.save();
+                    AppContext.poiStore.removeItem(item);
+                    AppContext.poiStore.save();
                 }
             }
 
@@ -760,9 +760,9 @@ public final class MapScreen extends BaseCanvas {
                 }
 
                 if (destinationForm.result != null) {
-                    synchronized (AppContext.trackManager) {
-                        AppContext.trackManager.addItem(destinationForm.result);
-                        AppContext.trackManager.save();
+                    synchronized (AppContext.poiStore) {
+                        AppContext.poiStore.addItem(destinationForm.result);
+                        AppContext.poiStore.save();
                     }
                 }
 
@@ -802,7 +802,7 @@ public final class MapScreen extends BaseCanvas {
                 new GpxWriter(path, true, true);
             }
         } catch (Exception e) {
-            AppContext.showNotice(new StringBuffer(String.valueOf(UiStrings.saveTrackError[AppContext.serverIndex])).append("\n").append(e.getMessage()).toString());
+            AppContext.showNotice(new StringBuffer(String.valueOf(UiStrings.saveTrackError[AppContext.languageIndex])).append("\n").append(e.getMessage()).toString());
         }
 
         return true;
@@ -813,14 +813,14 @@ public final class MapScreen extends BaseCanvas {
             return;
         }
 
-        GeoPoint point = AppContext.secondaryCache.getLocation(index);
+        GeoPoint point = AppContext.loadedTrack.getLocation(index);
 
-        TrackPointMarker marker = new TrackPointMarker(point, AppContext.settings.zoom, UiStrings.pointOfTrackLabel[AppContext.serverIndex], AppContext.buildTileUrlIndexed(UiStrings.pointNumberPrefix, index + 1));
+        TrackPointMarker marker = new TrackPointMarker(point, AppContext.settings.zoom, UiStrings.pointOfTrackLabel[AppContext.languageIndex], AppContext.formatText(UiStrings.pointNumberPrefix, index + 1));
 
         this.mapView.setSelected(marker, 1);
-        synchronized (AppContext.trackManager) {
-            AppContext.trackManager.removeItem(trackWaypoint);
-            AppContext.trackManager.addItem(marker);
+        synchronized (AppContext.poiStore) {
+            AppContext.poiStore.removeItem(trackWaypoint);
+            AppContext.poiStore.addItem(marker);
         }
 
         trackWaypoint = marker;
@@ -830,7 +830,7 @@ public final class MapScreen extends BaseCanvas {
 
     private void followTrack() throws Exception {
         int previousIndex = trackIndex;
-        if (AppContext.secondaryCache.size() == 0) {
+        if (AppContext.loadedTrack.size() == 0) {
             return;
         }
 
@@ -838,17 +838,17 @@ public final class MapScreen extends BaseCanvas {
             return;
         }
 
-        GeoPoint position = AppContext.mapManager.getPosition();
+        GeoPoint position = AppContext.locationManager.getPosition();
         if (trackIndex == -1) {
             trackIndex = 0;
         }
         if (position == null) {
             return;
         }
-        double distance = AppContext.distance(position, AppContext.secondaryCache.getLocation(trackIndex));
-        double minDistance = 15.0D + AppContext.mapManager.speed * 1000.0D * 3.0D;
+        double distance = AppContext.distance(position, AppContext.loadedTrack.getLocation(trackIndex));
+        double minDistance = 15.0D + AppContext.locationManager.speed * 1000.0D * 3.0D;
         System.out.println(new StringBuffer("distance=").append(distance)
-                .append("my_location.getSpeed()=").append(position.distance * 3600.0D)
+                .append("my_location.getSpeed()=").append(position.speed * 3600.0D)
                 .toString());
 
         System.out.println(new StringBuffer("min_distance=").append(minDistance).toString());
@@ -857,17 +857,17 @@ public final class MapScreen extends BaseCanvas {
 
         new StringBuffer("distance=").append(distance).append(" min_distance=").append(minDistance).toString();
         AppContext.incrementCounter();
-        synchronized (AppContext.secondaryCache.lock) {
+        synchronized (AppContext.loadedTrack.lock) {
             // Skip track points that are already close enough
             while ((distance < minDistance) &&
-                    (trackIndex < AppContext.secondaryCache.size() - 1)) {
+                    (trackIndex < AppContext.loadedTrack.size() - 1)) {
                 System.out.println(new StringBuffer("distance=").append(distance)
-                        .append("my_location.getSpeed()=").append(position.distance * 3600.0D)
+                        .append("my_location.getSpeed()=").append(position.speed * 3600.0D)
                         .toString());
 
                 new StringBuffer("distance2=").append(distance).toString();
                 AppContext.incrementCounter();
-                distance = AppContext.distance(position, AppContext.secondaryCache.getLocation(++trackIndex));
+                distance = AppContext.distance(position, AppContext.loadedTrack.getLocation(++trackIndex));
             }
         }
 
@@ -902,7 +902,7 @@ public final class MapScreen extends BaseCanvas {
 
             this.repaintNow();
         } catch (Exception e) {
-            AppContext.showNotice(new StringBuffer(String.valueOf(UiStrings.loadTrackError[AppContext.serverIndex])).append("\n").append(e.getMessage()).toString());
+            AppContext.showNotice(new StringBuffer(String.valueOf(UiStrings.loadTrackError[AppContext.languageIndex])).append("\n").append(e.getMessage()).toString());
         }
 
         return true;

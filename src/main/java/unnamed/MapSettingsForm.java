@@ -10,9 +10,9 @@ import javax.microedition.lcdui.TextField;
 public final class MapSettingsForm extends Form {
 
     // элементы управления и меню
-    private final Command saveCommand = new Command(UiStrings.okLabel[AppContext.serverIndex], Command.SCREEN, 1);
-    private final Command backCommand = new Command(UiStrings.cancelLabel[AppContext.serverIndex], Command.SCREEN, 2);
-    private final Command exitCommand = new Command(UiStrings.exitLabel[AppContext.serverIndex], Command.SCREEN, 5);
+    private final Command saveCommand = new Command(UiStrings.okLabel[AppContext.languageIndex], Command.SCREEN, 1);
+    private final Command backCommand = new Command(UiStrings.cancelLabel[AppContext.languageIndex], Command.SCREEN, 2);
+    private final Command exitCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex], Command.SCREEN, 5);
     public TextField numberField;
     public ChoiceGroup modeChoice;
     public ChoiceGroup sourceChoice;
@@ -30,30 +30,30 @@ public final class MapSettingsForm extends Form {
         ((Displayable) this).addCommand(exitCommand);
 
         // выбор способа отображения
-        modeChoice = new ChoiceGroup(UiStrings.mapTypeLabel[AppContext.serverIndex], Choice.EXCLUSIVE);
-        modeChoice.append(UiStrings.mapTypeGoogleMaps[AppContext.serverIndex], null);
-        modeChoice.append(UiStrings.mapTypeGoogleEarth[AppContext.serverIndex], null);
-        modeChoice.append(UiStrings.mapTypeGoogleTerrain[AppContext.serverIndex], null);
-        modeChoice.append(UiStrings.mapTypeRaster[AppContext.serverIndex], null);
+        modeChoice = new ChoiceGroup(UiStrings.mapTypeLabel[AppContext.languageIndex], Choice.EXCLUSIVE);
+        modeChoice.append(UiStrings.mapTypeGoogleMaps[AppContext.languageIndex], null);
+        modeChoice.append(UiStrings.mapTypeGoogleEarth[AppContext.languageIndex], null);
+        modeChoice.append(UiStrings.mapTypeGoogleTerrain[AppContext.languageIndex], null);
+        modeChoice.append(UiStrings.mapTypeRaster[AppContext.languageIndex], null);
         modeChoice.setSelectedIndex(AppContext.settings.mapType, true);
         append(modeChoice);
 
         // выбор источника карт
-        sourceChoice = new ChoiceGroup(UiStrings.retrieveMapsFromLabel[AppContext.serverIndex], Choice.EXCLUSIVE);
-        sourceChoice.append(UiStrings.internetOption[AppContext.serverIndex], null);
-        sourceChoice.append(UiStrings.flashCardOrInternetOption[AppContext.serverIndex], null);
-        sourceChoice.append(UiStrings.flashCardOnlyOption[AppContext.serverIndex], null);
+        sourceChoice = new ChoiceGroup(UiStrings.retrieveMapsFromLabel[AppContext.languageIndex], Choice.EXCLUSIVE);
+        sourceChoice.append(UiStrings.internetOption[AppContext.languageIndex], null);
+        sourceChoice.append(UiStrings.flashCardOrInternetOption[AppContext.languageIndex], null);
+        sourceChoice.append(UiStrings.flashCardOnlyOption[AppContext.languageIndex], null);
         sourceChoice.setSelectedIndex(AppContext.settings.cacheMode, true);
         append(sourceChoice);
 
         // ввод пути к кэшу
         String longText = "" + AppContext.settings.cachePath;
-        detailsField = new TextField(UiStrings.flashCardCachePathLabel[AppContext.serverIndex], longText, 200, TextField.URL);
+        detailsField = new TextField(UiStrings.flashCardCachePathLabel[AppContext.languageIndex], longText, 200, TextField.URL);
         savedText = AppContext.settings.cachePath;
         append(detailsField);
 
         // ввод количества файлов для хранения
-        numberField = new TextField(UiStrings.maxStoredTilesHelp[AppContext.serverIndex], "" + AppContext.settings.maxTiles, 7, TextField.NUMERIC);
+        numberField = new TextField(UiStrings.maxStoredTilesHelp[AppContext.languageIndex], "" + AppContext.settings.maxTiles, 7, TextField.NUMERIC);
         append(numberField);
 
         // устанавливаем свойства полей
@@ -100,10 +100,10 @@ public final class MapSettingsForm extends Form {
 
     // обрабатываем команды пользователя и сохраняем настройки
     public final boolean waitForCommand() throws Exception {
-        CommandQueue commandQueue = AppContext.appSettings;
+        CommandQueue commandQueue = AppContext.commandQueue;
         while (true) { // жду любую команду
             Command command = commandQueue.nextCommand();
-            if ((0 == AppContext.appCallback.status) || (AppContext.checkAndShow(command == exitCommand, this))) {
+            if ((0 == AppContext.runStatus.status) || (AppContext.confirmExit(command == exitCommand, this))) {
                 break;
             }
             if (command == backCommand) {

@@ -51,14 +51,14 @@ public final class MapView {
 	width = aWidth;
 	height = aHeight;
 	buffer = Image.createImage(width, height);
-	routeLayer = new Buddy(AppContext.settings.routeStart, AppContext.settings.email, 
-					 AppContext.mapManager.getPosition(),
+	routeLayer = new Buddy(AppContext.settings.ownKey, AppContext.settings.nickname, 
+					 AppContext.locationManager.getPosition(),
 					 AppContext.settings.zoom);
 
 	reloadLayers();
 
-	AppContext.primaryCache.applyOffset(AppContext.settings.zoom);
-	AppContext.secondaryCache.applyOffset(AppContext.settings.zoom);
+	AppContext.recordedTrack.applyOffset(AppContext.settings.zoom);
+	AppContext.loadedTrack.applyOffset(AppContext.settings.zoom);
 
 	infoBox.source = AppContext.selectedItem;
   }
@@ -86,24 +86,24 @@ public final class MapView {
   public final void refresh()
     throws Exception
   {
-    routeLayer.setPosition(AppContext.mapManager.getPosition(), AppContext.settings.zoom);
+    routeLayer.setPosition(AppContext.locationManager.getPosition(), AppContext.settings.zoom);
   }
 
 
   private void reloadLayers()
     throws Exception
   {
-    synchronized (AppContext.trackManager) {
-      for (Enumeration iter = AppContext.trackManager.allItems(); iter.hasMoreElements(); ) {
+    synchronized (AppContext.poiStore) {
+      for (Enumeration iter = AppContext.poiStore.allItems(); iter.hasMoreElements(); ) {
 	PlaceItem gprsLayer = (PlaceItem)iter.nextElement();
-	gprsLayer.setSelection(AppContext.settings.zoom);
+	gprsLayer.setZoom(AppContext.settings.zoom);
       }
     }
 
-    AppContext.primaryCache.applyOffset(AppContext.settings.zoom);
-    AppContext.secondaryCache.applyOffset(AppContext.settings.zoom);
+    AppContext.recordedTrack.applyOffset(AppContext.settings.zoom);
+    AppContext.loadedTrack.applyOffset(AppContext.settings.zoom);
 
-    routeLayer.setSelection(AppContext.settings.zoom);
+    routeLayer.setZoom(AppContext.settings.zoom);
   }
 
 
@@ -120,8 +120,8 @@ public final class MapView {
       return;
     }
 
-    synchronized (AppContext.trackManager) {
-      for (Enumeration iter = AppContext.trackManager.allItems(); iter.hasMoreElements(); ) {
+    synchronized (AppContext.poiStore) {
+      for (Enumeration iter = AppContext.poiStore.allItems(); iter.hasMoreElements(); ) {
 	PlaceItem gprsLayer = (PlaceItem)iter.nextElement();
 	if(gprsLayer.isVisible()) {
 	  CachedPoint trackPoint = gprsLayer.getProjected(); 
@@ -130,8 +130,8 @@ public final class MapView {
       }
     }
 
-    AppContext.primaryCache.refreshFirst();
-    AppContext.secondaryCache.refreshFirst();
+    AppContext.recordedTrack.refreshFirst();
+    AppContext.loadedTrack.refreshFirst();
 
     if(routeLayer.isVisible()) {
       CachedPoint trackPoint = routeLayer.marker;
@@ -145,8 +145,8 @@ public final class MapView {
   {
     updateCounter = updateCounter - 1;
 
-    synchronized (AppContext.trackManager) {
-      for (Enumeration iter = AppContext.trackManager.allItems(); iter.hasMoreElements(); ) {
+    synchronized (AppContext.poiStore) {
+      for (Enumeration iter = AppContext.poiStore.allItems(); iter.hasMoreElements(); ) {
 	PlaceItem gprsLayer = (PlaceItem)iter.nextElement();
 	if(gprsLayer.isVisible()) {
 	  CachedPoint trackPoint = gprsLayer.getProjected(); 
@@ -155,8 +155,8 @@ public final class MapView {
       }
     }
 
-    AppContext.primaryCache.refreshSecond();
-    AppContext.secondaryCache.refreshSecond();
+    AppContext.recordedTrack.refreshSecond();
+    AppContext.loadedTrack.refreshSecond();
 
     if(routeLayer.isVisible()) {
       CachedPoint trackPoint = routeLayer.marker;
@@ -169,7 +169,7 @@ public final class MapView {
   public final void recenter(double lat, double lng)
     throws Exception
   {
-    synchronized (AppContext.trackManager) {
+    synchronized (AppContext.poiStore) {
       int panX = AppContext.settings.area.panX;
       int panY = AppContext.settings.area.panY;
       AppContext.settings.area = new MapPosition(lat, lng, AppContext.settings.zoom, width, height);
@@ -179,7 +179,7 @@ public final class MapView {
 
   public static void panMap(int dX, int dY)
   {
-    synchronized (AppContext.trackManager) {
+    synchronized (AppContext.poiStore) {
       AppContext.settings.area.move(dX, dY);
     }
   }
@@ -197,7 +197,7 @@ public final class MapView {
   {
     if(AppContext.settings.zoom < 20) {
       System.out.println("zoom in");
-      synchronized (AppContext.trackManager) {
+      synchronized (AppContext.poiStore) {
 	AppContext.settings.zoom++;
 	AppContext.settings.area.zoomIn();
 	advanceLayers();
@@ -211,7 +211,7 @@ public final class MapView {
   {
     if(AppContext.settings.zoom > 1) {
       System.out.println("zoom out");
-      synchronized (AppContext.trackManager) {
+      synchronized (AppContext.poiStore) {
 	AppContext.settings.zoom--;
 	AppContext.settings.area.zoomOut();
 	reverseLayers();
@@ -224,7 +224,7 @@ public final class MapView {
   private void drawOverlay(final boolean shortcutRoute)
   {
     DirectionsWidget dw;
-    if((dw = AppContext.currentTrack) != null && !shortcutRoute) {
+    if((dw = AppContext.directionsWidget) != null && !shortcutRoute) {
       Graphics g = buffer.getGraphics();
       dw.paint(g, 0, 0);
     } else {
@@ -258,7 +258,7 @@ public final class MapView {
 
     g.drawString(tmp, sum + 4, font.getHeight(), Graphics.TOP | Graphics.LEFT);
 
-    AppContext.drawCross(g, sum + 4 + 1 + font.stringWidth(tmp), font.getHeight() + 1);
+    AppContext.drawDegreeSign(g, sum + 4 + 1 + font.stringWidth(tmp), font.getHeight() + 1);
 
     if(infoBox.source != null) {
 
@@ -300,10 +300,10 @@ public final class MapView {
     }
     if(AppContext.settings.showCoordinates) {
       g.drawString(info.latitudeText,(width - textWidth) + 2, y, Graphics.TOP | Graphics.LEFT);
-      AppContext.drawCross(g, info.latitudeWidth + (width - textWidth) + 2, y + 1);
+      AppContext.drawDegreeSign(g, info.latitudeWidth + (width - textWidth) + 2, y + 1);
       y = y + font.getHeight();
       g.drawString(info.longitudeText,(width - textWidth) + 2, y, Graphics.TOP | Graphics.LEFT);
-      AppContext.drawCross(g, info.longitudeWidth + (width - textWidth) + 2, y + 1);
+      AppContext.drawDegreeSign(g, info.longitudeWidth + (width - textWidth) + 2, y + 1);
     }
   }
 
@@ -319,12 +319,12 @@ public final class MapView {
     int pixY = AppContext.settings.area.startOffsetY;
     int maxHTiles = CachedPoint.tileRows(AppContext.settings.zoom);
     int maxWTiles = CachedPoint.tileColumns(AppContext.settings.zoom);
-    AppContext.networkManager.clearQueue();
+    AppContext.tileCache.clearQueue();
     while (pixY < height && tileY < AppContext.settings.area.startTileY + maxHTiles) {
       int tileX = AppContext.settings.area.startTileX;
       int pixX = AppContext.settings.area.startOffsetX;
       while (pixX < width && tileX <  AppContext.settings.area.startTileX + maxWTiles) {
-	Image img = AppContext.networkManager.getImage(tileX, tileY,
+	Image img = AppContext.tileCache.getImage(tileX, tileY,
 					  AppContext.settings.zoom,
 					  AppContext.settings.mapType);
 	if(img == null) {
@@ -344,7 +344,7 @@ public final class MapView {
 
   public final PlaceItem getSelected()
   {
-    synchronized (AppContext.trackManager) {
+    synchronized (AppContext.poiStore) {
       return selectedItem;
     }
   }
@@ -358,8 +358,8 @@ public final class MapView {
     int pixX = AppContext.settings.area.startOffsetX;
     int tileX = AppContext.settings.area.startTileX;
 
-    synchronized (AppContext.trackManager) {
-      for (Enumeration iter = AppContext.trackManager.allItems(); iter.hasMoreElements(); ) {
+    synchronized (AppContext.poiStore) {
+      for (Enumeration iter = AppContext.poiStore.allItems(); iter.hasMoreElements(); ) {
 	PlaceItem gprsLayer = (PlaceItem)iter.nextElement();
 	if(gprsLayer.isVisible()) {
 	  CachedPoint trackPoint = gprsLayer.getProjected();
@@ -368,7 +368,7 @@ public final class MapView {
 	  if(x > 0 && x < width && y > 0 && y < height) {
 	    gprsLayer.paintAt(g, x, y, true);
 	    if(gprsLayer == infoBox.source) {
-	      if(gprsLayer.getIndex() != 8) {
+	      if(gprsLayer.getType() != 8) {
 		g.drawImage(AppContext.targetIcon, x + 6, y - 6, Graphics.VCENTER | Graphics.HCENTER);
 	      }
 	    }
@@ -394,7 +394,7 @@ public final class MapView {
       paintOverlay = false;
     }
 
-    synchronized (AppContext.trackManager) {
+    synchronized (AppContext.poiStore) {
       selectedItem = ti;
     }
     return !paintOverlay;
@@ -445,7 +445,7 @@ public final class MapView {
     Graphics g = buffer.getGraphics();
     Image img;
 
-    if(AppContext.mapScreenState.active && AppContext.mapScreenState.getStatus().equals(""))
+    if(AppContext.buddyTracker.active && AppContext.buddyTracker.getStatus().equals(""))
       img = AppContext.recordingIcon;
     else
       img = AppContext.recordingOffIcon;
@@ -458,9 +458,9 @@ public final class MapView {
   private int drawGpsIcon(int y)
   {
     Graphics g = buffer.getGraphics();
-    if(AppContext.taskManager.loggedIn) {
+    if(AppContext.speedCamService.loggedIn) {
       Image img = null;
-      if(AppContext.taskManager.isConnected()) {
+      if(AppContext.speedCamService.isConnected()) {
 	img = AppContext.speedCamIcon;
       } else {
 	img = AppContext.speedCamErrorIcon;
@@ -480,7 +480,7 @@ public final class MapView {
   {
     if(handling == 2 && x != null) {
       try {
-	AppContext.currentTrack = new 
+	AppContext.directionsWidget = new 
 	  DirectionsWidget(parent, width - AppContext.gpsOkIcon.getWidth() - 8, x.getLocation());
       } catch (Exception e) {
 	AppContext.showNotice("Error setting up google directions " + e.getMessage());
@@ -488,7 +488,7 @@ public final class MapView {
       }
     }
     if(x == null || handling == 1) {
-      AppContext.currentTrack = null;
+      AppContext.directionsWidget = null;
     }
     synchronized (this) {
       AppContext.selectedItem = x;
@@ -509,14 +509,14 @@ public final class MapView {
     PlaceItem candidate = null;
     double shortestDistance = Double.MAX_VALUE;
     GeoPoint ref;
-    if((ref = AppContext.mapManager.getPosition()) != null) {
-      double maxThreshold = Math.max(50, AppContext.mapManager.speed * 1000 * 10);
+    if((ref = AppContext.locationManager.getPosition()) != null) {
+      double maxThreshold = Math.max(50, AppContext.locationManager.speed * 1000 * 10);
       double maxSquared = maxThreshold * maxThreshold;
       double latToMetres = 40007.0 * 1000 / 360; 
       double lonToMetres = 
 	40075.0 * 1000 * Math.cos(ref.latitude / 180 * Math.PI) / 360;
 
-      for (Enumeration iter = AppContext.trackManager.itemsOfType(10); iter.hasMoreElements(); ) {
+      for (Enumeration iter = AppContext.poiStore.itemsOfType(10); iter.hasMoreElements(); ) {
 	PlaceItem candidate0 = (PlaceItem)iter.nextElement();
 	double latDifference =
 	  (candidate0.getLocation().latitude - ref.latitude) * latToMetres;
@@ -540,10 +540,10 @@ public final class MapView {
   {
     drawTiles();
     int centerX = 0;
-    AppContext.secondaryCache.drawTrack(buffer.getGraphics(), width, height, parent);
+    AppContext.loadedTrack.drawTrack(buffer.getGraphics(), width, height, parent);
 
-    if(!(AppContext.settings.overlayName.equals(""))) {
-      AppContext.primaryCache.drawTrack(buffer.getGraphics(), width, height, parent);
+    if(!(AppContext.settings.trackStoreName.equals(""))) {
+      AppContext.recordedTrack.drawTrack(buffer.getGraphics(), width, height, parent);
     }
 
     if(!addMode)
@@ -553,18 +553,18 @@ public final class MapView {
 
     centerX = drawGpsIcon(drawStatusIcon(drawHeader(flag, 0)));
 
-    if(skipRoute && AppContext.settings.showScale && AppContext.settings.retries == 1)
+    if(skipRoute && AppContext.settings.showScale && AppContext.settings.showDashboard == 1)
       drawScale(footerOffset, buffer.getGraphics(), 0);
 
     infoBox.update(false);
 
     if((AppContext.settings.showCoordinates || AppContext.settings.showAltitude)
-	  && AppContext.settings.retries == 1)
+	  && AppContext.settings.showDashboard == 1)
       drawDetails(infoBox, footerOffset);
 
     compassVisible = false;
 
-    if((AppContext.currentTrack != null || AppContext.settings.showInfoBox && AppContext.settings.retries == 1)
+    if((AppContext.directionsWidget != null || AppContext.settings.showInfoBox && AppContext.settings.showDashboard == 1)
 	&& ! otherPaintOnTop) {
       drawOverlay(shortcutRoute);
       selectedItem = null;
@@ -572,7 +572,7 @@ public final class MapView {
 
     int pX; 
     int pY; 
-    synchronized (AppContext.trackManager) {
+    synchronized (AppContext.poiStore) {
       pX = AppContext.settings.area.panX;
       pY = AppContext.settings.area.panY;
     }
@@ -611,15 +611,15 @@ public final class MapView {
 
     int index = 1;
 
-    synchronized (AppContext.trackManager) {
-      for (Enumeration iter = AppContext.trackManager.allItems(); iter.hasMoreElements(); ) {
+    synchronized (AppContext.poiStore) {
+      for (Enumeration iter = AppContext.poiStore.allItems(); iter.hasMoreElements(); ) {
 	PlaceItem layerItem = (PlaceItem)iter.nextElement();
 	if(layerItem instanceof UserWaypoint) {
 	  index = index + 1;
 	}
       }
     }
-    String desc = UiStrings.waypointPrefix[AppContext.serverIndex] + index;
+    String desc = UiStrings.waypointPrefix[AppContext.languageIndex] + index;
 
     WaypointEditor ml = 
       new WaypointEditor(lng, lat, desc);
@@ -629,9 +629,9 @@ public final class MapView {
       return more;
 
     if(ml.result != null) {
-      AppContext.trackManager.addItem(ml.result);
-      AppContext.trackManager.save();
-      ml.result.setSelection(AppContext.settings.zoom);
+      AppContext.poiStore.addItem(ml.result);
+      AppContext.poiStore.save();
+      ml.result.setZoom(AppContext.settings.zoom);
     }
     return true;
   }
@@ -668,9 +668,9 @@ public final class MapView {
     String txt = scaleText;
     if(zoomDifference != 0) {
       double x = scaleValue;
-      String unit = UiStrings.kmUnit[AppContext.serverIndex];
+      String unit = UiStrings.kmUnit[AppContext.languageIndex];
       if(AppContext.settings.distanceUnit == 1)
-      unit = UiStrings.miUnit[AppContext.serverIndex];
+      unit = UiStrings.miUnit[AppContext.languageIndex];
       if(zoomDifference > 0) {
 	x = x / MathUtils.pow(2, zoomDifference);
       } else {
@@ -688,10 +688,10 @@ public final class MapView {
 	double x2 = 40075 * Math.abs(Math.cos(CachedPoint.toLatitude(scaleLatitude, CachedPoint.tileHeight() / 2, scaleZoom) / 180 * Math.PI)) /
 	             (MathUtils.pow(2, scaleZoom + zoomDifference) * CachedPoint.tileWidth());
 	scaleSpread = x2;
-	String unit = UiStrings.kmUnit[AppContext.serverIndex];
+	String unit = UiStrings.kmUnit[AppContext.languageIndex];
 	if(AppContext.settings.distanceUnit == 1) {
 	  scaleSpread = scaleSpread / 1.609344;
-	  unit = UiStrings.miUnit[AppContext.serverIndex];
+	  unit = UiStrings.miUnit[AppContext.languageIndex];
 	}
 
 	double scaleMetricSpread = scaleSpread * (width / 2);
@@ -725,7 +725,7 @@ public final class MapView {
 
   public static void panBy(int pixelsX, int pixelsY)
   {
-    synchronized (AppContext.trackManager) {
+    synchronized (AppContext.poiStore) {
       AppContext.settings.area.pan(pixelsX, pixelsY);
     }
   }
@@ -733,7 +733,7 @@ public final class MapView {
 
   public static ScreenPoint currentPosition()
   {
-    synchronized (AppContext.trackManager) {
+    synchronized (AppContext.poiStore) {
       return new ScreenPoint(AppContext.settings.area.panX, AppContext.settings.area.panY);
     }
   }
@@ -741,7 +741,7 @@ public final class MapView {
 
   private static boolean isNear(int x, int y)
   {
-    synchronized (AppContext.trackManager) {
+    synchronized (AppContext.poiStore) {
       int pX = AppContext.settings.area.panX;
       int pY = AppContext.settings.area.panY;
       return (x >= pX - 10) && (x <= pX + 10)

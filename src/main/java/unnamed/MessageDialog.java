@@ -9,9 +9,9 @@ import javax.microedition.lcdui.StringItem;
 public final class MessageDialog
     extends Form {
   /** This menu option closes the dialog. */
-  private final Command closeCommand = new Command(UiStrings.okLabel[AppContext.serverIndex], Command.OK, 1);
+  private final Command closeCommand = new Command(UiStrings.okLabel[AppContext.languageIndex], Command.OK, 1);
   /** This menu option dials the given number. */
-  private final Command callCommand = new Command(UiStrings.dialLabel[AppContext.serverIndex], Command.SCREEN, 2);
+  private final Command callCommand = new Command(UiStrings.dialLabel[AppContext.languageIndex], Command.SCREEN, 2);
 
   /**
    * Show a message dialog.
@@ -41,12 +41,12 @@ public final class MessageDialog
      */
     Displayable dReturn = AppContext.display.getCurrent();
 
-    this.setCommandListener(AppContext.appSettings);
+    this.setCommandListener(AppContext.commandQueue);
 
     /* Render the form. */
     AppContext.show(this);
 
-    CommandQueue cq = AppContext.appSettings;
+    CommandQueue cq = AppContext.commandQueue;
     if (timeout != -1) {
       try {
         Thread.sleep(timeout);

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.StringItem;
 
 public final class MessageForm extends Form {
 
-  private final Command okCommand = new Command(UiStrings.yesLabel[AppContext.serverIndex], 4, 1);
-  private final Command backCommand = new Command(UiStrings.noLabel[AppContext.serverIndex], 3, 1);
+  private final Command okCommand = new Command(UiStrings.yesLabel[AppContext.languageIndex], 4, 1);
+  private final Command backCommand = new Command(UiStrings.noLabel[AppContext.languageIndex], 3, 1);
   public StringItem messageItem;
 
   public MessageForm(String text) {
@@ -16,13 +16,13 @@ public final class MessageForm extends Form {
     addCommand(backCommand);
     messageItem = new StringItem("", text);
     append(messageItem);
-    setCommandListener(AppContext.appSettings);
+    setCommandListener(AppContext.commandQueue);
     AppContext.show(this);
   }
 
   public final boolean waitForOk() { 
 	Command c;
-	CommandQueue handler = AppContext.appSettings;
+	CommandQueue handler = AppContext.commandQueue;
 
     while ((c = handler.nextCommand()) != backCommand) {
 	  if (c == okCommand) {

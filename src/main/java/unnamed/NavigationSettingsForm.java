@@ -9,11 +9,11 @@ public final class NavigationSettingsForm
 {
 
     private final Command saveCommand = new Command(
-        UiStrings.okLabel[AppContext.serverIndex], Command.SCREEN, 2);
+        UiStrings.okLabel[AppContext.languageIndex], Command.SCREEN, 2);
     private final Command backCommand = new Command(
-        UiStrings.cancelLabel[AppContext.serverIndex], Command.SCREEN, 3);
+        UiStrings.cancelLabel[AppContext.languageIndex], Command.SCREEN, 3);
     private final Command cancelCommand = new Command(
-        UiStrings.exitLabel[AppContext.serverIndex], Command.SCREEN, 4);
+        UiStrings.exitLabel[AppContext.languageIndex], Command.SCREEN, 4);
 
     public ChoiceGroup modeGroup;
     public int offset = 1;
@@ -28,7 +28,7 @@ public final class NavigationSettingsForm
         addCommand(cancelCommand);
 
         modeGroup = new ChoiceGroup(
-            UiStrings.selectLocationDevice[AppContext.serverIndex],
+            UiStrings.selectLocationDevice[AppContext.languageIndex],
             ChoiceGroup.EXCLUSIVE);
 
         String version = System.getProperty(
@@ -39,15 +39,15 @@ public final class NavigationSettingsForm
             offset = 0;
 
             modeGroup.append(
-                UiStrings.defaultLocationDevice[AppContext.serverIndex],
+                UiStrings.defaultLocationDevice[AppContext.languageIndex],
                 null);
         }
 
         modeGroup.append(
-            UiStrings.externalBluetoothDevice[AppContext.serverIndex],
+            UiStrings.externalBluetoothDevice[AppContext.languageIndex],
             null);
 
-        modeGroup.append(UiStrings.noLocationDeviceOption[AppContext.serverIndex], null);
+        modeGroup.append(UiStrings.noLocationDeviceOption[AppContext.languageIndex], null);
 
         if (AppContext.settings.mode == 0)
         {
@@ -65,18 +65,18 @@ public final class NavigationSettingsForm
     public final boolean handleCommands()
         throws Exception
     {
-        final CommandQueue applicationQueue = AppContext.appSettings;
+        final CommandQueue applicationQueue = AppContext.commandQueue;
 
         while (true)
         {
             Command c = applicationQueue.nextCommand();
 
-            if (AppContext.appCallback.status == 0)
+            if (AppContext.runStatus.status == 0)
             {
                 return false;
             }
 
-            if (AppContext.checkAndShow(
+            if (AppContext.confirmExit(
                 c == cancelCommand, this))
             {
                 return false;
@@ -123,12 +123,12 @@ public final class NavigationSettingsForm
                     }
                     catch (Exception f)
                     {
-                        AppContext.showNotice(UiStrings.bluetoothUnavailableError[AppContext.serverIndex]);
+                        AppContext.showNotice(UiStrings.bluetoothUnavailableError[AppContext.languageIndex]);
                     }
                 }
 
                 AppContext.settings.save();
-                AppContext.mapManager.reload();
+                AppContext.locationManager.reload();
                 return true;
             }
 

@@ -16,7 +16,7 @@ public final class NearbyWeather {
       throws Exception {
     fetchWeather();
     if (station == null) {
-      AppContext.showNotice(UiStrings.infoUnavailable[AppContext.serverIndex]);
+      AppContext.showNotice(UiStrings.infoUnavailable[AppContext.languageIndex]);
     }
     return true;
   }
@@ -30,7 +30,7 @@ public final class NearbyWeather {
     HttpFetcher httpFetcher = new HttpFetcher();
 
     /** Show status screen. */
-    ProgressForm pf = new ProgressForm(UiStrings.retrievingInfo[AppContext.serverIndex], 0, null);
+    ProgressForm pf = new ProgressForm(UiStrings.retrievingInfo[AppContext.languageIndex], 0, null);
     try {
       byte[] httpData = null;
       String url = null;

@@ -4,6 +4,6 @@ public final class ParentFolderItem extends BaseItem
 {
   public ParentFolderItem(int index, FileBrowser browser)
   {
-    super(UiStrings.parentDirLabel[AppContext.serverIndex], AppContext.folderUpIcon, index, browser);
+    super(UiStrings.parentDirLabel[AppContext.languageIndex], AppContext.folderUpIcon, index, browser);
   }
 }

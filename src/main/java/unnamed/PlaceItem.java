@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Graphics;
 
 public interface PlaceItem {
 
-	public int getIndex();
+	public int getType();
 	
 	public CachedPoint getProjected();
 
-	public void setSelection(int value) throws Exception;
+	public void setZoom(int value) throws Exception;
 	
 	public void paint(
 			BaseCanvas map, 
@@ -19,7 +19,7 @@ public interface PlaceItem {
 			int y0, 
 			int screenHeight);
 	
-	public void invalidate();
+	public void showDetails();
 
 	public void save(DataOutputStream dataOut) 
 			throws Exception;
@@ -38,6 +38,6 @@ public interface PlaceItem {
 
 	public String getTitle();
 
-	public String getSubtitle();
+	public String toGpx();
 
 }

@@ -55,7 +55,7 @@ public final class PlaceResult extends Widget implements PlaceItem {
         position.write(dos);
     }
 
-    public final int getIndex() {
+    public final int getType() {
         return 2;
     }
 
@@ -67,7 +67,7 @@ public final class PlaceResult extends Widget implements PlaceItem {
         return position;
     }
 
-    public final void setSelection(int zoom) throws Exception {
+    public final void setZoom(int zoom) throws Exception {
         marker = new CachedPoint(position.latitude, position.longitude, zoom);
     }
 
@@ -76,7 +76,7 @@ public final class PlaceResult extends Widget implements PlaceItem {
     }
 
     /** Show the details, offering the phone number for a call. */
-    public final void invalidate() {
+    public final void showDetails() {
         new MessageDialog(title + "\n" + address + "\n" + city + " " + state + "\n" + phone
                 + "\n" + rating + "\n" + review, -1, phone.equals("") ? null : phone);
     }
@@ -89,7 +89,7 @@ public final class PlaceResult extends Widget implements PlaceItem {
         g.setColor(0xffffff);
         g.drawString(title, x + 2, y, Graphics.TOP | Graphics.LEFT);
         g.drawString(address + ", " + city, x + 2, y + smallFont.getHeight(), Graphics.TOP | Graphics.LEFT);
-        g.drawString(PositionInfo.formatDistanceLabel(AppContext.distanceAndBearing(AppContext.mapManager.getPosition(), position)[0]),
+        g.drawString(PositionInfo.formatDistanceLabel(AppContext.distanceAndBearing(AppContext.locationManager.getPosition(), position)[0]),
                 x + 2, y + 2 * smallFont.getHeight(), Graphics.TOP | Graphics.LEFT);
     }
 
@@ -120,7 +120,7 @@ public final class PlaceResult extends Widget implements PlaceItem {
     }
 
     // GPX waypoint element for this point
-    public final String getSubtitle() {
+    public final String toGpx() {
         return "<wpt lat=\"" + position.latitude + "\" lon=\"" + position.longitude + "\"> <name>" + GpxWriter.escapeXml(title) + "</name></wpt>\n";
     }
 }

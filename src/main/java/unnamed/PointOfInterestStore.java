@@ -38,7 +38,7 @@ public final class PointOfInterestStore
    */
   public final synchronized void addItem(PlaceItem newItem) {
     /* Check if not duplicate */
-    PlaceItem foundItem = this.findItem(newItem.getIndex(), newItem.getTitle(), newItem.getLocation());
+    PlaceItem foundItem = this.findItem(newItem.getType(), newItem.getTitle(), newItem.getLocation());
     if (foundItem == null) {
       this.items.addElement(newItem);
     }
@@ -72,7 +72,7 @@ public final class PointOfInterestStore
     Vector sectionItems = new Vector();
     for (int i = 0; i < this.items.size(); i++) {
       PlaceItem item = (PlaceItem) this.items.elementAt(i);
-      if (item.getIndex() == type) {
+      if (item.getType() == type) {
         sectionItems.addElement(item);
       }
     }
@@ -86,7 +86,7 @@ public final class PointOfInterestStore
     Vector sectionItems = new Vector();
     for (int i = 0; i < this.items.size(); i++) {
       PlaceItem item = (PlaceItem) this.items.elementAt(i);
-      if (item.getIndex() != typeToLeave && item.getIndex() != typeToCross) {
+      if (item.getType() != typeToLeave && item.getType() != typeToCross) {
         sectionItems.addElement(item);
       }
     }
@@ -99,7 +99,7 @@ public final class PointOfInterestStore
   private PlaceItem findItem(int section, String text, GeoPoint loc) {
     for (int j = 0; j < this.items.size(); j++) {
       PlaceItem item = (PlaceItem) this.items.elementAt(j);
-      if (item.getIndex() == section &&
+      if (item.getType() == section &&
           item.getTitle().equals(text) &&
           item.getLocation().equals(loc)) {
         return item;
@@ -115,7 +115,7 @@ public final class PointOfInterestStore
     int c = 0;
     for (int x = 0; x < this.items.size(); x++) {
       PlaceItem item = (PlaceItem) this.items.elementAt(x);
-      if (item.getIndex() == section) {
+      if (item.getType() == section) {
         c++;
       }
     }
@@ -200,8 +200,8 @@ public final class PointOfInterestStore
       dos.writeInt(countOfType(1) + countOfType(2) + countOfType(3) + countOfType(4) + countOfType(5));
       for (int i = 0; i < this.items.size(); i++) {
         PlaceItem item = (PlaceItem) this.items.elementAt(i);
-        if (item.getIndex() == 1 || item.getIndex() == 2 || item.getIndex() == 3 || item.getIndex() == 4 || item.getIndex() == 5) {
-          dos.writeInt(item.getIndex());
+        if (item.getType() == 1 || item.getType() == 2 || item.getType() == 3 || item.getType() == 4 || item.getType() == 5) {
+          dos.writeInt(item.getType());
           item.save(dos);
         }
       }
@@ -216,8 +216,8 @@ public final class PointOfInterestStore
     synchronized (this) {
       for (int i = 0; i < this.items.size(); i++) {
         PlaceItem item = (PlaceItem) this.items.elementAt(i);
-        if (item.getIndex() != 8 && item.getIndex() != 7 && item.getIndex() != 9) {
-          content.append(item.getSubtitle());
+        if (item.getType() != 8 && item.getType() != 7 && item.getType() != 9) {
+          content.append(item.toGpx());
         }
       }
     }

@@ -24,12 +24,12 @@ public final class PollThread implements Runnable {
     }
 
     public final void run() {
-        while (AppContext.appCallback.status != 0) {
+        while (AppContext.runStatus.status != 0) {
             try {
                 Thread.sleep(getPollInterval());
                 String message = null;
                 try {
-                    message = AppContext.mapScreenState.readMessage();
+                    message = AppContext.buddyTracker.readMessage();
                 } catch (Exception e) {
                 }
 

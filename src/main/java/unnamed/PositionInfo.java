@@ -54,10 +54,10 @@ public final class PositionInfo {
   }
   public static String formatSpeed(double speed) {
     int speedi = (int)Math.floor((double)speed + 0.5);
-    String unit = UiStrings.speedKmhUnit[AppContext.serverIndex];
+    String unit = UiStrings.speedKmhUnit[AppContext.languageIndex];
     if (AppContext.settings.distanceUnit == 1) {
       speedi = (int)Math.floor((double)(speed / 1.609344) + 0.5);
-      unit = UiStrings.speedMphUnit[AppContext.serverIndex];
+      unit = UiStrings.speedMphUnit[AppContext.languageIndex];
     }
     return new StringBuffer().append(AppContext.padNumber(speedi,3)).append(" ").append(unit).toString();
   }
@@ -67,9 +67,9 @@ public final class PositionInfo {
   }
   public static String formatDistance(double meters) {
     double km = (double)meters / 1000.0;
-    String unit = UiStrings.kmUnit[AppContext.serverIndex];
+    String unit = UiStrings.kmUnit[AppContext.languageIndex];
     if (AppContext.settings.distanceUnit == 1) {
-      unit = UiStrings.miUnit[AppContext.serverIndex];
+      unit = UiStrings.miUnit[AppContext.languageIndex];
       km = km / 1.609344;
     }
     int whole = (int)Math.floor(km);
@@ -81,7 +81,7 @@ public final class PositionInfo {
     return new StringBuffer().append(whole).append(" ").append(unit).toString();
   }
   public static String formatDistanceLabel(double a) {
-    return new StringBuffer().append(UiStrings.distancePrefix[AppContext.serverIndex]).append(formatDistance(a)).toString();
+    return new StringBuffer().append(UiStrings.distancePrefix[AppContext.languageIndex]).append(formatDistance(a)).toString();
   }
   public static String formatAltitude(int alt) {
     String sign = "";
@@ -89,17 +89,17 @@ public final class PositionInfo {
       alt = -alt;
       sign = "-";
     }
-    String unit = UiStrings.altMetresLabel[AppContext.serverIndex];
+    String unit = UiStrings.altMetresLabel[AppContext.languageIndex];
     if (AppContext.settings.distanceUnit == 1) {
       alt = (int)Math.floor((double)(alt * 3.2808) + 0.5);
-      unit = UiStrings.altFeetLabel[AppContext.serverIndex];
+      unit = UiStrings.altFeetLabel[AppContext.languageIndex];
     }
     return new StringBuffer().append(unit).append(" ").append(sign).append(AppContext.padNumber(alt,4)).toString();
   }
   private void updateFromPosition(GeoPoint point) {
  	double lat = point.latitude;
  	double lon = point.longitude;
-    altitudeText = formatAltitude(point.level);
+    altitudeText = formatAltitude(point.altitude);
     if (point != null) {
       latitudeText = (lat < 0.0D) ? "S" : "N";
       double latitude = Math.abs(lat);
@@ -177,7 +177,7 @@ public final class PositionInfo {
     g.drawLine(size / 2,size / 2,size / 2 + ix2,size / 2 + iy2);
     g.drawLine(size / 2 + ix2,size / 2 + iy2,size / 2 + ax1,size / 2 + ay1);
     if (wpt != null) {
-      double distance[] = AppContext.distanceAndBearing(AppContext.mapManager.getPosition(),wpt.getLocation());
+      double distance[] = AppContext.distanceAndBearing(AppContext.locationManager.getPosition(),wpt.getLocation());
       double t_ori = 0;
       noteText = formatDistance(distance[0]);
       if (rotate) {
@@ -199,9 +199,9 @@ public final class PositionInfo {
     }
   } 
   public final synchronized void update(boolean screenRotate) {
-    GeoPoint point = AppContext.mapManager.getPosition();
-    double heading = AppContext.mapManager.rotation; 
-    speedText = formatSpeed(AppContext.mapManager.speed * 3600.0);
+    GeoPoint point = AppContext.locationManager.getPosition();
+    double heading = AppContext.locationManager.rotation; 
+    speedText = formatSpeed(AppContext.locationManager.speed * 3600.0);
 	if (point != null && lastPosition != null && !point.equals(lastPosition)) {
         updateHeading(heading);           
         drawCompass(heading,screenRotate,source);

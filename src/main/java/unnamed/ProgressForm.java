@@ -8,8 +8,8 @@ import javax.microedition.lcdui.ImageItem;
 
 public final class ProgressForm extends Form {
 
-  private final Command okCommand = new Command(UiStrings.cancelLabel[AppContext.serverIndex], 1, 1);
-  private final Command cancelCommand = new Command(UiStrings.exitLabel[AppContext.serverIndex], 1, 2);
+  private final Command okCommand = new Command(UiStrings.cancelLabel[AppContext.languageIndex], 1, 1);
+  private final Command cancelCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex], 1, 2);
   private ProgressGauge progressGauge;
 
   public Displayable previous;
@@ -26,7 +26,7 @@ public final class ProgressForm extends Form {
 
     previous = AppContext.display.getCurrent();
     AppContext.show(this);
-    setCommandListener(AppContext.appSettings);
+    setCommandListener(AppContext.commandQueue);
   }
 
   public final void close() {

@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Graphics;
 
 public final class RecentSearchesScreen extends BaseCanvas {
     private ScrollList list;
-    private final Command backCommand = new Command(UiStrings.exitLabel[AppContext.serverIndex],Command.SCREEN, 5);
-    private final Command moreCommand = new Command(UiStrings.cancelLabel[AppContext.serverIndex],Command.SCREEN, 4);
-    private final Command selectCommand = new Command(UiStrings.selectLabel[AppContext.serverIndex],Command.SCREEN, 1);
+    private final Command backCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex],Command.SCREEN, 5);
+    private final Command moreCommand = new Command(UiStrings.cancelLabel[AppContext.languageIndex],Command.SCREEN, 4);
+    private final Command selectCommand = new Command(UiStrings.selectLabel[AppContext.languageIndex],Command.SCREEN, 1);
     private RecentSearches route;
     private int selectedIndex = 0;
     
@@ -19,7 +19,7 @@ public final class RecentSearchesScreen extends BaseCanvas {
         super(false);
         this.title = title;
         this.route = route;
-        this.setCommandListener(AppContext.appSettings);
+        this.setCommandListener(AppContext.commandQueue);
         AppContext.show(this);        
         addCommand(selectCommand);
         addCommand(moreCommand);
@@ -50,11 +50,11 @@ public final class RecentSearchesScreen extends BaseCanvas {
                         return 2;
                     }
                 } 
-                Command c = AppContext.appSettings.nextCommand();
+                Command c = AppContext.commandQueue.nextCommand();
                 updateKeyState();
                 int key = mapKeyCode(pressedKey);
 
-                if (AppContext.checkAndShow(c == backCommand,this) || AppContext.appCallback.status == 0) {
+                if (AppContext.confirmExit(c == backCommand,this) || AppContext.runStatus.status == 0) {
                     return 0;
                 }
                 if (c == selectCommand || key == Canvas.FIRE) {
@@ -85,7 +85,7 @@ public final class RecentSearchesScreen extends BaseCanvas {
         System.out.println("rerender");
         g.setColor(AppContext.defaultColor);
         g.fillRect(0,0,width,height);
-        g.setColor(AppContext.pendingCount);
+        g.setColor(AppContext.textColor);
         g.setFont(font);
         g.drawString(title,0,0,Graphics.TOP|Graphics.LEFT);
         list.paint(g);

@@ -26,7 +26,7 @@ public final class ReverseAddressResult extends Widget implements PlaceItem {
         return name;
     }
 
-    public final int getIndex() {
+    public final int getType() {
         return 4;
     }
 
@@ -65,7 +65,7 @@ public final class ReverseAddressResult extends Widget implements PlaceItem {
         return coords;
     }
 
-    public final void setSelection(int zoom) throws Exception {
+    public final void setZoom(int zoom) throws Exception {
         position = new CachedPoint(coords.latitude, coords.longitude, zoom);
     }
 
@@ -89,7 +89,7 @@ public final class ReverseAddressResult extends Widget implements PlaceItem {
         graphics.drawImage(getIcon(), x, y, 3);
     }
 
-    public final String getSubtitle() {
+    public final String toGpx() {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<wpt lat=\"");
         buffer.append(coords.latitude);
@@ -103,7 +103,7 @@ public final class ReverseAddressResult extends Widget implements PlaceItem {
         return buffer.toString();
     }
 
-    public final void invalidate() {
+    public final void showDetails() {
     }
 
     public final void paint(BaseCanvas context, Graphics graphics, int x, int y, int itemWidth) {
@@ -113,7 +113,7 @@ public final class ReverseAddressResult extends Widget implements PlaceItem {
         graphics.setFont(smallFont);
         graphics.setColor(16777215);
         graphics.drawString(name, x + 2, y, 20);
-        graphics.drawString(PositionInfo.formatDistance(AppContext.distanceAndBearing(AppContext.mapManager.getPosition(), coords)[0]), x + 2, y + smallFont.getHeight(), 20);
+        graphics.drawString(PositionInfo.formatDistance(AppContext.distanceAndBearing(AppContext.locationManager.getPosition(), coords)[0]), x + 2, y + smallFont.getHeight(), 20);
     }
 
     public final void paint(Graphics graphics) {

@@ -12,7 +12,7 @@ public final class ReverseGeocoder {
     public final boolean findRoute() {
         System.out.println("run inverse");
         // set busy
-        ProgressForm bi = new ProgressForm(UiStrings.retrievingInfo[AppContext.serverIndex], 0, AppContext.googleLogo);
+        ProgressForm bi = new ProgressForm(UiStrings.retrievingInfo[AppContext.languageIndex], 0, AppContext.googleLogo);
         try {
             double source_lon = CachedPoint.toLongitude(AppContext.settings.area.tileX, AppContext.settings.area.getPixelX(), AppContext.settings.zoom);
             double source_lat = CachedPoint.toLatitude(AppContext.settings.area.tileY, AppContext.settings.area.getPixelY(), AppContext.settings.zoom);
@@ -43,7 +43,7 @@ public final class ReverseGeocoder {
         // reset busy
         bi.close();        
         if (route == null) {
-        	AppContext.showNotice(UiStrings.infoUnavailable[AppContext.serverIndex]);
+        	AppContext.showNotice(UiStrings.infoUnavailable[AppContext.languageIndex]);
         }
 
         return true;

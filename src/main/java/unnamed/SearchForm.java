@@ -13,14 +13,14 @@ import javax.microedition.lcdui.TextField;
  */
 public final class SearchForm extends Form {
 	private static final Command selectCommand = 
-		new Command(UiStrings.selectRecentBusiness[AppContext.serverIndex], Command.SCREEN, 1); 
+		new Command(UiStrings.selectRecentBusiness[AppContext.languageIndex], Command.SCREEN, 1); 
 
 	private final Command searchCommand = 
-		new Command(UiStrings.okLabel[AppContext.serverIndex], Command.SCREEN, 2);
+		new Command(UiStrings.okLabel[AppContext.languageIndex], Command.SCREEN, 2);
 	private final Command doneCommand = 
-		new Command(UiStrings.cancelLabel[AppContext.serverIndex], Command.SCREEN, 5);
+		new Command(UiStrings.cancelLabel[AppContext.languageIndex], Command.SCREEN, 5);
 	private final Command cancelCommand = 
-		new Command(UiStrings.exitLabel[AppContext.serverIndex], Command.SCREEN, 6);
+		new Command(UiStrings.exitLabel[AppContext.languageIndex], Command.SCREEN, 6);
 
 	private TextField queryField;
 	private TextField radiusField;
@@ -36,14 +36,14 @@ public final class SearchForm extends Form {
 		defaultRadius = radius;
 
 		queryField = new TextField(
-				UiStrings.businessExampleHint[AppContext.serverIndex],
+				UiStrings.businessExampleHint[AppContext.languageIndex],
 				"", 
 				1000, 
 				TextField.ANY);
 
 		String label = (AppContext.settings.distanceUnit == 0 ? 
 				UiStrings.radiusKmLabel: 
-				UiStrings.radiusMiLabel)[AppContext.serverIndex];
+				UiStrings.radiusMiLabel)[AppContext.languageIndex];
 		radiusField = new TextField(
 				label, 
 				new StringBuffer().append(radius).toString(), 
@@ -52,11 +52,11 @@ public final class SearchForm extends Form {
 
 		Item recentItem = new StringItem(
 	            "", 
-	            UiStrings.selectRecentBusiness[AppContext.serverIndex], 
+	            UiStrings.selectRecentBusiness[AppContext.languageIndex], 
 	            Item.HYPERLINK);
 		recentItem.setDefaultCommand(selectCommand);
 		addCommand(selectCommand);
-		recentItem.setItemCommandListener(AppContext.appSettings);
+		recentItem.setItemCommandListener(AppContext.commandQueue);
 		
 		addCommand(searchCommand);
 		addCommand(doneCommand);
@@ -66,7 +66,7 @@ public final class SearchForm extends Form {
 		append(recentItem);
 		append(radiusField);
 
-		setCommandListener(AppContext.appSettings);
+		setCommandListener(AppContext.commandQueue);
 		AppContext.show(this);
 	}
 
@@ -79,8 +79,8 @@ public final class SearchForm extends Form {
 		
 		Command c;
 		
-		while ((c = AppContext.appSettings.nextCommand()) != cancelCommand &&
-				AppContext.appCallback.status != 0) {
+		while ((c = AppContext.commandQueue.nextCommand()) != cancelCommand &&
+				AppContext.runStatus.status != 0) {
 
 			if (c == doneCommand) {
 				return true;
@@ -90,21 +90,21 @@ public final class SearchForm extends Form {
 				
 				if (results.size() != 0) {
 		        	// Add query to recent history
-		        	RecentSearches listNearby = AppContext.gpsManager.find(4);
+		        	RecentSearches listNearby = AppContext.recentLists.find(4);
 		        	listNearby.add(queryField.getString());
 
 					return true;
 				}
 				else {
 					AppContext.showNotice(
-						UiStrings.infoUnavailable[AppContext.serverIndex]);
+						UiStrings.infoUnavailable[AppContext.languageIndex]);
 				}
 			}
 			else if (c == selectCommand) {
 				RecentSearchesScreen mainMenu = 
 					new RecentSearchesScreen(
-					    UiStrings.selectRecentBusiness[AppContext.serverIndex], 
-					    AppContext.gpsManager.find(4));
+					    UiStrings.selectRecentBusiness[AppContext.languageIndex], 
+					    AppContext.recentLists.find(4));
 				int clicked = mainMenu.waitForChoice();
 			    if (clicked == 0) {
 			    	return false;
@@ -158,7 +158,7 @@ public final class SearchForm extends Form {
 
 		try {
 			progress = new ProgressForm(
-				UiStrings.retrievingInfo[AppContext.serverIndex], 0, 
+				UiStrings.retrievingInfo[AppContext.languageIndex], 0, 
 				AppContext.yahooLogo);
 
 			byte[] b = fetcher.fetchWithRetry(
@@ -238,7 +238,7 @@ public final class SearchForm extends Form {
 		}
 		if (results.size() == 0) {
 			AppContext.showNotice(
-					UiStrings.infoUnavailable[AppContext.serverIndex]);
+					UiStrings.infoUnavailable[AppContext.languageIndex]);
 		}
 	}
 	
@@ -246,7 +246,7 @@ public final class SearchForm extends Form {
             throws Exception
   {
 		ProgressForm progress = new ProgressForm(
-				UiStrings.retrievingInfo[AppContext.serverIndex], 0, 
+				UiStrings.retrievingInfo[AppContext.languageIndex], 0, 
 				AppContext.googleLogo);
 
 		// Fetch without browser headers

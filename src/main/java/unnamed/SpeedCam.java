@@ -30,7 +30,7 @@ public final class SpeedCam extends Widget implements PlaceItem {
         this.position = p;
         this.bearing = bearing;
         this.marker = new CachedPoint(p.latitude, p.longitude, AppContext.settings.zoom);
-        AppContext.trackManager.addItem(this);
+        AppContext.poiStore.addItem(this);
     }
 
     public final boolean equals(Object other) {
@@ -46,11 +46,11 @@ public final class SpeedCam extends Widget implements PlaceItem {
      * is out of range and was taken off the map.
      */
     public final boolean isObsolete() {
-        double distance = AppContext.distanceAndBearing(AppContext.mapManager.getPosition(), position)[0];
+        double distance = AppContext.distanceAndBearing(AppContext.locationManager.getPosition(), position)[0];
         if (distance < alarmDistance && distance < lastDistance) {
-            AppContext.waypointManager.addListener(this);
+            AppContext.toneAlarm.addListener(this);
         } else {
-            AppContext.waypointManager.removeListener(this);
+            AppContext.toneAlarm.removeListener(this);
         }
         lastDistance = distance;
         if (distance > SpeedCamService.radius) {
@@ -62,11 +62,11 @@ public final class SpeedCam extends Widget implements PlaceItem {
 
     /** Stop the alarm and take the camera off the map. */
     public final void dispose() {
-        AppContext.waypointManager.removeListener(this);
-        AppContext.trackManager.removeItem(this);
+        AppContext.toneAlarm.removeListener(this);
+        AppContext.poiStore.removeItem(this);
     }
 
-    public final int getIndex() {
+    public final int getType() {
         return 9;
     }
 
@@ -74,7 +74,7 @@ public final class SpeedCam extends Widget implements PlaceItem {
         return marker;
     }
 
-    public final void setSelection(int zoom) throws Exception {
+    public final void setZoom(int zoom) throws Exception {
         marker = new CachedPoint(position.latitude, position.longitude, zoom);
     }
 
@@ -85,11 +85,11 @@ public final class SpeedCam extends Widget implements PlaceItem {
         g.setFont(smallFont);
         g.setColor(0xffffff);
         g.drawString(getTitle(), x + 2, y, Graphics.TOP | Graphics.LEFT);
-        g.drawString(PositionInfo.formatDistanceLabel(AppContext.distanceAndBearing(AppContext.mapManager.getPosition(), position)[0]),
+        g.drawString(PositionInfo.formatDistanceLabel(AppContext.distanceAndBearing(AppContext.locationManager.getPosition(), position)[0]),
                 x + 2, y + smallFont.getHeight(), Graphics.TOP | Graphics.LEFT);
     }
 
-    public final void invalidate() {
+    public final void showDetails() {
     }
 
     public final void save(DataOutputStream dos) throws Exception {
@@ -113,10 +113,10 @@ public final class SpeedCam extends Widget implements PlaceItem {
     }
 
     public final String getTitle() {
-        return UiStrings.speedCamsLabel[AppContext.serverIndex];
+        return UiStrings.speedCamsLabel[AppContext.languageIndex];
     }
 
-    public final String getSubtitle() {
+    public final String toGpx() {
         return "";
     }
 }

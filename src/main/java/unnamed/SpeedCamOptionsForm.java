@@ -9,10 +9,10 @@ import javax.microedition.lcdui.StringItem;
 
 public final class SpeedCamOptionsForm extends Form {
 
-  private final Command okCommand = new Command(UiStrings.okLabel[AppContext.serverIndex], 1, 1);
-  private final Command backCommand = new Command(UiStrings.cancelLabel[AppContext.serverIndex], 1, 2);
-  private final Command exitCommand = new Command(UiStrings.exitLabel[AppContext.serverIndex], 1, 4);
-  private final Command limitsCommand = new Command(UiStrings.changeAlarmTone[AppContext.serverIndex], 1, 3);
+  private final Command okCommand = new Command(UiStrings.okLabel[AppContext.languageIndex], 1, 1);
+  private final Command backCommand = new Command(UiStrings.cancelLabel[AppContext.languageIndex], 1, 2);
+  private final Command exitCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex], 1, 4);
+  private final Command limitsCommand = new Command(UiStrings.changeAlarmTone[AppContext.languageIndex], 1, 3);
   
   public ChoiceGroup checkGroup;
   
@@ -25,17 +25,17 @@ public final class SpeedCamOptionsForm extends Form {
     addCommand(exitCommand);
   
 	StringItem tmp;
-    tmp = new StringItem("",UiStrings.changeAlarmTone[AppContext.serverIndex],Item.HYPERLINK);
+    tmp = new StringItem("",UiStrings.changeAlarmTone[AppContext.languageIndex],Item.HYPERLINK);
     
     tmp.setDefaultCommand(limitsCommand);
     addCommand(limitsCommand);
-    tmp.setItemCommandListener(AppContext.appSettings);
+    tmp.setItemCommandListener(AppContext.commandQueue);
     append(tmp);
    	append(new Spacer(10000, 1));
 
-	checkGroup = new ChoiceGroup(UiStrings.enableSpeedCamAlarm[AppContext.serverIndex], ChoiceGroup.EXCLUSIVE);
-	checkGroup.append(UiStrings.noLabel[AppContext.serverIndex], null);
-	checkGroup.append(UiStrings.yesLabel[AppContext.serverIndex], null);
+	checkGroup = new ChoiceGroup(UiStrings.enableSpeedCamAlarm[AppContext.languageIndex], ChoiceGroup.EXCLUSIVE);
+	checkGroup.append(UiStrings.noLabel[AppContext.languageIndex], null);
+	checkGroup.append(UiStrings.yesLabel[AppContext.languageIndex], null);
 	checkGroup.setSelectedIndex(AppContext.settings.speedCamAlarm, true);
     append(checkGroup);    
 
@@ -47,12 +47,12 @@ public final class SpeedCamOptionsForm extends Form {
   public final boolean awaitCommand() throws Exception 
   { 
 	Command c;
-	CommandQueue handler = AppContext.appSettings;
+	CommandQueue handler = AppContext.commandQueue;
 
     for (;;) {
       c = handler.nextCommand();
 
-      if (AppContext.appCallback.status == 0 || AppContext.checkAndShow(c == exitCommand, this)) return false;
+      if (AppContext.runStatus.status == 0 || AppContext.confirmExit(c == exitCommand, this)) return false;
       if (c == backCommand) { return true; }
 
       if (c == okCommand) {

@@ -53,7 +53,7 @@ public final class SpeedCamService implements Runnable {
   }
 
   public final void run() {
-    while (AppContext.appCallback.status != 0) {
+    while (AppContext.runStatus.status != 0) {
       try {
         Thread.sleep(200L);
         synchronized (this.lock) {
@@ -69,7 +69,7 @@ public final class SpeedCamService implements Runnable {
   }
 
   private void fetchCams() {
-    GeoPoint currentPosition = AppContext.mapManager.getPosition();
+    GeoPoint currentPosition = AppContext.locationManager.getPosition();
     boolean shouldFetch = false;
     if (System.currentTimeMillis() - this.lastFetchTime > 240000L) {
       shouldFetch = true;
@@ -143,14 +143,14 @@ public final class SpeedCamService implements Runnable {
     if (!this.loggedIn) {
       return;
     }
-    double speed = AppContext.mapManager.speed;
+    double speed = AppContext.locationManager.speed;
     double speedKph = speed * 3600.0D;
     if ((speedKph < 10.0D) || (Double.isNaN(speedKph))) {
-      AppContext.waypointManager.silenced = true;
+      AppContext.toneAlarm.silenced = true;
     } else {
-      AppContext.waypointManager.silenced = false;
+      AppContext.toneAlarm.silenced = false;
     }
-    GeoPoint currentPosition = AppContext.mapManager.getPosition();
+    GeoPoint currentPosition = AppContext.locationManager.getPosition();
     if (currentPosition == null) {
       return;
     }
@@ -217,7 +217,7 @@ public final class SpeedCamService implements Runnable {
       initSession(username, password);
     } catch (Exception error) {
       error.printStackTrace();
-      throw new Exception(UiStrings.speedCamErrorPrefix[AppContext.serverIndex] + error.getMessage());
+      throw new Exception(UiStrings.speedCamErrorPrefix[AppContext.languageIndex] + error.getMessage());
     }
   }
 
@@ -242,7 +242,7 @@ public final class SpeedCamService implements Runnable {
     handleResponses(lines);
     System.out.println("loggedin=" + this.loggedIn);
     if (!this.loggedIn)
-      throw new Exception(UiStrings.speedCamFailedError[AppContext.serverIndex]);
+      throw new Exception(UiStrings.speedCamFailedError[AppContext.languageIndex]);
   }
 
   private boolean handleResponses(Vector lines)
@@ -271,20 +271,20 @@ public final class SpeedCamService implements Runnable {
     this.lastResponse = line;
     String message = null;
     if (line == null)
-      throw new Exception(UiStrings.speedCamFailedError[AppContext.serverIndex]);
+      throw new Exception(UiStrings.speedCamFailedError[AppContext.languageIndex]);
     if (line.equals("OK_INIT")) {
       this.loggedIn = true;
       this.hasCams = true;
       message = null;
     }
     if (line.equals("KO"))
-      message = UiStrings.speedCamFailedError[AppContext.serverIndex];
+      message = UiStrings.speedCamFailedError[AppContext.languageIndex];
     if (line.equals("KO_CMD"))
-      message = UiStrings.unknownCommandError[AppContext.serverIndex];
+      message = UiStrings.unknownCommandError[AppContext.languageIndex];
     if (line.equals("KO_VERSION"))
-      message = UiStrings.wrongClientVersionError[AppContext.serverIndex];
+      message = UiStrings.wrongClientVersionError[AppContext.languageIndex];
     if (line.equals("KO_LOGIN"))
-      message = UiStrings.wrongFoxyTagCredentialsError[AppContext.serverIndex];
+      message = UiStrings.wrongFoxyTagCredentialsError[AppContext.languageIndex];
     if (message != null)
       throw new Exception(message);
   }

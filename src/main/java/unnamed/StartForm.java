@@ -7,11 +7,11 @@ import javax.microedition.rms.RecordStore;
 
 public final class StartForm extends Form 
 {	
-	private final Command continueCommand = new Command(UiStrings.connectLabel[AppContext.serverIndex], Command.SCREEN,1);
-	private final Command connectCommand = new Command(UiStrings.workOfflineLabel[AppContext.serverIndex], Command.SCREEN,2);
-	private final Command optionsCommand = new Command(UiStrings.settingsLabel[AppContext.serverIndex], Command.SCREEN,3);
-	private final Command infoCommand = new Command(UiStrings.helpLabel[AppContext.serverIndex], Command.SCREEN,5);
-	private final Command cancelCommand = new Command(UiStrings.exitLabel[AppContext.serverIndex], Command.SCREEN,6);
+	private final Command continueCommand = new Command(UiStrings.connectLabel[AppContext.languageIndex], Command.SCREEN,1);
+	private final Command connectCommand = new Command(UiStrings.workOfflineLabel[AppContext.languageIndex], Command.SCREEN,2);
+	private final Command optionsCommand = new Command(UiStrings.settingsLabel[AppContext.languageIndex], Command.SCREEN,3);
+	private final Command infoCommand = new Command(UiStrings.helpLabel[AppContext.languageIndex], Command.SCREEN,5);
+	private final Command cancelCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex], Command.SCREEN,6);
 	public TextField usernameField;  //username -> emailaddress
 	public TextField emailField;     //email -> nickname
 	public TextField serverField;    //server -> password
@@ -32,19 +32,19 @@ public final class StartForm extends Form
 		addCommand(cancelCommand);
 		
         usernameField = new TextField(
-                        UiStrings.emailAddressLabel[AppContext.serverIndex], AppContext.settings.username,
+                        UiStrings.emailAddressLabel[AppContext.languageIndex], AppContext.settings.username,
                         80,TextField.URL);
 		emailField = new TextField(
-                        UiStrings.nicknameLabel[AppContext.serverIndex], AppContext.settings.email,
+                        UiStrings.nicknameLabel[AppContext.languageIndex], AppContext.settings.nickname,
                         80,TextField.URL);
 		serverField = new TextField(
-                        UiStrings.passwordLabel[AppContext.serverIndex], AppContext.settings.server,
+                        UiStrings.passwordLabel[AppContext.languageIndex], AppContext.settings.password,
                         80,TextField.PASSWORD);
 		pincodeField = new TextField(
-                        UiStrings.pincodeLabel[AppContext.serverIndex], AppContext.settings.pincode,
+                        UiStrings.pincodeLabel[AppContext.languageIndex], AppContext.settings.pincode,
                         4,TextField.NUMERIC);
 		notesField = new TextField(
-                        UiStrings.licenseKeyLabel[AppContext.serverIndex], AppContext.settings.notes,
+                        UiStrings.licenseKeyLabel[AppContext.languageIndex], AppContext.settings.notes,
                         80,TextField.ANY);
 		
 		append(usernameField);
@@ -52,7 +52,7 @@ public final class StartForm extends Form
 		append(serverField);
 		append(pincodeField);
 		append(notesField);
-		setCommandListener(AppContext.appSettings);
+		setCommandListener(AppContext.commandQueue);
 		
 		AppContext.show(this);
 	}
@@ -61,13 +61,13 @@ public final class StartForm extends Form
 	 * until the form is left.
 	 */
 	public final boolean runLoop() throws Exception {
-		final CommandQueue cq = AppContext.appSettings;
+		final CommandQueue cq = AppContext.commandQueue;
 		
 		while(true) {
 			final Command cmd = cq.nextCommand();
-			if (AppContext.appCallback.status == 0 || AppContext.checkAndShow(cmd==cancelCommand, this)) return false;
+			if (AppContext.runStatus.status == 0 || AppContext.confirmExit(cmd==cancelCommand, this)) return false;
 			if (cmd==continueCommand || cmd==connectCommand) {
-				if (cmd==connectCommand) AppContext.enabled = false;
+				if (cmd==connectCommand) AppContext.online = false;
 				
 				if (saveAndConnect()) {
 					if (!checkConnection()) return false;
@@ -76,7 +76,7 @@ public final class StartForm extends Form
 					
 					if (AppContext.settings.cacheMode > 0) Tile.checkCache(AppContext.settings.cachePath);
 					runSteps();
-        			AppContext.taskManager.logoff();
+        			AppContext.speedCamService.logoff();
 					applyStorage(true);
 					return false;
 				} else {
@@ -87,14 +87,14 @@ public final class StartForm extends Form
 			if (cmd == optionsCommand) {
 				final SettingsMenuForm mm = new SettingsMenuForm(cq);
 				if (!mm.awaitCommand()) {
-					AppContext.networkManager.clearListener();
+					AppContext.tileCache.clearListener();
 					return false;
 				}
 				
 				AppContext.show(this);
 			}
 			if (cmd == infoCommand) {
-				final HelpForm mf = new HelpForm(UiStrings.mainMenuHelp[AppContext.serverIndex]);
+				final HelpForm mf = new HelpForm(UiStrings.mainMenuHelp[AppContext.languageIndex]);
 				if (!mf.waitForAccept()) return false;
 				AppContext.show(this);
 			}
@@ -105,21 +105,21 @@ public final class StartForm extends Form
 	
 	private static boolean checkLogin() throws Exception 
 	{
-		if (AppContext.enabled && AppContext.settings.speedCamAlarm != 0) 
+		if (AppContext.online && AppContext.settings.speedCamAlarm != 0) 
 		{
 			try 
 			{
-				final ProgressForm pf = new ProgressForm( UiStrings.speedCamConnectingNotice[AppContext.serverIndex], 4000, null);
-				AppContext.taskManager.login(AppContext.settings.appName, AppContext.settings.appId);
+				final ProgressForm pf = new ProgressForm( UiStrings.speedCamConnectingNotice[AppContext.languageIndex], 4000, null);
+				AppContext.speedCamService.login(AppContext.settings.speedCamUser, AppContext.settings.speedCamPassword);
 				pf.close();
 			} 
 			catch (Exception ex) 
 			{
 				AppContext.showNotice(ex.getMessage());
 		
-				if (AppContext.taskManager.lastResponse != null && AppContext.taskManager.lastResponse.equals("KO_LOGIN")) 
+				if (AppContext.speedCamService.lastResponse != null && AppContext.speedCamService.lastResponse.equals("KO_LOGIN")) 
 				{
-					final SpeedCamOptionsForm of = new SpeedCamOptionsForm(AppContext.appSettings);
+					final SpeedCamOptionsForm of = new SpeedCamOptionsForm(AppContext.commandQueue);
 					return of.awaitCommand();
 				}
 		}}
@@ -140,7 +140,7 @@ public final class StartForm extends Form
 				days=90;
 			}
 			
-			AppContext.showNotice(AppContext.buildTileUrlIndexed(pattern, days));
+			AppContext.showNotice(AppContext.formatText(pattern, days));
 			return -1;
 		}
 		
@@ -148,12 +148,12 @@ public final class StartForm extends Form
 		
 		switch (screen) {
 			case 0: {
-				final MapScreen ms = new MapScreen(AppContext.appSettings, pendingScreen);
+				final MapScreen ms = new MapScreen(AppContext.commandQueue, pendingScreen);
 				int result = ms.runMainLoop();
 				pendingScreen = null;
 				if (result == 0) nextStep = -1;
 				if (result == -1) nextStep=4;
-				if (result == 1) nextStep = AppContext.mapScreenState.loggedIn ? 1 : 3;
+				if (result == 1) nextStep = AppContext.buddyTracker.loggedIn ? 1 : 3;
 				break;
 			}
 			case 1:
@@ -184,7 +184,7 @@ public final class StartForm extends Form
 					nextStep = 0;
 				} else {
 					
-					if (result == -1) nextStep = AppContext.mapScreenState.loggedIn ? 2 : 0;
+					if (result == -1) nextStep = AppContext.buddyTracker.loggedIn ? 2 : 0;
 					if (result == 1) nextStep=4;
 				}
 				break;
@@ -211,9 +211,9 @@ public final class StartForm extends Form
 	
 	private boolean checkAccount() throws Exception {
 		System.out.println("1");
-		if (!AppContext.settings.overlayName.equals("")) {
+		if (!AppContext.settings.trackStoreName.equals("")) {
 			System.out.println("2");
-			final MessageForm mf = new MessageForm(UiStrings.continuePreviousTrack[AppContext.serverIndex]);
+			final MessageForm mf = new MessageForm(UiStrings.continuePreviousTrack[AppContext.languageIndex]);
 			
 			if (mf.waitForOk()) {
 				System.out.println("4");
@@ -229,15 +229,15 @@ public final class StartForm extends Form
 	
 	private static void applyStorage(boolean value) throws Exception {
 		if (value) {
-			AppContext.primaryCache.saveCache();
-			AppContext.mapScreenState.checkTrack();
+			AppContext.recordedTrack.saveCache();
+			AppContext.buddyTracker.checkTrack();
 		} else {
 			try {
-				AppContext.primaryCache.deleteStore();
+				AppContext.recordedTrack.deleteStore();
 				RecordStore.deleteRecordStore("NavFunProtracks");
 			} catch (Exception ex) {}
 			
-			AppContext.settings.overlayName = "";
+			AppContext.settings.trackStoreName = "";
 			AppContext.settings.save();
 		}
 	}
@@ -247,23 +247,23 @@ public final class StartForm extends Form
 		
 		if (AppContext.settings.mode == 3) return true;
 		
-		final ProgressForm pf = new ProgressForm( UiStrings.checkingLocationDevice[AppContext.serverIndex], 1000, null);
-		AppContext.mapManager.prepare();
+		final ProgressForm pf = new ProgressForm( UiStrings.checkingLocationDevice[AppContext.languageIndex], 1000, null);
+		AppContext.locationManager.prepare();
 		pf.close();
 		
 		if (AppContext.settings.mode == 1) {
 			return true;
 		}
-		final ProgressForm pf2 = new ProgressForm(UiStrings.checkingLocationDevice[AppContext.serverIndex], 1000, null);
+		final ProgressForm pf2 = new ProgressForm(UiStrings.checkingLocationDevice[AppContext.languageIndex], 1000, null);
 		Thread.sleep(2000);
 		pf2.close();
-		if (!AppContext.mapManager.isReady()) {
-			AppContext.showNotice(UiStrings.locationDeviceNotReady[AppContext.serverIndex]);
+		if (!AppContext.locationManager.isReady()) {
+			AppContext.showNotice(UiStrings.locationDeviceNotReady[AppContext.languageIndex]);
 			
-			AppContext.mapScreenState.pause();
-			final NavigationSettingsForm nsf = new NavigationSettingsForm(AppContext.appSettings);
+			AppContext.buddyTracker.pause();
+			final NavigationSettingsForm nsf = new NavigationSettingsForm(AppContext.commandQueue);
 			result = nsf.handleCommands();
-			AppContext.mapScreenState.resume();
+			AppContext.buddyTracker.resume();
 		}
 		return result;
 	}
@@ -274,29 +274,29 @@ public final class StartForm extends Form
 		final String username = usernameField.getString();
 		final String notes = notesField.getString();
 		
-		AppContext.settings.server = server;
+		AppContext.settings.password = server;
 		AppContext.settings.username = username;
 		AppContext.settings.notes = notes;
-		AppContext.settings.email = emailField.getString();
+		AppContext.settings.nickname = emailField.getString();
 		AppContext.settings.pincode = pincodeField.getString();
 		AppContext.settings.save();
 		
 		boolean result = true;
 		
-		if (AppContext.settings.trackingMode == 1 && !server.equals("") && AppContext.enabled) {
+		if (AppContext.settings.trackingMode == 1 && !server.equals("") && AppContext.online) {
 			try {
-				final ProgressForm pf = new ProgressForm(UiStrings.connectingNotice[AppContext.serverIndex], 0, null);
-				result = AppContext.mapScreenState.loginUser(username, server, notes);
+				final ProgressForm pf = new ProgressForm(UiStrings.connectingNotice[AppContext.languageIndex], 0, null);
+				result = AppContext.buddyTracker.loginUser(username, server, notes);
 				pf.stopProgress();
 				
 				// try to register
 				if (!result) {
-					final ProgressForm pf2 = new ProgressForm(UiStrings.registerNewEmail[AppContext.serverIndex], 3000, null);
-					AppContext.mapScreenState.registerUser(username, server);
+					final ProgressForm pf2 = new ProgressForm(UiStrings.registerNewEmail[AppContext.languageIndex], 3000, null);
+					AppContext.buddyTracker.registerUser(username, server);
 					pf2.stopProgress();
 					
-					final ProgressForm pf3 = new ProgressForm(UiStrings.connectingNotice[AppContext.serverIndex], 0, null);
-					result = AppContext.mapScreenState.loginUser(username, server, notes);
+					final ProgressForm pf3 = new ProgressForm(UiStrings.connectingNotice[AppContext.languageIndex], 0, null);
+					result = AppContext.buddyTracker.loginUser(username, server, notes);
 					pf3.stopProgress();
 					
 					if (!result) {
@@ -306,14 +306,14 @@ public final class StartForm extends Form
 				}
 			} catch (Exception ex) {
 				AppContext.showNotice(ex.getMessage());
-				final MessageForm mf = new MessageForm(UiStrings.continueWithoutTracking[AppContext.serverIndex]);
+				final MessageForm mf = new MessageForm(UiStrings.continueWithoutTracking[AppContext.languageIndex]);
 				result = mf.waitForOk();
 				if (result) {
-					AppContext.showNotice(UiStrings.trackNotSavedNote[AppContext.serverIndex]);
+					AppContext.showNotice(UiStrings.trackNotSavedNote[AppContext.languageIndex]);
 				}
 			}
 		} else {
-			AppContext.mapScreenState.checkCredentials(notes, username);
+			AppContext.buddyTracker.checkCredentials(notes, username);
 		}
 		
 		

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * A box of word-wrapped text. The part of a line between the marks
  * BODY_START and BODY_END is a message body: its emoticon keywords are shown
- * as the images of AppContext.dataStore.
+ * as the images of AppContext.emoticons.
  */
 public final class TextBox extends Widget {
 	private static final char BODY_START = '\uffff';
@@ -40,7 +40,7 @@ public final class TextBox extends Widget {
 				end = text.length();
 			}
 			text = text.substring(0, start + 1)
-					+ AppContext.dataStore.replaceEmoticons(text.substring(start + 1, end))
+					+ AppContext.emoticons.replaceEmoticons(text.substring(start + 1, end))
 					+ text.substring(end);
 		}
 		wrap(text);
@@ -97,7 +97,7 @@ public final class TextBox extends Widget {
 
 	private static boolean isEmoticon(char c) {
 		int index = 0xFFFD - c;
-		return index >= 0 && index < AppContext.dataStore.getImageCount();
+		return index >= 0 && index < AppContext.emoticons.getImageCount();
 	}
 
 	private int charWidth(char c) {
@@ -105,7 +105,7 @@ public final class TextBox extends Widget {
 			return 0;
 		}
 		if (isEmoticon(c)) {
-			return AppContext.dataStore.drawEmoticon(0xFFFD - c, null, 0, 0, false);
+			return AppContext.emoticons.drawEmoticon(0xFFFD - c, null, 0, 0, false);
 		}
 		return font.charWidth(c);
 	}
@@ -130,7 +130,7 @@ public final class TextBox extends Widget {
 	public final synchronized void drawLine(Graphics g, int y, int i) {
 		String row = (String) rows.elementAt(i);
 		g.setFont(font);
-		g.setColor(AppContext.pendingCount);
+		g.setColor(AppContext.textColor);
 		int x = posX + 2;
 		StringBuffer text = new StringBuffer();
 		for (int k = 0; k < row.length(); k++) {
@@ -139,8 +139,8 @@ public final class TextBox extends Widget {
 				g.drawString(text.toString(), x, y, Graphics.TOP | Graphics.LEFT);
 				x += font.stringWidth(text.toString());
 				text.setLength(0);
-				x += AppContext.dataStore.drawEmoticon(0xFFFD - c, g, x,
-						y + (font.getHeight() - AppContext.dataStore.maxHeight) / 2, true);
+				x += AppContext.emoticons.drawEmoticon(0xFFFD - c, g, x,
+						y + (font.getHeight() - AppContext.emoticons.maxHeight) / 2, true);
 			} else if (c != BODY_START && c != BODY_END) {
 				text.append(c);
 			}
@@ -149,7 +149,7 @@ public final class TextBox extends Widget {
 	}
 
 	public final synchronized void paint(Graphics g) {
-		g.setColor(AppContext.pendingCount);
+		g.setColor(AppContext.textColor);
 		if (enabled) {
 			g.drawRect(posX, posY, width - 1, height - 1);
 		}

@@ -6,9 +6,9 @@ import javax.microedition.lcdui.TextField;
 
 /** A form with one text field. */
 public final class TextInputForm extends Form {
-	private final Command okCommand = new Command(UiStrings.okLabel[AppContext.serverIndex], Command.SCREEN, 1);
-	private final Command cancelCommand = new Command(UiStrings.cancelLabel[AppContext.serverIndex], Command.SCREEN, 2);
-	private final Command exitCommand = new Command(UiStrings.exitLabel[AppContext.serverIndex], Command.SCREEN, 5);
+	private final Command okCommand = new Command(UiStrings.okLabel[AppContext.languageIndex], Command.SCREEN, 1);
+	private final Command cancelCommand = new Command(UiStrings.cancelLabel[AppContext.languageIndex], Command.SCREEN, 2);
+	private final Command exitCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex], Command.SCREEN, 5);
 	private TextField textField;
 
 	public TextInputForm(String label, String text) {
@@ -18,7 +18,7 @@ public final class TextInputForm extends Form {
 		addCommand(okCommand);
 		addCommand(cancelCommand);
 		addCommand(exitCommand);
-		setCommandListener(AppContext.appSettings);
+		setCommandListener(AppContext.commandQueue);
 		AppContext.show(this);
 	}
 
@@ -28,10 +28,10 @@ public final class TextInputForm extends Form {
 	 * @return 0 on exit, 1 on cancel, 2 on ok
 	 */
 	public final int waitForChoice() throws Exception {
-		CommandQueue queue = AppContext.appSettings;
+		CommandQueue queue = AppContext.commandQueue;
 		while (true) {
 			Command c = queue.nextCommand();
-			if (AppContext.checkAndShow(c == exitCommand, this) || AppContext.appCallback.status == 0) {
+			if (AppContext.confirmExit(c == exitCommand, this) || AppContext.runStatus.status == 0) {
 				return 0;
 			}
 			if (c == cancelCommand) {

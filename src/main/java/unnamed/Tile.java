@@ -77,7 +77,7 @@ public final class Tile {
             HttpFetcher client = new HttpFetcher();
             String text = "/fastmaps_server/fastmaps_server?cmd=getprefix";
             byte[] response = client.fetchWithRetry(
-                null, text, false, AppContext.trafficServers
+                null, text, false, AppContext.fastmapsServers
             );
             text = new String(response);
             Tokenizer tok = new Tokenizer(text, " ");
@@ -108,7 +108,7 @@ public final class Tile {
             loaded = this.loadFromCache();
         }
 
-        if (!loaded && AppContext.settings.cacheMode < 2 && AppContext.enabled) {
+        if (!loaded && AppContext.settings.cacheMode < 2 && AppContext.online) {
             this.loadByType();
         }
 
@@ -140,7 +140,7 @@ public final class Tile {
             );
         } catch (Exception e) {
             tileData = null;
-            throw new Exception(UiStrings.mapNetworkError[AppContext.serverIndex]);
+            throw new Exception(UiStrings.mapNetworkError[AppContext.languageIndex]);
         }
 
     }
@@ -156,11 +156,11 @@ public final class Tile {
             System.gc();
             String path = terrainPrefix + "&x=" + tileX + "&y=" + tileY + "&zoom=" + (17 - zoom);
             tileData = client.fetchWithRetry(
-                null, path, true, AppContext.tileServersAlt
+                null, path, true, AppContext.terrainServers
             );
         } catch (Exception e) {
             tileData = null;
-            throw new Exception(UiStrings.mapNetworkError[AppContext.serverIndex]);
+            throw new Exception(UiStrings.mapNetworkError[AppContext.languageIndex]);
         }
 
     }
@@ -202,7 +202,7 @@ public final class Tile {
             );
         } catch (Exception e) {
             tileData = null;
-            throw new Exception(UiStrings.mapNetworkError[AppContext.serverIndex]);
+            throw new Exception(UiStrings.mapNetworkError[AppContext.languageIndex]);
         }
 
     }
@@ -246,7 +246,7 @@ public final class Tile {
 
     private static Image getErrorImage() {
         if (errorImage == null) {
-            errorImage = createPlaceholder(UiStrings.notAvailableLabel[AppContext.serverIndex]);
+            errorImage = createPlaceholder(UiStrings.notAvailableLabel[AppContext.languageIndex]);
         }
 
         return errorImage;
@@ -254,7 +254,7 @@ public final class Tile {
 
     public static Image getEmptyImage() {
         if (emptyImage == null) {
-            emptyImage = createPlaceholder(UiStrings.loadingLabel[AppContext.serverIndex]);
+            emptyImage = createPlaceholder(UiStrings.loadingLabel[AppContext.languageIndex]);
         }
 
         return emptyImage;
@@ -298,16 +298,16 @@ public final class Tile {
                 System.out.println("'" + AppContext.extractLine(conf, "tiles_per_file=") + "'");
                 tilesPerFile = Integer.parseInt(AppContext.extractLine(conf, "tiles_per_file="));
                 if (tilesPerFile != 1) {
-                    AppContext.showNotice(UiStrings.wrongTileFilesError[AppContext.serverIndex]);
+                    AppContext.showNotice(UiStrings.wrongTileFilesError[AppContext.languageIndex]);
                 } else {
                     ret = true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                AppContext.showNotice(UiStrings.cacheConfInvalidError[AppContext.serverIndex]);
+                AppContext.showNotice(UiStrings.cacheConfInvalidError[AppContext.languageIndex]);
             }
         } catch (Exception e) {
-            AppContext.showNotice(UiStrings.invalidGMapMakerDirError[AppContext.serverIndex]);
+            AppContext.showNotice(UiStrings.invalidGMapMakerDirError[AppContext.languageIndex]);
         }
 
         if (connection != null) {

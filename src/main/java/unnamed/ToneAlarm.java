@@ -43,7 +43,7 @@ public final class ToneAlarm implements Runnable {
     }
 
     public void run() {
-        while (AppContext.appCallback.status != 0) {
+        while (AppContext.runStatus.status != 0) {
             try {
                 Thread.sleep(2 * duration);
                 if (alwaysPlay || (active && !silenced)) {

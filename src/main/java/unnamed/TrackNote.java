@@ -26,17 +26,17 @@ public final class TrackNote extends Widget implements PlaceItem {
     height = Math.max(textFont.getHeight(),getIcon().getHeight())+4;
     name = naming;
   }
-  public int getIndex() { return 10; }
+  public int getType() { return 10; }
   public String getTitle() { return name; }
   public GeoPoint getLocation() { return gpt; }
-  public void setSelection(int idx) throws Exception { pt = new CachedPoint(gpt.latitude, gpt.longitude, idx); }
+  public void setZoom(int idx) throws Exception { pt = new CachedPoint(gpt.latitude, gpt.longitude, idx); }
   public CachedPoint getProjected() { return pt; }
   
   public void save(DataOutputStream out) throws Exception {
   	Assert.check(false,"Wheather opint are not stored");
   }
   
-  public String getSubtitle() {
+  public String toGpx() {
     
     StringBuffer txt = new StringBuffer();
     txt.append("<wpt");
@@ -76,7 +76,7 @@ public final class TrackNote extends Widget implements PlaceItem {
     } catch (Exception e) { e.printStackTrace(); }
   }
 
-  public void invalidate() {
+  public void showDetails() {
     new MessageDialog(name,-1,null); 
   }
 

@@ -28,7 +28,7 @@ public final class TrackPointMarker extends DescribedPlace {
 		return AppContext.flagIcon; 
 	}
 
-	public final int getIndex()
+	public final int getType()
 	{
 		return 8;
 	}

@@ -97,12 +97,12 @@ public final class TrackRecorder {
       sparsePoints.removeAllElements();
     }
     Enumeration e1;
-    synchronized (AppContext.trackManager) {
-      e1 = AppContext.trackManager.itemsOfType(10);
+    synchronized (AppContext.poiStore) {
+      e1 = AppContext.poiStore.itemsOfType(10);
     }
     while (e1.hasMoreElements()) {
       PlaceItem item = (PlaceItem) e1.nextElement();
-      AppContext.trackManager.removeItem(item);
+      AppContext.poiStore.removeItem(item);
     }
   }
 
@@ -269,7 +269,7 @@ public final class TrackRecorder {
         buff.append(new StringBuffer().append("<trkpt")
             .append(" lat=\"").append(  r.geo.latitude).append("\"")
             .append(" lon=\"").append(r.geo.longitude).append("\">")
-            .append("<ele>").append(r.geo.level).append("</ele>")
+            .append("<ele>").append(r.geo.altitude).append("</ele>")
             .append("<time>").append(ca.get(Calendar.YEAR))
             .append("-").append(AppContext.padNumber(month, 2))
             .append("-").append(AppContext.padNumber(ca.get(Calendar.DATE), 2))
@@ -399,7 +399,7 @@ public final class TrackRecorder {
     double level = 0;
     synchronized (trackPoints) {
       TrackPoint r = (TrackPoint) this.trackPoints.elementAt(i);
-      level = r.geo.level;
+      level = r.geo.altitude;
     }
     return level;
   }

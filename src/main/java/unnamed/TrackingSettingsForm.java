@@ -7,9 +7,9 @@ import javax.microedition.lcdui.TextField;
 
 public final class TrackingSettingsForm extends Form {
 
-  private final Command saveCommand = new Command(UiStrings.okLabel[AppContext.serverIndex], 1, 1);
-  private final Command cancelCommand = new Command(UiStrings.cancelLabel[AppContext.serverIndex], 1, 2);
-  private final Command exitCommand = new Command(UiStrings.exitLabel[AppContext.serverIndex], 1, 11);
+  private final Command saveCommand = new Command(UiStrings.okLabel[AppContext.languageIndex], 1, 1);
+  private final Command cancelCommand = new Command(UiStrings.cancelLabel[AppContext.languageIndex], 1, 2);
+  private final Command exitCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex], 1, 11);
 
   public TextField intervalField;
   public TextField serverField;
@@ -34,24 +34,24 @@ public final class TrackingSettingsForm extends Form {
     addCommand(cancelCommand);
     addCommand(exitCommand);
 
-    modeGroup = new ChoiceGroup(UiStrings.trackingModeLabel[AppContext.serverIndex], ChoiceGroup.EXCLUSIVE);
-    modeGroup.append(UiStrings.noRecordingOption[AppContext.serverIndex], null);
-    modeGroup.append(UiStrings.recordRoutesOption[AppContext.serverIndex], null);
-    modeGroup.append(UiStrings.ownUrlOption[AppContext.serverIndex], null);
+    modeGroup = new ChoiceGroup(UiStrings.trackingModeLabel[AppContext.languageIndex], ChoiceGroup.EXCLUSIVE);
+    modeGroup.append(UiStrings.noRecordingOption[AppContext.languageIndex], null);
+    modeGroup.append(UiStrings.recordRoutesOption[AppContext.languageIndex], null);
+    modeGroup.append(UiStrings.ownUrlOption[AppContext.languageIndex], null);
     modeGroup.setSelectedIndex(AppContext.settings.trackingMode, true);
     append(modeGroup);
 
-    serverField = new TextField(UiStrings.ownHttpRequestOption[AppContext.serverIndex],
+    serverField = new TextField(UiStrings.ownHttpRequestOption[AppContext.languageIndex],
                                 AppContext.settings.ownUrl+"",
                                 200, TextField.URL);
     append(serverField);
 
-    intervalField = new TextField(UiStrings.recordingIntervalLabel[AppContext.serverIndex],
+    intervalField = new TextField(UiStrings.recordingIntervalLabel[AppContext.languageIndex],
                                   AppContext.settings.recordingInterval+"",
                                   2, TextField.NUMERIC);
     append(intervalField);
 
-    limitField = new TextField(UiStrings.trackPointsCountHelp[AppContext.serverIndex],
+    limitField = new TextField(UiStrings.trackPointsCountHelp[AppContext.languageIndex],
                                AppContext.settings.trackPointsCount + "",
                                8, TextField.NUMERIC);
     append(limitField);
@@ -65,12 +65,12 @@ public final class TrackingSettingsForm extends Form {
 
   public final boolean awaitCommand() throws Exception {
     Command c;
-	CommandQueue handler = AppContext.appSettings;
+	CommandQueue handler = AppContext.commandQueue;
 
     for (;;) {
       c = handler.nextCommand();
 
-      if (AppContext.appCallback.status == 0 || AppContext.checkAndShow(c == exitCommand, this))
+      if (AppContext.runStatus.status == 0 || AppContext.confirmExit(c == exitCommand, this))
         return false;
       if (c == cancelCommand) return true;
       if (c == saveCommand) {
@@ -92,7 +92,7 @@ public final class TrackingSettingsForm extends Form {
                           Integer.parseInt(limitField.getString());
           if (AppContext.settings.trackPointsCount <= 0)
             AppContext.settings.trackPointsCount = 0;
-          AppContext.primaryCache.maxPoints = AppContext.settings.trackPointsCount;
+          AppContext.recordedTrack.maxPoints = AppContext.settings.trackPointsCount;
         } catch (Exception ex) {}
         try {
           AppContext.settings.recordingInterval =
@@ -104,7 +104,7 @@ public final class TrackingSettingsForm extends Form {
         AppContext.settings.save();
 
         if (needsRestart)
-            AppContext.showNotice(UiStrings.restartForChangesNotice[AppContext.serverIndex]);
+            AppContext.showNotice(UiStrings.restartForChangesNotice[AppContext.languageIndex]);
 
         return true;
       }

@@ -16,7 +16,7 @@ public final class UserWaypoint extends Widget implements PlaceItem {
     private static final Font defaultFont = Font.getDefaultFont();
     public boolean[] flags = new boolean[] {true,false,false,true,true};
     public final String getTitle() { return name; }
-    public final int getIndex() {
+    public final int getType() {
         return 3;
     }    
     public UserWaypoint(DataInputStream dis) throws Exception {
@@ -37,7 +37,7 @@ public final class UserWaypoint extends Widget implements PlaceItem {
 		this.name = n;
         height = Math.max(defaultFont.getHeight(), AppContext.waypointIcon.getHeight()) + 4;
     }        
-    public final void setSelection(int index) throws Exception {
+    public final void setZoom(int index) throws Exception {
         marker = new CachedPoint(position.latitude, position.longitude,index);
     }
     public final CachedPoint getProjected() {
@@ -50,7 +50,7 @@ public final class UserWaypoint extends Widget implements PlaceItem {
 		g.setFont(smallFont);
 		g.setColor(0xffffff);
 		g.drawString(name,x+2,y,Graphics.TOP|Graphics.LEFT);
-		String s = PositionInfo.formatDistanceLabel(AppContext.distanceAndBearing(AppContext.mapManager.getPosition(),position)[0]);
+		String s = PositionInfo.formatDistanceLabel(AppContext.distanceAndBearing(AppContext.locationManager.getPosition(),position)[0]);
 		g.drawString(s,x+2,y + 1*smallFont.getHeight(),Graphics.TOP|Graphics.LEFT);
     }
     public final void paint(Graphics g) {
@@ -63,7 +63,7 @@ public final class UserWaypoint extends Widget implements PlaceItem {
             g.drawRect(posX + 1,posY + 1,width-2,height-2);
         }
     }
-    public final void invalidate() {}
+    public final void showDetails() {}
     private static Image getIcon() {
         return AppContext.waypointIcon;
     }
@@ -80,7 +80,7 @@ public final class UserWaypoint extends Widget implements PlaceItem {
     }
     public final GeoPoint getLocation() { return position; }
     // GPX waypoint element for this point
-    public final String getSubtitle() {
+    public final String toGpx() {
         return new StringBuffer().append("<wpt lat=\"").append(position.latitude).append("\" lon=\"").append(position.longitude)
 			.append("\">").append(" <name>").append(GpxWriter.escapeXml(name))
 			.append("</name>").append("</wpt>\n").toString();

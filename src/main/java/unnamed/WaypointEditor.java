@@ -9,13 +9,13 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class WaypointEditor extends BaseCanvas {
     private final Command okCommand =
-            new Command(UiStrings.okLabel[AppContext.serverIndex],
+            new Command(UiStrings.okLabel[AppContext.languageIndex],
             Command.SCREEN, 2);
     private final Command doneCommand =
-            new Command(UiStrings.cancelLabel[AppContext.serverIndex],
+            new Command(UiStrings.cancelLabel[AppContext.languageIndex],
             Command.SCREEN, 5);
     private final Command cancelCommand =
-            new Command(UiStrings.exitLabel[AppContext.serverIndex],
+            new Command(UiStrings.exitLabel[AppContext.languageIndex],
             Command.SCREEN, 6);
     private ScrollList list = null;
     private TextBox mapView = null;
@@ -37,7 +37,7 @@ public final class WaypointEditor extends BaseCanvas {
         addCommand(okCommand);
         addCommand(doneCommand);
         addCommand(cancelCommand);
-        setCommandListener(AppContext.appSettings);
+        setCommandListener(AppContext.commandQueue);
         AppContext.show(this);
     }
 
@@ -52,10 +52,10 @@ public final class WaypointEditor extends BaseCanvas {
                 Thread.sleep(200);
                 continue;
             }
-            CommandQueue commandQueue = AppContext.appSettings;
+            CommandQueue commandQueue = AppContext.commandQueue;
             Command command = commandQueue.nextCommand();
-            if (AppContext.checkAndShow(command == cancelCommand, this) || 
-					AppContext.appCallback.status == 0) {
+            if (AppContext.confirmExit(command == cancelCommand, this) || 
+					AppContext.runStatus.status == 0) {
                 return false;
             }
 
@@ -85,7 +85,7 @@ public final class WaypointEditor extends BaseCanvas {
             if (list.cursor == 0 && (menuSelected || mappedKey ==
                     8 || (pressedKey >= '0' && pressedKey <='9'))) {
                 TextInputForm nameField = new TextInputForm(
-                        UiStrings.waypointNameLabel[AppContext.serverIndex],
+                        UiStrings.waypointNameLabel[AppContext.languageIndex],
                         name);
                 int formReturn = nameField.waitForChoice();
                 if (formReturn == 0) {
@@ -140,7 +140,7 @@ public final class WaypointEditor extends BaseCanvas {
         CoordinateEditor longitudeEditor = new CoordinateEditor(
                 1, longitude);
         InfoBox nameView = new InfoBox(
-                UiStrings.waypointNameLabel[AppContext.serverIndex],
+                UiStrings.waypointNameLabel[AppContext.languageIndex],
                 name, width - 4);
         list.add(nameView);
         list.add(latitudeEditor);
@@ -148,7 +148,7 @@ public final class WaypointEditor extends BaseCanvas {
         mapView = new TextBox(this,
                 2, 2 + 2 + list.getHeight2(), width - 4,
                 height - 2 - 2 - list.getHeight2(),
-                UiStrings.keyboardInputTip[AppContext.serverIndex],
+                UiStrings.keyboardInputTip[AppContext.languageIndex],
                 Font.getDefaultFont());
         mapView.enabled = false;
     }

@@ -15,7 +15,7 @@ public final class WeatherStation extends Widget implements PlaceItem {
 	public boolean[] flags;
 	
 	public String getTitle() { return name; }
-	public int getIndex() { return 6; }	
+	public int getType() { return 6; }	
 	 
 	public void save(DataOutputStream out) throws Exception {		
 		Assert.check(false, "Wheather opint are not stored");    	
@@ -27,34 +27,34 @@ public final class WeatherStation extends Widget implements PlaceItem {
 		this.tile = new 	CachedPoint(position.latitude, position.longitude, fontSize);
 		height = Math.max(def.getHeight(),  getIcon().getHeight()) + 4;
 		
-		latText = UiStrings.windSpeedLabel[AppContext.serverIndex];
+		latText = UiStrings.windSpeedLabel[AppContext.languageIndex];
 		try {
 			double speed = Double.parseDouble(blk2);
 			int li =  12;
 			for (int k = 11; k >= 0; k--) {
 				if (speed < thresholds[k]) li = k;
 			}
-			latText += UiStrings.windSpeedNames[li][AppContext.serverIndex];
+			latText += UiStrings.windSpeedNames[li][AppContext.languageIndex];
 		} catch (Exception e) {
         	e.printStackTrace();
 		}
-		lonText = UiStrings.windDirectionLabel[AppContext.serverIndex];
+		lonText = UiStrings.windDirectionLabel[AppContext.languageIndex];
 		try {
 			// one of eight compass sectors, 45 degrees each
 			int wix = (int)((Double.parseDouble(blk3) + 22.5) / 45) % 8;
-			lonText += blk3 + UiStrings.windDirectionNames[wix][AppContext.serverIndex];
+			lonText += blk3 + UiStrings.windDirectionNames[wix][AppContext.languageIndex];
 		} catch (Exception e) {
         	e.printStackTrace();
 		}
 		
 		this.name = desc;
 		this.time = u;
-		this.elevationText = UiStrings.tempCelsiusLabel[AppContext.serverIndex] + temp;
+		this.elevationText = UiStrings.tempCelsiusLabel[AppContext.languageIndex] + temp;
 		this.comment = cmt;
 		if (!cmt.equals("") && !blk.equals("")) this.comment += ", ";
 		this.comment += blk;
 	}
-	public void setSelection(int fontSize) throws Exception {
+	public void setZoom(int fontSize) throws Exception {
 		this.tile = new CachedPoint(position.latitude, position.longitude, fontSize);
 	}
 	
@@ -75,7 +75,7 @@ public final class WeatherStation extends Widget implements PlaceItem {
 		tgr.setColor(0xffffff);
 		tgr.drawString(elevationText, offset + 2, yOffset, Graphics.LEFT +  Graphics.TOP);
 		tgr.drawString(latText, offset + 2, yOffset + 1 * font.getHeight(), Graphics.LEFT +  Graphics.TOP);
-		tgr.drawString(UiStrings.selectOkForDetails[AppContext.serverIndex], offset + 2, yOffset + 2 * font.getHeight(), Graphics.LEFT +  Graphics.TOP);
+		tgr.drawString(UiStrings.selectOkForDetails[AppContext.languageIndex], offset + 2, yOffset + 2 * font.getHeight(), Graphics.LEFT +  Graphics.TOP);
 	}
 	public void paint(Graphics g) {
 		g.drawImage(getIcon(), posX + 2, posY + height / 2, Graphics.LEFT + Graphics.VCENTER);		
@@ -99,7 +99,7 @@ public final class WeatherStation extends Widget implements PlaceItem {
 		"\n" + latText +
 		"\n" + lonText;
 	}
-	public void invalidate(){
+	public void showDetails(){
 		new MessageDialog(describe(), -1, null);
 	}
 	public boolean isVisible() {
@@ -115,7 +115,7 @@ public final class WeatherStation extends Widget implements PlaceItem {
 	public GeoPoint getLocation() {
 		return position;
 	}
-	public String getSubtitle() {
+	public String toGpx() {
 		StringBuffer sb = new StringBuffer();
     	
     	sb.append("<wpt lat=\"").

@@ -90,7 +90,7 @@ public class Widget {
 	public void paint(Graphics g) {
 		// Draw selection border
 		if (selected == 1) {
-			g.setColor(AppContext.pendingCount);
+			g.setColor(AppContext.textColor);
 			g.drawRect(
 					posX, 
 					posY, 

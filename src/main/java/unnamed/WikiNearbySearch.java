@@ -20,7 +20,7 @@ public final class WikiNearbySearch {
 		
 		if (results.size() == 0) {
 			AppContext.showNotice(
-					UiStrings.infoUnavailable[AppContext.serverIndex]);
+					UiStrings.infoUnavailable[AppContext.languageIndex]);
 		}
 		return true;
 	}
@@ -45,7 +45,7 @@ public final class WikiNearbySearch {
 		
 		HttpFetcher fetcher = new HttpFetcher();
 		ProgressForm progress = new ProgressForm(
-			UiStrings.retrievingInfo[AppContext.serverIndex], 
+			UiStrings.retrievingInfo[AppContext.languageIndex], 
 			0, null);
 		String xml = null;
 		try {

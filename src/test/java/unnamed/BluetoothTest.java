@@ -54,13 +54,13 @@ public class BluetoothTest {
         GeoPoint rmc = GpsParser.parseSentence("$GPRMC,123519.00,A,4807.0380,N,01131.0000,E,022.4,084.4,230394,,,A*6");
         assertEquals(48 + 7.038 / 60, rmc.latitude, 1e-9);
         assertEquals(11 + 31.0 / 60, rmc.longitude, 1e-9);
-        assertEquals(22.4 * 1.852 / 3600, rmc.distance, 1e-12);
+        assertEquals(22.4 * 1.852 / 3600, rmc.speed, 1e-12);
         assertEquals(84.4, rmc.heading, 1e-4);
         GeoPoint gga = GpsParser.parseSentence("$GPGGA,123520.00,3352.1280,S,07358.9000,W,1,08,0.9,545.6,M,46.9,M,,*4");
         assertEquals(-(33 + 52.128 / 60), gga.latitude, 1e-9);
         assertEquals(-(73 + 58.9 / 60), gga.longitude, 1e-9);
-        assertEquals(546, gga.level);
-        assertEquals(rmc.distance, gga.distance, 0);
+        assertEquals(546, gga.altitude);
+        assertEquals(rmc.speed, gga.speed, 0);
         GeoPoint nearZero = GpsParser.parseSentence("$GPRMC,123521,A,0000.6000,S,00001.2000,W,0.0,0.0,230394,,,A*1");
         assertEquals(-0.01, nearZero.latitude, 1e-9);
         assertEquals(-0.02, nearZero.longitude, 1e-9);
@@ -83,7 +83,7 @@ public class BluetoothTest {
         assertEquals(2, AppContext.settings.mode);
         assertTrue(AppContext.settings.serviceUrl, AppContext.settings.serviceUrl.startsWith("btspp://"));
         Phone.until("GPS ok icon", () -> (Integer) Phone.field(map, "viewState") == 2);
-        GeoPoint p = AppContext.mapManager.getPosition();
+        GeoPoint p = AppContext.locationManager.getPosition();
         assertTrue(p.toString(), AppContext.distance(p, new GeoPoint(40.7632, -73.9831, 0)) < 2000);
 
         receiver.destroy();

@@ -104,7 +104,7 @@ public class BuddyTest {
         }
         connect("alice@example.com", "secret", "1111");
         Phone.await(MapScreen.class);
-        assertTrue(AppContext.mapScreenState.loggedIn);
+        assertTrue(AppContext.buddyTracker.loggedIn);
         assertEquals("ok alice", send(ALICE, "login"));
     }
 
@@ -112,8 +112,8 @@ public class BuddyTest {
     public void b_ownPositionIsUploaded() throws Exception {
         assertEquals("ok ", send(BOB, "addbuddy&nick=alice&pin=1111"));
         Phone.until("alice's position at the server", () -> send(BOB, "buddies").matches("(?s)ok \nalice\\|40\\.\\d+\\|-73\\.\\d+\\|.*"));
-        assertTrue(AppContext.mapScreenState.active); // the recording icon is on
-        assertEquals("", AppContext.mapScreenState.getStatus());
+        assertTrue(AppContext.buddyTracker.active); // the recording icon is on
+        assertEquals("", AppContext.buddyTracker.getStatus());
     }
 
     @Test
@@ -126,9 +126,9 @@ public class BuddyTest {
             assertEquals(r[2], notice());
         }
         addBuddy("bob", "2222");
-        Phone.until("bob on the map", () -> AppContext.trackManager.findByName("bob") != null
-                && AppContext.trackManager.findByName("bob").isVisible());
-        Buddy bob = AppContext.trackManager.findByName("bob");
+        Phone.until("bob on the map", () -> AppContext.poiStore.findByName("bob") != null
+                && AppContext.poiStore.findByName("bob").isVisible());
+        Buddy bob = AppContext.poiStore.findByName("bob");
         assertEquals(40.77, bob.position.latitude, 1e-9);
         long age = System.currentTimeMillis() - bob.position.timestamp;
         assertTrue("age " + age, age >= 0 && age < 30000);
@@ -185,7 +185,7 @@ public class BuddyTest {
         Phone.await(BuddyListScreen.class);
         Phone.command(UiStrings.whereIsBuddyLabel);
         MapScreen map = Phone.await(MapScreen.class);
-        Phone.until("bob under the cursor", () -> Phone.field(map, "lastSelection") == AppContext.trackManager.findByName("bob"));
+        Phone.until("bob under the cursor", () -> Phone.field(map, "lastSelection") == AppContext.poiStore.findByName("bob"));
         Phone.command(new String[] {"bob"});
         ChoiceCanvas menu = Phone.await(ChoiceCanvas.class);
         int delete = Arrays.asList((String[]) Phone.field(menu, "items")).indexOf(UiStrings.deletePrefix[0]);
@@ -194,10 +194,10 @@ public class BuddyTest {
         Phone.command(UiStrings.selectLabel);
         Phone.await(MessageForm.class);
         Phone.command(UiStrings.yesLabel);
-        Phone.until("bob deleted", () -> AppContext.trackManager.findByName("bob") == null);
+        Phone.until("bob deleted", () -> AppContext.poiStore.findByName("bob") == null);
         assertEquals("ok ", send(ALICE, "buddies"));
         Thread.sleep(2500); // buddies fetched meanwhile do not bring him back
-        assertNull(AppContext.trackManager.findByName("bob"));
+        assertNull(AppContext.poiStore.findByName("bob"));
     }
 
     @Test

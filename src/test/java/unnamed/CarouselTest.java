@@ -26,7 +26,7 @@ public class CarouselTest {
         form.pincodeField.setString("1234");
         Phone.command(UiStrings.connectLabel);
         Phone.await(MapScreen.class);
-        Phone.until("logged in", () -> AppContext.mapScreenState.loggedIn);
+        Phone.until("logged in", () -> AppContext.buddyTracker.loggedIn);
 
         Class<?>[] ring = {ChatScreen.class, BuddyListScreen.class, ListScreen.class, AltitudeGraphScreen.class, MapScreen.class};
         for (Class<?> next : ring) {

@@ -101,7 +101,7 @@ public class GpxTest {
 
     @Test
     public void a_trackSavedInChosenFolderAndName() throws Exception {
-        Phone.until("track", () -> AppContext.primaryCache.size() >= 3);
+        Phone.until("track", () -> AppContext.recordedTrack.size() >= 3);
         Phone.command(UiStrings.saveTrackLabel);
         assertEquals(UiStrings.fileBrowserHelp[0], notice());
         choose("c/");
@@ -123,16 +123,16 @@ public class GpxTest {
         assertEquals("c/tracks/", Phone.await(FileBrowser.class).path);
         choose("walk.gpx");
         MapScreen map = Phone.await(MapScreen.class);
-        TrackRecorder saved = AppContext.secondaryCache;
+        TrackRecorder saved = AppContext.loadedTrack;
         assertTrue(saved.size() >= 3);
         for (int i = 0; i < saved.size(); i++) {
-            assertEquals(AppContext.primaryCache.getLocation(i), saved.getLocation(i));
+            assertEquals(AppContext.recordedTrack.getLocation(i), saved.getLocation(i));
         }
 
         for (int i = 0; i < 4; i++) Phone.key(Canvas.KEY_NUM1);
         Phone.until("zoomed in", () -> AppContext.settings.zoom == 14);
         // a file with two points and a track starting 200 m ahead of the position
-        GeoPoint p = AppContext.mapManager.getPosition();
+        GeoPoint p = AppContext.locationManager.getPosition();
         StringBuilder gpx = new StringBuilder("<?xml version=\"1.0\"?>\n<gpx version=\"1.1\">\n"
                 + "<wpt lat=\"" + (p.latitude + 0.012) + "\" lon=\"-0.1\"><name>Hill &amp; tower</name><desc>view</desc></wpt>\n"
                 + "<wpt lat=\"" + p.latitude + "\" lon=\"-0.13\"><name>Lock</name></wpt>\n<trk><trkseg>\n");
@@ -144,10 +144,10 @@ public class GpxTest {
         Phone.command(UiStrings.loadTrackLabel);
         choose(UiStrings.parentDirLabel[0]);
         choose("ahead.gpx");
-        assertEquals(AppContext.buildTileUrlIndexed(UiStrings.waypointsAddedNotice, 2), notice());
+        assertEquals(AppContext.formatText(UiStrings.waypointsAddedNotice, 2), notice());
         Phone.await(MapScreen.class);
-        assertEquals(40, AppContext.secondaryCache.size());
-        assertEquals(2, count(AppContext.trackManager.itemsOfType(7)));
+        assertEquals(40, AppContext.loadedTrack.size());
+        assertEquals(2, count(AppContext.poiStore.itemsOfType(7)));
         assertTrue(AppContext.settings.zoom < 14);
         for (double[] corner : new double[][] {{p.latitude, -0.13}, {p.latitude + 0.012, -0.1}}) {
             CachedPoint c = new CachedPoint(corner[0], corner[1], AppContext.settings.zoom);
@@ -175,7 +175,7 @@ public class GpxTest {
         assertTrue(marker != first && marker.getLocation().latitude > first.getLocation().latitude);
         Phone.command(UiStrings.stopFollowingLabel);
         Phone.until("marker gone", () -> Phone.field(map, "trackWaypoint") == null);
-        for (java.util.Enumeration e = AppContext.trackManager.allItems(); e.hasMoreElements(); ) {
+        for (java.util.Enumeration e = AppContext.poiStore.allItems(); e.hasMoreElements(); ) {
             assertFalse(e.nextElement() == marker);
         }
     }
@@ -186,14 +186,14 @@ public class GpxTest {
         choose("bad.gpx");
         assertEquals(UiStrings.invalidTrackFileError[0], notice());
         Phone.await(MapScreen.class);
-        assertEquals(0, AppContext.secondaryCache.size());
+        assertEquals(0, AppContext.loadedTrack.size());
     }
 
     @Test
     public void e_namesWithMarkupAndANameTakenByAFolder() throws Exception {
-        GeoPoint p = AppContext.mapManager.getPosition();
-        AppContext.trackManager.addItem(new UserWaypoint(p, 10, "Tom & Jerry <home>"));
-        AppContext.trackManager.addItem(new PlaceResult(p, 10, "Fish & Chips", "", "", "", "", "", ""));
+        GeoPoint p = AppContext.locationManager.getPosition();
+        AppContext.poiStore.addItem(new UserWaypoint(p, 10, "Tom & Jerry <home>"));
+        AppContext.poiStore.addItem(new PlaceResult(p, 10, "Fish & Chips", "", "", "", "", "", ""));
         File marks = saveAs("marks");
         Phone.await(MapScreen.class);
         NodeList names = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(marks).getElementsByTagName("name");

@@ -38,7 +38,7 @@ public class LicenceTest {
         assertEquals(UiStrings.licenseKeyInvalid[0], BuddyTest.notice());
         Phone.await(MapScreen.class);
         assertEquals("0000", AppContext.settings.pincode);
-        assertFalse(AppContext.mapScreenState.loggedIn);
+        assertFalse(AppContext.buddyTracker.loggedIn);
         URL login = new URL("http://127.0.0.1:" + port + "/fastmaps_server/fastmaps_server?cmd=login&email=carol@example.com&password=pw");
         assertEquals("error 7", new Scanner(login.openStream(), "UTF-8").useDelimiter("\\A").next()); // never registered
     }
@@ -65,16 +65,16 @@ public class LicenceTest {
         last.setAccessible(true);
         long[][] idleAndInterval = {{0, 3000}, {19000, 3000}, {30000, 10000}, {90000, 30000}};
         for (long[] c : idleAndInterval) {
-            last.setLong(AppContext.routeState, System.currentTimeMillis() - c[0]);
-            assertEquals(c[1], interval.invoke(AppContext.routeState));
+            last.setLong(AppContext.pollThread, System.currentTimeMillis() - c[0]);
+            assertEquals(c[1], interval.invoke(AppContext.pollThread));
         }
-        AppContext.routeState.touch();
-        assertEquals(3000L, interval.invoke(AppContext.routeState));
+        AppContext.pollThread.touch();
+        assertEquals(3000L, interval.invoke(AppContext.pollThread));
     }
 
     @Test
     public void d_emoticonKeywordsBecomeTheirImages() throws Exception {
-        assertEquals("a \ufffd b \ufffc c \ufff9 :-", AppContext.dataStore.replaceEmoticons("a :) b :-) c :D :-"));
+        assertEquals("a \ufffd b \ufffc c \ufff9 :-", AppContext.emoticons.replaceEmoticons("a :) b :-) c :D :-"));
     }
 
     @Test
@@ -85,9 +85,9 @@ public class LicenceTest {
         // the map ends the run, with the trial notice when its loop checks isExpired first
         Phone.until("MIDlet end", () -> {
             if (Phone.current() instanceof MessageDialog) {
-                assertEquals(AppContext.buildTileUrlIndexed(UiStrings.trialDaysNotice, 30), BuddyTest.notice());
+                assertEquals(AppContext.formatText(UiStrings.trialDaysNotice, 30), BuddyTest.notice());
             }
-            return AppContext.appCallback.status == 0;
+            return AppContext.runStatus.status == 0;
         });
     }
 }

@@ -54,10 +54,10 @@ public class LocationTest {
         // zoom in to a few metres a pixel, then the centre keeps up with the moving position
         for (int i = 0; i < 5; i++) Phone.key(Canvas.KEY_NUM1);
         Phone.until("zoom 15", () -> AppContext.settings.zoom == 15);
-        Phone.until("centred", () -> AppContext.distance(centre(), AppContext.mapManager.getPosition()) < 10);
+        Phone.until("centred", () -> AppContext.distance(centre(), AppContext.locationManager.getPosition()) < 10);
         final GeoPoint first = centre();
         Phone.until("centre moved along", () -> AppContext.distance(first, centre()) > 40
-                && AppContext.distance(centre(), AppContext.mapManager.getPosition()) < 10);
+                && AppContext.distance(centre(), AppContext.locationManager.getPosition()) < 10);
 
         PositionInfo info = ((MapView) Phone.field(map, "mapView")).infoBox;
         Phone.until("info box", () -> info.compassImage != null);

@@ -91,9 +91,9 @@ public class OfflineMapsTest {
         Phone.await(StartForm.class);
         Phone.workOffline();
         int x = centre.tileX, y = centre.tileY;
-        Phone.until("tile from the card", () -> AppContext.networkManager.getImage(x, y, 10, 0) != null);
+        Phone.until("tile from the card", () -> AppContext.tileCache.getImage(x, y, 10, 0) != null);
         int[] rgb = new int[1];
-        Image tile = AppContext.networkManager.getImage(x, y, 10, 0);
+        Image tile = AppContext.tileCache.getImage(x, y, 10, 0);
         tile.getRGB(rgb, 0, 1, 100, 100, 1, 1);
         assertEquals(0x3366CC, rgb[0] & 0xffffff);
 
@@ -101,7 +101,7 @@ public class OfflineMapsTest {
         Phone.command(UiStrings.exitLabel);
         Phone.await(MessageForm.class);
         Phone.command(UiStrings.yesLabel);
-        Phone.until("MIDlet end", () -> AppContext.appCallback.status == 0);
+        Phone.until("MIDlet end", () -> AppContext.runStatus.status == 0);
         Phone.start();
         Phone.command(UiStrings.settingsLabel);
         Phone.await(SettingsMenuForm.class);
@@ -113,6 +113,6 @@ public class OfflineMapsTest {
         Phone.command(UiStrings.exitLabel);
         Phone.await(MessageForm.class);
         Phone.command(UiStrings.yesLabel);
-        Phone.until("MIDlet end", () -> AppContext.appCallback.status == 0);
+        Phone.until("MIDlet end", () -> AppContext.runStatus.status == 0);
     }
 }

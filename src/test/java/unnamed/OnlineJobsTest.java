@@ -67,7 +67,7 @@ public class OnlineJobsTest {
 
     static Vector items(int type) {
         Vector v = new Vector();
-        for (Enumeration e = AppContext.trackManager.itemsOfType(type); e.hasMoreElements();) {
+        for (Enumeration e = AppContext.poiStore.itemsOfType(type); e.hasMoreElements();) {
             v.addElement(((PlaceItem) e.nextElement()).getTitle());
         }
         return v;
@@ -111,8 +111,8 @@ public class OnlineJobsTest {
         for (int type = 0; type < 3; type++) {
             AppContext.settings.mapType = type;
             final int t = type;
-            Phone.until("tile of type " + t, () -> AppContext.networkManager.getImage(x, y, z, t) != null);
-            Image tile = AppContext.networkManager.getImage(x, y, z, type);
+            Phone.until("tile of type " + t, () -> AppContext.tileCache.getImage(x, y, z, t) != null);
+            Image tile = AppContext.tileCache.getImage(x, y, z, type);
             HttpURLConnection c = (HttpURLConnection) new URL("http://" + urls[type])
                     .openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port)));
             BufferedImage want = ImageIO.read(c.getInputStream());
@@ -125,11 +125,11 @@ public class OnlineJobsTest {
             }
         }
         AppContext.settings.mapType = 3; // raster icons, no server
-        assertNotNull(AppContext.networkManager.getImage(x, y, z, 3));
+        assertNotNull(AppContext.tileCache.getImage(x, y, z, 3));
         AppContext.settings.mapType = 0;
         // beyond the edge of the world the server has no tile: the "not available" placeholder
-        Phone.until("failed tile", () -> AppContext.networkManager.getImage(-1, y, z, 1) != null);
-        assertSame(Phone.field(new Tile(), "errorImage"), AppContext.networkManager.getImage(-1, y, z, 1));
+        Phone.until("failed tile", () -> AppContext.tileCache.getImage(-1, y, z, 1) != null);
+        assertSame(Phone.field(new Tile(), "errorImage"), AppContext.tileCache.getImage(-1, y, z, 1));
     }
 
     @Test
@@ -203,7 +203,7 @@ public class OnlineJobsTest {
         Phone.key('3');
         ListScreen list = Phone.await(ListScreen.class);
         Vector titles = new Vector();
-        for (Enumeration e = AppContext.trackManager.itemsExcludingTypes(0, 10); e.hasMoreElements();) {
+        for (Enumeration e = AppContext.poiStore.itemsExcludingTypes(0, 10); e.hasMoreElements();) {
             titles.addElement(((PlaceItem) e.nextElement()).getTitle());
         }
         pick(list, "listView", titles.indexOf("Museum of Modern Art"), UiStrings.whereIsThisLabel);
@@ -220,7 +220,7 @@ public class OnlineJobsTest {
         SearchForm form = Phone.await(SearchForm.class);
         Phone.command(UiStrings.selectRecentBusiness);
         RecentSearchesScreen recent = Phone.await(RecentSearchesScreen.class);
-        RecentSearches business = AppContext.gpsManager.find(4);
+        RecentSearches business = AppContext.recentLists.find(4);
         int fuel = 0;
         while (!business.get(fuel).equals("fuel")) fuel++;
         pick(recent, "list", fuel, UiStrings.selectLabel);
@@ -242,20 +242,20 @@ public class OnlineJobsTest {
         type(Phone.await(AddressForm.class), "addressField", "Times Square");
         Phone.command(UiStrings.okLabel);
         Phone.await(MapScreen.class);
-        Phone.until("position", () -> AppContext.mapManager.getPosition() != null);
+        Phone.until("position", () -> AppContext.locationManager.getPosition() != null);
         itemMenu("1560 Broadway, New York, NY, 10036, US", UiStrings.setTargetGoogleDirections);
-        Phone.until("directions", () -> AppContext.currentTrack != null);
-        TextBox lines = (TextBox) Phone.field(AppContext.currentTrack, "lines");
+        Phone.until("directions", () -> AppContext.directionsWidget != null);
+        TextBox lines = (TextBox) Phone.field(AppContext.directionsWidget, "lines");
         assertTrue(lines.lineCount() >= 3);
         map.pointerPressed(map.getWidth() / 2, 10); // touching the directions shows the summary
         map.pointerReleased(map.getWidth() / 2, 10);
         String summary = notice();
         assertTrue(summary, summary.contains("Your destination is at 1560 Broadway") && summary.contains("Arrive at"));
         // the position moves on: the stand-in is asked again from there, and the steps follow
-        String steps = Phone.field(Phone.field(AppContext.currentTrack, "lines"), "rows").toString();
+        String steps = Phone.field(Phone.field(AppContext.directionsWidget, "lines"), "rows").toString();
         Phone.until("steps from the new position",
-                () -> !steps.equals(Phone.field(Phone.field(AppContext.currentTrack, "lines"), "rows").toString()));
-        String moved = Phone.field(Phone.field(AppContext.currentTrack, "lines"), "rows").toString();
+                () -> !steps.equals(Phone.field(Phone.field(AppContext.directionsWidget, "lines"), "rows").toString()));
+        String moved = Phone.field(Phone.field(AppContext.directionsWidget, "lines"), "rows").toString();
         assertTrue(moved, moved.startsWith("[Head ")); // directions again, not the error text
     }
 
@@ -263,7 +263,7 @@ public class OnlineJobsTest {
     public void g_errorAnswersRaiseTheirText() throws Exception {
         try {
             new HttpFetcher().fetchWithRetry(null, "/fastmaps_server/fastmaps_server?cmd=login&email=nobody@example.com",
-                    false, AppContext.trafficServers);
+                    false, AppContext.fastmapsServers);
             fail("no error");
         } catch (Exception e) {
             assertEquals("error 7", e.getMessage());

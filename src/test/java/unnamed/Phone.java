@@ -111,7 +111,7 @@ public final class Phone {
         Displayable d = current();
         Command c = find(d, label[0]);
         assertTrue("no command " + label[0] + " on " + d, c != null);
-        AppContext.appSettings.runCommand(c);
+        AppContext.commandQueue.runCommand(c);
     }
 
     /** Press a key and hold it until the canvas's loop has taken it, then release it. */

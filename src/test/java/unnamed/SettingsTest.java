@@ -46,7 +46,7 @@ public class SettingsTest {
 
     /** Choose a hyperlink of the settings menu. */
     static void open(SettingsMenuForm menu, String command) throws Exception {
-        AppContext.appSettings.runCommand((Command) Phone.field(menu, command));
+        AppContext.commandQueue.runCommand((Command) Phone.field(menu, command));
     }
 
     @Test
@@ -70,7 +70,7 @@ public class SettingsTest {
         back.load(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
         for (Field f : Settings.class.getDeclaredFields()) {
             if (Modifier.isStatic(f.getModifiers()) || f.getType() == MapPosition.class) continue;
-            Object expected = f.getName().startsWith("app") ? "navfunpro" : f.get(s);
+            Object expected = f.getName().matches("speedCam(User|Password)") ? "navfunpro" : f.get(s);
             assertEquals(f.getName(), expected, f.get(back));
         }
         assertEquals(s.area.tileX, back.area.tileX);
@@ -137,7 +137,7 @@ public class SettingsTest {
         Settings s = stored();
         assertEquals(1, s.distanceUnit);
         assertEquals(1, s.cursorStyle);
-        assertEquals(0, s.retries);
+        assertEquals(0, s.showDashboard);
         assertFalse(s.showInfoBox);
         assertTrue(s.showScale && s.showCoordinates && s.showAltitude);
         assertEquals(0, s.showDirection);
@@ -155,9 +155,9 @@ public class SettingsTest {
         MapScreen map = Phone.await(MapScreen.class);
         Phone.until("full screen", () -> (Boolean) Phone.field(map, "fullScreenMode"));
         Phone.key('2');
-        assertEquals(1, AppContext.settings.retries);
+        assertEquals(1, AppContext.settings.showDashboard);
         MapView view = (MapView) Phone.field(map, "mapView");
-        Phone.until("position from the location device", () -> AppContext.mapManager.getPosition() != null);
+        Phone.until("position from the location device", () -> AppContext.locationManager.getPosition() != null);
         Phone.until("scale and dashboard in miles", () -> ((String) Phone.field(view, "scaleText")).endsWith(" mi")
                 && view.infoBox.speedText.endsWith("mi/h") && !view.infoBox.latitudeText.startsWith("N??"));
         assertTrue(view.infoBox.altitudeText, view.infoBox.altitudeText.startsWith(UiStrings.altFeetLabel[0]));
@@ -206,7 +206,7 @@ public class SettingsTest {
         Phone.command(UiStrings.exitLabel);
         Phone.await(MessageForm.class);
         Phone.command(UiStrings.yesLabel);
-        Phone.until("MIDlet end", () -> AppContext.appCallback.status == 0);
+        Phone.until("MIDlet end", () -> AppContext.runStatus.status == 0);
         assertEquals(11, stored().zoom);
     }
 }

@@ -26,7 +26,7 @@ public class SpeedCamTest {
 
     static Vector cameras() {
         Vector v = new Vector();
-        for (Enumeration e = AppContext.trackManager.itemsOfType(9); e.hasMoreElements();) v.addElement(e.nextElement());
+        for (Enumeration e = AppContext.poiStore.itemsOfType(9); e.hasMoreElements();) v.addElement(e.nextElement());
         return v;
     }
 
@@ -37,7 +37,7 @@ public class SpeedCamTest {
         // settings: speed camera options with the alarm tone form
         Phone.command(UiStrings.settingsLabel);
         SettingsMenuForm menu = Phone.await(SettingsMenuForm.class);
-        AppContext.appSettings.runCommand((Command) Phone.field(menu, "accountCommand"));
+        AppContext.commandQueue.runCommand((Command) Phone.field(menu, "accountCommand"));
         SpeedCamOptionsForm options = Phone.await(SpeedCamOptionsForm.class);
         Phone.command(UiStrings.changeAlarmTone);
         AlarmToneForm tone = Phone.await(AlarmToneForm.class);
@@ -45,8 +45,8 @@ public class SpeedCamTest {
         ((Gauge) Phone.field(tone, "frequencyGauge")).setValue(90);
         Phone.command(UiStrings.okLabel);
         Phone.until("options again", () -> Phone.current() == options);
-        assertEquals(70, AppContext.waypointManager.volume);
-        assertEquals(90, AppContext.waypointManager.tone);
+        assertEquals(70, AppContext.toneAlarm.volume);
+        assertEquals(90, AppContext.toneAlarm.tone);
         Settings saved = new Settings();
         saved.load();
         assertEquals(70, saved.alarmVolume);
@@ -63,37 +63,37 @@ public class SpeedCamTest {
         assertTrue(notice().startsWith("Welcome navfunpro: FoxyTag knows"));
         assertTrue(notice().startsWith("No GPS position yet"));
         Phone.await(MapScreen.class);
-        assertTrue(AppContext.taskManager.loggedIn);
+        assertTrue(AppContext.speedCamService.loggedIn);
 
         // with a position the cameras within 5 km appear on the map; approaching one raises the alarm
         AppContext.settings.mode = 1;
-        AppContext.mapManager.reload();
+        AppContext.locationManager.reload();
         Phone.until("cameras", () -> cameras().size() == 6);
         for (Enumeration e = cameras().elements(); e.hasMoreElements();) {
             SpeedCam cam = (SpeedCam) e.nextElement();
             if (cam.getLocation().latitude == 40.7723) assertEquals(PositionInfo.toRadians(20), cam.bearing, 1e-9);
             if (cam.getLocation().latitude == 40.7598) assertEquals(-1, cam.bearing, 0);
         }
-        Phone.until("alarm", () -> (Boolean) Phone.field(AppContext.waypointManager, "active"));
-        assertTrue(!AppContext.waypointManager.silenced);
+        Phone.until("alarm", () -> (Boolean) Phone.field(AppContext.toneAlarm, "active"));
+        assertTrue(!AppContext.toneAlarm.silenced);
 
         // off and on again from the map menu
         Phone.command(UiStrings.disableSpeedCams);
-        Phone.until("off", () -> !AppContext.taskManager.loggedIn && cameras().isEmpty());
+        Phone.until("off", () -> !AppContext.speedCamService.loggedIn && cameras().isEmpty());
         Phone.command(UiStrings.speedCamsLabel);
         assertTrue(notice().startsWith("Welcome"));
         Phone.until("cameras again", () -> cameras().size() == 6);
 
         // wrong account: KO_LOGIN
-        AppContext.taskManager.logoff();
+        AppContext.speedCamService.logoff();
         try {
-            AppContext.taskManager.login("demo", "wrong");
+            AppContext.speedCamService.login("demo", "wrong");
             fail("logged in");
         } catch (Exception e) {
             assertEquals(UiStrings.speedCamErrorPrefix[0] + UiStrings.wrongFoxyTagCredentialsError[0], e.getMessage());
         }
-        assertEquals("KO_LOGIN", AppContext.taskManager.lastResponse);
-        AppContext.taskManager.login("rally", "fast&furious"); // characters of the query in the password
-        assertTrue(AppContext.taskManager.loggedIn);
+        assertEquals("KO_LOGIN", AppContext.speedCamService.lastResponse);
+        AppContext.speedCamService.login("rally", "fast&furious"); // characters of the query in the password
+        assertTrue(AppContext.speedCamService.loggedIn);
     }
 }

@@ -30,6 +30,6 @@ public class StartTest {
         Phone.command(UiStrings.exitLabel);
         Phone.await(MessageForm.class);
         Phone.command(UiStrings.yesLabel);
-        Phone.until("MIDlet end", () -> AppContext.appCallback.status == 0);
+        Phone.until("MIDlet end", () -> AppContext.runStatus.status == 0);
     }
 }

@@ -40,7 +40,7 @@ public class TrackTest {
         Phone.command(UiStrings.exitLabel);
         Phone.await(MessageForm.class);
         Phone.command(UiStrings.yesLabel);
-        Phone.until("MIDlet end", () -> AppContext.appCallback.status == 0);
+        Phone.until("MIDlet end", () -> AppContext.runStatus.status == 0);
         Phone.startWithFiles();
     }
 
@@ -70,7 +70,7 @@ public class TrackTest {
         Phone.await(NavigationSettingsForm.class).modeGroup.setSelectedIndex(0, true);
         Phone.command(UiStrings.okLabel);
         Phone.await(SettingsMenuForm.class);
-        Phone.until("fix", () -> AppContext.mapManager.getPosition() != null);
+        Phone.until("fix", () -> AppContext.locationManager.getPosition() != null);
         Phone.command(UiStrings.okLabel);
         Phone.await(StartForm.class);
 
@@ -84,10 +84,10 @@ public class TrackTest {
         ((TextField) Phone.field(tracking, "limitField")).setString("5");
         Phone.command(UiStrings.okLabel);
         Phone.await(MapScreen.class);
-        Phone.until("5 points", () -> AppContext.primaryCache.size() == 5);
-        final long last = AppContext.primaryCache.getLocation(4).timestamp;
-        Phone.until("newer points", () -> AppContext.primaryCache.getLocation(4).timestamp != last);
-        assertEquals(5, AppContext.primaryCache.size());
+        Phone.until("5 points", () -> AppContext.recordedTrack.size() == 5);
+        final long last = AppContext.recordedTrack.getLocation(4).timestamp;
+        Phone.until("newer points", () -> AppContext.recordedTrack.getLocation(4).timestamp != last);
+        assertEquals(5, AppContext.recordedTrack.size());
 
         // carousel screen 4: the graph with the distance, altitude and speed at the cursor
         AltitudeGraphScreen graph = graph();
@@ -108,15 +108,15 @@ public class TrackTest {
 
     @Test
     public void b_trackKeptAcrossRestart() throws Exception {
-        TrackRecorder before = AppContext.primaryCache;
+        TrackRecorder before = AppContext.recordedTrack;
         exitAndStartAgain();
-        assertEquals(5, AppContext.primaryCache.size());
+        assertEquals(5, AppContext.recordedTrack.size());
         for (int i = 0; i < 5; i++) {
-            assertEquals(before.getLocation(i).timestamp, AppContext.primaryCache.getLocation(i).timestamp);
+            assertEquals(before.getLocation(i).timestamp, AppContext.recordedTrack.getLocation(i).timestamp);
         }
         workOffline(UiStrings.yesLabel);
-        assertEquals("NavFunProtracks", AppContext.settings.overlayName);
-        Phone.until("growing", () -> AppContext.primaryCache.getLocation(0).timestamp
+        assertEquals("NavFunProtracks", AppContext.settings.trackStoreName);
+        Phone.until("growing", () -> AppContext.recordedTrack.getLocation(0).timestamp
                 != before.getLocation(0).timestamp);
     }
 
@@ -125,17 +125,17 @@ public class TrackTest {
         long exit = System.currentTimeMillis();
         exitAndStartAgain();
         workOffline(UiStrings.noLabel);
-        assertTrue(stored() <= AppContext.primaryCache.size() + 1);
-        Phone.until("new points", () -> AppContext.primaryCache.size() == 5);
+        assertTrue(stored() <= AppContext.recordedTrack.size() + 1);
+        Phone.until("new points", () -> AppContext.recordedTrack.size() == 5);
         for (int i = 0; i < 5; i++) {
-            assertTrue(AppContext.primaryCache.getLocation(i).timestamp > exit);
+            assertTrue(AppContext.recordedTrack.getLocation(i).timestamp > exit);
         }
 
         Phone.command(UiStrings.resetTrackLabel);
         Phone.await(MessageForm.class);
         Phone.command(UiStrings.yesLabel);
         Phone.await(MapScreen.class);
-        assertTrue(AppContext.primaryCache.size() <= 1);
+        assertTrue(AppContext.recordedTrack.size() <= 1);
         assertTrue(stored() <= 2);
     }
 }

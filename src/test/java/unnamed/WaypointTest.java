@@ -107,7 +107,7 @@ public class WaypointTest {
         Phone.command(UiStrings.okLabel);
         Phone.await(MapScreen.class);
         assertEquals(2, stored().size());
-        assertTrue(AppContext.trackManager.itemsOfType(3).hasMoreElements());
+        assertTrue(AppContext.poiStore.itemsOfType(3).hasMoreElements());
     }
 
     @Test
@@ -207,9 +207,9 @@ public class WaypointTest {
         Enumeration<?> e = back.allItems();
         for (PlaceItem i : items) {
             PlaceItem r = (PlaceItem) e.nextElement();
-            assertEquals(i.getIndex(), r.getIndex());
+            assertEquals(i.getType(), r.getType());
             assertEquals(i.getTitle(), r.getTitle());
-            assertEquals(i.getSubtitle(), r.getSubtitle());
+            assertEquals(i.toGpx(), r.toGpx());
             assertEquals(p, r.getLocation());
         }
     }
