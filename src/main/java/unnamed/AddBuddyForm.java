@@ -10,8 +10,8 @@ public final class AddBuddyForm extends Form {
   private final Command cancelCommand = new Command(UiStrings.cancelLabel[AppContext.languageIndex], 1, 3);
   private final Command exitCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex], 1, 5);
 
-  public TextField usernameField;
-  public TextField passwordField;
+  public TextField nicknameField;
+  public TextField pincodeField;
 
   public AddBuddyForm() throws Exception {
     super("NavFunPro");
@@ -20,11 +20,11 @@ public final class AddBuddyForm extends Form {
     addCommand(cancelCommand);
     addCommand(exitCommand);
 
-    usernameField = new TextField(UiStrings.buddyNicknameLabel[AppContext.languageIndex], "", 49, TextField.ANY);
-    passwordField = new TextField(UiStrings.buddyPincodeLabel[AppContext.languageIndex], "", 4, TextField.NUMERIC);
+    nicknameField = new TextField(UiStrings.buddyNicknameLabel[AppContext.languageIndex], "", 49, TextField.ANY);
+    pincodeField = new TextField(UiStrings.buddyPincodeLabel[AppContext.languageIndex], "", 4, TextField.NUMERIC);
     
-    append(usernameField);
-    append(passwordField);
+    append(nicknameField);
+    append(pincodeField);
 
     setCommandListener(AppContext.commandQueue);
 
@@ -41,7 +41,7 @@ public final class AddBuddyForm extends Form {
 
       if (AppContext.runStatus.status == 0 || AppContext.confirmExit(c == exitCommand, this)) return false;
 
-      if (c == okCommand) { AppContext.buddyTracker.login(usernameField.getString(), passwordField.getString()); AppContext.pollThread.touch(); return true; }
+      if (c == okCommand) { AppContext.buddyTracker.addBuddy(nicknameField.getString(), pincodeField.getString()); AppContext.pollThread.touch(); return true; }
       if (c == cancelCommand) { return true; }
       Thread.sleep(200);
     }

@@ -29,7 +29,7 @@ public final class AddressForm extends Form {
 
         this.addCommand(okCommand);
         this.addCommand(backCommand);                
-        this.addCommand(cancelCommand);
+        this.addCommand(exitCommand);
 
         this.append(addressField);
         this.append(selectRecentLabel);
@@ -50,7 +50,7 @@ public final class AddressForm extends Form {
     	Command command;
 
     	// leave if canceled or displaying another dialog
-    	while ((command = handler.nextCommand()) != cancelCommand && AppContext.runStatus.status != 0) {
+    	while ((command = handler.nextCommand()) != exitCommand && AppContext.runStatus.status != 0) {
 
     		// go back to map
     		if (command == backCommand) {
@@ -99,7 +99,7 @@ public final class AddressForm extends Form {
     /** command */
     private final Command okCommand =  new Command(UiStrings.okLabel[AppContext.languageIndex], Command.SCREEN, 2);
     private final Command backCommand =  new Command(UiStrings.cancelLabel[AppContext.languageIndex], Command.SCREEN, 5);
-    private final Command cancelCommand =  new Command(UiStrings.exitLabel[AppContext.languageIndex], Command.SCREEN, 6);
+    private final Command exitCommand =  new Command(UiStrings.exitLabel[AppContext.languageIndex], Command.SCREEN, 6);
 
     /** geocoding result */
     public AddressResult result = null;
@@ -107,29 +107,29 @@ public final class AddressForm extends Form {
 	private static final Command lookupCommand = new Command(UiStrings.selectRecentAddress[AppContext.languageIndex], Command.SCREEN, 1);
 
 	// query API by geocoding
-	private static AddressResult geocode(String addressField) {
+	private static AddressResult geocode(String query) {
 
     	HttpFetcher c = new HttpFetcher();
     	AddressResult result = null;
 
     	ProgressForm bi = new ProgressForm(UiStrings.retrievingInfo[AppContext.languageIndex], 0, AppContext.yahooLogo);
     	try {
-            byte[] b = c.fetchWithRetry(null, "/MapsService/V1/geocode?appid=YOUR_APP_ID&location=" + AppContext.urlEncode(addressField), 
+            byte[] b = c.fetchWithRetry(null, "/MapsService/V1/geocode?appid=YOUR_APP_ID&location=" + AppContext.urlEncode(query), 
             		true, AppContext.yahooServers);
-            String a = new String(b, "UTF-8");
-            double longi = Double.parseDouble(firstValue("Longitude", a));
+            String response = new String(b, "UTF-8");
+            double longi = Double.parseDouble(firstValue("Longitude", response));
             System.out.println("longi=" + longi);
-            double lati = Double.parseDouble(firstValue("Latitude", a));
+            double lati = Double.parseDouble(firstValue("Latitude", response));
             System.out.println("lati=" + lati);     
-            String address = firstValue("Address", a);
+            String address = firstValue("Address", response);
             System.out.println("address=" + address);
-            String city = firstValue("City", a);
+            String city = firstValue("City", response);
             System.out.println("city=" + city);
-            String state = firstValue("State", a);
+            String state = firstValue("State", response);
             System.out.println("state=" + state);      
-            String zip = firstValue("Zip", a);
+            String zip = firstValue("Zip", response);
             System.out.println("zip=" + zip);
-            String country = firstValue("Country", a);
+            String country = firstValue("Country", response);
             System.out.println("country=" + country);
             result = new AddressResult(new GeoPoint(lati, longi, 0),
             		AppContext.settings.zoom, address, city, state, zip, country);
@@ -140,9 +140,9 @@ public final class AddressForm extends Form {
     }
 
     // first value of an XML tag, empty if not found
-    private static String firstValue(String f, String s) {
+    private static String firstValue(String tagName, String xml) {
     	String firstValue = "";
-        Vector v = AppContext.parseTagElements(f, s);
+        Vector v = AppContext.parseTagElements(tagName, xml);
         if (v.size() > 0) {
                 firstValue = (String) v.elementAt(0);
         }

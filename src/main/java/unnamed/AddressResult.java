@@ -11,14 +11,14 @@ public final class AddressResult extends Widget implements PlaceItem { // общ
 
     private GeoPoint position;
     private CachedPoint cache;
-    private String title, kind, code, extra, note;
+    private String address, city, state, zip, country;
 
     public AddressResult(DataInputStream stream) throws Exception {
-        title = stream.readUTF();
-        kind = stream.readUTF();
-        code = stream.readUTF();
-        note = stream.readUTF();
-        extra = stream.readUTF();
+        address = stream.readUTF();
+        city = stream.readUTF();
+        state = stream.readUTF();
+        country = stream.readUTF();
+        zip = stream.readUTF();
         cache = null;
         position = new GeoPoint(stream);
 
@@ -28,11 +28,11 @@ public final class AddressResult extends Widget implements PlaceItem { // общ
     public AddressResult(GeoPoint position, int zoom, String title, String kind, String code, String extra, String note) throws Exception {
         this.position = position;
         this.cache = new CachedPoint(position.latitude, position.longitude, zoom);
-        this.title = title;
-        this.kind = kind;
-        this.code = code;
-        this.extra = extra;
-        this.note = note;
+        this.address = title;
+        this.city = kind;
+        this.state = code;
+        this.zip = extra;
+        this.country = note;
         height = Math.max(defaultFont.getHeight(), getIcon().getHeight()) + 4; // высота строки зависит от картинки
     }
 
@@ -49,11 +49,11 @@ public final class AddressResult extends Widget implements PlaceItem { // общ
     }
 
     public final void save(DataOutputStream stream) throws Exception {
-        stream.writeUTF(title);
-        stream.writeUTF(kind);
-        stream.writeUTF(code);
-        stream.writeUTF(note);
-        stream.writeUTF(extra);
+        stream.writeUTF(address);
+        stream.writeUTF(city);
+        stream.writeUTF(state);
+        stream.writeUTF(country);
+        stream.writeUTF(zip);
         position.write(stream);
     }
 
@@ -65,7 +65,7 @@ public final class AddressResult extends Widget implements PlaceItem { // общ
     }
 
     public final String getTitle() {
-        return "" + title + ", " + kind + ", " + code + ", " + extra + ", " + note;
+        return "" + address + ", " + city + ", " + state + ", " + zip + ", " + country;
     }
 
     public final String toGpx() {
@@ -80,9 +80,9 @@ public final class AddressResult extends Widget implements PlaceItem { // общ
         graphics.setClip(i, j, w - 2, smallFont.getHeight() * 4);
         graphics.setFont(smallFont);
         graphics.setColor(16777215);
-        graphics.drawString(title, i + 2, j, 20);
-        graphics.drawString(kind + "," + code, i + 2, j + smallFont.getHeight(), 20);
-        graphics.drawString(extra + "," + note, i + 2, j + 2 * smallFont.getHeight(), 20);
+        graphics.drawString(address, i + 2, j, 20);
+        graphics.drawString(city + "," + state, i + 2, j + smallFont.getHeight(), 20);
+        graphics.drawString(zip + "," + country, i + 2, j + 2 * smallFont.getHeight(), 20);
         graphics.drawString(PositionInfo.formatDistance(AppContext.distanceAndBearing(AppContext.locationManager.getPosition(), position)[0]), i + 2,
                 j + 3 * smallFont.getHeight(), 20);
     }

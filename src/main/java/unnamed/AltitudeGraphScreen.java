@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public final class AltitudeGraphScreen extends BaseCanvas {
-  private final Command waypointCommand = new Command(UiStrings.helpLabel[AppContext.languageIndex], Command.SCREEN, 9);
+  private final Command helpCommand = new Command(UiStrings.helpLabel[AppContext.languageIndex], Command.SCREEN, 9);
   private final Command exitCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex], Command.SCREEN, 11);
   
   private final static Font labelFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -14,7 +14,7 @@ public final class AltitudeGraphScreen extends BaseCanvas {
 	public GraphView trackView = null;
     public CommandQueue listener;
 
-  private int ignoreDrag = 0;
+  private int dragRemainder = 0;
 
   public AltitudeGraphScreen() throws Exception {
     super(true);
@@ -30,7 +30,7 @@ public final class AltitudeGraphScreen extends BaseCanvas {
   }
   
   private void addMenuCommands() throws Exception {
-    addCommand(waypointCommand);
+    addCommand(helpCommand);
     addCommand(exitCommand);
   }
 
@@ -45,7 +45,7 @@ public final class AltitudeGraphScreen extends BaseCanvas {
       updateKeyState();
 
       if (AppContext.confirmExit(c == exitCommand, this) || AppContext.runStatus.status == 0) return 0;
-      if (c == waypointCommand) { HelpForm w;
+      if (c == helpCommand) { HelpForm w;
         if (!(w = new HelpForm(UiStrings.altitudeGraphHelp[AppContext.languageIndex])).waitForAccept()) 
      	  return 0; AppContext.show(this);
       }
@@ -60,20 +60,20 @@ public final class AltitudeGraphScreen extends BaseCanvas {
 	  int action = mapKeyCode(pressedKey);
       ScreenPoint delta = takeDragDelta();
       if (delta != null && trackView != null) {
-        ignoreDrag += delta.screenX;
-        if (ignoreDrag > 0) {
-          int number = 100 * ignoreDrag / trackView.getWidth2();
-          ignoreDrag -= number * trackView.getWidth2() / 100;
-          if (ignoreDrag < 0) ignoreDrag = 0;
+        dragRemainder += delta.screenX;
+        if (dragRemainder > 0) {
+          int number = 100 * dragRemainder / trackView.getTotalWidth();
+          dragRemainder -= number * trackView.getTotalWidth() / 100;
+          if (dragRemainder < 0) dragRemainder = 0;
           for (int n = 0; n < number; ++n) trackView.panForward(false);
         } else {
-          int number = -100 * ignoreDrag / trackView.getWidth2();
-          ignoreDrag += number * trackView.getWidth2() / 100;
-          if (ignoreDrag > 0) ignoreDrag = 0;
+          int number = -100 * dragRemainder / trackView.getTotalWidth();
+          dragRemainder += number * trackView.getTotalWidth() / 100;
+          if (dragRemainder > 0) dragRemainder = 0;
           for (int n = 0; n < number; ++n) trackView.panBackward(false);
         }
         repaintNow();
-      } else ignoreDrag = 0;  
+      } else dragRemainder = 0;  
 
       switch (action) {
         case Canvas.RIGHT: if (trackView != null) trackView.panForward(longPress); repaintNow(); break;

@@ -107,7 +107,7 @@ public final class AppContext {
 		poiStore.load();
 
 		recentLists = new RecentList();
-		recentLists.resetAll();
+		recentLists.loadAll();
 		
 		tileCache=new TileCache();
 		
@@ -151,8 +151,8 @@ public final class AppContext {
 		openMessageDialog(s, -1);
 	}
 	
-	private static void openMessageDialog(String s, int mode) {
-		new MessageDialog(s, mode, null);
+	private static void openMessageDialog(String s, int timeout) {
+		new MessageDialog(s, timeout, null);
 	}
 	
 	public static String replaceAll(String find,String replace,String str) {
@@ -314,17 +314,17 @@ public final class AppContext {
 	public static Object lock=null;
 
 
-	public static String toUtf8(String digits)  {
-		byte[] tmp = new byte[digits.length()];
+	public static String toUtf8(String text)  {
+		byte[] tmp = new byte[text.length()];
 
-		for (int i=0; i<digits.length(); i++) {
-			tmp[i] = (byte)digits.charAt(i);
+		for (int i=0; i<text.length(); i++) {
+			tmp[i] = (byte)text.charAt(i);
 		}
 
 		try {
 			return new String(tmp,"UTF-8");
 		} catch(Exception e) {}
-		return digits;
+		return text;
 	}
 
 	public static String formatText(String[] urlPattern, int value) {
@@ -360,7 +360,7 @@ public final class AppContext {
 	}
 
 	public static Vector parseAttributes(String tagName, String s) {
-		Vector md5List = new Vector();
+		Vector values = new Vector();
 		int i = 0;
 		while(i<s.length()) {
 			String tag = "<"+tagName+"=\"";
@@ -368,14 +368,14 @@ public final class AppContext {
 			if(j==-1) {
 				i = s.length();
 			} else {
-				i=parseAttributeValue(s, j+tag.length(), md5List);
+				i=parseAttributeValue(s, j+tag.length(), values);
 			}
 		}
-		return md5List;
+		return values;
 	}
 	
 	public static Vector parseTagElements(String tagName, String s) {
-		Vector md5List = new Vector();
+		Vector values = new Vector();
 		int i = 0;
 		while(i<s.length()) {
 			String tagA = "<"+tagName+">";
@@ -385,39 +385,39 @@ public final class AppContext {
 			if(j==-1 && k==-1) {
 				i = s.length();
 			} else if (j!=-1 && k==-1) {
-				i=parseElementBody(s, j+tagA.length(), md5List, tagName);
+				i=parseElementBody(s, j+tagA.length(), values, tagName);
 			} else if (j==-1 && k!=-1) {
 				System.out.println("skip1 "+tagName);
-				md5List.addElement("");
+				values.addElement("");
 				i=k+tagB.length();
 			} else if (j<k) {
-				i=parseElementBody(s, j+tagA.length(), md5List, tagName);
+				i=parseElementBody(s, j+tagA.length(), values, tagName);
 			} else {
 				System.out.println("skip2 "+tagName);
-				md5List.addElement("");
+				values.addElement("");
 				i=k+tagB.length();
 			}
 		}
-		return md5List;
+		return values;
 	}
 
-	private static int parseAttributeValue(String s, int i, Vector md5List) {
+	private static int parseAttributeValue(String s, int i, Vector values) {
 		String frag = "\">";
 		int ret = s.indexOf(frag, i);
 		if(ret==-1) {
 			return s.length();
 		}
-		md5List.addElement(stripCdata(s.substring(i, ret)));
+		values.addElement(stripCdata(s.substring(i, ret)));
 		return ret;
 	}
 
-	private static int parseElementBody(String s, int i, Vector md5List, String tagName) {
+	private static int parseElementBody(String s, int i, Vector values, String tagName) {
 		String frag = "</"+tagName+">";
 		int ret = s.indexOf(frag, i);
 		if(ret==-1) {
 			return s.length();
 		}
-		md5List.addElement(stripCdata(s.substring(i, ret)));
+		values.addElement(stripCdata(s.substring(i, ret)));
 		return ret;
 	}
 	
@@ -428,12 +428,12 @@ public final class AppContext {
 		return s;
 	}
 
-	public static String urlEncode(String digits) {
+	public static String urlEncode(String text) {
 		StringBuffer b = new StringBuffer();
 		
 		byte[] tmp = null;
 		try {
-			tmp = digits.getBytes("UTF-8");
+			tmp = text.getBytes("UTF-8");
         } catch (Exception e) {	
 			return "coding_error";
         }

@@ -180,7 +180,7 @@ public abstract class BaseCanvas extends InputCanvas {
                     }
                     this.drawContent(g);
                     if (this.menuOpen) {
-                        this.resetKeyHistory();
+                        this.buildMenu();
                         this.paintMenu(g);
                     }
                 }
@@ -211,7 +211,7 @@ public abstract class BaseCanvas extends InputCanvas {
                         e.printStackTrace();
                     }
                     if (this.menuOpen) {
-                        this.resetKeyHistory();
+                        this.buildMenu();
                         this.paintMenu(g);
                     }
                 }
@@ -338,7 +338,7 @@ public abstract class BaseCanvas extends InputCanvas {
             while (true) {
                 if (this.menu != null) {
                     super.updateKeyState();
-                    int keyCode = this.mapKeyCode(this.pressedKey);
+                    int action = this.mapKeyCode(this.pressedKey);
                     if (this.menu.consumeSelection() >= 0) {
                         CommandButton selectedItem = (CommandButton) this.menu.selectedItem();
                         AppContext.commandQueue.commandAction(selectedItem.command, this);
@@ -349,16 +349,16 @@ public abstract class BaseCanvas extends InputCanvas {
                             if (this.pressedKey == 9993) {
                                 break;
                             } else {
-                                if (keyCode == Canvas.FIRE) {
+                                if (action == Canvas.FIRE) {
                                     CommandButton selectedItem = (CommandButton) this.menu.selectedItem();
                                     AppContext.commandQueue.runCommand(selectedItem.command);
                                     break;
                                 }
-                                if (keyCode == Canvas.DOWN) {
+                                if (action == Canvas.DOWN) {
                                     this.menu.moveDown();
                                     this.repaintNow();
                                 }
-                                if (keyCode == Canvas.UP) {
+                                if (action == Canvas.UP) {
                                     this.menu.moveUp();
                                     this.repaintNow();
                                 }
@@ -411,7 +411,7 @@ public abstract class BaseCanvas extends InputCanvas {
         }
     }
 
-    private void resetKeyHistory() {
+    private void buildMenu() {
         synchronized (this.commands) {
             this.menu = new ScrollList(false, this.height / 2 - 4, this);
             this.menu.setPosition(2, this.height / 2 + 2);

@@ -13,7 +13,7 @@ public class BaseItem extends Widget {
 
     public String label;
 
-    private FileBrowser list;
+    private FileBrowser browser;
 
     public BaseItem(String name, Image image, int width,
             FileBrowser parent) {
@@ -21,7 +21,7 @@ public class BaseItem extends Widget {
         this.height = 4 + Math.max(labelFont.getHeight(), this.icon.getHeight());
         this.width = width;
         this.label = name;
-        this.list = parent;
+        this.browser = parent;
     }
 
     public final void paint(Graphics g) {
@@ -38,7 +38,7 @@ public class BaseItem extends Widget {
         g.setColor(AppContext.textColor);
         g.drawString(this.label, textLeftX, this.posY + (this.height -
                 labelFont.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
-        if (this.selected == 1 && this.list.isListFocused()) {
+        if (this.selected == 1 && this.browser.isListFocused()) {
             g.drawRect(this.posX, this.posY, this.width - 1, this.height - 1);
         }
     }

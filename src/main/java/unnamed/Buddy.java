@@ -28,7 +28,7 @@ public final class Buddy extends Widget
             AppContext.onlineIcons[0].getHeight()) + 4;
 
     public Buddy(String key_, String name_, GeoPoint position_,
-            int selection_) throws Exception {
+            int zoom) throws Exception {
         super();
         this.name = name_;
         height = rowHeight;
@@ -37,9 +37,9 @@ public final class Buddy extends Widget
         if (position != null) {
             marker = new CachedPoint(position.latitude,
                     position_.longitude,
-                    selection_);
+                    zoom);
         } else {
-            marker = new CachedPoint(0, 0, selection_);
+            marker = new CachedPoint(0, 0, zoom);
         }
     }
 
@@ -57,11 +57,11 @@ public final class Buddy extends Widget
     }
 
     public void setPosition(GeoPoint position_,
-            int detail) throws Exception {
+            int zoom) throws Exception {
         position = position_;
         if (position != null) {
             marker = new CachedPoint(position.latitude,
-                    position.longitude, detail);
+                    position.longitude, zoom);
         }
     }
 
@@ -155,10 +155,10 @@ public final class Buddy extends Widget
         return position;
     }
 
-    public void setZoom(int selection_) throws Exception {
+    public void setZoom(int zoom) throws Exception {
         if (position != null) {
             marker = new CachedPoint(position.latitude,
-                    position.longitude, selection_);
+                    position.longitude, zoom);
         }
     }
 

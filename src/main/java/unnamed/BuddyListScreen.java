@@ -14,9 +14,9 @@ public final class BuddyListScreen
     private final Command whereCommand = new Command(UiStrings.whereIsBuddyLabel[AppContext.languageIndex], Command.SCREEN, 1);
     private final Command addBuddyCommand = new Command(UiStrings.addBuddyLabel[AppContext.languageIndex], Command.SCREEN, 2);
     private final Command deleteCommand = new Command(UiStrings.deleteBuddyLabel[AppContext.languageIndex], Command.SCREEN, 3);
-    private final Command backCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex], Command.SCREEN, 5);
+    private final Command exitCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex], Command.SCREEN, 5);
     /** The buddy to show on the map, or null. */
-    public PlaceItem nextScreen = null;
+    public PlaceItem chosenBuddy = null;
     private static final Font titleFont = Font.getFont(0 /* FACE_SYSTEM */, 1 /* STYLE_BOLD */, 0);
 
     public BuddyListScreen()
@@ -30,7 +30,7 @@ public final class BuddyListScreen
         this.addCommand(whereCommand);
         this.addCommand(addBuddyCommand);
         this.addCommand(deleteCommand);
-        this.addCommand(backCommand);
+        this.addCommand(exitCommand);
     }
 
     /**
@@ -50,17 +50,17 @@ public final class BuddyListScreen
                 Command command = AppContext.commandQueue.nextCommand();
 
                 this.updateKeyState();
-                int state = this.mapKeyCode(pressedKey);
+                int action = this.mapKeyCode(pressedKey);
                 Buddy buddy = (Buddy)listView.selectedItem();
 
-                if (AppContext.confirmExit(command == backCommand, this) || AppContext.runStatus.status == 0)
+                if (AppContext.confirmExit(command == exitCommand, this) || AppContext.runStatus.status == 0)
                     return 0;
 
-                if ((listView.consumeSelection() >= 0 || command == whereCommand || state == 8) && buddy != null)
+                if ((listView.consumeSelection() >= 0 || command == whereCommand || action == 8) && buddy != null)
                 {
                     if (buddy.isVisible())
                     {
-                        nextScreen = buddy;
+                        chosenBuddy = buddy;
                         return 1;
                     }
                     AppContext.showNotice(UiStrings.infoUnavailable[AppContext.languageIndex]);
@@ -74,7 +74,7 @@ public final class BuddyListScreen
 
                     if (dialog.waitForOk())
                     {
-                        AppContext.buddyTracker.select(buddy);
+                        AppContext.buddyTracker.deleteBuddy(buddy);
                         width = 0;
                     }
 
@@ -97,13 +97,13 @@ public final class BuddyListScreen
                 if (pressedKey == 57)
                     return -1;
 
-                if (state == 1)
+                if (action == 1)
                 {
                     listView.moveUp();
                     this.repaintNow();
                 }
 
-                if (state == 6)
+                if (action == 6)
                 {
                     listView.moveDown();
                     this.repaintNow();

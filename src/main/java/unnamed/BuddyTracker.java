@@ -111,7 +111,7 @@ public final class BuddyTracker implements Runnable {
 	}
 
 	/** Add a buddy by nickname and pincode. */
-	public final void login(String nick, String pin) {
+	public final void addBuddy(String nick, String pin) {
 		try {
 			command("addbuddy", "&nick=" + AppContext.urlEncode(nick) + "&pin=" + AppContext.urlEncode(pin));
 			AppContext.poiStore.addItem(new Buddy(nick, nick));
@@ -122,7 +122,7 @@ public final class BuddyTracker implements Runnable {
 	}
 
 	/** Delete a buddy on the server and from the store. */
-	public final void select(Buddy buddy) {
+	public final void deleteBuddy(Buddy buddy) {
 		try {
 			command("delbuddy", "&nick=" + AppContext.urlEncode(buddy.key));
 			AppContext.poiStore.removeItem(buddy);
@@ -231,7 +231,7 @@ public final class BuddyTracker implements Runnable {
 	}
 
 	/** Start a new track. */
-	public final void checkTrack() {
+	public final void startTrack() {
 		AppContext.settings.trackStoreName = "NavFunProtracks";
 		AppContext.settings.save();
 		active = true;

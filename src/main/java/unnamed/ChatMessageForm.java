@@ -8,37 +8,37 @@ import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
 public final class ChatMessageForm extends Form {
-    private static final Command defaultCommand = new Command(UiStrings.selectRecentText[AppContext.languageIndex],Command.SCREEN, 1);
-    private final Command applyCommand = new Command(UiStrings.sendLabel[AppContext.languageIndex],Command.SCREEN, 2);
-    private final Command locateCommand = new Command(UiStrings.emoticonsLabel[AppContext.languageIndex],Command.SCREEN, 3);
+    private static final Command recentTextsCommand = new Command(UiStrings.selectRecentText[AppContext.languageIndex],Command.SCREEN, 1);
+    private final Command sendCommand = new Command(UiStrings.sendLabel[AppContext.languageIndex],Command.SCREEN, 2);
+    private final Command emoticonCommand = new Command(UiStrings.emoticonsLabel[AppContext.languageIndex],Command.SCREEN, 3);
     private final Command cancelCommand = new Command(UiStrings.cancelLabel[AppContext.languageIndex],Command.SCREEN, 5);
     private final Command exitCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex],Command.SCREEN, 6);
-    private TextField addressField;
-    private GridScreen locator = new GridScreen();
+    private TextField messageField;
+    private GridScreen emoticonPicker = new GridScreen();
 
     public ChatMessageForm() throws Exception {
         super("NavFunPro");
-        addressField = new TextField(UiStrings.messageHint[AppContext.languageIndex], "", 1000, 0);
+        messageField = new TextField(UiStrings.messageHint[AppContext.languageIndex], "", 1000, 0);
         
         Item recentItem = new StringItem("",UiStrings.selectRecentText[AppContext.languageIndex],Item.HYPERLINK);
-        recentItem.setDefaultCommand(defaultCommand);
-        addCommand(defaultCommand);
+        recentItem.setDefaultCommand(recentTextsCommand);
+        addCommand(recentTextsCommand);
         recentItem.setItemCommandListener(AppContext.commandQueue);
-        addCommand(applyCommand);
-        addCommand(locateCommand);
+        addCommand(sendCommand);
+        addCommand(emoticonCommand);
         addCommand(cancelCommand);
         addCommand(exitCommand);
-        this.append(addressField);
+        this.append(messageField);
         this.append(recentItem);
         this.setCommandListener(AppContext.commandQueue);
         AppContext.show(this);
     }
-    public final String getAddress() {
-        return addressField.getString();
+    public final String getMessage() {
+        return messageField.getString();
     }
     // Returns 0 on exit, 1 on cancel, 2 when the address was accepted.
     public final int runLoop() throws Exception {
-        this.addressField.setString("");
+        this.messageField.setString("");
         CommandQueue src = AppContext.commandQueue;
         
         while (true) {
@@ -50,22 +50,22 @@ public final class ChatMessageForm extends Form {
             if (c == cancelCommand) {
                 return 1;
             }
-            if (c == applyCommand) {
-                AppContext.recentLists.find(2).add(addressField.getString());
+            if (c == sendCommand) {
+                AppContext.recentLists.find(2).add(messageField.getString());
                 return 2;
             }
-            if (c == locateCommand) {
-                boolean did = insertLocation();
+            if (c == emoticonCommand) {
+                boolean did = insertEmoticon();
                 if (!did) break;
-            } else if (c == defaultCommand) {
-                RecentSearches pln = 
+            } else if (c == recentTextsCommand) {
+                RecentSearches recentTexts = 
                     AppContext.recentLists.find(2);
-                RecentSearchesScreen dscr = 
-                    new RecentSearchesScreen(UiStrings.selectRecentText[AppContext.languageIndex],pln);
-                int act = dscr.waitForChoice();
+                RecentSearchesScreen recentScreen = 
+                    new RecentSearchesScreen(UiStrings.selectRecentText[AppContext.languageIndex],recentTexts);
+                int act = recentScreen.waitForChoice();
                 if (act == 0) break;
                 if (act == 2) {
-                    addressField.setString(dscr.getSelected());
+                    messageField.setString(recentScreen.getSelected());
                 }
                 AppContext.show(this);
             }
@@ -73,17 +73,17 @@ public final class ChatMessageForm extends Form {
         }   
         return 0;
     }    
-    private boolean insertLocation() throws Exception { 
+    private boolean insertEmoticon() throws Exception { 
         boolean value = false;
-        AppContext.show(locator);
-        String node = locator.pickItem();
-		if (node != null) {          
+        AppContext.show(emoticonPicker);
+        String emoticon = emoticonPicker.pickItem();
+		if (emoticon != null) {          
             value = true;
-            int pos = addressField.getCaretPosition();
+            int pos = messageField.getCaretPosition();
             if (pos == 0) {
-                pos = addressField.size();
+                pos = messageField.size();
             }
-            addressField.insert(node,pos);
+            messageField.insert(emoticon,pos);
         }
 		AppContext.show(this);
 		return value;

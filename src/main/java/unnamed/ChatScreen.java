@@ -7,16 +7,16 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public final class ChatScreen extends BaseCanvas {
-	private final Command backCommand;
+	private final Command exitCommand;
 	private final Command helpCommand;
 	private final Command addItemCommand;
 	private static Font font;
-	private ScrollList menuList;
+	private ScrollList contactList;
 	private TextBox chatBox;
 	
 	public ChatScreen() {
 		super(false);
-		this.backCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex], 1, 3);
+		this.exitCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex], 1, 3);
 		this.helpCommand = new Command(UiStrings.helpLabel[AppContext.languageIndex], 1, 2);
 		this.addItemCommand = new Command(UiStrings.addBuddyLabel[AppContext.languageIndex], 1, 1);
 		this.chatBox = null;
@@ -26,31 +26,31 @@ public final class ChatScreen extends BaseCanvas {
 		AppContext.show(this);
 		this.addCommand(this.addItemCommand);
 		this.addCommand(this.helpCommand);
-		this.addCommand(this.backCommand);
+		this.addCommand(this.exitCommand);
 	}
 	
 	public final void onSizeChanged() throws Exception {
 		boolean hasContacts = false;
 		int labelWidth = font.stringWidth(UiStrings.toPrefix[AppContext.languageIndex]) + 2;
 		int itemWidth = super.width - labelWidth - 3;
-		this.menuList = new ScrollList(false, super.height, this);
-		this.menuList.setPosition(labelWidth, 0);
-		Buddy lastError = null;
+		this.contactList = new ScrollList(false, super.height, this);
+		this.contactList.setPosition(labelWidth, 0);
+		Buddy lastContact = null;
 		Enumeration elements = AppContext.poiStore.itemsOfType(0);
 		while(elements.hasMoreElements()) {
 			hasContacts = true;
 			Buddy contact = (Buddy) elements.nextElement();
 			contact.width = itemWidth;
-			this.menuList.add(contact);
+			this.contactList.add(contact);
 			if(contact.name.equals(AppContext.lastChatContact)) {
-				lastError = contact;
+				lastContact = contact;
 			}
 		}
 		
 		// reselect the contact chosen last time
-		if(lastError != null) {
-			while(this.menuList.selectedItem() != lastError) {
-				this.menuList.moveDown();
+		if(lastContact != null) {
+			while(this.contactList.selectedItem() != lastContact) {
+				this.contactList.moveDown();
 			}
 		}
 		
@@ -65,7 +65,7 @@ public final class ChatScreen extends BaseCanvas {
 			}
 		}
 		
-		AppContext.pollThread.setListener(this.chatBox);
+		AppContext.pollThread.setChatBox(this.chatBox);
 	}
 	
 	public final void drawContent(Graphics g) throws Exception {
@@ -75,16 +75,16 @@ public final class ChatScreen extends BaseCanvas {
 		g.setColor(AppContext.textColor);
 		g.drawString(UiStrings.toPrefix[AppContext.languageIndex], 2, (Buddy.rowHeight - font.getHeight()) / 2, 20);
 		this.chatBox.paint(g);
-		this.menuList.paint(g);
+		this.contactList.paint(g);
 	}
 	
 	public final int runEventLoop() throws Exception {
 		super.repaintNow();
 		while(true) {
-			if(this.chatBox != null && this.menuList != null) {
+			if(this.chatBox != null && this.contactList != null) {
 				Command cmd = AppContext.commandQueue.nextCommand();
 				super.updateKeyState();
-				if(AppContext.confirmExit(cmd == this.backCommand, this) || AppContext.runStatus.status == 0) {
+				if(AppContext.confirmExit(cmd == this.exitCommand, this) || AppContext.runStatus.status == 0) {
 					return 0;
 				}
 				
@@ -116,23 +116,23 @@ public final class ChatScreen extends BaseCanvas {
 				case 57:
 					return -1;
 				default:
-					if(this.menuList.size() > 0) {
+					if(this.contactList.size() > 0) {
 						int action = super.mapKeyCode(super.pressedKey);
-						int gameAction = super.gameAction;
-						if(!this.menuList.locked && this.menuList.consumeSelection() >= 0 && !this.sendMessage()) {
+						int virtualKey = super.virtualKey;
+						if(!this.contactList.locked && this.contactList.consumeSelection() >= 0 && !this.sendMessage()) {
 							return 0;
 						}
 						
 						ScreenPoint point;
-						if((point = super.takePendingPress()) != null && this.menuList.contains(point.screenX, point.screenY)) {
-							if(this.menuList.locked) {
-								this.menuList.locked = false;
+						if((point = super.takePendingPress()) != null && this.contactList.contains(point.screenX, point.screenY)) {
+							if(this.contactList.locked) {
+								this.contactList.locked = false;
 							}
 							
 							super.repaintNow();
 						} else if(point != null && this.chatBox.contains(point.screenX, point.screenY)) {
-							if(!this.menuList.locked) {
-								this.menuList.locked = true;
+							if(!this.contactList.locked) {
+								this.contactList.locked = true;
 							} else if(this.chatBox.isTapped(super.getPressPoint().screenX, super.getPressPoint().screenY) && !this.sendMessage()) {
 								return 0;
 							}
@@ -140,28 +140,28 @@ public final class ChatScreen extends BaseCanvas {
 						
 						switch(action) {
 						case 1:
-							if(this.menuList.locked) {
-								if(gameAction == 0) {
-									this.menuList.locked = false;
+							if(this.contactList.locked) {
+								if(virtualKey == 0) {
+									this.contactList.locked = false;
 								} else {
 									this.chatBox.scrollUp();
 								}
 							} else {
-								this.menuList.moveUp();
+								this.contactList.moveUp();
 								super.repaintNow();
 							}
 							
 							super.repaintNow();
 							break;
 						case 6:
-							if(this.menuList.locked) {
-								if(gameAction == 0) {
-									this.menuList.locked = false;
+							if(this.contactList.locked) {
+								if(virtualKey == 0) {
+									this.contactList.locked = false;
 								} else {
 									this.chatBox.scrollDown();
 								}
 							} else {
-								this.menuList.moveDown();
+								this.contactList.moveDown();
 								super.repaintNow();
 							}
 							
@@ -191,7 +191,7 @@ public final class ChatScreen extends BaseCanvas {
 	}
 	
 	private boolean sendMessage() throws Exception {
-		if(this.menuList.locked) {
+		if(this.contactList.locked) {
 			ChatMessageForm form;
 			int result = (form = new ChatMessageForm()).runLoop();
 			System.out.println((new StringBuffer("r=")).append(result).toString());
@@ -200,19 +200,19 @@ public final class ChatScreen extends BaseCanvas {
 			}
 			
 			if(result == 2) {
-				String text = form.getAddress();
+				String text = form.getMessage();
 				String line = (new StringBuffer(">>")).append(UiStrings.iSayPrefix[AppContext.languageIndex]).append(" ").append('\uffff').append(text).append(" ").append('\ufffe').toString();
 				this.chatBox.addLine(line);
 				AppContext.addMessage(line);
 				AppContext.pollThread.touch();
-				AppContext.buddyTracker.send(text, (Buddy) this.menuList.selectedItem());
+				AppContext.buddyTracker.send(text, (Buddy) this.contactList.selectedItem());
 			}
 			
 			AppContext.show(this);
 		} else {
 			System.out.println("select current");
-			this.menuList.locked = true;
-			AppContext.lastChatContact = ((Buddy) this.menuList.selectedItem()).name;
+			this.contactList.locked = true;
+			AppContext.lastChatContact = ((Buddy) this.contactList.selectedItem()).name;
 		}
 		
 		super.repaintNow();

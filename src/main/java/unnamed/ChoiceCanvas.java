@@ -14,10 +14,10 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ChoiceCanvas extends BaseCanvas {
     private ScrollList itemList;
-    private final Command backCommand =
+    private final Command exitCommand =
             new Command(UiStrings.exitLabel[AppContext.languageIndex],
             Command.SCREEN, 5);
-    private final Command extraCommand =
+    private final Command cancelCommand =
             new Command(UiStrings.cancelLabel[AppContext.languageIndex],
             Command.SCREEN, 4);
     private final Command selectCommand =
@@ -56,8 +56,8 @@ public final class ChoiceCanvas extends BaseCanvas {
             itemList.add(newItem);
         }
         addCommand(selectCommand);
-        addCommand(extraCommand);
-        addCommand(backCommand);
+        addCommand(cancelCommand);
+        addCommand(exitCommand);
     }
 
     /** Waits for the user to select an item.
@@ -79,7 +79,7 @@ public final class ChoiceCanvas extends BaseCanvas {
             Command command = AppContext.commandQueue.nextCommand();
             updateKeyState();
             int mappedKey = mapKeyCode(pressedKey);
-            if (AppContext.confirmExit(command == backCommand, this) ||
+            if (AppContext.confirmExit(command == exitCommand, this) ||
                     AppContext.runStatus.status == 0) {
                 return 0;
             }
@@ -87,7 +87,7 @@ public final class ChoiceCanvas extends BaseCanvas {
                 selectedIndex = itemList.cursor;
                 return 2;
             }
-            if (command == extraCommand) {
+            if (command == cancelCommand) {
                 return 1;
             }
             if (mappedKey == 1) {

@@ -14,7 +14,7 @@ public final class CoordinateEditor extends Widget {
 	private final static Font font = Font.getDefaultFont();
 	private int separatorX;
 	
-	private int digitCount;
+	private int degreeDigits;
 	
 	/**
 	 * Creates coordinate editor.
@@ -26,12 +26,12 @@ public final class CoordinateEditor extends Widget {
 		Assert.check(type == 0 || type == 1, "Internal error 200710221151");
 		
 		if (type == 0) {
-			digitCount = 2;
-			digits = new char[digitCount + 6];
+			degreeDigits = 2;
+			digits = new char[degreeDigits + 6];
 			digits[0] = value < 0 ? 'S' : 'N';
 		} else {
-			digitCount = 3;
-			digits = new char[digitCount + 6];
+			degreeDigits = 3;
+			digits = new char[degreeDigits + 6];
 			digits[0] = value < 0 ? 'W' : 'E';
 		}
 		
@@ -40,18 +40,18 @@ public final class CoordinateEditor extends Widget {
 		int p2 = (int)Math.floor((value - p1) * 60); // minutes
 		int p3 = (int)Math.floor(((value - p1)*60 - p2) * 1000); // thousandths of a minute
 		
-		final String strP1 = AppContext.padNumber(p1, digitCount);
+		final String strP1 = AppContext.padNumber(p1, degreeDigits);
 		final String strP2 = AppContext.padNumber(p2, 2);
 		final String strP3 = AppContext.padNumber(p3, 3);
 		
-		charX = new int[digitCount + 6];
-		charTypes = new int[digitCount + 6];
+		charX = new int[degreeDigits + 6];
+		charTypes = new int[degreeDigits + 6];
 		charX[0] = 2;
 		charTypes[0] = type;
 		int currentX = charX[0] + 1 * maxCharWidth();
 		
 		// degree digits
-		for (int i = 1; i <= digitCount; i++) {
+		for (int i = 1; i <= degreeDigits; i++) {
 			charX[i] = currentX;
 			charTypes[i] = 2;
 			currentX += font.charWidth('8');
@@ -63,23 +63,23 @@ public final class CoordinateEditor extends Widget {
 		currentX += 8;
 		
 		// minute digits
-		for (int i = digitCount + 1; i <= digitCount + 2; i++) {
+		for (int i = degreeDigits + 1; i <= degreeDigits + 2; i++) {
 			charX[i] = currentX;
 			charTypes[i] = 2;
 			currentX += font.charWidth('8');
 			
-			digits[i] = strP2.charAt(i-(digitCount+1));
+			digits[i] = strP2.charAt(i-(degreeDigits+1));
 		}
 		
 		currentX += font.charWidth('.');
 		
 		// decimal digits of the minutes
-		for (int i = digitCount + 3; i <= digitCount + 5; i++) {
+		for (int i = degreeDigits + 3; i <= degreeDigits + 5; i++) {
 			charX[i] = currentX;
 			charTypes[i] = 2;
 			currentX += font.charWidth('8');
 			
-			digits[i] = strP3.charAt(i-(digitCount+3));
+			digits[i] = strP3.charAt(i-(degreeDigits+3));
 		}
 		
 		width = currentX + 2;
@@ -88,22 +88,22 @@ public final class CoordinateEditor extends Widget {
 	
 	public final double getValue() {
 		double degrees = 0;
-		for (int i = 0; i < digitCount; i++) {
+		for (int i = 0; i < degreeDigits; i++) {
 			degrees = degrees * 10 + digits[i+1] - '0';
 		}
 		
 		double minutes = 0;
 		for (int i = 0; i < 2; i++) {
-			minutes = minutes * 10 + digits[i+digitCount+1] - '0';
+			minutes = minutes * 10 + digits[i+degreeDigits+1] - '0';
 		}
 		
-		double seconds = 0;
+		double minuteFraction = 0;
 		for (int i = 0; i < 3; i++) {
-			seconds = seconds * 10 + digits[i+digitCount+3] - '0';
+			minuteFraction = minuteFraction * 10 + digits[i+degreeDigits+3] - '0';
 		}
-		seconds = seconds / 1000;
+		minuteFraction = minuteFraction / 1000;
 		
-		double value = (seconds + minutes) / 60 + degrees;
+		double value = (minuteFraction + minutes) / 60 + degrees;
 		
 		if (digits[0] == 'S' || digits[0] == 'W') {
 			value = -value;
@@ -219,6 +219,6 @@ public final class CoordinateEditor extends Widget {
         
 		g.setColor(fgCurrent);
 		AppContext.drawDegreeSign(g, posX + separatorX, 2 + translatedY);
-		g.drawChar('.', posX + charX[digitCount + 2] + charWidthAt(2), 2 + translatedY, Graphics.LEFT | Graphics.TOP);
+		g.drawChar('.', posX + charX[degreeDigits + 2] + charWidthAt(2), 2 + translatedY, Graphics.LEFT | Graphics.TOP);
 	}
 }

@@ -11,9 +11,9 @@ import javax.microedition.lcdui.TextField;
 public final class DestinationForm extends Form {
     private final Command computeCommand = new Command(UiStrings.okLabel[AppContext.languageIndex],
             Command.SCREEN, 2);
-    private final Command doneCommand = new Command(UiStrings.cancelLabel[AppContext.languageIndex],
+    private final Command cancelCommand = new Command(UiStrings.cancelLabel[AppContext.languageIndex],
             Command.SCREEN, 5);
-    private final Command backCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex],
+    private final Command exitCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex],
             Command.SCREEN, 6);
 
     private TextField nameField;
@@ -46,8 +46,8 @@ public final class DestinationForm extends Form {
         append(bearingField);
         append(distanceField);
         addCommand(computeCommand);
-        addCommand(doneCommand);
-        addCommand(backCommand);
+        addCommand(cancelCommand);
+        addCommand(exitCommand);
         setCommandListener(AppContext.commandQueue);
         AppContext.show(this);
     }
@@ -65,10 +65,10 @@ public final class DestinationForm extends Form {
         while (true) {
             Command command = commandQueue.nextCommand();
             if (AppContext.runStatus.status == 0
-                    || AppContext.confirmExit(command == backCommand, this)) {
+                    || AppContext.confirmExit(command == exitCommand, this)) {
                 return false;
             }
-            if (command == doneCommand) {
+            if (command == cancelCommand) {
                 return true;
             }
 

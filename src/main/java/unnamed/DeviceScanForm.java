@@ -20,7 +20,7 @@ public final class DeviceScanForm
     private final Command scanCommand = new Command(UiStrings.searchLabel[AppContext.languageIndex], Command.SCREEN, 1);
     private final Command selectCommand = new Command(UiStrings.selectLabel[AppContext.languageIndex], Command.SCREEN, 2);
     private final Command backCommand = new Command(UiStrings.cancelLabel[AppContext.languageIndex], Command.SCREEN, 9);
-    private final Command cancelCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex], Command.SCREEN, 10);
+    private final Command exitCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex], Command.SCREEN, 10);
     
     private StringItem statusItem;
     
@@ -40,7 +40,7 @@ public final class DeviceScanForm
     {
         super("NavFunPro");
         this.addCommand(backCommand);
-        this.addCommand(cancelCommand);
+        this.addCommand(exitCommand);
         
         statusItem = new StringItem("", UiStrings.bluetoothGpsHelp[AppContext.languageIndex]);
         showState(state);
@@ -147,7 +147,7 @@ public final class DeviceScanForm
             
             if (pendingState != -1)
                 showState(pendingState);
-            else if ((AppContext.runStatus.status == 0) || AppContext.confirmExit(command == cancelCommand, this))
+            else if ((AppContext.runStatus.status == 0) || AppContext.confirmExit(command == exitCommand, this))
                 result = 0;
             else if ((command == backCommand) || (state == 5))
                 result = 2;

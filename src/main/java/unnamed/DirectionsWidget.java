@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public final class DirectionsWidget {
-    private GeoPoint origin;
+    private GeoPoint destination;
     private int width;
     private String summary;
     private GeoPoint lastLocation = new GeoPoint(0.0,0.0,0); 
@@ -39,7 +39,7 @@ public final class DirectionsWidget {
             http.sendBrowserHeaders = false;
             
             String p1 = new StringBuffer().append(l2.latitude).append("%2C").append(l2.longitude).toString();
-            String p2 = new StringBuffer().append(origin.latitude).append("%2C").append(origin.longitude).toString();
+            String p2 = new StringBuffer().append(destination.latitude).append("%2C").append(destination.longitude).toString();
             html = new String(http.fetchWithRetry(null,new StringBuffer().append("/maps?site=local&source=mobileproducts&output=mobile&site=local&btnG=Routebeschrijving&saddr=").
                 append(p1).append("&daddr=").append(p2)
                 .toString(),true,AppContext.mapsServers),"ISO-8859-1");
@@ -91,10 +91,10 @@ public final class DirectionsWidget {
         }
         return false;
     }
-    public DirectionsWidget(BaseCanvas pv,int width,GeoPoint origin) throws Exception {
+    public DirectionsWidget(BaseCanvas pv,int width,GeoPoint destination) throws Exception {
         owner = pv;
         this.width = width;
-        this.origin = origin;
+        this.destination = destination;
         ProgressForm pf = new ProgressForm(UiStrings.retrievingInfoTip[AppContext.languageIndex],
             0,AppContext.googleLogo);
         refresh();

@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class DownChevronIcon extends FrameItem {
-	public DownChevronIcon(BaseCanvas can) {
-         super(can);
+	public DownChevronIcon(BaseCanvas canvas) {
+         super(canvas);
     }
     
     /**

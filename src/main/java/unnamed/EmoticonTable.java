@@ -57,11 +57,11 @@ public final class EmoticonTable {
             				state = 14;
     						String file = tx2.substring(sp + 1, tx2.length());
             				state = 15;
-    						String cacheFile = "/emoticons/" + file + ".png";
+    						String imagePath = "/emoticons/" + file + ".png";
             				state = 16;
-    						filename = cacheFile;
+    						filename = imagePath;
     						
-    						Image currentImage = Image.createImage(cacheFile);
+    						Image currentImage = Image.createImage(imagePath);
         					state = 17;
     						images.addElement(currentImage);
     						
@@ -71,7 +71,7 @@ public final class EmoticonTable {
         					
         					state = 19;
         					state = 20;
-    						if (!cacheFile.equals(prevFilename)) {
+    						if (!imagePath.equals(prevFilename)) {
     	    					state = 21;
     							// only the first keyword of an image goes
     							// to the picker tables
@@ -84,7 +84,7 @@ public final class EmoticonTable {
     						}
     						
         					state = 25;
-    						prevFilename = cacheFile;
+    						prevFilename = imagePath;
     					}
     				}
         			state = 26;

@@ -12,12 +12,12 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public final class FileBrowser extends BaseCanvas implements FileSystemListener {
-	private final Command thisCommand1 = new Command(UiStrings.openLabel[AppContext.languageIndex], Command.SCREEN, 1);	    	
-	private final Command thisCommand2	= new Command(UiStrings.selectLabel[AppContext.languageIndex], Command.SCREEN, 1);	    	
-	private final Command thisCommand3 = new Command(UiStrings.okLabel[AppContext.languageIndex], Command.SCREEN, 2);	    	
-	private final Command thisCommand4 = new Command(UiStrings.saveLabel[AppContext.languageIndex], Command.SCREEN, 2);	    	
-	private final Command thisCommand5 = new Command(UiStrings.cancelLabel[AppContext.languageIndex], Command.SCREEN, 3);	    		
-	private final Command thisCommand6 = new Command(UiStrings.exitLabel[AppContext.languageIndex], Command.SCREEN, 5);	    	
+	private final Command openCommand = new Command(UiStrings.openLabel[AppContext.languageIndex], Command.SCREEN, 1);	    	
+	private final Command selectCommand	= new Command(UiStrings.selectLabel[AppContext.languageIndex], Command.SCREEN, 1);	    	
+	private final Command okCommand = new Command(UiStrings.okLabel[AppContext.languageIndex], Command.SCREEN, 2);	    	
+	private final Command saveCommand = new Command(UiStrings.saveLabel[AppContext.languageIndex], Command.SCREEN, 2);	    	
+	private final Command cancelCommand = new Command(UiStrings.cancelLabel[AppContext.languageIndex], Command.SCREEN, 3);	    		
+	private final Command exitCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex], Command.SCREEN, 5);	    	
 	
 	private TextBox pathView=null; 
 	public String path = new String("");
@@ -46,16 +46,16 @@ public final class FileBrowser extends BaseCanvas implements FileSystemListener 
     	this.browseOnly = browseOnly;
     	pagedList = new ScrollList(false, 5, this);
     	if (saveMode) {
-    		addCommand(thisCommand4);
-    		addCommand(thisCommand2);
+    		addCommand(saveCommand);
+    		addCommand(selectCommand);
     	} else {
     		if (browseOnly) {
-    			addCommand(thisCommand3);
+    			addCommand(okCommand);
     		}
-    		addCommand(thisCommand1);
+    		addCommand(openCommand);
     	}
-        addCommand(thisCommand5);
-        addCommand(thisCommand6);
+        addCommand(cancelCommand);
+        addCommand(exitCommand);
         this.fileName = saveMode ? AppContext.settings.savePath : "";        
     	setPath(AppContext.settings.lastPath);
     	FileSystemRegistry.addFileSystemListener(this);
@@ -76,7 +76,7 @@ public final class FileBrowser extends BaseCanvas implements FileSystemListener 
     	}
      }
     
-    private void showDialog() {
+    private void startRefresh() {
     	System.out.println("n width=" + width);
 		new ThreadStarter(this);
     }
@@ -93,8 +93,8 @@ public final class FileBrowser extends BaseCanvas implements FileSystemListener 
     		Enumeration dir = null;
     		try {
     			// first entry leads back to the parent folder
-    			ParentFolderItem wait =new ParentFolderItem(width - 4,  this); 
-    			pagedList.add(wait);
+    			ParentFolderItem parentEntry =new ParentFolderItem(width - 4,  this); 
+    			pagedList.add(parentEntry);
     			FileConnection fc = (FileConnection)Connector.open( "file:///" + path , Connector.READ);
     			dir = fc.list("*",true);
     			while(dir.hasMoreElements()) {
@@ -150,7 +150,7 @@ public final class FileBrowser extends BaseCanvas implements FileSystemListener 
     				height- pw -2 - 8 - font.getHeight() - 4;
     	pagedList.setVisibleSpan(listHeight);
         pagedList.setPosition(2, pw +4);
-        showDialog();
+        startRefresh();
     }
     
     public final synchronized void drawContent(Graphics g)  throws Exception {
@@ -221,32 +221,32 @@ public final class FileBrowser extends BaseCanvas implements FileSystemListener 
 	            }                
                 
 	            
-                if (AppContext.confirmExit(c == thisCommand6, this) || (AppContext.runStatus.status == 0)) {
+                if (AppContext.confirmExit(c == exitCommand, this) || (AppContext.runStatus.status == 0)) {
                     retVal = 0;                    
                 }
 
-                if (c == thisCommand4 && !fileName.equals("")) {
+                if (c == saveCommand && !fileName.equals("")) {
                 	AppContext.settings.save();
                     retVal = 1;                    
                 }
-                if (c == thisCommand5) {
+                if (c == cancelCommand) {
                 	AppContext.settings.save(); 
                     retVal = 2;
                 }
-                if (c == thisCommand1) {
+                if (c == openCommand) {
                     retVal = activateSelection();
                 }            	
-                if (c == this.thisCommand3) {
+                if (c == this.okCommand) {
                    retVal = 1;
                 }
-                if (c == thisCommand2) {
+                if (c == selectCommand) {
                     retVal = activateSelection();
                 }
-                boolean srcLayoutInvalid = false; 
+                boolean navKeyHandled = false; 
                 switch (mapKeyCode(pressedKey)) {
                 
                     case Canvas.DOWN: 
-                        srcLayoutInvalid = true;
+                        navKeyHandled = true;
                         if (pagedList.cursor == pagedList.size() - 1) {
                         	boxFocused = true;
                         } else {                                                    
@@ -255,7 +255,7 @@ public final class FileBrowser extends BaseCanvas implements FileSystemListener 
                         repaintNow();
                         break;
                     case Canvas.UP:
-                        srcLayoutInvalid = true;
+                        navKeyHandled = true;
                         if (boxFocused) {
                         	boxFocused = false;
                         } else {
@@ -265,13 +265,13 @@ public final class FileBrowser extends BaseCanvas implements FileSystemListener 
                         break;
                     case Canvas.FIRE:           
                     	
-                        srcLayoutInvalid = true;
+                        navKeyHandled = true;
                         retVal = activateSelection();
                         keyReleased(0);
                         break;                
                     case Canvas.RIGHT:
                     case Canvas.LEFT:
-                        srcLayoutInvalid = true;
+                        navKeyHandled = true;
                         boolean ok;
                     	if (boxFocused && ! browseOnly) {                               
                             if ((ok = promptFileName()) == false) {
@@ -282,7 +282,7 @@ public final class FileBrowser extends BaseCanvas implements FileSystemListener 
             	}	
                 
                 // a digit typed while the name box has focus opens the name editor
-                if (srcLayoutInvalid == false && 
+                if (navKeyHandled == false && 
                         boxFocused && !browseOnly && pressedKey >= '0' && pressedKey <= '9') {
                         if (promptFileName() == false) {
                         	retVal = 0;
@@ -340,7 +340,7 @@ public final class FileBrowser extends BaseCanvas implements FileSystemListener 
 
     public final synchronized void rootChanged(int changeType, String rootName) {
     	path = "";		 
-        showDialog();
+        startRefresh();
     	repaintNow();    	
     }
     public final boolean isListFocused() {

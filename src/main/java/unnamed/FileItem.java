@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class FileItem extends BaseItem {
-	public FileItem(String displayName, int id, FileBrowser parent) {
-		super(displayName, AppContext.fileIcon, id, parent);
+	public FileItem(String displayName, int width, FileBrowser parent) {
+		super(displayName, AppContext.fileIcon, width, parent);
 	}
 }

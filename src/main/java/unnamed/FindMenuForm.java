@@ -11,57 +11,57 @@ import javax.microedition.lcdui.StringItem;
 public final class FindMenuForm
     extends Form
 {
-    private final Command addWaypointCommand = new Command(UiStrings.findAddressLabel[AppContext.languageIndex], Command.SCREEN, 1);
-    private final Command addRouteCommand = new Command(UiStrings.findReverseAddressLabel[AppContext.languageIndex], Command.SCREEN, 2);
-    private final Command generateCommand = new Command(UiStrings.findBusinessLabel[AppContext.languageIndex], Command.SCREEN, 3);
-    private final Command loadCommand = new Command(UiStrings.nearbyWikipediaLabel[AppContext.languageIndex], Command.SCREEN, 4);
-    private final Command addPointCommand = new Command(UiStrings.nearbyWeatherLabel[AppContext.languageIndex], Command.SCREEN, 5);
-    private final Command doneCommand = new Command(UiStrings.cancelLabel[AppContext.languageIndex], Command.SCREEN, 9);
-    private final Command cancelCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex], Command.SCREEN, 10);
+    private final Command findAddressCommand = new Command(UiStrings.findAddressLabel[AppContext.languageIndex], Command.SCREEN, 1);
+    private final Command findReverseAddressCommand = new Command(UiStrings.findReverseAddressLabel[AppContext.languageIndex], Command.SCREEN, 2);
+    private final Command findBusinessCommand = new Command(UiStrings.findBusinessLabel[AppContext.languageIndex], Command.SCREEN, 3);
+    private final Command nearbyWikipediaCommand = new Command(UiStrings.nearbyWikipediaLabel[AppContext.languageIndex], Command.SCREEN, 4);
+    private final Command nearbyWeatherCommand = new Command(UiStrings.nearbyWeatherLabel[AppContext.languageIndex], Command.SCREEN, 5);
+    private final Command cancelCommand = new Command(UiStrings.cancelLabel[AppContext.languageIndex], Command.SCREEN, 9);
+    private final Command exitCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex], Command.SCREEN, 10);
     public Vector items = new Vector();
-    public double zoom;
+    public double radius;
     
-    public FindMenuForm(double zoom)
+    public FindMenuForm(double radius)
         throws Exception
     {
         super("NavFunPro");
-        this.zoom = zoom;
-        this.addCommand(doneCommand);
+        this.radius = radius;
         this.addCommand(cancelCommand);
+        this.addCommand(exitCommand);
         
-        StringItem waypointItem = new StringItem("", UiStrings.findAddressLabel[AppContext.languageIndex], Item.HYPERLINK);
-        waypointItem.setDefaultCommand(addWaypointCommand);
-        this.addCommand(addWaypointCommand);
-        waypointItem.setItemCommandListener(AppContext.commandQueue);
-        this.append(waypointItem);
+        StringItem findAddressLink = new StringItem("", UiStrings.findAddressLabel[AppContext.languageIndex], Item.HYPERLINK);
+        findAddressLink.setDefaultCommand(findAddressCommand);
+        this.addCommand(findAddressCommand);
+        findAddressLink.setItemCommandListener(AppContext.commandQueue);
+        this.append(findAddressLink);
         this.append(new Spacer(10000, 1));
         
-        StringItem routeItem = new StringItem("", UiStrings.findReverseAddressLabel[AppContext.languageIndex], Item.HYPERLINK);
-        routeItem.setDefaultCommand(addRouteCommand);
-        this.addCommand(addRouteCommand);
-        routeItem.setItemCommandListener(AppContext.commandQueue);
-        this.append(routeItem);
+        StringItem findReverseAddressLink = new StringItem("", UiStrings.findReverseAddressLabel[AppContext.languageIndex], Item.HYPERLINK);
+        findReverseAddressLink.setDefaultCommand(findReverseAddressCommand);
+        this.addCommand(findReverseAddressCommand);
+        findReverseAddressLink.setItemCommandListener(AppContext.commandQueue);
+        this.append(findReverseAddressLink);
         this.append(new Spacer(10000, 1));
         
-        StringItem generateItem = new StringItem("", UiStrings.findBusinessLabel[AppContext.languageIndex], Item.HYPERLINK);
-        generateItem.setDefaultCommand(generateCommand);
-        this.addCommand(generateCommand);
-        generateItem.setItemCommandListener(AppContext.commandQueue);
-        this.append(generateItem);
+        StringItem findBusinessLink = new StringItem("", UiStrings.findBusinessLabel[AppContext.languageIndex], Item.HYPERLINK);
+        findBusinessLink.setDefaultCommand(findBusinessCommand);
+        this.addCommand(findBusinessCommand);
+        findBusinessLink.setItemCommandListener(AppContext.commandQueue);
+        this.append(findBusinessLink);
         this.append(new Spacer(10000, 1));
         
-        StringItem loadItem = new StringItem("", UiStrings.nearbyWikipediaLabel[AppContext.languageIndex], Item.HYPERLINK);
-        loadItem.setDefaultCommand(loadCommand);
-        this.addCommand(loadCommand);
-        loadItem.setItemCommandListener(AppContext.commandQueue);
-        this.append(loadItem);
+        StringItem nearbyWikipediaLink = new StringItem("", UiStrings.nearbyWikipediaLabel[AppContext.languageIndex], Item.HYPERLINK);
+        nearbyWikipediaLink.setDefaultCommand(nearbyWikipediaCommand);
+        this.addCommand(nearbyWikipediaCommand);
+        nearbyWikipediaLink.setItemCommandListener(AppContext.commandQueue);
+        this.append(nearbyWikipediaLink);
         this.append(new Spacer(10000, 1));
         
-        StringItem addPointItem = new StringItem("", UiStrings.nearbyWeatherLabel[AppContext.languageIndex], Item.HYPERLINK);
-        addPointItem.setDefaultCommand(addPointCommand);
-        this.addCommand(addPointCommand);
-        addPointItem.setItemCommandListener(AppContext.commandQueue);
-        this.append(addPointItem);
+        StringItem nearbyWeatherLink = new StringItem("", UiStrings.nearbyWeatherLabel[AppContext.languageIndex], Item.HYPERLINK);
+        nearbyWeatherLink.setDefaultCommand(nearbyWeatherCommand);
+        this.addCommand(nearbyWeatherCommand);
+        nearbyWeatherLink.setItemCommandListener(AppContext.commandQueue);
+        this.append(nearbyWeatherLink);
         this.append(new Spacer(10000, 1));
         
         this.setCommandListener(AppContext.commandQueue);
@@ -77,13 +77,13 @@ public final class FindMenuForm
         {
             Command command = queue.nextCommand();
             
-            if (AppContext.runStatus.status == 0 || AppContext.confirmExit(command == cancelCommand, this))
+            if (AppContext.runStatus.status == 0 || AppContext.confirmExit(command == exitCommand, this))
                 return false;
             
-            if (command == doneCommand)
+            if (command == cancelCommand)
                 return true;
             
-            if (command == addWaypointCommand)
+            if (command == findAddressCommand)
             {
                 AddressForm form = new AddressForm();
                 
@@ -98,7 +98,7 @@ public final class FindMenuForm
                 return true;
             }
             
-            if (command == addPointCommand)
+            if (command == nearbyWeatherCommand)
             {
                 NearbyWeather form = new NearbyWeather();
                 
@@ -110,23 +110,23 @@ public final class FindMenuForm
                 if (place != null)
                     items.addElement(place);
                 
-                zoom = form.distance;
+                radius = form.distance;
                 return true;
             }
             
-            if (command == generateCommand)
+            if (command == findBusinessCommand)
             {
-                SearchForm form = new SearchForm(zoom);
+                SearchForm form = new SearchForm(radius);
                 
                 if (!form.run())
                     return false;
                 
                 items = form.results;
-                zoom = form.maxDistance;
+                radius = form.maxDistance;
                 return true;
             }
             
-            if (command == loadCommand)
+            if (command == nearbyWikipediaCommand)
             {
                 WikiNearbySearch form = new WikiNearbySearch();
                 
@@ -134,11 +134,11 @@ public final class FindMenuForm
                     return false;
                 
                 items = form.results;
-                zoom = form.maxDistance;
+                radius = form.maxDistance;
                 return true;
             }
             
-            if (command == addRouteCommand)
+            if (command == findReverseAddressCommand)
             {
                 ReverseGeocoder form = new ReverseGeocoder();
                 

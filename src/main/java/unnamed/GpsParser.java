@@ -9,7 +9,7 @@ public final class GpsParser {
 
 	private static float course = Float.NaN;
 
-	public static String lastFix = "";
+	public static String lastSpeedText = "";
 
 	private static double nmeaToDegrees(final double x)
 	{
@@ -54,9 +54,9 @@ public final class GpsParser {
 				final String ew = st.next();
 				if(ew.equalsIgnoreCase("e"))
 					lng = -lng;
-				lastFix = st.next();
-				final double knots = Double.parseDouble(lastFix);
-				lastFix = lastFix + "," + knots; 
+				lastSpeedText = st.next();
+				final double knots = Double.parseDouble(lastSpeedText);
+				lastSpeedText = lastSpeedText + "," + knots; 
 				speedKmh = knots * 1.852 / 3600; // km/s
 				final String cog = st.next();
 				course = Float.parseFloat(cog);
@@ -71,8 +71,8 @@ public final class GpsParser {
 				if(ew.equalsIgnoreCase("e"))
 					lng = -lng;
 
-				final String qty = st.next();
-				if(qty.equals("0"))
+				final String fixQuality = st.next();
+				if(fixQuality.equals("0"))
 					throw new Exception("invalid");
 
 				st.next();

@@ -17,18 +17,18 @@ public final class GpsReader implements Locatable, Runnable {
     
     private Object lock = new Object();
     
-    private GeoPoint gp = null;
+    private GeoPoint position = null;
     
-    private long tt=0;
+    private long positionTime=0;
     
     /**
      * GPS position
      * 
      * @param s - connection string
      */
-    public GpsReader(String s) throws Exception {
+    public GpsReader(String url) throws Exception {
           try {
-                conn = (StreamConnection) Connector.open(s, Connector.READ);
+                conn = (StreamConnection) Connector.open(url, Connector.READ);
                 reader = new InputStreamReader(conn.openInputStream());
                 
                 Thread t = new Thread(this);
@@ -60,12 +60,12 @@ public final class GpsReader implements Locatable, Runnable {
     		return null;
     	}
         synchronized (lock) {
-        	long cT = System.currentTimeMillis();
+        	long now = System.currentTimeMillis();
         	// position older than 20 s is not valid
-        	if(cT-tt > 20000){
+        	if(now-positionTime > 20000){
         		return(null);
         	}
-            return(gp);	
+            return(position);	
         }
     }
 
@@ -83,7 +83,7 @@ public final class GpsReader implements Locatable, Runnable {
         	  String line = new String();
 	          while (running && ((read = reader.read())!= 13)) {
 	            if (read != -1){
-	            	recieved = true;
+	            	received = true;
 	            }
 	            line = line + (char) read;
 	          }                
@@ -91,13 +91,13 @@ public final class GpsReader implements Locatable, Runnable {
 	          Thread.sleep(10);
 
 	          // remove the first and the last character
-	          String ss = line.substring(1, line.length() - 1);
+	          String sentence = line.substring(1, line.length() - 1);
 	          if(running){
-		  			GeoPoint gp2 = GpsParser.parseSentence(ss);
+		  			GeoPoint parsed = GpsParser.parseSentence(sentence);
 		  			synchronized (lock) {
-		  	               if(gp2 != null){
-		  		               this.gp = gp2;
-		  		               this.tt = gp2.timestamp;	
+		  	               if(parsed != null){
+		  		               this.position = parsed;
+		  		               this.positionTime = parsed.timestamp;	
 		  	               }
 		  	        }
 	          }
@@ -111,8 +111,8 @@ public final class GpsReader implements Locatable, Runnable {
      * @return true = data has been received
      */
     public final boolean isReady() {
-        return(recieved);
+        return(received);
     }
     
-    private boolean recieved = false;
+    private boolean received = false;
 }

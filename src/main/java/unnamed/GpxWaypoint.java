@@ -8,9 +8,9 @@ public final class GpxWaypoint
   /**
    * Construct a marker item
    */
-  public GpxWaypoint(GeoPoint loc, int position, String key, String comment)
+  public GpxWaypoint(GeoPoint loc, int zoom, String name, String description)
       throws Exception {
-    super(loc, position, key, comment);
+    super(loc, zoom, name, description);
   }
 
   /**

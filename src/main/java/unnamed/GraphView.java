@@ -19,7 +19,7 @@ public final class GraphView
     private double minX;
     private double maxX;
     private boolean followLatest = true;
-    private double labelSpacing;
+    private double ln10;
     public String yMinLabel;
     public String xMinLabel;
     public String yMaxLabel;
@@ -44,7 +44,7 @@ public final class GraphView
         firstIndex = 0;
         lastIndex = series.size();
         cursor = (firstIndex + lastIndex) / 2;
-        labelSpacing = MathUtils.ln(10.0D);
+        ln10 = MathUtils.ln(10.0D);
     }
     
     private void buildPoints()
@@ -103,22 +103,22 @@ public final class GraphView
         minValue -= Math.abs(minValue) * 0.1D;
         maxValue += Math.abs(maxValue) * 0.1D;
         double range = maxValue - minValue;
-        double exponent = MathUtils.ln(range) / (labelSpacing + 0.0D);
+        double exponent = MathUtils.ln(range) / (ln10 + 0.0D);
         boolean isPositive = true;
         
         if (exponent < 0.0D)
             isPositive = false;
         
-        int powerLabels = (int)Math.floor(Math.abs(exponent));
+        int yExponent = (int)Math.floor(Math.abs(exponent));
         
         if (!isPositive)
-            powerLabels = -powerLabels;
+            yExponent = -yExponent;
         
-        double spacing = MathUtils.pow(10.0D, powerLabels);
+        double spacing = MathUtils.pow(10.0D, yExponent);
         minY = floorTo(minValue, spacing);
         maxY = ceilTo(minValue + range, spacing);
-        yMinLabel = AppContext.formatDouble(minY, -powerLabels);
-        yMaxLabel = AppContext.formatDouble(maxY, -powerLabels);
+        yMinLabel = AppContext.formatDouble(minY, -yExponent);
+        yMaxLabel = AppContext.formatDouble(maxY, -yExponent);
         
         double spanX;
         if ((spanX = maxX - minX) <= (double)0)
@@ -127,19 +127,19 @@ public final class GraphView
             maxX = minX + spanX;
         }
         
-        double logX = MathUtils.ln(spanX) / (labelSpacing + 0.0D);
+        double logX = MathUtils.ln(spanX) / (ln10 + 0.0D);
         boolean isXPositive = true;
         
         if (logX < 0.0D)
             isXPositive = false;
         
-        int xPowerLabels = (int)Math.floor(1.0D + Math.abs(logX));
+        int xExponent = (int)Math.floor(1.0D + Math.abs(logX));
         
         if (!isXPositive)
-            xPowerLabels = -xPowerLabels;
+            xExponent = -xExponent;
         
-        xMinLabel = AppContext.formatDouble(minX, -xPowerLabels);
-        xMaxLabel = AppContext.formatDouble(maxX, -xPowerLabels);
+        xMinLabel = AppContext.formatDouble(minX, -xExponent);
+        xMaxLabel = AppContext.formatDouble(maxX, -xExponent);
         plotLeft = posX + Math.max(labelFont.stringWidth(yMinLabel), labelFont.stringWidth(yMaxLabel)) + 2 + 3;
         plotLeft = Math.max(plotLeft, posX + labelFont.stringWidth(xMinLabel) / 2 + 1);
         plotWidth = posX + width - plotLeft - 1 - labelFont.stringWidth(xMaxLabel) / 2;

@@ -9,14 +9,14 @@ public final class HelpForm
     extends Form
 {
     private final Command okCommand = new Command(UiStrings.okLabel[AppContext.languageIndex], Command.SCREEN, 1);
-    private final Command retryCommand = new Command(UiStrings.aboutTitle[AppContext.languageIndex], Command.SCREEN, 2);
+    private final Command aboutCommand = new Command(UiStrings.aboutTitle[AppContext.languageIndex], Command.SCREEN, 2);
     private final Command closeCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex], Command.SCREEN, 5);
     
     public HelpForm(String text)
     {
         super("NavFunPro");
         this.addCommand(okCommand);
-        this.addCommand(retryCommand);
+        this.addCommand(aboutCommand);
         this.addCommand(closeCommand);
         
         StringItem messageItem = new StringItem(UiStrings.helpLabel[AppContext.languageIndex], text);
@@ -38,7 +38,7 @@ public final class HelpForm
             if (command == okCommand)
                 return true;
             
-            if (command == retryCommand)
+            if (command == aboutCommand)
             {
                 AboutForm dialog = new AboutForm();
                 

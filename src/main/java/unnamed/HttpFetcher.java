@@ -23,10 +23,10 @@ public final class HttpFetcher
     private InputStream socketIn;
 
     private static String decodeBody(
-        final byte[] body, boolean isBinary)
+        final byte[] body, boolean acceptAnyBody)
         throws Exception
     {
-        if (isBinary)
+        if (acceptAnyBody)
         {
             return "ok ";
         }
@@ -35,14 +35,14 @@ public final class HttpFetcher
     }
 
     public final byte[] fetchWithRetry(
-        String query, String path, boolean isBinary, final String[] hosts)
+        String postBody, String path, boolean acceptAnyBody, final String[] hosts)
         throws Exception
     {
-        int exitCode = 0;
+        int hostIndex = 0;
         byte[] body = null;
         String text = null;
 
-        host = hosts[exitCode];
+        host = hosts[hostIndex];
 
         final int retryCount = 5;
         int index = 0;
@@ -52,7 +52,7 @@ public final class HttpFetcher
         {
             System.out.println("n_o_tries=" + index + " url=" + path);
 
-            body = httpRequest(query, path, null);
+            body = httpRequest(postBody, path, null);
 
             if (body == null)
             {
@@ -60,7 +60,7 @@ public final class HttpFetcher
             }
             else
             {
-                text = decodeBody(body, isBinary);
+                text = decodeBody(body, acceptAnyBody);
                 System.out.println("sr=" + text + "end of sr");
             }
 
@@ -73,17 +73,17 @@ public final class HttpFetcher
             }
             else if (text.startsWith("connection-problem"))
             {
-                host = hosts[exitCode];
+                host = hosts[hostIndex];
             }
             else
             {
                 System.out.println("nav");
-                host = hosts[exitCode];
+                host = hosts[hostIndex];
                 System.out.println(text);
             }
 
             index++;
-            exitCode = (exitCode + 1) % hosts.length;
+            hostIndex = (hostIndex + 1) % hosts.length;
         }
 
         if (!hasResponse)
@@ -96,7 +96,7 @@ public final class HttpFetcher
             throw new Exception(lastError);
         }
 
-        String decoded = decodeBody(body, isBinary);
+        String decoded = decodeBody(body, acceptAnyBody);
 
         if (decoded.startsWith("error ") ||
             decoded.startsWith("redirect "))
@@ -116,7 +116,7 @@ public final class HttpFetcher
     }
     
     public final byte[] httpRequest(
-        String query, String path, String fullUrl)
+        String postBody, String path, String fullUrl)
     {
         String url = fullUrl != null ? fullUrl :
             "http://" + host + path;
@@ -134,7 +134,7 @@ public final class HttpFetcher
                 final String hostname = AppContext.settings.proxyHost;
 
                 return socketRequest(hostname, length,
-                    url.substring("http://".length()), query);
+                    url.substring("http://".length()), postBody);
             }
 
             try
@@ -164,7 +164,7 @@ public final class HttpFetcher
 
                     http.setRequestProperty("Accept-Language", "en-us;q=0.7,en;q=0.3");
 
-                    if (query == null)
+                    if (postBody == null)
                     {
                         http.setRequestProperty("Content-type", "text/html; charset=UTF-8");
                         http.setRequestMethod(HttpConnection.GET);
@@ -172,7 +172,7 @@ public final class HttpFetcher
                     else
                     {
                         http.setRequestProperty("Content-type", "application/x-www-form-urlencoded");
-                        http.setRequestProperty("Content-Length", Integer.toString(query.getBytes().length));
+                        http.setRequestProperty("Content-Length", Integer.toString(postBody.getBytes().length));
                         http.setRequestMethod(HttpConnection.POST);
                     }
                 }
@@ -189,15 +189,15 @@ public final class HttpFetcher
 
                 if (!requestError)
                 {
-                    int bblen = 0;
+                    int contentLength = 0;
 
-                    if (query != null)
+                    if (postBody != null)
                     {
                         try
                         {
                             out = http.openOutputStream();
-                            System.out.println("post_args=" + query);
-                            out.write(query.getBytes());
+                            System.out.println("post_args=" + postBody);
+                            out.write(postBody.getBytes());
                             out.close();
                             out = null;
                         }
@@ -225,14 +225,14 @@ public final class HttpFetcher
                         requestCount++;
 
                         http.getResponseCode();
-                        bblen = (int)http.getLength();
+                        contentLength = (int)http.getLength();
                         in = http.openDataInputStream();
 
                         ByteArrayOutputStream bb = new ByteArrayOutputStream();
-                        System.out.println("bblen=" + bblen);
+                        System.out.println("bblen=" + contentLength);
                         lastError = "error reading bytes";
 
-                        if (bblen <= 0)
+                        if (contentLength <= 0)
                         {
                             int b;
 
@@ -247,8 +247,8 @@ public final class HttpFetcher
                         }
                         else
                         {
-                            final byte[] buf = new byte[Math.min(bblen, 8 * 1024)];
-                            int remaining = bblen;
+                            final byte[] buf = new byte[Math.min(contentLength, 8 * 1024)];
+                            int remaining = contentLength;
 
                             while (remaining > 0)
                             {
@@ -293,17 +293,17 @@ public final class HttpFetcher
     }
 
     private byte[] socketRequest(
-        final String host,
-        final int port,
+        final String proxyHost,
+        final int proxyPort,
         final String restOfUrl,
-        final String query)
+        final String postBody)
     {
         ByteArrayOutputStream bb = new ByteArrayOutputStream();
 
         try
         {
             Thread.sleep(10000);
-            final String url = "socket://" + host + ":" + port;
+            final String url = "socket://" + proxyHost + ":" + proxyPort;
             System.out.println("open sockwet: " + url);
             socket = (SocketConnection)Connector.open(url);
 
@@ -321,14 +321,14 @@ public final class HttpFetcher
 
             System.out.println("Connected, sending request header...");
 
-            final byte[] data = buildRequestHeader(restOfUrl, query).getBytes();
+            final byte[] data = buildRequest(restOfUrl, postBody).getBytes();
             socketOut.write(data);
             socketOut.flush();
 
             System.out.println("Connected, sending request header...");
             final byte[] chunk = new byte[8 * 1024 + 1];
             int status = 0;
-            int chunkSize = -1;
+            int contentLength = -1;
 
             boolean readingHeader = true;
             ByteArrayOutputStream headerBuffer = new ByteArrayOutputStream();
@@ -380,8 +380,8 @@ public final class HttpFetcher
                                     "\r\n", cLengthIdx + (afterHeader + 1));
 
                                 header = header.substring(cLengthIdx + afterHeader, j);
-                                chunkSize = Integer.parseInt(header);
-                                remaining = chunkSize - (n - i - 1);
+                                contentLength = Integer.parseInt(header);
+                                remaining = contentLength - (n - i - 1);
                             }
 
                             readingHeader = false;
@@ -413,7 +413,7 @@ public final class HttpFetcher
             } while (true);
 
             System.out.println("HTTP status=" + status + ", content-length: " +
-                (chunkSize == -1 ? "unspecified" : String.valueOf(chunkSize)));
+                (contentLength == -1 ? "unspecified" : String.valueOf(contentLength)));
         }
         catch (Exception e)
         {
@@ -452,11 +452,11 @@ public final class HttpFetcher
         return bb.size() != 0 ? bb.toByteArray() : null;
     }
 
-    private String buildRequestHeader(
-        final String url, final String query)
+    private String buildRequest(
+        final String url, final String postBody)
     {
         final StringBuffer sb = new StringBuffer(512);
-        sb.append((query == null ? "GET " : "POST ") + "http://" + url + " HTTP/1.1\n");
+        sb.append((postBody == null ? "GET " : "POST ") + "http://" + url + " HTTP/1.1\n");
 
         final int colonIdx = url.indexOf(':');
         final int slashIdx = url.indexOf('/');
@@ -505,13 +505,13 @@ public final class HttpFetcher
         }
 
         sb.append("Accept-Language: en-us;q=0.7,en;q=0.3\n");
-        sb.append(query == null ? "Content-type: text/html; charset=UTF-8\n" :
-            "Content-type: application/x-www-form-urlencoded\nContent-Length: " + query.getBytes().length + "\n");
+        sb.append(postBody == null ? "Content-type: text/html; charset=UTF-8\n" :
+            "Content-type: application/x-www-form-urlencoded\nContent-Length: " + postBody.getBytes().length + "\n");
         sb.append('\n');
 
-        if (query != null)
+        if (postBody != null)
         {
-            sb.append(query);
+            sb.append(postBody);
         }
 
         return sb.toString();

@@ -21,10 +21,10 @@ public final class ImageFrame extends Widget {
 		g.setColor(0x41B6D8);
 		g.fillRect(posX, posY, width, height);
 		
-		int tox = 0;
+		int pressOffset = 0;
 		int col1, col2;
 		if (selected == 1) {
-			tox = 1;
+			pressOffset = 1;
 			col1 = 0x153A44;
 			col2 = 0xECEEEF;
 		} else {
@@ -39,6 +39,6 @@ public final class ImageFrame extends Widget {
 		g.drawLine(posX + width - 1, posY + height - 1, posX + width - 1, posY);
 		g.drawLine(posX + width - 1, posY + height - 1, posX, posY + height - 1);
 		
-		g.drawImage(icon, posX + width / 2 + tox, posY + height / 2 + tox, Graphics.HCENTER | Graphics.VCENTER);
+		g.drawImage(icon, posX + width / 2 + pressOffset, posY + height / 2 + pressOffset, Graphics.HCENTER | Graphics.VCENTER);
 	}
 }

@@ -16,7 +16,7 @@ public final class InfoBox extends Widget {
     public InfoBox(String title, String text, int maxX) throws Exception {
 
         this.width = maxX;
-        this.height = InfoBox.defaultFont.getHeight() + InfoBox.smallFont.getHeight() + 8;
+        this.height = InfoBox.defaultFont.getHeight() + InfoBox.titleFont.getHeight() + 8;
         this.text = text;
         this.title = title;
     }
@@ -37,12 +37,12 @@ public final class InfoBox extends Widget {
 
         if (selected == 1) {
             g.setColor(cc);
-            g.drawRect(posX, posY + 4 + smallFont.getHeight(), width - 1, defaultFont.getHeight() + 3);
+            g.drawRect(posX, posY + 4 + titleFont.getHeight(), width - 1, defaultFont.getHeight() + 3);
         }
 
         g.setColor(tc);
 
-        g.setFont(smallFont);
+        g.setFont(titleFont);
         g.drawString(title,
         		posX,
         		posY + 2,
@@ -50,21 +50,21 @@ public final class InfoBox extends Widget {
 
         g.setFont(defaultFont);
 
-        int ccx = 2;
+        int margin = 2;
 
         saveClip(g);
-        g.setClip(posX + ccx, posY, width - ccx * 2, height);
+        g.setClip(posX + margin, posY, width - margin * 2, height);
 
         g.drawString(text,
-        		posX + ccx,
-        		posY + 6 + smallFont.getHeight(),
+        		posX + margin,
+        		posY + 6 + titleFont.getHeight(),
         		Graphics.LEFT|Graphics.TOP);
 
         restoreClip(g);
     }
 
     private static final Font defaultFont = Font.getDefaultFont();
-    private static final Font smallFont = Font.getFont(
+    private static final Font titleFont = Font.getFont(
             Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 
     public String title;

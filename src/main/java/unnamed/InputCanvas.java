@@ -14,7 +14,7 @@ public abstract class InputCanvas extends Canvas {
 	public int     pressedKey;
 	public boolean longPress;
 	// set to 1 when the key code was one of the special codes
-	public int gameAction;
+	public int virtualKey;
 
 
 	private KeyRecord[] keyHistory;
@@ -87,40 +87,40 @@ public abstract class InputCanvas extends Canvas {
 		}
 	}
 
-	public final synchronized int mapKeyCode(final int w)
+	public final synchronized int mapKeyCode(final int keyCode)
 	{
-		int i = 0;
+		int action = 0;
 
 		/*
 		 * try the canvas and see if we get a sane answer
 		 */
 
-		gameAction = 0;
+		virtualKey = 0;
 
-		if(w == 9993){
-			gameAction = 1;
+		if(keyCode == 9993){
+			virtualKey = 1;
 			return 9993;
-		}else if(w == 9996){
-			gameAction = 1;
+		}else if(keyCode == 9996){
+			virtualKey = 1;
 			return Canvas.FIRE;
-		}else if(w == 9998){
-			gameAction = 1;
+		}else if(keyCode == 9998){
+			virtualKey = 1;
 			return Canvas.UP;
-		}else if (w == 9997){
-			gameAction = 1;
+		}else if (keyCode == 9997){
+			virtualKey = 1;
 			return Canvas.DOWN;
-		}else if(w == 9995){
-			gameAction = 1;
+		}else if(keyCode == 9995){
+			virtualKey = 1;
 			return Canvas.LEFT;
-		}else if(w == 9994){
-			gameAction = 1;
+		}else if(keyCode == 9994){
+			virtualKey = 1;
 			return Canvas.RIGHT;
 		}
 
 		try {
-			i = getGameAction(w);
+			action = getGameAction(keyCode);
 		} catch(final Exception e) {}
-		return i;
+		return action;
 	}
 
 

@@ -27,7 +27,7 @@ public final class JsrLocationTracker implements Locatable {
 	public static double speed = -1;
 	
 	/** Measured heading 0-360 or NaN. */
-	private float accuracy = Float.NaN;
+	private float course = Float.NaN;
 	
 	/** Estimated precision in meters. */
 	private int precision = 0;
@@ -79,7 +79,7 @@ public final class JsrLocationTracker implements Locatable {
 					this.lastUpdate);
 			
 			// Copy heading, speed and estimated precision in meters
-			point.heading = this.accuracy;
+			point.heading = this.course;
 			point.speed = speed;
 			point.precision = this.precision;
 			return point;
@@ -101,8 +101,8 @@ public final class JsrLocationTracker implements Locatable {
 		tracker.location = location;
 	}
 
-	public static void setAccuracy(JsrLocationTracker tracker, float accuracy) {
-		tracker.accuracy = accuracy;
+	public static void setCourse(JsrLocationTracker tracker, float course) {
+		tracker.course = course;
 	}
 
 	public static void setPrecision(JsrLocationTracker tracker, int precision) {

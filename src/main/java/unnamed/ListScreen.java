@@ -13,7 +13,7 @@ public final class ListScreen
     private final Command selectCommand = new Command(UiStrings.whereIsThisLabel[AppContext.languageIndex], Command.SCREEN, 1);
     private final Command deleteCommand = new Command(UiStrings.deletePrefix[AppContext.languageIndex], Command.SCREEN, 3);
     private final Command clearCommand = new Command(UiStrings.deleteAllLabel[AppContext.languageIndex], Command.SCREEN, 4);
-    private final Command backCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex], Command.SCREEN, 5);
+    private final Command exitCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex], Command.SCREEN, 5);
     public PlaceItem selection = null;
     private static final Font titleFont = Font.getFont(0 /* FACE_SYSTEM */, 1 /* STYLE_BOLD */, 0);
     
@@ -28,7 +28,7 @@ public final class ListScreen
         this.addCommand(selectCommand);
         this.addCommand(deleteCommand);
         this.addCommand(clearCommand);
-        this.addCommand(backCommand);
+        this.addCommand(exitCommand);
     }
     
     private void buildList()
@@ -64,7 +64,7 @@ public final class ListScreen
                 Command command = AppContext.commandQueue.nextCommand();
                 
                 this.updateKeyState();
-                int state = this.mapKeyCode(pressedKey);
+                int action = this.mapKeyCode(pressedKey);
                 
                 if (listView.consumeSelection() >= 0)
                 {
@@ -72,7 +72,7 @@ public final class ListScreen
                     return 1;
                 }
                 
-                if (AppContext.confirmExit(command == backCommand, this) || AppContext.runStatus.status == 0)
+                if (AppContext.confirmExit(command == exitCommand, this) || AppContext.runStatus.status == 0)
                     return 0;
                 
                 if (command == selectCommand)
@@ -136,19 +136,19 @@ public final class ListScreen
                 if (pressedKey == 57)
                     return -1;
                 
-                if (state == 8)
+                if (action == 8)
                 {
                     selection = (PlaceItem)listView.selectedItem();
                     return 1;
                 }
                 
-                if (state == 1)
+                if (action == 1)
                 {
                     listView.moveUp();
                     this.repaintNow();
                 }
                 
-                if (state == 6)
+                if (action == 6)
                 {
                     listView.moveDown();
                     this.repaintNow();

@@ -20,16 +20,16 @@ public final class LocationCallback implements LocationListener {
 					location.isValid()) {
 				JsrLocationTracker.setLocation(owner, location);
 
-				JsrLocationTracker.setAccuracy(owner, location.getCourse());
+				JsrLocationTracker.setCourse(owner, location.getCourse());
 
 				JsrLocationTracker.setPrecision(owner, 0);
-				float hdop = location.getQualifiedCoordinates().getHorizontalAccuracy();
-				float vdop = location.getQualifiedCoordinates().getVerticalAccuracy();
-				if (!Float.isNaN(hdop)) {
-					JsrLocationTracker.setPrecision(owner, Math.max((int) (hdop + 0.5), JsrLocationTracker.getPrecision(owner)));
+				float horizontalAccuracy = location.getQualifiedCoordinates().getHorizontalAccuracy();
+				float verticalAccuracy = location.getQualifiedCoordinates().getVerticalAccuracy();
+				if (!Float.isNaN(horizontalAccuracy)) {
+					JsrLocationTracker.setPrecision(owner, Math.max((int) (horizontalAccuracy + 0.5), JsrLocationTracker.getPrecision(owner)));
 				}
-				if (!Float.isNaN(vdop)) {
-					JsrLocationTracker.setPrecision(owner, Math.max((int) (vdop + 0.5), JsrLocationTracker.getPrecision(owner)));
+				if (!Float.isNaN(verticalAccuracy)) {
+					JsrLocationTracker.setPrecision(owner, Math.max((int) (verticalAccuracy + 0.5), JsrLocationTracker.getPrecision(owner)));
 				}
 				float speed = location.getSpeed();
 				JsrLocationTracker.speed = Float.isNaN(speed) ? -1.0 : location.getSpeed() / 1000.0F;

@@ -11,7 +11,7 @@ public final class MapPosition {
 	public int startTileX, startOffsetX, startTileY, startOffsetY;
 	private int viewWidth;
 	private int viewHeight;
-	public int panX = 0, panY = 0;
+	public int cursorX = 0, cursorY = 0;
 	
 	public MapPosition(DataInputStream stream, int viewWidth, int viewHeight) throws Exception {
 		this.viewWidth = viewWidth;
@@ -41,9 +41,9 @@ public final class MapPosition {
 		this.computeStart();
 	}
 	
-	public final void pan(int x, int y) {
-		this.panX = x;
-		this.panY = y;
+	public final void setCursor(int x, int y) {
+		this.cursorX = x;
+		this.cursorY = y;
 	}
 	
 	public final void save(DataOutputStream stream) throws Exception {
@@ -160,10 +160,10 @@ public final class MapPosition {
 	}
 	
 	public final int getPixelX() {
-		return this.offsetX + this.panX - this.viewWidth / 2;
+		return this.offsetX + this.cursorX - this.viewWidth / 2;
 	}
 	
 	public final int getPixelY() {
-		return this.offsetY + this.panY - this.viewHeight / 2;
+		return this.offsetY + this.cursorY - this.viewHeight / 2;
 	}
 }

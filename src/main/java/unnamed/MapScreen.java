@@ -8,82 +8,82 @@ import javax.microedition.lcdui.Image;
 
 public final class MapScreen extends BaseCanvas {
 
-    private int saveInterval;
+    private int reloadInterval;
     private int tickCounter;
     private CommandQueue commandListener;
-    private volatile int viewState;
+    private volatile int gpsState;
 
-    private final Command storeCommand;
+    private final Command helpCommand;
     private final Command exitCommand;
     private final Command followCommand;
-    private final Command rangeCommand;
-    private final Command gpsStartCommand;
-    private final Command gpsStopCommand;
-    private final Command linkCommand;
-    private final Command newTrackCommand;
+    private final Command findCommand;
+    private final Command speedCamsCommand;
+    private final Command disableSpeedCamsCommand;
+    private final Command resetTrackCommand;
+    private final Command settingsCommand;
     private final Command openTrackCommand;
-    private final Command toggleModeCommand;
-    private final Command infoCommand;
+    private final Command trackMeCommand;
+    private final Command addBuddyCommand;
     private final Command stopFollowCommand;
-    private final Command importGpxCommand;
+    private final Command saveTrackCommand;
 
     // Pan locking
     private int panLocked = 0;
 
     private PlaceItem pendingWaypoint = null;
-    private boolean nightMode;
+    private boolean directionsHidden;
     private boolean running;
-    private volatile int zoomLevel;
+    private volatile int pendingZoom;
     private int zoomDelayTicks;
 
-    private int[] zoomSteps;
+    private int[] panSteps;
     private int zoomTimer;
 
-    private static boolean fullMode = true;
+    private static boolean followPosition = true;
     private static boolean followingTrack = false;
     private static int trackIndex = -1;
     private static PlaceItem trackWaypoint;
     private MapView mapView = null;
     private String[] menuLabels;
 
-    private int idleCount;
+    private int heldTicks;
 
     private PlaceItem lastSelection;
-    private Command trackCommand;
+    private Command selectionCommand;
 
-    public boolean needsRepaint;
+    public boolean marqueeShown;
 
     public MapScreen(CommandQueue queue, PlaceItem waypoint) throws Exception {
         super((boolean) true);
-        this.zoomLevel = 0;
+        this.pendingZoom = 0;
         this.zoomTimer = 0;
         this.zoomDelayTicks = 20;
-        this.zoomSteps = new int[]{0, 4, 3, 8, 12, 16};
-        this.saveInterval = 20;
+        this.panSteps = new int[]{0, 4, 3, 8, 12, 16};
+        this.reloadInterval = 20;
         this.tickCounter = 0;
-        this.trackCommand = null;
+        this.selectionCommand = null;
         this.lastSelection = null;
-        this.toggleModeCommand = new Command(UiStrings.trackMeTitle[AppContext.languageIndex], 1, 2);
-        this.infoCommand = new Command(UiStrings.addBuddyLabel[AppContext.languageIndex], 1, 3);
-        this.rangeCommand = new Command(UiStrings.findLabel[AppContext.languageIndex], 1, 4);
-        this.gpsStartCommand = new Command(UiStrings.speedCamsLabel[AppContext.languageIndex], 1, 5);
-        this.gpsStopCommand = new Command(UiStrings.disableSpeedCams[AppContext.languageIndex], 1, 5);
+        this.trackMeCommand = new Command(UiStrings.trackMeTitle[AppContext.languageIndex], 1, 2);
+        this.addBuddyCommand = new Command(UiStrings.addBuddyLabel[AppContext.languageIndex], 1, 3);
+        this.findCommand = new Command(UiStrings.findLabel[AppContext.languageIndex], 1, 4);
+        this.speedCamsCommand = new Command(UiStrings.speedCamsLabel[AppContext.languageIndex], 1, 5);
+        this.disableSpeedCamsCommand = new Command(UiStrings.disableSpeedCams[AppContext.languageIndex], 1, 5);
         this.followCommand = new Command(UiStrings.followTrackLabel[AppContext.languageIndex], 1, 6);
         this.stopFollowCommand = new Command(UiStrings.stopFollowingLabel[AppContext.languageIndex], 1, 7);
         this.openTrackCommand = new Command(UiStrings.loadTrackLabel[AppContext.languageIndex], 1, 8);
-        this.importGpxCommand = new Command(UiStrings.saveTrackLabel[AppContext.languageIndex], 1, 9);
-        this.linkCommand = new Command(UiStrings.resetTrackLabel[AppContext.languageIndex], 1, 10);
-        this.newTrackCommand = new Command(UiStrings.settingsLabel[AppContext.languageIndex], 1, 11);
-        this.storeCommand = new Command(UiStrings.helpLabel[AppContext.languageIndex], 1, 12);
+        this.saveTrackCommand = new Command(UiStrings.saveTrackLabel[AppContext.languageIndex], 1, 9);
+        this.resetTrackCommand = new Command(UiStrings.resetTrackLabel[AppContext.languageIndex], 1, 10);
+        this.settingsCommand = new Command(UiStrings.settingsLabel[AppContext.languageIndex], 1, 11);
+        this.helpCommand = new Command(UiStrings.helpLabel[AppContext.languageIndex], 1, 12);
         this.exitCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex], 1, 13);
-        this.needsRepaint = false;
+        this.marqueeShown = false;
         this.menuLabels = new String[]{UiStrings.setTargetStraightLine[AppContext.languageIndex],
                 UiStrings.detailsPrefix[AppContext.languageIndex], UiStrings.editPrefix[AppContext.languageIndex],
                 UiStrings.deletePrefix[AppContext.languageIndex], UiStrings.projectionLabel[AppContext.languageIndex]};
         this.commandListener = queue;
         this.pendingWaypoint = waypoint;
         if (waypoint != null) {
-            fullMode = false;
+            followPosition = false;
         }
 
         this.setCommandListener(queue);
@@ -97,27 +97,27 @@ public final class MapScreen extends BaseCanvas {
     }
 
     private void addCommands() throws Exception {
-        this.addCommand(this.storeCommand);
+        this.addCommand(this.helpCommand);
         this.addCommand(this.exitCommand);
-        this.addCommand(this.newTrackCommand);
-        this.addCommand(this.rangeCommand);
-        this.addCommand(this.linkCommand);
+        this.addCommand(this.settingsCommand);
+        this.addCommand(this.findCommand);
+        this.addCommand(this.resetTrackCommand);
         if (System.getProperty("microedition.io.file.FileConnection.version") != null) {
             this.addCommand(this.openTrackCommand);
-            this.addCommand(this.importGpxCommand);
+            this.addCommand(this.saveTrackCommand);
         }
 
         if (AppContext.buddyTracker.loggedIn) {
-            this.addCommand(this.infoCommand);
+            this.addCommand(this.addBuddyCommand);
         }
 
         this.updateCommands();
     }
 
-    private void setMode(boolean full) {
-        if (full != fullMode) {
-            fullMode = full;
-            MapView.panBy(this.width / 2, this.height / 2);
+    private void setFollowPosition(boolean follow) {
+        if (follow != followPosition) {
+            followPosition = follow;
+            MapView.setCursor(this.width / 2, this.height / 2);
             this.updateCommands();
 
             try {
@@ -130,18 +130,18 @@ public final class MapScreen extends BaseCanvas {
     }
 
     private void updateCommands() {
-        if (!fullMode) {
-            this.addCommand(this.toggleModeCommand);
+        if (!followPosition) {
+            this.addCommand(this.trackMeCommand);
         } else {
-            this.removeCommand(this.toggleModeCommand);
+            this.removeCommand(this.trackMeCommand);
         }
 
-        this.removeCommand(this.gpsStartCommand);
-        this.removeCommand(this.gpsStopCommand);
+        this.removeCommand(this.speedCamsCommand);
+        this.removeCommand(this.disableSpeedCamsCommand);
         if (AppContext.speedCamService.loggedIn) {
-            this.addCommand(this.gpsStopCommand);
+            this.addCommand(this.disableSpeedCamsCommand);
         } else {
-            this.addCommand(this.gpsStartCommand);
+            this.addCommand(this.speedCamsCommand);
         }
 
         this.removeCommand(this.followCommand);
@@ -171,7 +171,7 @@ public final class MapScreen extends BaseCanvas {
     }
 
     private void drawCenterFrame(Graphics graphics, int level) throws Exception {
-        graphics.drawImage(this.mapView.render(0, this.viewState, false, fullMode, this.nightMode), 0, 0, 20);
+        graphics.drawImage(this.mapView.render(0, this.gpsState, false, followPosition, this.directionsHidden), 0, 0, 20);
         int divisor = MathUtils.intPow(2, level + 1);
         int left = this.width / 2 - this.width / divisor;
         int frameWidth = 2 * this.width / divisor;
@@ -186,7 +186,7 @@ public final class MapScreen extends BaseCanvas {
         int frameWidth = 2 * this.width / divisor;
         int top = this.height / 2 - this.height / divisor;
         int frameHeight = 2 * this.height / divisor;
-        graphics.drawImage(this.mapView.render(0, this.viewState, false, fullMode, this.nightMode), 0, 0, 20);
+        graphics.drawImage(this.mapView.render(0, this.gpsState, false, followPosition, this.directionsHidden), 0, 0, 20);
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, this.width, top);
         graphics.fillRect(0, top + frameHeight, this.width, this.height - (top + frameHeight));
@@ -233,20 +233,20 @@ public final class MapScreen extends BaseCanvas {
                 AppContext.speedCamService.dispatchMessage();
                 if (AppContext.locationManager.hasDevice()) {
                     if (AppContext.locationManager.fixed) {
-                        this.viewState = 2;
+                        this.gpsState = 2;
                     } else {
-                        if (this.viewState == 2) {
+                        if (this.gpsState == 2) {
                             AppContext.showNotice(UiStrings.locationSignalLost[AppContext.languageIndex]);
                         }
 
-                        this.viewState = 1;
+                        this.gpsState = 1;
                     }
                 } else {
-                    this.viewState = 0;
+                    this.gpsState = 0;
                 }
 
                 ++this.tickCounter;
-                if (this.tickCounter > this.saveInterval) {
+                if (this.tickCounter > this.reloadInterval) {
                     this.reloadMap();
                     this.tickCounter = 0;
                 }
@@ -259,13 +259,13 @@ public final class MapScreen extends BaseCanvas {
                     return 0;
                 }
 
-                if (command == this.gpsStopCommand) {
+                if (command == this.disableSpeedCamsCommand) {
                     AppContext.speedCamService.logoff();
                     this.updateCommands();
                 }
 
                 ProgressForm progressForm;
-                if (command == this.gpsStartCommand) {
+                if (command == this.speedCamsCommand) {
                     progressForm = new ProgressForm(UiStrings.searchingLabel[AppContext.languageIndex], 4000, (Image) null);
 
                     try {
@@ -289,7 +289,7 @@ public final class MapScreen extends BaseCanvas {
 
                 if (command == this.stopFollowCommand) {
                     followingTrack = false;
-                    this.mapView.setSelected((PlaceItem) null, 1);
+                    this.mapView.setTarget((PlaceItem) null, 1);
                     synchronized (AppContext.poiStore) {
                         AppContext.poiStore.removeItem(trackWaypoint);
                     }
@@ -298,8 +298,8 @@ public final class MapScreen extends BaseCanvas {
                     this.updateCommands();
                 }
 
-                if (command == this.importGpxCommand) {
-                    if (!importGpx()) {
+                if (command == this.saveTrackCommand) {
+                    if (!saveTrack()) {
                         AppContext.tileCache.clearListener();
                         this.running = false;
                         return 0;
@@ -319,7 +319,7 @@ public final class MapScreen extends BaseCanvas {
                     AppContext.show(this);
                 }
 
-                if (command == this.storeCommand) {
+                if (command == this.helpCommand) {
                     HelpForm helpForm = new HelpForm(UiStrings.mapKeysHelp[AppContext.languageIndex]);
                     if (!helpForm.waitForAccept()) {
                         AppContext.tileCache.clearListener();
@@ -330,17 +330,17 @@ public final class MapScreen extends BaseCanvas {
                     AppContext.show(this);
                 }
 
-                if (command == this.linkCommand) {
+                if (command == this.resetTrackCommand) {
                     MessageForm confirmForm = new MessageForm(UiStrings.confirmSureQuestion[AppContext.languageIndex]);
                     if (confirmForm.waitForOk()) {
                         AppContext.recordedTrack.deleteStore();
-                        AppContext.recordedTrack.saveCache();
+                        AppContext.recordedTrack.openStore();
                     }
 
                     AppContext.show(this);
                 }
 
-                if (command == this.newTrackCommand) {
+                if (command == this.settingsCommand) {
                     TrackingSettingsForm settingsForm = new TrackingSettingsForm(this.commandListener);
                     if (!settingsForm.awaitCommand()) {
                         AppContext.tileCache.clearListener();
@@ -354,7 +354,7 @@ public final class MapScreen extends BaseCanvas {
                     AppContext.show(this);
                 }
 
-                if (command == this.rangeCommand) {
+                if (command == this.findCommand) {
                     FindMenuForm searchForm = new FindMenuForm(this.mapView.scaleValue * 2.0D);
                     if (!searchForm.waitForChoice()) {
                         AppContext.tileCache.clearListener();
@@ -368,7 +368,7 @@ public final class MapScreen extends BaseCanvas {
                         for (int i = 0; i < found.size(); ++i) {
                             PlaceItem item = (PlaceItem) found.elementAt(i);
                             if (item.getType() == 1 || item.getType() == 6) {
-                                this.setMode(false);
+                                this.setFollowPosition(false);
                             }
 
                             AppContext.poiStore.addItem(item);
@@ -385,9 +385,9 @@ public final class MapScreen extends BaseCanvas {
 
                     AppContext.show(this);
                     double range = this.mapView.scaleValue * 2.0D;
-                    System.out.println(new StringBuffer("r=").append(range).append(" sf.getRadius=").append(searchForm.zoom).toString());
+                    System.out.println(new StringBuffer("r=").append(range).append(" sf.getRadius=").append(searchForm.radius).toString());
 
-                    while (noCenteredItem && searchForm.zoom > range) {
+                    while (noCenteredItem && searchForm.radius > range) {
                         this.mapView.zoomOut();
                         range *= 2.0D;
                     }
@@ -395,12 +395,12 @@ public final class MapScreen extends BaseCanvas {
                     this.repaintNow();
                 }
 
-                if (command == this.toggleModeCommand) {
-                    this.setMode(true);
+                if (command == this.trackMeCommand) {
+                    this.setFollowPosition(true);
                 }
 
                 AddBuddyForm accountForm;
-                if (command == this.infoCommand) {
+                if (command == this.addBuddyCommand) {
                     accountForm = new AddBuddyForm();
                     if (!accountForm.awaitCommand()) {
                         AppContext.tileCache.clearListener();
@@ -411,7 +411,7 @@ public final class MapScreen extends BaseCanvas {
                     AppContext.show(this);
                 }
 
-                if (command != null && command == this.trackCommand && !this.checkPending()) {
+                if (command != null && command == this.selectionCommand && !this.actOnSelection()) {
                     AppContext.tileCache.clearListener();
                     this.running = false;
                     return 0;
@@ -420,14 +420,14 @@ public final class MapScreen extends BaseCanvas {
                 PlaceItem selected;
                 if ((selected = this.mapView.getSelected()) != this.lastSelection) {
                     this.lastSelection = selected;
-                    if (this.trackCommand != null) this.removeCommand(this.trackCommand);
+                    if (this.selectionCommand != null) this.removeCommand(this.selectionCommand);
                     if (this.lastSelection != null) {
-                        this.trackCommand = new Command(this.lastSelection.getTitle(), 1, 1);
+                        this.selectionCommand = new Command(this.lastSelection.getTitle(), 1, 1);
                     } else {
-                        this.trackCommand = new Command(UiStrings.addWaypointLabel[AppContext.languageIndex], 1, 1);
+                        this.selectionCommand = new Command(UiStrings.addWaypointLabel[AppContext.languageIndex], 1, 1);
                     }
 
-                    this.addCommand(this.trackCommand);
+                    this.addCommand(this.selectionCommand);
                 }
 
                 switch (this.pressedKey) {
@@ -436,7 +436,7 @@ public final class MapScreen extends BaseCanvas {
                         break;
                     case 50:
                         if (AppContext.directionsWidget != null) {
-                            this.nightMode = !this.nightMode;
+                            this.directionsHidden = !this.directionsHidden;
                         } else {
                             AppContext.settings.showDashboard = AppContext.settings.showDashboard == 0 ? 1 : 0;
                         }
@@ -459,34 +459,34 @@ public final class MapScreen extends BaseCanvas {
                 switch (this.mapKeyCode(this.pressedKey)) {
                     case 1:
                         if (this.panLocked == 0) {
-                            this.setMode(false);
+                            this.setFollowPosition(false);
                             MapView.panMap(0, -this.getStepSize(this.longPress));
                             this.repaintNow();
                         }
                         break;
                     case 2:
                         if (this.panLocked == 0) {
-                            this.setMode(false);
+                            this.setFollowPosition(false);
                             MapView.panMap(-this.getStepSize(this.longPress), 0);
                             this.repaintNow();
                         }
                         break;
                     case 5:
                         if (this.panLocked == 0) {
-                            this.setMode(false);
+                            this.setFollowPosition(false);
                             MapView.panMap(this.getStepSize(this.longPress), 0);
                             this.repaintNow();
                         }
                         break;
                     case 6:
                         if (this.panLocked == 0) {
-                            this.setMode(false);
+                            this.setFollowPosition(false);
                             MapView.panMap(0, this.getStepSize(this.longPress));
                             this.repaintNow();
                         }
                         break;
                     case 8:
-                        if (!this.checkPending()) {
+                        if (!this.actOnSelection()) {
                             AppContext.tileCache.clearListener();
                             this.running = false;
                             return 0;
@@ -497,7 +497,7 @@ public final class MapScreen extends BaseCanvas {
                 }
                 ScreenPoint move;
                 if ((move = this.takeDragDelta()) != null && (move.screenX != 0 || move.screenY != 0)) {
-                    this.setMode(false);
+                    this.setFollowPosition(false);
                     MapView.panMap(-move.screenX, -move.screenY);
                     this.repaintNow();
                 }
@@ -509,12 +509,12 @@ public final class MapScreen extends BaseCanvas {
                         track.showSummary();
                         AppContext.show(this);
                     } else {
-                        ScreenPoint previousFocus = MapView.currentPosition();
-                        this.setMode(false);
+                        ScreenPoint previousFocus = MapView.getCursor();
+                        this.setFollowPosition(false);
                         System.out.println(new StringBuffer("Setfocus ").append(press.toString()).toString());
-                        MapView.panBy(press.screenX, press.screenY);
+                        MapView.setCursor(press.screenX, press.screenY);
                         this.repaintNow();
-                        if (previousFocus.isNear(press) && press.isNear(this.getReleasePoint()) && !this.checkPending()) {
+                        if (previousFocus.isNear(press) && press.isNear(this.getReleasePoint()) && !this.actOnSelection()) {
                             AppContext.tileCache.clearListener();
                             this.running = false;
                             return 0;
@@ -523,15 +523,15 @@ public final class MapScreen extends BaseCanvas {
                 }
 
                 AppContext.marqueeBar.scroll();
-                if (AppContext.marqueeBar.isFinished()) {
+                if (AppContext.marqueeBar.isShowing()) {
                     this.repaintRegion(0, this.height - MarqueeBar.lineHeight, this.width, MarqueeBar.lineHeight);
                 }
 
-                if (AppContext.marqueeBar.isFinished() != this.needsRepaint) {
+                if (AppContext.marqueeBar.isShowing() != this.marqueeShown) {
                     this.repaintNow();
                 }
 
-                this.needsRepaint = AppContext.marqueeBar.isFinished();
+                this.marqueeShown = AppContext.marqueeBar.isShowing();
                 this.tickZoom();
                 AppContext.buddyTracker.tick();
                 AppContext.buddyTracker.refresh();
@@ -559,17 +559,17 @@ public final class MapScreen extends BaseCanvas {
             --this.zoomTimer;
             if (this.zoomTimer == 0) {
                 int i;
-                if (this.zoomLevel > 0) {
-                    for (i = 0; i < this.zoomLevel; ++i) {
+                if (this.pendingZoom > 0) {
+                    for (i = 0; i < this.pendingZoom; ++i) {
                         this.mapView.zoomIn();
                     }
                 } else {
-                    for (i = 0; i < -this.zoomLevel; ++i) {
+                    for (i = 0; i < -this.pendingZoom; ++i) {
                         this.mapView.zoomOut();
                     }
                 }
 
-                this.zoomLevel = 0;
+                this.pendingZoom = 0;
                 this.repaintNow();
             }
         }
@@ -578,8 +578,8 @@ public final class MapScreen extends BaseCanvas {
 
     private void zoomIn() {
         this.zoomTimer = this.zoomDelayTicks;
-        if (MapView.canZoomBy(this.zoomLevel + 1)) {
-            ++this.zoomLevel;
+        if (MapView.canZoomBy(this.pendingZoom + 1)) {
+            ++this.pendingZoom;
             this.repaintNow();
         }
 
@@ -587,8 +587,8 @@ public final class MapScreen extends BaseCanvas {
 
     private void zoomOut() {
         this.zoomTimer = this.zoomDelayTicks;
-        if (MapView.canZoomBy(this.zoomLevel - 1)) {
-            --this.zoomLevel;
+        if (MapView.canZoomBy(this.pendingZoom - 1)) {
+            --this.pendingZoom;
             this.repaintNow();
         }
 
@@ -597,15 +597,15 @@ public final class MapScreen extends BaseCanvas {
     private int getStepSize(boolean held) {
         int step = 1;
         if (held) {
-            ++this.idleCount;
+            ++this.heldTicks;
 
-            for (int i = 0; i < this.zoomSteps.length; i += 2) {
-                if (this.idleCount > this.zoomSteps[i]) {
-                    step = this.zoomSteps[i + 1];
+            for (int i = 0; i < this.panSteps.length; i += 2) {
+                if (this.heldTicks > this.panSteps[i]) {
+                    step = this.panSteps[i + 1];
                 }
             }
         } else {
-            this.idleCount = 0;
+            this.heldTicks = 0;
         }
 
         return step;
@@ -616,7 +616,7 @@ public final class MapScreen extends BaseCanvas {
             return;
         }
         this.mapView.refresh();
-        if (fullMode) {
+        if (followPosition) {
             GeoPoint position;
             if ((position = AppContext.locationManager.getPosition()) != null) {
                 this.mapView.recenter(position.latitude, position.longitude);
@@ -634,7 +634,7 @@ public final class MapScreen extends BaseCanvas {
             AppContext.marqueeBar.setPosition(0, this.height - MarqueeBar.lineHeight);
             AppContext.settings.area.resize(this.width, this.height);
             this.mapView = new MapView(this.width, this.height, this);
-            MapView.panBy(this.width / 2, this.height / 2);
+            MapView.setCursor(this.width / 2, this.height / 2);
             if (this.pendingWaypoint != null) {
                 this.mapView.recenter(this.pendingWaypoint.getLocation().latitude, this.pendingWaypoint.getLocation().longitude);
                 this.pendingWaypoint = null;
@@ -647,35 +647,35 @@ public final class MapScreen extends BaseCanvas {
 
     public final void drawContent(Graphics graphics) {
         try {
-            if (this.zoomLevel == 0) {
+            if (this.pendingZoom == 0) {
                 int offset = 0;
-                if (AppContext.marqueeBar.isFinished()) {
+                if (AppContext.marqueeBar.isShowing()) {
                     offset = MarqueeBar.lineHeight;
                 }
-                if ((graphics.getClipY() >= this.height - MarqueeBar.lineHeight) && (AppContext.marqueeBar.isFinished())) {
+                if ((graphics.getClipY() >= this.height - MarqueeBar.lineHeight) && (AppContext.marqueeBar.isShowing())) {
                     AppContext.marqueeBar.paint(graphics);
                     return;
                 }
-                graphics.drawImage(this.mapView.render(offset, this.viewState, true, fullMode, this.nightMode), 0, 0, 20);
+                graphics.drawImage(this.mapView.render(offset, this.gpsState, true, followPosition, this.directionsHidden), 0, 0, 20);
 
                 this.mapView.drawCompass(graphics);
-                if (AppContext.marqueeBar.isFinished()) {
+                if (AppContext.marqueeBar.isShowing()) {
                     AppContext.marqueeBar.paint(graphics);
                 }
                 return;
             }
-            else if (this.zoomLevel > 0) {
-                drawCenterFrame(graphics, this.zoomLevel);
+            else if (this.pendingZoom > 0) {
+                drawCenterFrame(graphics, this.pendingZoom);
             } else {
-                drawMask(graphics, -this.zoomLevel);
+                drawMask(graphics, -this.pendingZoom);
             }
-            this.mapView.drawScale(0, graphics, this.zoomLevel);
+            this.mapView.drawScale(0, graphics, this.pendingZoom);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private boolean checkPending() throws Exception {
+    private boolean actOnSelection() throws Exception {
         if (this.mapView == null) {
             return true;
         }
@@ -685,7 +685,7 @@ public final class MapScreen extends BaseCanvas {
             result = this.showItemMenu(this.mapView.getSelected());
         } else {
             DirectionsWidget track;
-            if ((track = AppContext.directionsWidget) != null && fullMode) {
+            if ((track = AppContext.directionsWidget) != null && followPosition) {
                 track.showSummary();
             } else if (!(result = MapView.addPoint())) {
                 return result;
@@ -703,7 +703,7 @@ public final class MapScreen extends BaseCanvas {
         for (int i = 0; i < this.menuLabels.length; ++i) {
             if (item.getFlags()[i]) {
                 if (i == 0) {
-                    if (this.mapView.getSelectedItem() == item) {
+                    if (this.mapView.getTarget() == item) {
                         options.addElement(UiStrings.noTargetLabel[AppContext.languageIndex]);
                     } else {
                         options.addElement(this.menuLabels[i]);
@@ -722,17 +722,17 @@ public final class MapScreen extends BaseCanvas {
         }
         if (result == 2) {
             if (choice.getSelectedItem() == UiStrings.noTargetLabel[AppContext.languageIndex]) {
-                this.mapView.setSelected((PlaceItem) null, 1);
+                this.mapView.setTarget((PlaceItem) null, 1);
             }
 
             if (choice.getSelectedItem() == UiStrings.setTargetGoogleDirections[AppContext.languageIndex]) {
-                this.mapView.setSelected(item, 2);
-                this.setMode(true);
+                this.mapView.setTarget(item, 2);
+                this.setFollowPosition(true);
             }
 
             if (choice.getSelectedItem() == this.menuLabels[0]) {
-                this.mapView.setSelected(item, 1);
-                this.setMode(true);
+                this.mapView.setTarget(item, 1);
+                this.setFollowPosition(true);
             }
 
             if (choice.getSelectedItem() == this.menuLabels[1]) {
@@ -743,7 +743,7 @@ public final class MapScreen extends BaseCanvas {
             if (choice.getSelectedItem() == this.menuLabels[3] && (confirmForm = new MessageForm(new StringBuffer(String.valueOf(UiStrings.deletePrefix[AppContext.languageIndex])).append(item.getTitle()).toString())).waitForOk()) {
                 if (item instanceof Buddy) {
                     Buddy place = (Buddy) item;
-                    AppContext.buddyTracker.select(place);
+                    AppContext.buddyTracker.deleteBuddy(place);
                 }
 
                 synchronized (AppContext.poiStore) {
@@ -785,7 +785,7 @@ public final class MapScreen extends BaseCanvas {
         return true;
     }
 
-    private static boolean importGpx() {
+    private static boolean saveTrack() {
         try {
             FileBrowser fileBrowser;
             int choice;
@@ -817,7 +817,7 @@ public final class MapScreen extends BaseCanvas {
 
         TrackPointMarker marker = new TrackPointMarker(point, AppContext.settings.zoom, UiStrings.pointOfTrackLabel[AppContext.languageIndex], AppContext.formatText(UiStrings.pointNumberPrefix, index + 1));
 
-        this.mapView.setSelected(marker, 1);
+        this.mapView.setTarget(marker, 1);
         synchronized (AppContext.poiStore) {
             AppContext.poiStore.removeItem(trackWaypoint);
             AppContext.poiStore.addItem(marker);
@@ -890,7 +890,7 @@ public final class MapScreen extends BaseCanvas {
                 trackIndex = -1;
                 GpxParser gpxParser;
                 if ((gpxParser = new GpxParser(fileBrowser.getFullPath())).getCenter() != null) {
-                    this.setMode(false);
+                    this.setFollowPosition(false);
                     this.mapView.recenter(gpxParser.getCenter().latitude, gpxParser.getCenter().longitude);
                     double scale = this.mapView.scaleValue * 2.0D;
                     double radius = gpxParser.getDistanceKm();

@@ -13,14 +13,14 @@ public final class MapSettingsForm extends Form {
     private final Command saveCommand = new Command(UiStrings.okLabel[AppContext.languageIndex], Command.SCREEN, 1);
     private final Command backCommand = new Command(UiStrings.cancelLabel[AppContext.languageIndex], Command.SCREEN, 2);
     private final Command exitCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex], Command.SCREEN, 5);
-    public TextField numberField;
-    public ChoiceGroup modeChoice;
+    public TextField maxTilesField;
+    public ChoiceGroup mapTypeChoice;
     public ChoiceGroup sourceChoice;
-    public TextField detailsField;
+    public TextField cachePathField;
 
     // долгоживущие переменные
-    public int lastSelection = -1;
-    public String savedText;
+    public int lastSourceIndex = -1;
+    public String cachePath;
 
     public MapSettingsForm(CommandQueue commandQueue) throws Exception {
         // заголовок окна
@@ -30,13 +30,13 @@ public final class MapSettingsForm extends Form {
         ((Displayable) this).addCommand(exitCommand);
 
         // выбор способа отображения
-        modeChoice = new ChoiceGroup(UiStrings.mapTypeLabel[AppContext.languageIndex], Choice.EXCLUSIVE);
-        modeChoice.append(UiStrings.mapTypeGoogleMaps[AppContext.languageIndex], null);
-        modeChoice.append(UiStrings.mapTypeGoogleEarth[AppContext.languageIndex], null);
-        modeChoice.append(UiStrings.mapTypeGoogleTerrain[AppContext.languageIndex], null);
-        modeChoice.append(UiStrings.mapTypeRaster[AppContext.languageIndex], null);
-        modeChoice.setSelectedIndex(AppContext.settings.mapType, true);
-        append(modeChoice);
+        mapTypeChoice = new ChoiceGroup(UiStrings.mapTypeLabel[AppContext.languageIndex], Choice.EXCLUSIVE);
+        mapTypeChoice.append(UiStrings.mapTypeGoogleMaps[AppContext.languageIndex], null);
+        mapTypeChoice.append(UiStrings.mapTypeGoogleEarth[AppContext.languageIndex], null);
+        mapTypeChoice.append(UiStrings.mapTypeGoogleTerrain[AppContext.languageIndex], null);
+        mapTypeChoice.append(UiStrings.mapTypeRaster[AppContext.languageIndex], null);
+        mapTypeChoice.setSelectedIndex(AppContext.settings.mapType, true);
+        append(mapTypeChoice);
 
         // выбор источника карт
         sourceChoice = new ChoiceGroup(UiStrings.retrieveMapsFromLabel[AppContext.languageIndex], Choice.EXCLUSIVE);
@@ -48,13 +48,13 @@ public final class MapSettingsForm extends Form {
 
         // ввод пути к кэшу
         String longText = "" + AppContext.settings.cachePath;
-        detailsField = new TextField(UiStrings.flashCardCachePathLabel[AppContext.languageIndex], longText, 200, TextField.URL);
-        savedText = AppContext.settings.cachePath;
-        append(detailsField);
+        cachePathField = new TextField(UiStrings.flashCardCachePathLabel[AppContext.languageIndex], longText, 200, TextField.URL);
+        cachePath = AppContext.settings.cachePath;
+        append(cachePathField);
 
         // ввод количества файлов для хранения
-        numberField = new TextField(UiStrings.maxStoredTilesHelp[AppContext.languageIndex], "" + AppContext.settings.maxTiles, 7, TextField.NUMERIC);
-        append(numberField);
+        maxTilesField = new TextField(UiStrings.maxStoredTilesHelp[AppContext.languageIndex], "" + AppContext.settings.maxTiles, 7, TextField.NUMERIC);
+        append(maxTilesField);
 
         // устанавливаем свойства полей
         syncInput();
@@ -67,11 +67,11 @@ public final class MapSettingsForm extends Form {
     // проверяем корректность данных (источник), и активируем окно выбора файла (вдруг понадобится)
     private boolean syncInput() {
         int q;
-        if ((q = sourceChoice.getSelectedIndex()) != lastSelection) { // по умолчанию -1, пользователь меняет сам
-            (q > 0 ? detailsField : detailsField).setConstraints(q > 0 ? TextField.URL : TextField.NON_PREDICTIVE);
-            lastSelection = q;
+        if ((q = sourceChoice.getSelectedIndex()) != lastSourceIndex) { // по умолчанию -1, пользователь меняет сам
+            (q > 0 ? cachePathField : cachePathField).setConstraints(q > 0 ? TextField.URL : TextField.NON_PREDICTIVE);
+            lastSourceIndex = q;
         }
-        if ((q > 0) && (!detailsField.getString().equals(savedText) || savedText.equals(""))) {
+        if ((q > 0) && (!cachePathField.getString().equals(cachePath) || cachePath.equals(""))) {
             while (true) {
                 FileBrowser fileBrowser = new FileBrowser(false, true);
                 try {
@@ -80,8 +80,8 @@ public final class MapSettingsForm extends Form {
                     if (result == 0)
                         return false;        // пользователь вышел из программы в окне выбора файла
                     else if (result == 1) {    // пользователь выбрал папку, ОК
-                        detailsField.setString(savedText = fileBrowser.path);
-                        if (!Tile.checkCache(savedText)) {
+                        cachePathField.setString(cachePath = fileBrowser.path);
+                        if (!Tile.checkCache(cachePath)) {
                             sourceChoice.setSelectedIndex(0, true); // возвращаемся к загрузке из сети
                         }
                         break; // файл выбран
@@ -110,18 +110,18 @@ public final class MapSettingsForm extends Form {
                 return true;
             } else if (command == saveCommand) {
                 // сохраняем тип отображения
-                AppContext.settings.mapType = modeChoice.getSelectedIndex();
+                AppContext.settings.mapType = mapTypeChoice.getSelectedIndex();
 
                 // сохраняем количество хранимых файлов
                 try {
-                    AppContext.settings.maxTiles = Integer.parseInt(numberField.getString());
+                    AppContext.settings.maxTiles = Integer.parseInt(maxTilesField.getString());
                 } catch (Exception ex) {
                 }
 
                 // сохранение источника данных
-                if ((sourceChoice.getSelectedIndex() > 0) && Tile.checkCache(savedText)) {
+                if ((sourceChoice.getSelectedIndex() > 0) && Tile.checkCache(cachePath)) {
                     AppContext.settings.cacheMode = sourceChoice.getSelectedIndex(); // флешка или флешка/сеть
-                    AppContext.settings.cachePath = savedText; // url или имя папки
+                    AppContext.settings.cachePath = cachePath; // url или имя папки
                 } else {
                     AppContext.settings.cacheMode = 0; // только сеть
                 }

@@ -23,7 +23,7 @@ public final class MapView {
 
   private PlaceItem selectedItem = null;
 
-  private Buddy routeLayer;
+  private Buddy ownMarker;
 
   private BaseCanvas parent;
 
@@ -33,7 +33,7 @@ public final class MapView {
 
   private int scaleZoom = -1;
 
-  private int scaleLatitude = -1;
+  private int scaleTileY = -1;
 
   private String scaleText = "";
 
@@ -51,16 +51,16 @@ public final class MapView {
 	width = aWidth;
 	height = aHeight;
 	buffer = Image.createImage(width, height);
-	routeLayer = new Buddy(AppContext.settings.ownKey, AppContext.settings.nickname, 
+	ownMarker = new Buddy(AppContext.settings.ownKey, AppContext.settings.nickname, 
 					 AppContext.locationManager.getPosition(),
 					 AppContext.settings.zoom);
 
 	reloadLayers();
 
-	AppContext.recordedTrack.applyOffset(AppContext.settings.zoom);
-	AppContext.loadedTrack.applyOffset(AppContext.settings.zoom);
+	AppContext.recordedTrack.setZoom(AppContext.settings.zoom);
+	AppContext.loadedTrack.setZoom(AppContext.settings.zoom);
 
-	infoBox.source = AppContext.selectedItem;
+	infoBox.target = AppContext.selectedItem;
   }
 
 
@@ -72,8 +72,8 @@ public final class MapView {
     int x = -1;
     int y = 0;
     synchronized (infoBox) {
-      x = infoBox.compassX;
-      y = infoBox.compassY;
+      x = infoBox.targetMarkerX;
+      y = infoBox.targetMarkerY;
     }
      
     if(x != -1 && compassVisible) {
@@ -86,7 +86,7 @@ public final class MapView {
   public final void refresh()
     throws Exception
   {
-    routeLayer.setPosition(AppContext.locationManager.getPosition(), AppContext.settings.zoom);
+    ownMarker.setPosition(AppContext.locationManager.getPosition(), AppContext.settings.zoom);
   }
 
 
@@ -95,19 +95,19 @@ public final class MapView {
   {
     synchronized (AppContext.poiStore) {
       for (Enumeration iter = AppContext.poiStore.allItems(); iter.hasMoreElements(); ) {
-	PlaceItem gprsLayer = (PlaceItem)iter.nextElement();
-	gprsLayer.setZoom(AppContext.settings.zoom);
+	PlaceItem item = (PlaceItem)iter.nextElement();
+	item.setZoom(AppContext.settings.zoom);
       }
     }
 
-    AppContext.recordedTrack.applyOffset(AppContext.settings.zoom);
-    AppContext.loadedTrack.applyOffset(AppContext.settings.zoom);
+    AppContext.recordedTrack.setZoom(AppContext.settings.zoom);
+    AppContext.loadedTrack.setZoom(AppContext.settings.zoom);
 
-    routeLayer.setZoom(AppContext.settings.zoom);
+    ownMarker.setZoom(AppContext.settings.zoom);
   }
 
 
-  private void advanceLayers()
+  private void zoomLayersIn()
     throws Exception
   {
     if(updateCounter < 0)
@@ -122,45 +122,45 @@ public final class MapView {
 
     synchronized (AppContext.poiStore) {
       for (Enumeration iter = AppContext.poiStore.allItems(); iter.hasMoreElements(); ) {
-	PlaceItem gprsLayer = (PlaceItem)iter.nextElement();
-	if(gprsLayer.isVisible()) {
-	  CachedPoint trackPoint = gprsLayer.getProjected(); 
-	  trackPoint.zoomIn();
+	PlaceItem item = (PlaceItem)iter.nextElement();
+	if(item.isVisible()) {
+	  CachedPoint point = item.getProjected(); 
+	  point.zoomIn();
 	}
       }
     }
 
-    AppContext.recordedTrack.refreshFirst();
-    AppContext.loadedTrack.refreshFirst();
+    AppContext.recordedTrack.zoomIn();
+    AppContext.loadedTrack.zoomIn();
 
-    if(routeLayer.isVisible()) {
-      CachedPoint trackPoint = routeLayer.marker;
-      trackPoint.zoomIn();
+    if(ownMarker.isVisible()) {
+      CachedPoint point = ownMarker.marker;
+      point.zoomIn();
     }
   }
 
 
-  private void reverseLayers()
+  private void zoomLayersOut()
     throws Exception
   {
     updateCounter = updateCounter - 1;
 
     synchronized (AppContext.poiStore) {
       for (Enumeration iter = AppContext.poiStore.allItems(); iter.hasMoreElements(); ) {
-	PlaceItem gprsLayer = (PlaceItem)iter.nextElement();
-	if(gprsLayer.isVisible()) {
-	  CachedPoint trackPoint = gprsLayer.getProjected(); 
-	  trackPoint.zoomOut();
+	PlaceItem item = (PlaceItem)iter.nextElement();
+	if(item.isVisible()) {
+	  CachedPoint point = item.getProjected(); 
+	  point.zoomOut();
 	}
       }
     }
 
-    AppContext.recordedTrack.refreshSecond();
-    AppContext.loadedTrack.refreshSecond();
+    AppContext.recordedTrack.zoomOut();
+    AppContext.loadedTrack.zoomOut();
 
-    if(routeLayer.isVisible()) {
-      CachedPoint trackPoint = routeLayer.marker;
-      trackPoint.zoomOut();
+    if(ownMarker.isVisible()) {
+      CachedPoint point = ownMarker.marker;
+      point.zoomOut();
     }
   }
 
@@ -170,10 +170,10 @@ public final class MapView {
     throws Exception
   {
     synchronized (AppContext.poiStore) {
-      int panX = AppContext.settings.area.panX;
-      int panY = AppContext.settings.area.panY;
+      int panX = AppContext.settings.area.cursorX;
+      int panY = AppContext.settings.area.cursorY;
       AppContext.settings.area = new MapPosition(lat, lng, AppContext.settings.zoom, width, height);
-      AppContext.settings.area.pan(panX, panY);
+      AppContext.settings.area.setCursor(panX, panY);
     }
   }
 
@@ -200,7 +200,7 @@ public final class MapView {
       synchronized (AppContext.poiStore) {
 	AppContext.settings.zoom++;
 	AppContext.settings.area.zoomIn();
-	advanceLayers();
+	zoomLayersIn();
       }
     }
     return AppContext.settings.zoom;
@@ -214,17 +214,17 @@ public final class MapView {
       synchronized (AppContext.poiStore) {
 	AppContext.settings.zoom--;
 	AppContext.settings.area.zoomOut();
-	reverseLayers();
+	zoomLayersOut();
       }
     }
     return AppContext.settings.zoom;
   }
 
 
-  private void drawOverlay(final boolean shortcutRoute)
+  private void drawOverlay(final boolean directionsHidden)
   {
     DirectionsWidget dw;
-    if((dw = AppContext.directionsWidget) != null && !shortcutRoute) {
+    if((dw = AppContext.directionsWidget) != null && !directionsHidden) {
       Graphics g = buffer.getGraphics();
       dw.paint(g, 0, 0);
     } else {
@@ -243,36 +243,36 @@ public final class MapView {
     if (infoBox.compassImage == null)
       return;
 
-    int sum = 2 + infoBox.compassImage.getWidth();
-    AppContext.drawBox(g, 0, 0, sum, sum);
+    int compassSize = 2 + infoBox.compassImage.getWidth();
+    AppContext.drawBox(g, 0, 0, compassSize, compassSize);
 
     g.drawImage(infoBox.compassImage, 1, 1, Graphics.TOP | Graphics.LEFT); 
 
     String tmp = infoBox.speedText;
 
-    AppContext.drawBox(g, sum + 2, 0, font.stringWidth(tmp) + 4, font.getHeight() * 2);
+    AppContext.drawBox(g, compassSize + 2, 0, font.stringWidth(tmp) + 4, font.getHeight() * 2);
     g.setColor(0xffffff);
-    g.drawString(tmp, sum + 4, 0, Graphics.TOP | Graphics.LEFT);
+    g.drawString(tmp, compassSize + 4, 0, Graphics.TOP | Graphics.LEFT);
 
     tmp = infoBox.headingText;
 
-    g.drawString(tmp, sum + 4, font.getHeight(), Graphics.TOP | Graphics.LEFT);
+    g.drawString(tmp, compassSize + 4, font.getHeight(), Graphics.TOP | Graphics.LEFT);
 
-    AppContext.drawDegreeSign(g, sum + 4 + 1 + font.stringWidth(tmp), font.getHeight() + 1);
+    AppContext.drawDegreeSign(g, compassSize + 4 + 1 + font.stringWidth(tmp), font.getHeight() + 1);
 
-    if(infoBox.source != null) {
+    if(infoBox.target != null) {
 
       int y  = 1 + 2 + font.getHeight() * 2;
-      tmp = infoBox.noteText;
+      tmp = infoBox.targetDistanceText;
       int w = font.stringWidth(tmp) + 6 + AppContext.target2Icon.getWidth();
 
       g.setColor(0x759b);
-      AppContext.drawBox(g, sum + 2, y, w, font.getHeight());
+      AppContext.drawBox(g, compassSize + 2, y, w, font.getHeight());
 
       g.setColor(0xffffff);
-      g.drawString(tmp, sum + 4, y, Graphics.TOP | Graphics.LEFT);
+      g.drawString(tmp, compassSize + 4, y, Graphics.TOP | Graphics.LEFT);
 
-      g.drawImage(AppContext.target2Icon, (sum + w - AppContext.target2Icon.getWidth()), 
+      g.drawImage(AppContext.target2Icon, (compassSize + w - AppContext.target2Icon.getWidth()), 
 		  y + font.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
     }
   }
@@ -328,7 +328,7 @@ public final class MapView {
 					  AppContext.settings.zoom,
 					  AppContext.settings.mapType);
 	if(img == null) {
-	  img = Tile.getEmptyImage();
+	  img = Tile.getLoadingImage();
 	  g.drawImage(img, pixX, pixY, Graphics.TOP | Graphics.LEFT);
 	} else {
 	  g.drawImage(img, pixX, pixY, Graphics.TOP | Graphics.LEFT);
@@ -349,7 +349,7 @@ public final class MapView {
     }
   }
 
-  private boolean drawItems(boolean addMode)
+  private boolean drawItems(boolean followPosition)
   {
     PlaceItem ti = null;
     Graphics g = buffer.getGraphics();
@@ -360,20 +360,20 @@ public final class MapView {
 
     synchronized (AppContext.poiStore) {
       for (Enumeration iter = AppContext.poiStore.allItems(); iter.hasMoreElements(); ) {
-	PlaceItem gprsLayer = (PlaceItem)iter.nextElement();
-	if(gprsLayer.isVisible()) {
-	  CachedPoint trackPoint = gprsLayer.getProjected();
-	  int y = pixY + (trackPoint.tileY - tileY) * CachedPoint.tileHeight() + trackPoint.offsetY;
-	  int x = pixX + (trackPoint.tileX - tileX) * CachedPoint.tileWidth() + trackPoint.offsetX;
+	PlaceItem item = (PlaceItem)iter.nextElement();
+	if(item.isVisible()) {
+	  CachedPoint point = item.getProjected();
+	  int y = pixY + (point.tileY - tileY) * CachedPoint.tileHeight() + point.offsetY;
+	  int x = pixX + (point.tileX - tileX) * CachedPoint.tileWidth() + point.offsetX;
 	  if(x > 0 && x < width && y > 0 && y < height) {
-	    gprsLayer.paintAt(g, x, y, true);
-	    if(gprsLayer == infoBox.source) {
-	      if(gprsLayer.getType() != 8) {
+	    item.paintAt(g, x, y, true);
+	    if(item == infoBox.target) {
+	      if(item.getType() != 8) {
 		g.drawImage(AppContext.targetIcon, x + 6, y - 6, Graphics.VCENTER | Graphics.HCENTER);
 	      }
 	    }
 	    if(isNear(x, y)) {
-	      ti = gprsLayer;
+	      ti = item;
 	    }
 	  }
 	}
@@ -384,12 +384,12 @@ public final class MapView {
     boolean selectionChanged = false;
 
     PlaceItem ti1 = findNearest();
-    if(addMode && ti1 != null) {
+    if(followPosition && ti1 != null) {
       ti = ti1;
       selectionChanged = true;
     } 
 
-    if(ti != null && (!addMode || selectionChanged)) {
+    if(ti != null && (!followPosition || selectionChanged)) {
       ti.paint(parent, g, 0, 0, width - AppContext.gpsOkIcon.getWidth() - 8);
       paintOverlay = false;
     }
@@ -401,18 +401,18 @@ public final class MapView {
   }
 
 
-  private boolean drawRoute()
+  private boolean drawOwnMarker()
   {
     Graphics g = buffer.getGraphics();
-    if(routeLayer.position != null) {
+    if(ownMarker.position != null) {
       int pixY = AppContext.settings.area.startOffsetY;
       int tileY = AppContext.settings.area.startTileY;
       int pixX = AppContext.settings.area.startOffsetX;
       int tileX = AppContext.settings.area.startTileX;
-      CachedPoint trackPoint = routeLayer.marker;
-      int y = pixY + (trackPoint.tileY - tileY) * CachedPoint.tileHeight() + trackPoint.offsetY;
-      int x = pixX + (trackPoint.tileX - tileX) * CachedPoint.tileWidth() + trackPoint.offsetX;
-      g.drawImage(routeLayer.getIcon(), x, y, Graphics.VCENTER | Graphics.HCENTER);
+      CachedPoint point = ownMarker.marker;
+      int y = pixY + (point.tileY - tileY) * CachedPoint.tileHeight() + point.offsetY;
+      int x = pixX + (point.tileX - tileX) * CachedPoint.tileWidth() + point.offsetX;
+      g.drawImage(ownMarker.getIcon(), x, y, Graphics.VCENTER | Graphics.HCENTER);
       isNear(x, y);
     }
     synchronized (this) {
@@ -421,13 +421,13 @@ public final class MapView {
   }
 
 
-  private int drawHeader(int iconType, int y)
+  private int drawGpsIcon(int gpsState, int y)
   {
-    if(iconType == 0)
+    if(gpsState == 0)
       return y;
 
     Image img;
-    if(iconType == 1)
+    if(gpsState == 1)
       img = AppContext.gpsRedIcon;
     else
       img = AppContext.gpsOkIcon;
@@ -440,7 +440,7 @@ public final class MapView {
 
 
 
-  private int drawStatusIcon(int y)
+  private int drawRecordingIcon(int y)
   {
     Graphics g = buffer.getGraphics();
     Image img;
@@ -455,7 +455,7 @@ public final class MapView {
   }
 
 
-  private int drawGpsIcon(int y)
+  private int drawSpeedCamIcon(int y)
   {
     Graphics g = buffer.getGraphics();
     if(AppContext.speedCamService.loggedIn) {
@@ -476,30 +476,30 @@ public final class MapView {
    * Switch the main screen to another item and load google directions as
    * needed.
    */
-  public final void setSelected(PlaceItem x , int handling)
+  public final void setTarget(PlaceItem item , int targetMode)
   {
-    if(handling == 2 && x != null) {
+    if(targetMode == 2 && item != null) {
       try {
 	AppContext.directionsWidget = new 
-	  DirectionsWidget(parent, width - AppContext.gpsOkIcon.getWidth() - 8, x.getLocation());
+	  DirectionsWidget(parent, width - AppContext.gpsOkIcon.getWidth() - 8, item.getLocation());
       } catch (Exception e) {
 	AppContext.showNotice("Error setting up google directions " + e.getMessage());
 	e.printStackTrace();
       }
     }
-    if(x == null || handling == 1) {
+    if(item == null || targetMode == 1) {
       AppContext.directionsWidget = null;
     }
     synchronized (this) {
-      AppContext.selectedItem = x;
-      infoBox.source = x;
+      AppContext.selectedItem = item;
+      infoBox.target = item;
     }
   }
 
 
-  public final PlaceItem getSelectedItem()
+  public final PlaceItem getTarget()
   {
-    return infoBox.source;
+    return infoBox.target;
   }
 
 
@@ -522,9 +522,9 @@ public final class MapView {
 	  (candidate0.getLocation().latitude - ref.latitude) * latToMetres;
 	double lonDifference =
 	  (candidate0.getLocation().longitude - ref.longitude) * lonToMetres;
-	double ds = (lonDifference * lonDifference + latDifference * latDifference);
-	if(ds < maxSquared && ds < shortestDistance) {
-	  shortestDistance = ds;
+	double distanceSquared = (lonDifference * lonDifference + latDifference * latDifference);
+	if(distanceSquared < maxSquared && distanceSquared < shortestDistance) {
+	  shortestDistance = distanceSquared;
 	  candidate = candidate0;
 	}
       }
@@ -535,7 +535,7 @@ public final class MapView {
 
 
   // compose and return the map image.
-  public final Image render(int footerOffset, int flag, boolean skipRoute, boolean addMode, boolean shortcutRoute)
+  public final Image render(int footerOffset, int gpsState, boolean withScale, boolean followPosition, boolean directionsHidden)
     throws Exception
   {
     drawTiles();
@@ -546,14 +546,14 @@ public final class MapView {
       AppContext.recordedTrack.drawTrack(buffer.getGraphics(), width, height, parent);
     }
 
-    if(!addMode)
-      drawRoute();
+    if(!followPosition)
+      drawOwnMarker();
 
-    boolean otherPaintOnTop = drawItems(addMode);
+    boolean otherPaintOnTop = drawItems(followPosition);
 
-    centerX = drawGpsIcon(drawStatusIcon(drawHeader(flag, 0)));
+    centerX = drawSpeedCamIcon(drawRecordingIcon(drawGpsIcon(gpsState, 0)));
 
-    if(skipRoute && AppContext.settings.showScale && AppContext.settings.showDashboard == 1)
+    if(withScale && AppContext.settings.showScale && AppContext.settings.showDashboard == 1)
       drawScale(footerOffset, buffer.getGraphics(), 0);
 
     infoBox.update(false);
@@ -566,22 +566,22 @@ public final class MapView {
 
     if((AppContext.directionsWidget != null || AppContext.settings.showInfoBox && AppContext.settings.showDashboard == 1)
 	&& ! otherPaintOnTop) {
-      drawOverlay(shortcutRoute);
+      drawOverlay(directionsHidden);
       selectedItem = null;
     }
 
     int pX; 
     int pY; 
     synchronized (AppContext.poiStore) {
-      pX = AppContext.settings.area.panX;
-      pY = AppContext.settings.area.panY;
+      pX = AppContext.settings.area.cursorX;
+      pY = AppContext.settings.area.cursorY;
     }
 
     
     Image crosshair;
 
     Graphics g;
-    if(addMode) {
+    if(followPosition) {
       g = buffer.getGraphics();
       crosshair = AppContext.pencilIcons[AppContext.settings.cursorStyle];
       g.drawImage(crosshair, pX, pY, Graphics.VCENTER | Graphics.HCENTER);
@@ -621,17 +621,17 @@ public final class MapView {
     }
     String desc = UiStrings.waypointPrefix[AppContext.languageIndex] + index;
 
-    WaypointEditor ml = 
+    WaypointEditor editor = 
       new WaypointEditor(lng, lat, desc);
 
-    boolean more = ml.waitForResult();
+    boolean more = editor.waitForResult();
     if(!more)
       return more;
 
-    if(ml.result != null) {
-      AppContext.poiStore.addItem(ml.result);
+    if(editor.result != null) {
+      AppContext.poiStore.addItem(editor.result);
       AppContext.poiStore.save();
-      ml.result.setZoom(AppContext.settings.zoom);
+      editor.result.setZoom(AppContext.settings.zoom);
     }
     return true;
   }
@@ -680,12 +680,12 @@ public final class MapView {
       lineWidth = scaleLength;
     } else {
 
-      if(AppContext.settings.area.tileY != scaleLatitude || 
+      if(AppContext.settings.area.tileY != scaleTileY || 
 	 AppContext.settings.zoom != scaleZoom) {
-	scaleLatitude = AppContext.settings.area.tileY;
+	scaleTileY = AppContext.settings.area.tileY;
 	scaleZoom = AppContext.settings.zoom;
 	double scaleSpread = 1;
-	double x2 = 40075 * Math.abs(Math.cos(CachedPoint.toLatitude(scaleLatitude, CachedPoint.tileHeight() / 2, scaleZoom) / 180 * Math.PI)) /
+	double x2 = 40075 * Math.abs(Math.cos(CachedPoint.toLatitude(scaleTileY, CachedPoint.tileHeight() / 2, scaleZoom) / 180 * Math.PI)) /
 	             (MathUtils.pow(2, scaleZoom + zoomDifference) * CachedPoint.tileWidth());
 	scaleSpread = x2;
 	String unit = UiStrings.kmUnit[AppContext.languageIndex];
@@ -723,18 +723,18 @@ public final class MapView {
   }
 
 
-  public static void panBy(int pixelsX, int pixelsY)
+  public static void setCursor(int pixelsX, int pixelsY)
   {
     synchronized (AppContext.poiStore) {
-      AppContext.settings.area.pan(pixelsX, pixelsY);
+      AppContext.settings.area.setCursor(pixelsX, pixelsY);
     }
   }
 
 
-  public static ScreenPoint currentPosition()
+  public static ScreenPoint getCursor()
   {
     synchronized (AppContext.poiStore) {
-      return new ScreenPoint(AppContext.settings.area.panX, AppContext.settings.area.panY);
+      return new ScreenPoint(AppContext.settings.area.cursorX, AppContext.settings.area.cursorY);
     }
   }
 
@@ -742,8 +742,8 @@ public final class MapView {
   private static boolean isNear(int x, int y)
   {
     synchronized (AppContext.poiStore) {
-      int pX = AppContext.settings.area.panX;
-      int pY = AppContext.settings.area.panY;
+      int pX = AppContext.settings.area.cursorX;
+      int pY = AppContext.settings.area.cursorY;
       return (x >= pX - 10) && (x <= pX + 10)
 	&& (y >= pY - 10) && (y <= pY + 10);
     }

@@ -11,17 +11,17 @@ public final class MarqueeBar extends Widget {
     private static final Font font = Font.getFont(
             Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static final int lineHeight = font.getHeight() + 4 + 1;
-    private int lineCount;
+    private int scrolledOffCount;
 
     public MarqueeBar() {
         super(0, 0, 0, lineHeight, null);
         setText(" ");
-        lineCount = 1;
+        scrolledOffCount = 1;
     }
 
     private void setText(String text) {
         for (int i = 0; i < 3; i++) {
-            lines[i] = wrapLine(text);
+            lines[i] = repeatToWidth(text);
         }
         int i = 0;
         widths[i] = font.stringWidth(lines[i]);
@@ -33,15 +33,15 @@ public final class MarqueeBar extends Widget {
         widths[i] = font.stringWidth(lines[i]);
     }
 
-    synchronized public boolean isFinished() {
-        if (lineCount <= 1) {
+    synchronized public boolean isShowing() {
+        if (scrolledOffCount <= 1) {
             return true;
         } else {
             return false;
         }
     }
 
-    private String wrapLine(String text) {
+    private String repeatToWidth(String text) {
         String result = text;
         while (font.stringWidth(result) < width) {
             result = result + text;
@@ -51,20 +51,20 @@ public final class MarqueeBar extends Widget {
     }
 
     /** Sets the specified text as the next line to be displayed.
-     * @see #isFinished
+     * @see #isShowing
      */
     synchronized public void pushText(String text) {
         String buffer;
 
         buffer = "      " + text;
         if (buffer != null) {
-            lines[2] = wrapLine(buffer);
+            lines[2] = repeatToWidth(buffer);
             widths[2] = font.stringWidth(lines[2]);
-            if (isFinished()) {
+            if (isShowing()) {
             } else {
                 setText(buffer);
             }
-            lineCount = 0;
+            scrolledOffCount = 0;
         }
     }
 
@@ -75,7 +75,7 @@ public final class MarqueeBar extends Widget {
             int next = (i + 1) % 2;
             offsets[i] -= 2;
             if (offsets[i] + widths[i] < 0) {
-                lineCount++;
+                scrolledOffCount++;
                 lines[i] = lines[2];
                 widths[i] = widths[2];
                 offsets[i] = offsets[next] + widths[next];

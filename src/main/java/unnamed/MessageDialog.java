@@ -20,14 +20,14 @@ public final class MessageDialog
    * @param timeout if the timeout is -1, then the dialog isn't closed, the dialog is closed by pressing ok
    * @param call number offered for dialing, or null
    */
-  public MessageDialog(String displayText, int timeout, String call) {
+  public MessageDialog(String displayText, int timeout, String phoneNumber) {
 
     super("NavFunPro");
 
     if (timeout == -1) {
       addCommand(closeCommand);
     }
-    if (call != null) {
+    if (phoneNumber != null) {
       addCommand(callCommand);
     }
 
@@ -63,8 +63,8 @@ public final class MessageDialog
         } else if (c == callCommand) {
           try {
             /* Displays a note or a prompt that allows the user to call this number via the phone service numbers */
-            System.out.println("tel:" + call);
-            AppContext.midlet.platformRequest("tel:" + call);
+            System.out.println("tel:" + phoneNumber);
+            AppContext.midlet.platformRequest("tel:" + phoneNumber);
           } catch (Exception e) {
           }
         }

@@ -12,7 +12,7 @@ public final class NavigationSettingsForm
         UiStrings.okLabel[AppContext.languageIndex], Command.SCREEN, 2);
     private final Command backCommand = new Command(
         UiStrings.cancelLabel[AppContext.languageIndex], Command.SCREEN, 3);
-    private final Command cancelCommand = new Command(
+    private final Command exitCommand = new Command(
         UiStrings.exitLabel[AppContext.languageIndex], Command.SCREEN, 4);
 
     public ChoiceGroup modeGroup;
@@ -25,7 +25,7 @@ public final class NavigationSettingsForm
         super("NavFunPro");
         addCommand(saveCommand);
         addCommand(backCommand);
-        addCommand(cancelCommand);
+        addCommand(exitCommand);
 
         modeGroup = new ChoiceGroup(
             UiStrings.selectLocationDevice[AppContext.languageIndex],
@@ -77,7 +77,7 @@ public final class NavigationSettingsForm
             }
 
             if (AppContext.confirmExit(
-                c == cancelCommand, this))
+                c == exitCommand, this))
             {
                 return false;
             }

@@ -25,7 +25,7 @@ public final class NearbyWeather {
     double longitude = CachedPoint.toLongitude(AppContext.settings.area.tileX, AppContext.settings.area.getPixelX(), AppContext.settings.zoom);
     double latitude = CachedPoint.toLatitude(AppContext.settings.area.tileY, AppContext.settings.area.getPixelY(), AppContext.settings.zoom);
 
-    GeoPoint documentLocation = new GeoPoint(latitude, longitude, 0);
+    GeoPoint cursorLocation = new GeoPoint(latitude, longitude, 0);
 
     HttpFetcher httpFetcher = new HttpFetcher();
 
@@ -43,9 +43,9 @@ public final class NearbyWeather {
       url = "/findNearByWeatherJSON?";
 
       httpData = httpFetcher.fetchWithRetry(null, url + urlMiddle, true, AppContext.geoNamesServers);
-      String xml = new String(httpData, "UTF-8");
-      System.out.println("xml=" + xml);
-      XmlParser parser = new XmlParser(xml);
+      String json = new String(httpData, "UTF-8");
+      System.out.println("xml=" + json);
+      XmlParser parser = new XmlParser(json);
       try {
         String clouds = parser.readBetweenAndReset("\"clouds\":\"", "\"");
         if (clouds.equals("n/a")) {
@@ -67,7 +67,7 @@ public final class NearbyWeather {
           double weatherLon = Double.parseDouble(lng);
           GeoPoint weatherLocation = new GeoPoint(weatherLat, weatherLon, 0);
           this.station=new WeatherStation(weatherLocation,AppContext.settings.zoom, stationName, datetime, clouds, weatherCondition, windSpeed, windDirection, temperature);
-            double weatherDistance = AppContext.distanceAndBearing(documentLocation, weatherLocation)[0] / 1000;
+            double weatherDistance = AppContext.distanceAndBearing(cursorLocation, weatherLocation)[0] / 1000;
             this.distance = weatherDistance;
         }
       } catch (Exception e) {

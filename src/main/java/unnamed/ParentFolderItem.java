@@ -2,8 +2,8 @@ package unnamed;
 
 public final class ParentFolderItem extends BaseItem
 {
-  public ParentFolderItem(int index, FileBrowser browser)
+  public ParentFolderItem(int width, FileBrowser browser)
   {
-    super(UiStrings.parentDirLabel[AppContext.languageIndex], AppContext.folderUpIcon, index, browser);
+    super(UiStrings.parentDirLabel[AppContext.languageIndex], AppContext.folderUpIcon, width, browser);
   }
 }

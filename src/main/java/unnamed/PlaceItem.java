@@ -17,7 +17,7 @@ public interface PlaceItem {
 			Graphics g, 
 			int x0, 
 			int y0, 
-			int screenHeight);
+			int width);
 	
 	public void showDetails();
 

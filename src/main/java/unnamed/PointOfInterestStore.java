@@ -82,11 +82,11 @@ public final class PointOfInterestStore
   /**
    * Return all items excluding two specific types.
    */
-  public final Enumeration itemsExcludingTypes(int typeToLeave, int typeToCross) {
+  public final Enumeration itemsExcludingTypes(int excludedType, int otherExcludedType) {
     Vector sectionItems = new Vector();
     for (int i = 0; i < this.items.size(); i++) {
       PlaceItem item = (PlaceItem) this.items.elementAt(i);
-      if (item.getType() != typeToLeave && item.getType() != typeToCross) {
+      if (item.getType() != excludedType && item.getType() != otherExcludedType) {
         sectionItems.addElement(item);
       }
     }
@@ -96,10 +96,10 @@ public final class PointOfInterestStore
   /**
    * Find an item within the layer item store
    */
-  private PlaceItem findItem(int section, String text, GeoPoint loc) {
+  private PlaceItem findItem(int type, String text, GeoPoint loc) {
     for (int j = 0; j < this.items.size(); j++) {
       PlaceItem item = (PlaceItem) this.items.elementAt(j);
-      if (item.getType() == section &&
+      if (item.getType() == type &&
           item.getTitle().equals(text) &&
           item.getLocation().equals(loc)) {
         return item;
@@ -111,11 +111,11 @@ public final class PointOfInterestStore
   /**
    * Return the number items in a section
    */
-  private int countOfType(int section) {
+  private int countOfType(int type) {
     int c = 0;
     for (int x = 0; x < this.items.size(); x++) {
       PlaceItem item = (PlaceItem) this.items.elementAt(x);
-      if (item.getType() == section) {
+      if (item.getType() == type) {
         c++;
       }
     }

@@ -3,7 +3,7 @@ package unnamed;
 // Background polling thread
 // Fetches incoming messages, polling less often the longer nothing arrives
 public final class PollThread implements Runnable {
-    private TextBox listener = null;
+    private TextBox chatBox = null;
     private Object lock = new Object();
     private volatile long lastActivity = System.currentTimeMillis();
 
@@ -17,9 +17,9 @@ public final class PollThread implements Runnable {
         lastActivity = System.currentTimeMillis();
     }
 
-    public final void setListener(TextBox newListener) {
+    public final void setChatBox(TextBox newChatBox) {
         synchronized (lock) {
-            listener = newListener;
+            chatBox = newChatBox;
         }
     }
 
@@ -38,9 +38,9 @@ public final class PollThread implements Runnable {
                     BaseCanvas canvas = null;
                     synchronized (lock) {
                         AppContext.addMessage(message);
-                        if (listener != null) {
-                            listener.addLine(message);
-                            canvas = listener.listener;
+                        if (chatBox != null) {
+                            chatBox.addLine(message);
+                            canvas = chatBox.listener;
                         }
                     }
 

@@ -5,21 +5,21 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class PositionInfo {
-  public PlaceItem source = null;
+  public PlaceItem target = null;
   public String headingText, speedText, altitudeText;
   public String latitudeText = "N??  ?? ???";
   public String longitudeText = "E???  ?? ???";
-  public String noteText;
+  public String targetDistanceText;
   private static final Font labelFont = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL);
   public int longitudeWidth,latitudeWidth;
   public Image compassImage;
-  public int compassX = -1,compassY;
+  public int targetMarkerX = -1,targetMarkerY;
   private GeoPoint lastPosition = null;
   public PositionInfo() {
     speedText = formatSpeed(0.0);
     altitudeText = formatAltitude(0);
     headingText = "???";
-    noteText = "";
+    targetDistanceText = "";
     measureLabels();
   }
   
@@ -29,9 +29,9 @@ public final class PositionInfo {
   }
   
   // Converts a mathematical angle in radians to a compass heading in degrees.
-  public static int toHeading(double time) {
-    double mins = time / Math.PI * 180.0 + 0.5;
-    int heading = 90 - (int)Math.floor(mins);
+  public static int toHeading(double radians) {
+    double degrees = radians / Math.PI * 180.0 + 0.5;
+    int heading = 90 - (int)Math.floor(degrees);
     if (heading < 0) {
       heading += 360;
     }
@@ -42,15 +42,15 @@ public final class PositionInfo {
   }
   
   public static double toRadians(int heading) {
-    double time = (90 - heading);
-    if (time < 0) {
-      time += 360;
+    double angle = (90 - heading);
+    if (angle < 0) {
+      angle += 360;
     }
-    if (time > 359) {
-      time -= 360;
+    if (angle > 359) {
+      angle -= 360;
     }
-    time = time / 180.0 * Math.PI;
-    return time;
+    angle = angle / 180.0 * Math.PI;
+    return angle;
   }
   public static String formatSpeed(double speed) {
     int speedi = (int)Math.floor((double)speed + 0.5);
@@ -80,8 +80,8 @@ public final class PositionInfo {
     }
     return new StringBuffer().append(whole).append(" ").append(unit).toString();
   }
-  public static String formatDistanceLabel(double a) {
-    return new StringBuffer().append(UiStrings.distancePrefix[AppContext.languageIndex]).append(formatDistance(a)).toString();
+  public static String formatDistanceLabel(double meters) {
+    return new StringBuffer().append(UiStrings.distancePrefix[AppContext.languageIndex]).append(formatDistance(meters)).toString();
   }
   public static String formatAltitude(int alt) {
     String sign = "";
@@ -117,7 +117,7 @@ public final class PositionInfo {
     }
   }
   private void drawCompass(double heading,boolean rotate,PlaceItem wpt) {      
-    double time = heading;
+    double initialHeading = heading;
 	double f1 = Math.cos(heading);
     double a = Math.sin(heading);
     double a1 = 0,a2 = 0;        
@@ -156,18 +156,18 @@ public final class PositionInfo {
       a2 = 1.0D;
       heading = Math.PI/2.0;
     }
-    int iface = size / 2 - 14;
-    int ax1 = (int)Math.floor((iface * a1));
-    int ay1 = -(int)Math.floor((iface * a2));
+    int needleRadius = size / 2 - 14;
+    int ax1 = (int)Math.floor((needleRadius * a1));
+    int ay1 = -(int)Math.floor((needleRadius * a2));
     
     double a5 = Math.cos(heading - 3.0 / 4.0 * Math.PI);
     double a6 = Math.sin(heading - 3.0 / 4.0 * Math.PI);
     double a7 = Math.cos(heading + 3.0 / 4.0 * Math.PI);
     double a8 = Math.sin(heading + 3.0 / 4.0 * Math.PI);
-    int ix1 = (int)Math.floor(iface * a5);
-    int iy1 = -(int)Math.floor(iface * a6);
-    int ix2 = (int)Math.floor(iface * a7);
-    int iy2 = -(int)Math.floor(iface * a8);
+    int ix1 = (int)Math.floor(needleRadius * a5);
+    int iy1 = -(int)Math.floor(needleRadius * a6);
+    int ix2 = (int)Math.floor(needleRadius * a7);
+    int iy2 = -(int)Math.floor(needleRadius * a8);
     g.setColor(0x90d9);
     g.fillTriangle(size / 2,size / 2,size / 2 + ax1,size / 2 + ay1,size / 2 + ix1,size / 2 + iy1);
     g.fillTriangle(size / 2,size / 2,size / 2 + ax1,size / 2 + ay1,size / 2 + ix2,size / 2 + iy2);
@@ -179,11 +179,11 @@ public final class PositionInfo {
     if (wpt != null) {
       double distance[] = AppContext.distanceAndBearing(AppContext.locationManager.getPosition(),wpt.getLocation());
       double t_ori = 0;
-      noteText = formatDistance(distance[0]);
+      targetDistanceText = formatDistance(distance[0]);
       if (rotate) {
         t_ori = distance[1];
       } else {
-        t_ori = distance[1] - time + Math.PI/2.0;
+        t_ori = distance[1] - initialHeading + Math.PI/2.0;
       }
       System.out.println(new StringBuffer().append("t_ori=").append(t_ori/Math.PI * 180.0).toString());
 	  double t_cos = Math.cos(t_ori);
@@ -191,11 +191,11 @@ public final class PositionInfo {
       double t_x = (size / 2 - 3) * t_cos;
       double t_y = (size / 2 - 3) * t_sin;
       synchronized (this) {
-        compassX = (size / 2) + (int)Math.floor(t_x) + 2;
-        compassY = (size / 2) -(int)Math.floor(t_y);
+        targetMarkerX = (size / 2) + (int)Math.floor(t_x) + 2;
+        targetMarkerY = (size / 2) -(int)Math.floor(t_y);
       }
     } else {
-      compassX = -1;
+      targetMarkerX = -1;
     }
   } 
   public final synchronized void update(boolean screenRotate) {
@@ -204,7 +204,7 @@ public final class PositionInfo {
     speedText = formatSpeed(AppContext.locationManager.speed * 3600.0);
 	if (point != null && lastPosition != null && !point.equals(lastPosition)) {
         updateHeading(heading);           
-        drawCompass(heading,screenRotate,source);
+        drawCompass(heading,screenRotate,target);
 		lastPosition = point;
     }    
     if (point != null) {
@@ -212,7 +212,7 @@ public final class PositionInfo {
       lastPosition = point;
     }
     if (point == null) {
-      compassX = -1;
+      targetMarkerX = -1;
     }
   }
 }

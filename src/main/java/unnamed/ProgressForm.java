@@ -8,8 +8,8 @@ import javax.microedition.lcdui.ImageItem;
 
 public final class ProgressForm extends Form {
 
-  private final Command okCommand = new Command(UiStrings.cancelLabel[AppContext.languageIndex], 1, 1);
-  private final Command cancelCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex], 1, 2);
+  private final Command cancelCommand = new Command(UiStrings.cancelLabel[AppContext.languageIndex], 1, 1);
+  private final Command exitCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex], 1, 2);
   private ProgressGauge progressGauge;
 
   public Displayable previous;
@@ -21,8 +21,8 @@ public final class ProgressForm extends Form {
     if (logo != null)
 		append(new ImageItem("", logo, ImageItem.LAYOUT_CENTER, "powered by Yahoo and Google"));
     
-    addCommand(okCommand);
     addCommand(cancelCommand);
+    addCommand(exitCommand);
 
     previous = AppContext.display.getCurrent();
     AppContext.show(this);

@@ -8,9 +8,9 @@ public final class ProgressGauge extends Gauge implements Runnable {
   private boolean finished = false;
   private int tick=0;
   
-  public ProgressGauge(String label, int ms, FileBrowser br) {
+  public ProgressGauge(String label, int ms, FileBrowser browser) {
     super(label, false, 30, 0);  // Keeps max value at 30
-    callback = br;
+    callback = browser;
     durationMs = ms;
     startTime = System.currentTimeMillis();
     new Thread(this).start();

@@ -32,7 +32,7 @@ public final class RecentList {
 		return null;
 	}
 
-	public final void resetAll() 
+	public final void loadAll() 
 			throws Exception {
 		for (int i = 0; i < entries.length; i++) {
 			entries[i].load();

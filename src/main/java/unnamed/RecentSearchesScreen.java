@@ -7,33 +7,33 @@ import javax.microedition.lcdui.Graphics;
 
 public final class RecentSearchesScreen extends BaseCanvas {
     private ScrollList list;
-    private final Command backCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex],Command.SCREEN, 5);
-    private final Command moreCommand = new Command(UiStrings.cancelLabel[AppContext.languageIndex],Command.SCREEN, 4);
+    private final Command exitCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex],Command.SCREEN, 5);
+    private final Command cancelCommand = new Command(UiStrings.cancelLabel[AppContext.languageIndex],Command.SCREEN, 4);
     private final Command selectCommand = new Command(UiStrings.selectLabel[AppContext.languageIndex],Command.SCREEN, 1);
-    private RecentSearches route;
+    private RecentSearches recentSearches;
     private int selectedIndex = 0;
     
     private static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     private String title;
-    public RecentSearchesScreen(String title,RecentSearches route) throws Exception {
+    public RecentSearchesScreen(String title,RecentSearches recentSearches) throws Exception {
         super(false);
         this.title = title;
-        this.route = route;
+        this.recentSearches = recentSearches;
         this.setCommandListener(AppContext.commandQueue);
         AppContext.show(this);        
         addCommand(selectCommand);
-        addCommand(moreCommand);
-        addCommand(backCommand);
+        addCommand(cancelCommand);
+        addCommand(exitCommand);
     }
     public final String getSelected() {
-        return route.get(selectedIndex);
+        return recentSearches.get(selectedIndex);
     }
     private void buildList() {
         int offset = 4 + font.getHeight();
         list = new ScrollList(false,height-offset,this);
         list.setPosition(0,offset);
-        for (int i=0;i<route.size();i++) {
-            LabelItem item = new LabelItem(route.get(i),width-2);
+        for (int i=0;i<recentSearches.size();i++) {
+            LabelItem item = new LabelItem(recentSearches.get(i),width-2);
             list.add(item);
         }
     }
@@ -54,14 +54,14 @@ public final class RecentSearchesScreen extends BaseCanvas {
                 updateKeyState();
                 int key = mapKeyCode(pressedKey);
 
-                if (AppContext.confirmExit(c == backCommand,this) || AppContext.runStatus.status == 0) {
+                if (AppContext.confirmExit(c == exitCommand,this) || AppContext.runStatus.status == 0) {
                     return 0;
                 }
                 if (c == selectCommand || key == Canvas.FIRE) {
                     this.selectedIndex = list.cursor;
                     return 2;
                 }
-                if (c == moreCommand) {
+                if (c == cancelCommand) {
                     return 1;   
                 }
                 if (key == Canvas.UP) {

@@ -10,9 +10,9 @@ import javax.microedition.lcdui.Image;
 // A named point with its map position; can be stored, drawn in lists and exported as a GPX waypoint
 public final class ReverseAddressResult extends Widget implements PlaceItem {
     public String name;
-    private String description;
+    private String city;
     private String category;
-    private String notes;
+    private String postcode;
     private String extra;
     private CachedPoint position;
     private GeoPoint coords;
@@ -32,9 +32,9 @@ public final class ReverseAddressResult extends Widget implements PlaceItem {
 
     public ReverseAddressResult(DataInputStream stream) throws Exception {
         name = stream.readUTF();
-        description = stream.readUTF();
+        city = stream.readUTF();
         category = stream.readUTF();
-        notes = stream.readUTF();
+        postcode = stream.readUTF();
         extra = stream.readUTF();
         position = null;
         coords = new GeoPoint(stream);
@@ -43,9 +43,9 @@ public final class ReverseAddressResult extends Widget implements PlaceItem {
 
     public final void save(DataOutputStream stream) throws Exception {
         stream.writeUTF(name);
-        stream.writeUTF(description);
+        stream.writeUTF(city);
         stream.writeUTF(category);
-        stream.writeUTF(notes);
+        stream.writeUTF(postcode);
         stream.writeUTF(extra);
         coords.write(stream);
     }
@@ -54,10 +54,10 @@ public final class ReverseAddressResult extends Widget implements PlaceItem {
         coords = point;
         position = new CachedPoint(point.latitude, point.longitude, zoom);
         this.name = name;
-        this.description = description;
+        this.city = description;
         this.category = category;
         this.extra = extra;
-        this.notes = notes;
+        this.postcode = notes;
         height = Math.max(defaultFont.getHeight(), getIcon().getHeight()) + 4;
     }
 

@@ -9,36 +9,36 @@ public  class ScrollList extends Widget {
     private int top = 0;
     private int visibleOffset = 0;
     private Vector items = new Vector(10, 10);
-    private TouchLayer ptrSrc = null;
+    private TouchLayer touchLayer = null;
     private int visibleSpace = 0;
-    private boolean verticalpaint = true;
+    private boolean horizontal = true;
     private int spacing = 0;
     private int barSpace = 0;
     private int totalLength = 0;
-    private int prevSliderPos = -1; 
+    private int sliderPos = -1; 
     private int sliderHeight;
     private static int  sliderWidth = 0;
     private boolean needLayout = false;
-    public ChevronIcon negComponent;
-    public DownChevronIcon posComponent;
-    public ScrollThumb dragComponent; 
+    public ChevronIcon upButton;
+    public DownChevronIcon downButton;
+    public ScrollThumb thumb; 
     public BaseCanvas parent;
 
     private int penDown = -1; 
-    private int selected = -1;
+    private int tappedIndex = -1;
     public boolean locked = false;
-    public ScrollList(boolean vertical, int visibleSpace, BaseCanvas parent) {
-        this.verticalpaint = vertical;
+    public ScrollList(boolean horizontal, int visibleSpace, BaseCanvas parent) {
+        this.horizontal = horizontal;
         this.visibleSpace = visibleSpace; 
-        this.width = getWidth2();
-        this.height = getHeight2();
+        this.width = getTotalWidth();
+        this.height = getTotalHeight();
         this.parent = parent;
-        this.negComponent = new ChevronIcon(parent);
-        this.negComponent.actionId = 9998;
-        this.posComponent = new DownChevronIcon(parent);
-        this.posComponent.actionId = 9997;
-        this.dragComponent = new ScrollThumb(parent);
-        this.ptrSrc = new TouchLayer(parent, this);
+        this.upButton = new ChevronIcon(parent);
+        this.upButton.actionId = 9998;
+        this.downButton = new DownChevronIcon(parent);
+        this.downButton.actionId = 9997;
+        this.thumb = new ScrollThumb(parent);
+        this.touchLayer = new TouchLayer(parent, this);
     }
     public final synchronized int size() {
         return items.size();
@@ -47,12 +47,12 @@ public  class ScrollList extends Widget {
         return (Widget)items.elementAt(idx);
     }
     
-    public final synchronized int getWidth2() {   
-        this.width = verticalpaint ? totalLength(): maxCrossLength();
+    public final synchronized int getTotalWidth() {   
+        this.width = horizontal ? totalLength(): maxCrossLength();
         return width; 
     }
-    public final synchronized int getHeight2() {
-        this.height =  !verticalpaint ? totalLength() : maxCrossLength();
+    public final synchronized int getTotalHeight() {
+        this.height =  !horizontal ? totalLength() : maxCrossLength();
         return height; 
     } 
 
@@ -81,17 +81,17 @@ public  class ScrollList extends Widget {
     }
 
     private int lengthOf(int idx) {
-        return verticalpaint ? ((Widget)items.elementAt(idx)).getWidth2()
-                             : ((Widget)items.elementAt(idx)).getHeight2();
+        return horizontal ? ((Widget)items.elementAt(idx)).getTotalWidth()
+                             : ((Widget)items.elementAt(idx)).getTotalHeight();
     }
     private int crossLengthOf(int idx) {          
-        return !verticalpaint ? ((Widget)items.elementAt(idx)).getWidth2()
-                             : ((Widget)items.elementAt(idx)).getHeight2();
+        return !horizontal ? ((Widget)items.elementAt(idx)).getTotalWidth()
+                             : ((Widget)items.elementAt(idx)).getTotalHeight();
     }
     public final synchronized void add(Widget e) {
         items.addElement(e);
-        this.width = getWidth2();
-        this.height = getHeight2();
+        this.width = getTotalWidth();
+        this.height = getTotalHeight();
         this.needLayout = true;
         
     }
@@ -103,8 +103,8 @@ public  class ScrollList extends Widget {
         cursor = 0;
         top = 0;
         visibleOffset= 0;
-        this.width = getWidth2();
-        this.height = getHeight2();
+        this.width = getTotalWidth();
+        this.height = getTotalHeight();
     }
     public final synchronized Widget selectedItem() {
         if (items.size() > 0) {
@@ -128,8 +128,8 @@ public  class ScrollList extends Widget {
             if (cursor > 0) {
                 cursor--;
             }
-            this.width = getWidth2();
-            this.height = getHeight2();
+            this.width = getTotalWidth();
+            this.height = getTotalHeight();
             
         }
         this.needLayout = true;
@@ -194,8 +194,8 @@ public  class ScrollList extends Widget {
         return (r <= visibleSpace);
     }
     public final synchronized int consumeSelection() {
-        int _selected = selected;
-        selected = -1;
+        int _selected = tappedIndex;
+        tappedIndex = -1;
         return _selected;
     }
 
@@ -211,7 +211,7 @@ public  class ScrollList extends Widget {
         if (locked) {
             return;
         }
-        selected = -1;
+        tappedIndex = -1;
         penDown = -1;
         int oldCursor = cursor; 
         seekTo(p);
@@ -225,7 +225,7 @@ public  class ScrollList extends Widget {
         }
         seekTo(p);
         if (penDown >= 0 && cursor == penDown) {
-            selected = penDown;
+            tappedIndex = penDown;
         }
         penDown = -1;
     }
@@ -237,10 +237,10 @@ public  class ScrollList extends Widget {
         boolean sliderDragged = false; 
         int sliderPenPos = -1;
         // holding the pen beyond the top or bottom edge keeps scrolling
-        if (ptrSrc.pressed) {        	
-            ScreenPoint ptrPos = ptrSrc.getTouchPoint();               
+        if (touchLayer.pressed) {        	
+            ScreenPoint ptrPos = touchLayer.getTouchPoint();               
             sliderPenPos = ptrPos.screenY; 
-            int delta = ptrPos.screenY - ptrSrc.getPressPoint().screenY; 
+            int delta = ptrPos.screenY - touchLayer.getPressPoint().screenY; 
             if (sliderPenPos > posY + height - parent.itemSize && delta > parent.itemSize) {                  
                 if (System.currentTimeMillis() - this.lastDragTime > 50) {
                     this.lastDragTime = System.currentTimeMillis();                      
@@ -265,13 +265,13 @@ public  class ScrollList extends Widget {
         if (totalLength <= visibleSpace) {
             barSpace = 0;
         }
-        if ((p = dragComponent.getDragDelta()) != null && barSpace > 0) {
-            prevSliderPos += p.screenY;          
-            if (prevSliderPos < 0) prevSliderPos = 0; 
-            if (prevSliderPos + sliderHeight > height - parent.itemSize * 2) {
-                prevSliderPos = height - parent.itemSize * 2 - sliderHeight;
+        if ((p = thumb.getDragDelta()) != null && barSpace > 0) {
+            sliderPos += p.screenY;          
+            if (sliderPos < 0) sliderPos = 0; 
+            if (sliderPos + sliderHeight > height - parent.itemSize * 2) {
+                sliderPos = height - parent.itemSize * 2 - sliderHeight;
             }            
-            int newOffset = totalLength * prevSliderPos / (height - 2 * parent.itemSize);
+            int newOffset = totalLength * sliderPos / (height - 2 * parent.itemSize);
              
             top = 0;
             visibleOffset = 0;
@@ -282,7 +282,7 @@ public  class ScrollList extends Widget {
             sliderDragged = true; 
         }
 
-        if (verticalpaint) { 
+        if (horizontal) { 
             g.setClip(posX, posY, width,  height - barSpace); 
         } else { 
             g.setClip(posX, posY, width - barSpace,  height); 
@@ -293,16 +293,16 @@ public  class ScrollList extends Widget {
         
         while ((i < items.size()) && (offset < visibleSpace)) {
             Widget e = (Widget)items.elementAt(i);             
-            if (verticalpaint) {
+            if (horizontal) {
                 e.setPosition(posX + offset, posY);
             } else {
                 e.setPosition(posX, posY + offset);
             }
-            int cropHeight = e.getHeight2();             
-            if (e.posY + e.getHeight2() > this.posY + this.height) {
+            int cropHeight = e.getTotalHeight();             
+            if (e.posY + e.getTotalHeight() > this.posY + this.height) {
                 cropHeight = (this.posY + this.height) - e.posY;
             }
-            g.setClip(e.posX, e.posY, e.getWidth2() - barSpace, cropHeight);
+            g.setClip(e.posX, e.posY, e.getTotalWidth() - barSpace, cropHeight);
             if (sliderPenPos == -1){                 
                 e.setSelected( i == cursor);
             } else { 
@@ -320,24 +320,24 @@ public  class ScrollList extends Widget {
         
         
         this.restoreClip(g);
-        ptrSrc.setPosition(this.posX,  this.posY);
-        ptrSrc.width = width - barSpace;
-        ptrSrc.height = height;
+        touchLayer.setPosition(this.posX,  this.posY);
+        touchLayer.width = width - barSpace;
+        touchLayer.height = height;
         if (barSpace > 0) {
             sliderWidth = barSpace - 2;
             g.setColor(0);
             
             g.fillRect(posX + width - sliderWidth, posY,
             		   sliderWidth, height);
-            if (!verticalpaint) {
-            	negComponent.setPosition(this.posX + width - sliderWidth, this.posY);
-            	negComponent.width = sliderWidth;
-            	negComponent.height = sliderWidth;
-            	negComponent.paint(g);
-            	posComponent.setPosition(this.posX + width - sliderWidth, this.posY + height - sliderWidth );
-            	posComponent.width = sliderWidth;
-            	posComponent.height = sliderWidth;
-            	posComponent.paint(g);
+            if (!horizontal) {
+            	upButton.setPosition(this.posX + width - sliderWidth, this.posY);
+            	upButton.width = sliderWidth;
+            	upButton.height = sliderWidth;
+            	upButton.paint(g);
+            	downButton.setPosition(this.posX + width - sliderWidth, this.posY + height - sliderWidth );
+            	downButton.width = sliderWidth;
+            	downButton.height = sliderWidth;
+            	downButton.paint(g);
             	int  avail= height - 2 * sliderWidth;
             	int  newSizeByItsCount= avail * offset / totalLength;
             	int newSliderSize = newSizeByItsCount;
@@ -347,14 +347,14 @@ public  class ScrollList extends Widget {
                 }
                 // while the thumb is dragged it keeps its own position and size
                 if (!sliderDragged) { 
-                    prevSliderPos = avail * visibleOffset / totalLength;                    
+                    sliderPos = avail * visibleOffset / totalLength;                    
                     sliderHeight = newSliderSize;
                 }
 
-                dragComponent.setPosition(this.posX + width - sliderWidth, this.posY + sliderWidth + prevSliderPos );
-                dragComponent.height = newSliderSize;
-                dragComponent.width = sliderWidth;
-                dragComponent.paint(g);
+                thumb.setPosition(this.posX + width - sliderWidth, this.posY + sliderWidth + sliderPos );
+                thumb.height = newSliderSize;
+                thumb.width = sliderWidth;
+                thumb.paint(g);
             }
 
         } else { 

@@ -17,9 +17,9 @@ public final class SearchForm extends Form {
 
 	private final Command searchCommand = 
 		new Command(UiStrings.okLabel[AppContext.languageIndex], Command.SCREEN, 2);
-	private final Command doneCommand = 
-		new Command(UiStrings.cancelLabel[AppContext.languageIndex], Command.SCREEN, 5);
 	private final Command cancelCommand = 
+		new Command(UiStrings.cancelLabel[AppContext.languageIndex], Command.SCREEN, 5);
+	private final Command exitCommand = 
 		new Command(UiStrings.exitLabel[AppContext.languageIndex], Command.SCREEN, 6);
 
 	private TextField queryField;
@@ -59,8 +59,8 @@ public final class SearchForm extends Form {
 		recentItem.setItemCommandListener(AppContext.commandQueue);
 		
 		addCommand(searchCommand);
-		addCommand(doneCommand);
 		addCommand(cancelCommand);
+		addCommand(exitCommand);
 		
 		append(queryField);
 		append(recentItem);
@@ -79,10 +79,10 @@ public final class SearchForm extends Form {
 		
 		Command c;
 		
-		while ((c = AppContext.commandQueue.nextCommand()) != cancelCommand &&
+		while ((c = AppContext.commandQueue.nextCommand()) != exitCommand &&
 				AppContext.runStatus.status != 0) {
 
-			if (c == doneCommand) {
+			if (c == cancelCommand) {
 				return true;
 			}
 			else if (c == searchCommand) {
@@ -90,8 +90,8 @@ public final class SearchForm extends Form {
 				
 				if (results.size() != 0) {
 		        	// Add query to recent history
-		        	RecentSearches listNearby = AppContext.recentLists.find(4);
-		        	listNearby.add(queryField.getString());
+		        	RecentSearches recentBusinesses = AppContext.recentLists.find(4);
+		        	recentBusinesses.add(queryField.getString());
 
 					return true;
 				}
@@ -101,18 +101,18 @@ public final class SearchForm extends Form {
 				}
 			}
 			else if (c == selectCommand) {
-				RecentSearchesScreen mainMenu = 
+				RecentSearchesScreen recentScreen = 
 					new RecentSearchesScreen(
 					    UiStrings.selectRecentBusiness[AppContext.languageIndex], 
 					    AppContext.recentLists.find(4));
-				int clicked = mainMenu.waitForChoice();
+				int clicked = recentScreen.waitForChoice();
 			    if (clicked == 0) {
 			    	return false;
 			    }
 			    
 			    // Put selected item in query box
 			    if (clicked == 2) {
-			    	queryField.setString(mainMenu.getSelected());
+			    	queryField.setString(recentScreen.getSelected());
 			    }
 			    AppContext.show(this);
 			}

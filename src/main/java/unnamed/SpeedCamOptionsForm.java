@@ -12,7 +12,7 @@ public final class SpeedCamOptionsForm extends Form {
   private final Command okCommand = new Command(UiStrings.okLabel[AppContext.languageIndex], 1, 1);
   private final Command backCommand = new Command(UiStrings.cancelLabel[AppContext.languageIndex], 1, 2);
   private final Command exitCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex], 1, 4);
-  private final Command limitsCommand = new Command(UiStrings.changeAlarmTone[AppContext.languageIndex], 1, 3);
+  private final Command alarmToneCommand = new Command(UiStrings.changeAlarmTone[AppContext.languageIndex], 1, 3);
   
   public ChoiceGroup checkGroup;
   
@@ -24,13 +24,13 @@ public final class SpeedCamOptionsForm extends Form {
     addCommand(backCommand);
     addCommand(exitCommand);
   
-	StringItem tmp;
-    tmp = new StringItem("",UiStrings.changeAlarmTone[AppContext.languageIndex],Item.HYPERLINK);
+	StringItem alarmToneLink;
+    alarmToneLink = new StringItem("",UiStrings.changeAlarmTone[AppContext.languageIndex],Item.HYPERLINK);
     
-    tmp.setDefaultCommand(limitsCommand);
-    addCommand(limitsCommand);
-    tmp.setItemCommandListener(AppContext.commandQueue);
-    append(tmp);
+    alarmToneLink.setDefaultCommand(alarmToneCommand);
+    addCommand(alarmToneCommand);
+    alarmToneLink.setItemCommandListener(AppContext.commandQueue);
+    append(alarmToneLink);
    	append(new Spacer(10000, 1));
 
 	checkGroup = new ChoiceGroup(UiStrings.enableSpeedCamAlarm[AppContext.languageIndex], ChoiceGroup.EXCLUSIVE);
@@ -62,7 +62,7 @@ public final class SpeedCamOptionsForm extends Form {
         return true;
       }
       
-      if (c == limitsCommand) { AlarmToneForm f; if (!(f = new AlarmToneForm()).awaitCommand()) return false; AppContext.show(this); }
+      if (c == alarmToneCommand) { AlarmToneForm f; if (!(f = new AlarmToneForm()).awaitCommand()) return false; AppContext.show(this); }
       Thread.sleep(200);
     }
   }

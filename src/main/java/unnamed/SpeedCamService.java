@@ -11,7 +11,7 @@ public final class SpeedCamService implements Runnable {
   private static int maxDistance = 4000;
   private long lastFetchTime = 0;
   private GeoPoint lastPosition = null;
-  private boolean hasCams = false;
+  private boolean lastRequestOk = false;
   private String username;
   private String password;
   private Vector cams = new Vector();
@@ -41,7 +41,7 @@ public final class SpeedCamService implements Runnable {
   }
 
   public final boolean isConnected() {
-    if (this.hasCams && this.loggedIn && this.lastPosition != null)
+    if (this.lastRequestOk && this.loggedIn && this.lastPosition != null)
       return true;
     return false;
   }
@@ -109,33 +109,33 @@ public final class SpeedCamService implements Runnable {
             if (fields.size() == 4) {
               double camLat = Double.parseDouble((String)fields.elementAt(0));
               double camLon = Double.parseDouble((String)fields.elementAt(1));
-              int segmentValue = Integer.parseInt((String)fields.elementAt(3));
+              int heading = Integer.parseInt((String)fields.elementAt(3));
               // -1 means no heading; values of 1000 and above are reduced by 1000
               double bearing = -1.0D;
-              if (segmentValue != -1) {
-                int truncated = segmentValue;
-                if (segmentValue >= 1000)
-                  truncated -= 1000;
-                bearing = PositionInfo.toRadians(truncated);
+              if (heading != -1) {
+                int headingDegrees = heading;
+                if (heading >= 1000)
+                  headingDegrees -= 1000;
+                bearing = PositionInfo.toRadians(headingDegrees);
               }
-              System.out.println("reading speedcam lati=" + camLat + " longi=" + camLon + " heading=" + segmentValue + " ori=" + bearing);
+              System.out.println("reading speedcam lati=" + camLat + " longi=" + camLon + " heading=" + heading + " ori=" + bearing);
               SpeedCam newCam = new SpeedCam(new GeoPoint(camLat, camLon, 0), bearing);
               if (this.cams.indexOf(newCam) == -1)
                 this.cams.addElement(newCam);
             }
           }
         }
-        this.hasCams = true;
+        this.lastRequestOk = true;
         this.lastPosition = currentPosition;
       } else {
-        this.hasCams = false;
+        this.lastRequestOk = false;
       }
       this.lastFetchTime = System.currentTimeMillis();
     } catch (Exception e) {
       queueMessage(e.getMessage());
       e.printStackTrace();
       this.lastAttemptTime = System.currentTimeMillis();
-      this.hasCams = false;
+      this.lastRequestOk = false;
     }
   }
 
@@ -198,7 +198,7 @@ public final class SpeedCamService implements Runnable {
   public final void logoff() {
     System.out.println("logoff1");
     this.loggedIn = false;
-    this.hasCams = false;
+    this.lastRequestOk = false;
     this.lastFetchTime = 0L;
     synchronized (this.cams) {
       for (int i = 0; i < this.cams.size(); i++) {
@@ -274,7 +274,7 @@ public final class SpeedCamService implements Runnable {
       throw new Exception(UiStrings.speedCamFailedError[AppContext.languageIndex]);
     if (line.equals("OK_INIT")) {
       this.loggedIn = true;
-      this.hasCams = true;
+      this.lastRequestOk = true;
       message = null;
     }
     if (line.equals("KO"))
@@ -298,7 +298,7 @@ public final class SpeedCamService implements Runnable {
     if ((line.startsWith("ERR")) || (line.startsWith("INF"))
       || (line.startsWith("PUB"))) {
       if (line.startsWith("ERR")) {
-        this.hasCams = false;
+        this.lastRequestOk = false;
       }
       Vector fields = parseFields(line);
       String text = AppContext.replaceAll("\\n", "\n", (String)fields.elementAt(1));

@@ -7,37 +7,37 @@ import javax.microedition.rms.RecordStore;
 
 public final class StartForm extends Form 
 {	
-	private final Command continueCommand = new Command(UiStrings.connectLabel[AppContext.languageIndex], Command.SCREEN,1);
-	private final Command connectCommand = new Command(UiStrings.workOfflineLabel[AppContext.languageIndex], Command.SCREEN,2);
+	private final Command connectCommand = new Command(UiStrings.connectLabel[AppContext.languageIndex], Command.SCREEN,1);
+	private final Command workOfflineCommand = new Command(UiStrings.workOfflineLabel[AppContext.languageIndex], Command.SCREEN,2);
 	private final Command optionsCommand = new Command(UiStrings.settingsLabel[AppContext.languageIndex], Command.SCREEN,3);
-	private final Command infoCommand = new Command(UiStrings.helpLabel[AppContext.languageIndex], Command.SCREEN,5);
-	private final Command cancelCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex], Command.SCREEN,6);
+	private final Command helpCommand = new Command(UiStrings.helpLabel[AppContext.languageIndex], Command.SCREEN,5);
+	private final Command exitCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex], Command.SCREEN,6);
 	public TextField usernameField;  //username -> emailaddress
-	public TextField emailField;     //email -> nickname
-	public TextField serverField;    //server -> password
+	public TextField nicknameField;
+	public TextField passwordField;
 	public TextField pincodeField;   //pincode
 	public TextField notesField; /// notes -> licensekey
 
 	
-	private PlaceItem pendingScreen = null;
+	private PlaceItem pendingItem = null;
 
 
 	public StartForm() throws Exception 
 	{
 		super("NavFunPro");
-		addCommand(continueCommand);
 		addCommand(connectCommand);
+		addCommand(workOfflineCommand);
 		addCommand(optionsCommand);
-		addCommand(infoCommand);
-		addCommand(cancelCommand);
+		addCommand(helpCommand);
+		addCommand(exitCommand);
 		
         usernameField = new TextField(
                         UiStrings.emailAddressLabel[AppContext.languageIndex], AppContext.settings.username,
                         80,TextField.URL);
-		emailField = new TextField(
+		nicknameField = new TextField(
                         UiStrings.nicknameLabel[AppContext.languageIndex], AppContext.settings.nickname,
                         80,TextField.URL);
-		serverField = new TextField(
+		passwordField = new TextField(
                         UiStrings.passwordLabel[AppContext.languageIndex], AppContext.settings.password,
                         80,TextField.PASSWORD);
 		pincodeField = new TextField(
@@ -48,8 +48,8 @@ public final class StartForm extends Form
                         80,TextField.ANY);
 		
 		append(usernameField);
-		append(emailField);
-		append(serverField);
+		append(nicknameField);
+		append(passwordField);
 		append(pincodeField);
 		append(notesField);
 		setCommandListener(AppContext.commandQueue);
@@ -65,14 +65,14 @@ public final class StartForm extends Form
 		
 		while(true) {
 			final Command cmd = cq.nextCommand();
-			if (AppContext.runStatus.status == 0 || AppContext.confirmExit(cmd==cancelCommand, this)) return false;
-			if (cmd==continueCommand || cmd==connectCommand) {
-				if (cmd==connectCommand) AppContext.online = false;
+			if (AppContext.runStatus.status == 0 || AppContext.confirmExit(cmd==exitCommand, this)) return false;
+			if (cmd==connectCommand || cmd==workOfflineCommand) {
+				if (cmd==workOfflineCommand) AppContext.online = false;
 				
 				if (saveAndConnect()) {
-					if (!checkConnection()) return false;
-					if (!checkAccount()) return false;
-					if (!checkLogin()) return false;
+					if (!checkLocationDevice()) return false;
+					if (!checkPreviousTrack()) return false;
+					if (!loginSpeedCams()) return false;
 					
 					if (AppContext.settings.cacheMode > 0) Tile.checkCache(AppContext.settings.cachePath);
 					runSteps();
@@ -93,7 +93,7 @@ public final class StartForm extends Form
 				
 				AppContext.show(this);
 			}
-			if (cmd == infoCommand) {
+			if (cmd == helpCommand) {
 				final HelpForm mf = new HelpForm(UiStrings.mainMenuHelp[AppContext.languageIndex]);
 				if (!mf.waitForAccept()) return false;
 				AppContext.show(this);
@@ -103,7 +103,7 @@ public final class StartForm extends Form
 		}
 	}
 	
-	private static boolean checkLogin() throws Exception 
+	private static boolean loginSpeedCams() throws Exception 
 	{
 		if (AppContext.online && AppContext.settings.speedCamAlarm != 0) 
 		{
@@ -148,9 +148,9 @@ public final class StartForm extends Form
 		
 		switch (screen) {
 			case 0: {
-				final MapScreen ms = new MapScreen(AppContext.commandQueue, pendingScreen);
+				final MapScreen ms = new MapScreen(AppContext.commandQueue, pendingItem);
 				int result = ms.runMainLoop();
-				pendingScreen = null;
+				pendingItem = null;
 				if (result == 0) nextStep = -1;
 				if (result == -1) nextStep=4;
 				if (result == 1) nextStep = AppContext.buddyTracker.loggedIn ? 1 : 3;
@@ -168,8 +168,8 @@ public final class StartForm extends Form
 				final BuddyListScreen sm = new BuddyListScreen();
 				result = sm.run();
 				if (result == 0) nextStep = -1;
-				else if (sm.nextScreen != null) {
-					pendingScreen = sm.nextScreen;
+				else if (sm.chosenBuddy != null) {
+					pendingItem = sm.chosenBuddy;
 					nextStep = 0;
 				} else {
 					nextStep = screen + result;
@@ -180,7 +180,7 @@ public final class StartForm extends Form
 				result = ls.waitForSelection();
 				if (result == 0) nextStep = -1;
 				if (ls.selection != null) {
-					pendingScreen = ls.selection;
+					pendingItem = ls.selection;
 					nextStep = 0;
 				} else {
 					
@@ -209,7 +209,7 @@ public final class StartForm extends Form
 		while ((i = runStep(i)) >= 0) {}
 	}
 	
-	private boolean checkAccount() throws Exception {
+	private boolean checkPreviousTrack() throws Exception {
 		System.out.println("1");
 		if (!AppContext.settings.trackStoreName.equals("")) {
 			System.out.println("2");
@@ -227,10 +227,10 @@ public final class StartForm extends Form
 		return true;
 	}
 	
-	private static void applyStorage(boolean value) throws Exception {
-		if (value) {
-			AppContext.recordedTrack.saveCache();
-			AppContext.buddyTracker.checkTrack();
+	private static void applyStorage(boolean keepTrack) throws Exception {
+		if (keepTrack) {
+			AppContext.recordedTrack.openStore();
+			AppContext.buddyTracker.startTrack();
 		} else {
 			try {
 				AppContext.recordedTrack.deleteStore();
@@ -242,7 +242,7 @@ public final class StartForm extends Form
 		}
 	}
 	
-	private static boolean checkConnection() throws Exception {
+	private static boolean checkLocationDevice() throws Exception {
 		boolean result = true;
 		
 		if (AppContext.settings.mode == 3) return true;
@@ -270,37 +270,37 @@ public final class StartForm extends Form
 	
 
 	private boolean saveAndConnect() {
-		final String server = serverField.getString();
+		final String password = passwordField.getString();
 		final String username = usernameField.getString();
 		final String notes = notesField.getString();
 		
-		AppContext.settings.password = server;
+		AppContext.settings.password = password;
 		AppContext.settings.username = username;
 		AppContext.settings.notes = notes;
-		AppContext.settings.nickname = emailField.getString();
+		AppContext.settings.nickname = nicknameField.getString();
 		AppContext.settings.pincode = pincodeField.getString();
 		AppContext.settings.save();
 		
 		boolean result = true;
 		
-		if (AppContext.settings.trackingMode == 1 && !server.equals("") && AppContext.online) {
+		if (AppContext.settings.trackingMode == 1 && !password.equals("") && AppContext.online) {
 			try {
 				final ProgressForm pf = new ProgressForm(UiStrings.connectingNotice[AppContext.languageIndex], 0, null);
-				result = AppContext.buddyTracker.loginUser(username, server, notes);
+				result = AppContext.buddyTracker.loginUser(username, password, notes);
 				pf.stopProgress();
 				
 				// try to register
 				if (!result) {
 					final ProgressForm pf2 = new ProgressForm(UiStrings.registerNewEmail[AppContext.languageIndex], 3000, null);
-					AppContext.buddyTracker.registerUser(username, server);
+					AppContext.buddyTracker.registerUser(username, password);
 					pf2.stopProgress();
 					
 					final ProgressForm pf3 = new ProgressForm(UiStrings.connectingNotice[AppContext.languageIndex], 0, null);
-					result = AppContext.buddyTracker.loginUser(username, server, notes);
+					result = AppContext.buddyTracker.loginUser(username, password, notes);
 					pf3.stopProgress();
 					
 					if (!result) {
-						final String ex = AppContext.errorMessage(1, username, server, "", "");
+						final String ex = AppContext.errorMessage(1, username, password, "", "");
 						throw new Exception(ex);
 					}
 				}

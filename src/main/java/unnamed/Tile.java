@@ -46,7 +46,7 @@ public final class Tile {
         return "x=" + tileX + " y=" + tileY + " zoom=" + zoom + " type=" + mapType;
     }
 
-    public final TileKey toCoord() {
+    public final TileKey toKey() {
         return new TileKey(tileX, tileY, zoom, mapType);
     }
 
@@ -67,7 +67,7 @@ public final class Tile {
     public final boolean equals(Object other) {
         if (other instanceof Tile) {
             Tile tile = (Tile) other;
-            return toCoord().equals(tile.toCoord());
+            return toKey().equals(tile.toKey());
         }
         return false;
     }
@@ -218,7 +218,7 @@ public final class Tile {
         }
 
         if (tileData == null) {
-            cachedImage = getEmptyImage();
+            cachedImage = getLoadingImage();
         } else {
             ByteArrayInputStream byteStream = new ByteArrayInputStream(tileData);
             DataInputStream dataStream = new DataInputStream(byteStream);
@@ -252,7 +252,7 @@ public final class Tile {
         return errorImage;
     }
 
-    public static Image getEmptyImage() {
+    public static Image getLoadingImage() {
         if (emptyImage == null) {
             emptyImage = createPlaceholder(UiStrings.loadingLabel[AppContext.languageIndex]);
         }

@@ -87,7 +87,7 @@ public final class TileCache implements Runnable {
                 /* remove oldest entry */
                 System.out.println("remove " + oldestEntry);
                 oldestEntry.clear();
-                tileMap.remove(oldestEntry.toCoord());
+                tileMap.remove(oldestEntry.toKey());
                 System.out.println("images.size=" + tileMap.size());
             }
         } 
@@ -131,7 +131,7 @@ public final class TileCache implements Runnable {
             }
             System.out.println("getImage (" + x + "," + y + "," + z + " reload");
             synchronized (tileMap) {
-            	TileKey coord = imgTile.toCoord();
+            	TileKey coord = imgTile.toKey();
             	System.out.println("c5");
             	tileMap.remove(coord);
             }
@@ -163,7 +163,7 @@ public final class TileCache implements Runnable {
     private boolean isCached(Tile tile) {
         Object imageContainer = null;
         synchronized (tileMap) {
-        	imageContainer = tileMap.get(tile.toCoord());
+        	imageContainer = tileMap.get(tile.toKey());
         }
     	if (imageContainer != null) {
             Tile imgTile = (Tile) imageContainer;
@@ -208,7 +208,7 @@ public final class TileCache implements Runnable {
         tile.lastUsed = System.currentTimeMillis();
         // store
         synchronized (tileMap) {
-        	tileMap.put(tile.toCoord(), tile);
+        	tileMap.put(tile.toKey(), tile);
         }
     }
     
@@ -235,22 +235,22 @@ public final class TileCache implements Runnable {
     				continue;
     			}
 
-    			Tile de = null;
+    			Tile tile = null;
 
-    			if ((de = peekQueue()) != null) {
+    			if ((tile = peekQueue()) != null) {
     				// dequeue
     				dequeue();
     				
-    				if(!isCached(de)) {
+    				if(!isCached(tile)) {
 
     					MapScreen lst = listener;
     					
     					loadCount++;
 
-    					de.load();
+    					tile.load();
 
     					// store (cache) image
-    					store(de);
+    					store(tile);
 
     					if (lst != null) {
                         	// repaint display

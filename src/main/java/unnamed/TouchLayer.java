@@ -5,12 +5,12 @@ import javax.microedition.lcdui.Graphics;
 public final class TouchLayer
     extends Widget {
 
-  private ScrollList listener2;
+  private ScrollList scrollList;
 
-  public TouchLayer(BaseCanvas parent, ScrollList listener) {
+  public TouchLayer(BaseCanvas parent, ScrollList scrollList) {
     this.listener = parent;
     parent.addWidget(this);
-    this.listener2 = listener;
+    this.scrollList = scrollList;
   }
 
   public final void paint(Graphics g) {
@@ -19,11 +19,11 @@ public final class TouchLayer
 
   /** Pen was pressed, start the drag. Also notify listener. */
   public final synchronized boolean press(int x, int y) {
-    boolean parent = super.press(x, y);
-    if (parent) {
-      listener2.onPointerPressed(new ScreenPoint(x, y));
+    boolean handled = super.press(x, y);
+    if (handled) {
+      scrollList.onPointerPressed(new ScreenPoint(x, y));
     }
-    return parent;
+    return handled;
   }
 
   public final synchronized boolean drag(int x, int y) {
@@ -34,10 +34,10 @@ public final class TouchLayer
 
   /** Pen was released, end the drag. Also notify listener. */
   public final boolean release(int x, int y) {
-    boolean parent = super.release(x, y);
-    if (parent) {
-      listener2.onPointerReleased(new ScreenPoint(x, y));
+    boolean handled = super.release(x, y);
+    if (handled) {
+      scrollList.onPointerReleased(new ScreenPoint(x, y));
     }
-    return parent;
+    return handled;
   }
 }

@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Image;
 
 public final class TrackNote extends Widget implements PlaceItem {
   public String name;
-  private CachedPoint pt;
-  private GeoPoint gpt;
+  private CachedPoint projected;
+  private GeoPoint position;
   private int labelLines = 4;
   
   private BaseCanvas lastCanvas = null;
@@ -18,19 +18,19 @@ public final class TrackNote extends Widget implements PlaceItem {
   private static final Font textFont = Font.getDefaultFont();
   
 
-  public boolean attivo[]={true,true,false,false,true};
+  public boolean flags[]={true,true,false,false,true};
 
-  public TrackNote(GeoPoint p,int idx,String naming) throws Exception {
-    gpt = p;
-    pt = new CachedPoint(p.latitude, p.longitude, idx);
+  public TrackNote(GeoPoint p,int zoom,String naming) throws Exception {
+    position = p;
+    projected = new CachedPoint(p.latitude, p.longitude, zoom);
     height = Math.max(textFont.getHeight(),getIcon().getHeight())+4;
     name = naming;
   }
   public int getType() { return 10; }
   public String getTitle() { return name; }
-  public GeoPoint getLocation() { return gpt; }
-  public void setZoom(int idx) throws Exception { pt = new CachedPoint(gpt.latitude, gpt.longitude, idx); }
-  public CachedPoint getProjected() { return pt; }
+  public GeoPoint getLocation() { return position; }
+  public void setZoom(int zoom) throws Exception { projected = new CachedPoint(position.latitude, position.longitude, zoom); }
+  public CachedPoint getProjected() { return projected; }
   
   public void save(DataOutputStream out) throws Exception {
   	Assert.check(false,"Wheather opint are not stored");
@@ -40,8 +40,8 @@ public final class TrackNote extends Widget implements PlaceItem {
     
     StringBuffer txt = new StringBuffer();
     txt.append("<wpt");
-    txt.append(" lat=\"").append(gpt.latitude).append("\"");
-    txt.append(" lon=\"").append(gpt.longitude).append("\"").append(">");
+    txt.append(" lat=\"").append(position.latitude).append("\"");
+    txt.append(" lon=\"").append(position.longitude).append("\"").append(">");
     txt.append(" <name>").append(GpxWriter.escapeXml(name)).append("</name>");
     txt.append(" <desc>").append(GpxWriter.escapeXml(name)).append("</desc>");
     txt.append("</wpt>\n");
@@ -50,7 +50,7 @@ public final class TrackNote extends Widget implements PlaceItem {
   
   
   public boolean isVisible() { return true; }
-  public boolean[] getFlags() { return attivo; }
+  public boolean[] getFlags() { return flags; }
   
 
   public void paint(Graphics g) { try { Assert.check(false,"not inlist "); } catch (Exception ee) {ee.printStackTrace();} }

@@ -44,7 +44,7 @@ public final class TrackPoint {
   /**
    * Project the point again for another zoom level.
    */
-  public final void applyOffset(int zoom) throws Exception {
+  public final void setZoom(int zoom) throws Exception {
     this.cached = new CachedPoint(this.geo.latitude, this.geo.longitude, zoom);
   }
 

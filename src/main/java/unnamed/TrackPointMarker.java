@@ -8,10 +8,10 @@ public final class TrackPointMarker extends DescribedPlace {
 	private boolean [] visibleFlags;
 
 
-	public TrackPointMarker(final GeoPoint p, final int i, final String desc, final String comment)
+	public TrackPointMarker(final GeoPoint p, final int zoom, final String name, final String comment)
 		throws Exception
 	{
-		super(p, i, desc, comment);
+		super(p, zoom, name, comment);
 		final boolean [] xs = { 
 			false,
 			true, 

@@ -47,7 +47,7 @@ public final class TrackRecorder {
   /**
    * Construct a new flash recorder plus load the existing points from rms.
    */
-  public TrackRecorder(int accuracy) {
+  public TrackRecorder(int zoom) {
     this.maxPoints = AppContext.settings.trackPointsCount;
     trackPoints.removeAllElements();
     sparsePoints.removeAllElements();
@@ -57,7 +57,7 @@ public final class TrackRecorder {
       for (int id = 1; id < store.getNextRecordID(); id++) {
         ByteArrayInputStream bis = new ByteArrayInputStream(store.getRecord(id));
         DataInputStream dis = new DataInputStream(bis);
-        TrackPoint tp = new TrackPoint(dis, accuracy);
+        TrackPoint tp = new TrackPoint(dis, zoom);
         System.out.println("bb add trackpoint");
         this.trackPoints.addElement(tp);
         if (this.trackPoints.size() > this.maxPoints) {
@@ -109,7 +109,7 @@ public final class TrackRecorder {
   /**
    * Open the record store again so that new points are kept.
    */
-  public final void saveCache() {
+  public final void openStore() {
     synchronized (lock) {
       try {
         if (this.store == null) {
@@ -165,11 +165,11 @@ public final class TrackRecorder {
   /**
    * Add a new point to the repository
    */
-  public final void addPoint(TrackPoint r, double startTime, double speed) {
+  public final void addPoint(TrackPoint r, double time, double speed) {
     synchronized (trackPoints) {
       addToSparse(r);
       this.trackPoints.addElement(r);
-      r.setTime(startTime);
+      r.setTime(time);
       r.setSpeed(speed);
       if (this.trackPoints.size() > this.maxPoints) {
         if (this.trackPoints.size() > 0) {
@@ -204,7 +204,7 @@ public final class TrackRecorder {
     }
   }
 
-  public final void refreshFirst() {
+  public final void zoomIn() {
     synchronized (trackPoints) {
       for (int i = 0; i < this.trackPoints.size(); i++) {
         TrackPoint t = (TrackPoint) this.trackPoints.elementAt(i);
@@ -217,7 +217,7 @@ public final class TrackRecorder {
   /**
    * Update the cached position of every point.
    */
-  public final void refreshSecond() {
+  public final void zoomOut() {
     synchronized (trackPoints) {
       for (int i = 0; i < this.trackPoints.size(); i++) {
         TrackPoint t = (TrackPoint) this.trackPoints.elementAt(i);
@@ -227,12 +227,12 @@ public final class TrackRecorder {
     }
   }
 
-  public final void applyOffset(int offsetIndex) {
+  public final void setZoom(int zoom) {
     try {
       synchronized (trackPoints) {
         for (int i = 0; i < this.trackPoints.size(); i++) {
           TrackPoint t = (TrackPoint) this.trackPoints.elementAt(i);
-          t.applyOffset(offsetIndex);
+          t.setZoom(zoom);
         }
         rebuildSparse();
       }
@@ -291,21 +291,21 @@ public final class TrackRecorder {
       if (this.sparsePoints.size() == 0) {
         return;
       }
-      int th = AppContext.settings.area.startOffsetY;
+      int startOffsetY = AppContext.settings.area.startOffsetY;
       int mapY = AppContext.settings.area.startTileY;
-      int tw = AppContext.settings.area.startOffsetX;
+      int startOffsetX = AppContext.settings.area.startOffsetX;
       int mapX = AppContext.settings.area.startTileX;
       if (drawIndex > this.sparsePoints.size() - 1) {
         drawIndex = this.sparsePoints.size() - 1;
       }
       CachedPoint first = ((TrackPoint) sparsePoints.elementAt(drawIndex)).cached;
-      int last_y = th + (first.tileY - mapY) * CachedPoint.tileHeight() + first.offsetY;
-      int last_x = tw + (first.tileX - mapX) * CachedPoint.tileWidth() + first.offsetX;
+      int last_y = startOffsetY + (first.tileY - mapY) * CachedPoint.tileHeight() + first.offsetY;
+      int last_x = startOffsetX + (first.tileX - mapX) * CachedPoint.tileWidth() + first.offsetX;
       boolean in1 = true;
       if (last_x < 0 || last_x >= width || last_y < 0 || last_y >= height) {
         in1 = false;
       }
-      boolean LastLineVisible = false;
+      boolean lastLineVisible = false;
       g.setColor(this.color);
       int i;
       for (i = drawIndex - 1; i >= 0; i--) {
@@ -314,8 +314,8 @@ public final class TrackRecorder {
           return;
         }
         CachedPoint loc = ((TrackPoint) sparsePoints.elementAt(i)).cached;
-        int y = th + (loc.tileY - mapY) * CachedPoint.tileHeight() + loc.offsetY;
-        int x = tw + (loc.tileX - mapX) * CachedPoint.tileWidth() + loc.offsetX;
+        int y = startOffsetY + (loc.tileY - mapY) * CachedPoint.tileHeight() + loc.offsetY;
+        int x = startOffsetX + (loc.tileX - mapX) * CachedPoint.tileWidth() + loc.offsetX;
         AppContext.drawThickLine(g, last_x, last_y, x, y, 2);
         last_x = x;
         last_y = y;
@@ -323,10 +323,10 @@ public final class TrackRecorder {
         if (last_x < 0 || last_x >= width || last_y < 0 || last_y >= height) {
           in2 = false;
         }
-        if (in1 && !LastLineVisible) {
+        if (in1 && !lastLineVisible) {
           drawIndex = i + 1;
           /* Only once */
-          LastLineVisible = true;
+          lastLineVisible = true;
         }
         if (in1 && !in2) {
           if (!this.simplified || sparsePoints.size() > 20) {
@@ -340,16 +340,16 @@ public final class TrackRecorder {
       }
       in1 = true;
       first = ((TrackPoint) sparsePoints.elementAt(drawIndex)).cached;
-      last_y = th + (first.tileY - mapY) * CachedPoint.tileHeight() + first.offsetY;
-      last_x = tw + (first.tileX - mapX) * CachedPoint.tileWidth() + first.offsetX;
+      last_y = startOffsetY + (first.tileY - mapY) * CachedPoint.tileHeight() + first.offsetY;
+      last_x = startOffsetX + (first.tileX - mapX) * CachedPoint.tileWidth() + first.offsetX;
       for (i = drawIndex + 1; i <= this.sparsePoints.size() - 1; i++) {
         if (inputCanvas.lastRepaintTime > inputCanvas.lastPaintTime
             && System.currentTimeMillis() - inputCanvas.lastPaintTime > 250) {
           return;
         }
         CachedPoint loc = ((TrackPoint) sparsePoints.elementAt(i)).cached;
-        int y = th + (loc.tileY - mapY) * CachedPoint.tileHeight() + loc.offsetY;
-        int x = tw + (loc.tileX - mapX) * CachedPoint.tileWidth() + loc.offsetX;
+        int y = startOffsetY + (loc.tileY - mapY) * CachedPoint.tileHeight() + loc.offsetY;
+        int x = startOffsetX + (loc.tileX - mapX) * CachedPoint.tileWidth() + loc.offsetX;
         AppContext.drawThickLine(g, last_x, last_y, x, y, 2);
         last_x = x;
         last_y = y;

@@ -12,9 +12,9 @@ public final class TrackingSettingsForm extends Form {
   private final Command exitCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex], 1, 11);
 
   public TextField intervalField;
-  public TextField serverField;
+  public TextField ownUrlField;
   public ChoiceGroup modeGroup;
-  public TextField limitField;
+  public TextField trackPointsField;
 
   private int selectedMode = -1;
 
@@ -22,7 +22,7 @@ public final class TrackingSettingsForm extends Form {
   private void updateConstraints() {
     int newMode = modeGroup.getSelectedIndex();
     if (newMode != selectedMode) {
-      serverField.setConstraints((newMode == 2 ? TextField.URL : TextField.UNEDITABLE));
+      ownUrlField.setConstraints((newMode == 2 ? TextField.URL : TextField.UNEDITABLE));
       selectedMode = newMode;
     }
   }
@@ -41,20 +41,20 @@ public final class TrackingSettingsForm extends Form {
     modeGroup.setSelectedIndex(AppContext.settings.trackingMode, true);
     append(modeGroup);
 
-    serverField = new TextField(UiStrings.ownHttpRequestOption[AppContext.languageIndex],
+    ownUrlField = new TextField(UiStrings.ownHttpRequestOption[AppContext.languageIndex],
                                 AppContext.settings.ownUrl+"",
                                 200, TextField.URL);
-    append(serverField);
+    append(ownUrlField);
 
     intervalField = new TextField(UiStrings.recordingIntervalLabel[AppContext.languageIndex],
                                   AppContext.settings.recordingInterval+"",
                                   2, TextField.NUMERIC);
     append(intervalField);
 
-    limitField = new TextField(UiStrings.trackPointsCountHelp[AppContext.languageIndex],
+    trackPointsField = new TextField(UiStrings.trackPointsCountHelp[AppContext.languageIndex],
                                AppContext.settings.trackPointsCount + "",
                                8, TextField.NUMERIC);
-    append(limitField);
+    append(trackPointsField);
 
     updateConstraints();
 
@@ -84,12 +84,12 @@ public final class TrackingSettingsForm extends Form {
         }
 		
 
-		AppContext.settings.ownUrl = serverField.getString();
+		AppContext.settings.ownUrl = ownUrlField.getString();
       
 
         try {
           AppContext.settings.trackPointsCount =
-                          Integer.parseInt(limitField.getString());
+                          Integer.parseInt(trackPointsField.getString());
           if (AppContext.settings.trackPointsCount <= 0)
             AppContext.settings.trackPointsCount = 0;
           AppContext.recordedTrack.maxPoints = AppContext.settings.trackPointsCount;

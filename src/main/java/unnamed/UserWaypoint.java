@@ -30,15 +30,15 @@ public final class UserWaypoint extends Widget implements PlaceItem {
         dos.writeUTF(name);
         position.write(dos);
     }
-    public UserWaypoint(GeoPoint p,int id,String n) throws Exception {
+    public UserWaypoint(GeoPoint p,int zoom,String n) throws Exception {
         super();
         this.position = p;
-        marker = new CachedPoint(p.latitude, p.longitude,id);
+        marker = new CachedPoint(p.latitude, p.longitude,zoom);
 		this.name = n;
         height = Math.max(defaultFont.getHeight(), AppContext.waypointIcon.getHeight()) + 4;
     }        
-    public final void setZoom(int index) throws Exception {
-        marker = new CachedPoint(position.latitude, position.longitude,index);
+    public final void setZoom(int zoom) throws Exception {
+        marker = new CachedPoint(position.latitude, position.longitude,zoom);
     }
     public final CachedPoint getProjected() {
         return marker;

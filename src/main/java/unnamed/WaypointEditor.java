@@ -11,14 +11,14 @@ public final class WaypointEditor extends BaseCanvas {
     private final Command okCommand =
             new Command(UiStrings.okLabel[AppContext.languageIndex],
             Command.SCREEN, 2);
-    private final Command doneCommand =
+    private final Command cancelCommand =
             new Command(UiStrings.cancelLabel[AppContext.languageIndex],
             Command.SCREEN, 5);
-    private final Command cancelCommand =
+    private final Command exitCommand =
             new Command(UiStrings.exitLabel[AppContext.languageIndex],
             Command.SCREEN, 6);
     private ScrollList list = null;
-    private TextBox mapView = null;
+    private TextBox hintBox = null;
     private double longitude, latitude;
     private String name;
     public UserWaypoint result = null;
@@ -35,8 +35,8 @@ public final class WaypointEditor extends BaseCanvas {
         addWidget(new ImageFrame(AppContext.starIcon, '*', this), 2);
         addWidget(new ImageFrame(AppContext.hashIcon, '#', this), 3);
         addCommand(okCommand);
-        addCommand(doneCommand);
         addCommand(cancelCommand);
+        addCommand(exitCommand);
         setCommandListener(AppContext.commandQueue);
         AppContext.show(this);
     }
@@ -54,12 +54,12 @@ public final class WaypointEditor extends BaseCanvas {
             }
             CommandQueue commandQueue = AppContext.commandQueue;
             Command command = commandQueue.nextCommand();
-            if (AppContext.confirmExit(command == cancelCommand, this) || 
+            if (AppContext.confirmExit(command == exitCommand, this) || 
 					AppContext.runStatus.status == 0) {
                 return false;
             }
 
-            if (command == doneCommand) {
+            if (command == cancelCommand) {
                 return true;
             }
             if (command == okCommand) {
@@ -145,18 +145,18 @@ public final class WaypointEditor extends BaseCanvas {
         list.add(nameView);
         list.add(latitudeEditor);
         list.add(longitudeEditor);
-        mapView = new TextBox(this,
-                2, 2 + 2 + list.getHeight2(), width - 4,
-                height - 2 - 2 - list.getHeight2(),
+        hintBox = new TextBox(this,
+                2, 2 + 2 + list.getTotalHeight(), width - 4,
+                height - 2 - 2 - list.getTotalHeight(),
                 UiStrings.keyboardInputTip[AppContext.languageIndex],
                 Font.getDefaultFont());
-        mapView.enabled = false;
+        hintBox.enabled = false;
     }
 
     public void drawContent(Graphics g) throws Exception {
         g.setColor(AppContext.defaultColor);
         g.fillRect(0, 0, width, height);
         list.paint(g);
-        mapView.paint(g);
+        hintBox.paint(g);
     }
 }

@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Image;
 
 public final class WeatherStation extends Widget implements PlaceItem {
 	public String name;
-	private String time, comment, latText, lonText, elevationText;
-	private CachedPoint tile;
+	private String time, comment, windSpeedText, windDirectionText, temperatureText;
+	private CachedPoint projected;
 	private GeoPoint position; 
-	private int[] thresholds = {1, 4, 7, 11, 16, 22, 28, 34, 41, 48, 56, 64 };
+	private int[] beaufortLimits = {1, 4, 7, 11, 16, 22, 28, 34, 41, 48, 56, 64 };
 	public boolean[] flags;
 	
 	public String getTitle() { return name; }
@@ -21,61 +21,61 @@ public final class WeatherStation extends Widget implements PlaceItem {
 		Assert.check(false, "Wheather opint are not stored");    	
 	}
 	public WeatherStation(
-    		GeoPoint position, int fontSize, String desc,  String u, String cmt, String blk, String blk2, String blk3, String temp) throws Exception {
+    		GeoPoint position, int zoom, String stationName,  String dateTime, String clouds, String weatherCondition, String windSpeed, String windDirection, String temperature) throws Exception {
 		flags = new boolean[] {true, true, false, true, true};
 		this.position = position;
-		this.tile = new 	CachedPoint(position.latitude, position.longitude, fontSize);
-		height = Math.max(def.getHeight(),  getIcon().getHeight()) + 4;
+		this.projected = new 	CachedPoint(position.latitude, position.longitude, zoom);
+		height = Math.max(defaultFont.getHeight(),  getIcon().getHeight()) + 4;
 		
-		latText = UiStrings.windSpeedLabel[AppContext.languageIndex];
+		windSpeedText = UiStrings.windSpeedLabel[AppContext.languageIndex];
 		try {
-			double speed = Double.parseDouble(blk2);
-			int li =  12;
+			double speed = Double.parseDouble(windSpeed);
+			int beaufort =  12;
 			for (int k = 11; k >= 0; k--) {
-				if (speed < thresholds[k]) li = k;
+				if (speed < beaufortLimits[k]) beaufort = k;
 			}
-			latText += UiStrings.windSpeedNames[li][AppContext.languageIndex];
+			windSpeedText += UiStrings.windSpeedNames[beaufort][AppContext.languageIndex];
 		} catch (Exception e) {
         	e.printStackTrace();
 		}
-		lonText = UiStrings.windDirectionLabel[AppContext.languageIndex];
+		windDirectionText = UiStrings.windDirectionLabel[AppContext.languageIndex];
 		try {
 			// one of eight compass sectors, 45 degrees each
-			int wix = (int)((Double.parseDouble(blk3) + 22.5) / 45) % 8;
-			lonText += blk3 + UiStrings.windDirectionNames[wix][AppContext.languageIndex];
+			int sector = (int)((Double.parseDouble(windDirection) + 22.5) / 45) % 8;
+			windDirectionText += windDirection + UiStrings.windDirectionNames[sector][AppContext.languageIndex];
 		} catch (Exception e) {
         	e.printStackTrace();
 		}
 		
-		this.name = desc;
-		this.time = u;
-		this.elevationText = UiStrings.tempCelsiusLabel[AppContext.languageIndex] + temp;
-		this.comment = cmt;
-		if (!cmt.equals("") && !blk.equals("")) this.comment += ", ";
-		this.comment += blk;
+		this.name = stationName;
+		this.time = dateTime;
+		this.temperatureText = UiStrings.tempCelsiusLabel[AppContext.languageIndex] + temperature;
+		this.comment = clouds;
+		if (!clouds.equals("") && !weatherCondition.equals("")) this.comment += ", ";
+		this.comment += weatherCondition;
 	}
-	public void setZoom(int fontSize) throws Exception {
-		this.tile = new CachedPoint(position.latitude, position.longitude, fontSize);
+	public void setZoom(int zoom) throws Exception {
+		this.projected = new CachedPoint(position.latitude, position.longitude, zoom);
 	}
 	
 	public CachedPoint getProjected() {
-		return tile;
+		return projected;
 	}
 
 
 
 	private static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-	private static final Font def = Font.getDefaultFont();
+	private static final Font defaultFont = Font.getDefaultFont();
 
-	public void paint(BaseCanvas parent2, Graphics tgr, int offset, int yOffset, int layoutWidth) {
-		tgr.setColor(0x759b);
-		AppContext.drawBox(tgr, offset, yOffset, layoutWidth, font.getHeight()* 3);
-		tgr.setClip(offset, yOffset, layoutWidth - 2, font.getHeight() * 3);
-		tgr.setFont(font);
-		tgr.setColor(0xffffff);
-		tgr.drawString(elevationText, offset + 2, yOffset, Graphics.LEFT +  Graphics.TOP);
-		tgr.drawString(latText, offset + 2, yOffset + 1 * font.getHeight(), Graphics.LEFT +  Graphics.TOP);
-		tgr.drawString(UiStrings.selectOkForDetails[AppContext.languageIndex], offset + 2, yOffset + 2 * font.getHeight(), Graphics.LEFT +  Graphics.TOP);
+	public void paint(BaseCanvas canvas, Graphics g, int x, int y, int w) {
+		g.setColor(0x759b);
+		AppContext.drawBox(g, x, y, w, font.getHeight()* 3);
+		g.setClip(x, y, w - 2, font.getHeight() * 3);
+		g.setFont(font);
+		g.setColor(0xffffff);
+		g.drawString(temperatureText, x + 2, y, Graphics.LEFT +  Graphics.TOP);
+		g.drawString(windSpeedText, x + 2, y + 1 * font.getHeight(), Graphics.LEFT +  Graphics.TOP);
+		g.drawString(UiStrings.selectOkForDetails[AppContext.languageIndex], x + 2, y + 2 * font.getHeight(), Graphics.LEFT +  Graphics.TOP);
 	}
 	public void paint(Graphics g) {
 		g.drawImage(getIcon(), posX + 2, posY + height / 2, Graphics.LEFT + Graphics.VCENTER);		
@@ -83,7 +83,7 @@ public final class WeatherStation extends Widget implements PlaceItem {
        
 		w += getIcon().getWidth() + 2;
 		g.setColor(0);
-        g.setFont(def);
+        g.setFont(defaultFont);
         g.drawString(name,  posX + w, posY +  (height - font.getHeight())/2, 
                                Graphics.LEFT | Graphics.TOP);
         if (selected == 1) {
@@ -95,9 +95,9 @@ public final class WeatherStation extends Widget implements PlaceItem {
 		"\n" + time +
 		"\n" +  
 		"\n" + comment + 
-		"\n" + elevationText +
-		"\n" + latText +
-		"\n" + lonText;
+		"\n" + temperatureText +
+		"\n" + windSpeedText +
+		"\n" + windDirectionText;
 	}
 	public void showDetails(){
 		new MessageDialog(describe(), -1, null);

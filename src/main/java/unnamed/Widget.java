@@ -76,14 +76,14 @@ public class Widget {
 	/**
 	 * Get width, including any menu items.
 	 */
-	public int getWidth2() {
+	public int getTotalWidth() {
 		return width;
 	}
 
 	/**
 	 * Get height, including any menu items.
 	 */
-	public int getHeight2() {
+	public int getTotalHeight() {
 		return height;
 	}
 

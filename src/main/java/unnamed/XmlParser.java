@@ -62,7 +62,7 @@ public final class XmlParser {
         return unescapeXml(token);
     }
 
-    private String readNextNonBlank() {
+    private String readNextChunk() {
         for (;;) {
             if (position >= text.length()) return null;
             String token = readNextRaw();
@@ -134,7 +134,7 @@ public final class XmlParser {
         XmlParser parser = new XmlParser(text);
         String token;
         StringBuffer buffer = new StringBuffer();
-        while ((token = parser.readNextNonBlank()) != null) {
+        while ((token = parser.readNextChunk()) != null) {
             buffer.append(token);
         }
         return buffer.toString();

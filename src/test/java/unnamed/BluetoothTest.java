@@ -82,12 +82,12 @@ public class BluetoothTest {
         MapScreen map = Phone.await(MapScreen.class);
         assertEquals(2, AppContext.settings.mode);
         assertTrue(AppContext.settings.serviceUrl, AppContext.settings.serviceUrl.startsWith("btspp://"));
-        Phone.until("GPS ok icon", () -> (Integer) Phone.field(map, "viewState") == 2);
+        Phone.until("GPS ok icon", () -> (Integer) Phone.field(map, "gpsState") == 2);
         GeoPoint p = AppContext.locationManager.getPosition();
         assertTrue(p.toString(), AppContext.distance(p, new GeoPoint(40.7632, -73.9831, 0)) < 2000);
 
         receiver.destroy();
         assertEquals(UiStrings.locationSignalLost[0], notice());
-        Phone.until("GPS red icon", () -> (Integer) Phone.field(map, "viewState") == 1);
+        Phone.until("GPS red icon", () -> (Integer) Phone.field(map, "gpsState") == 1);
     }
 }

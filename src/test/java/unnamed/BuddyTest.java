@@ -64,8 +64,8 @@ public class BuddyTest {
     static void connect(String email, String password, String pin) throws Exception {
         StartForm form = Phone.await(StartForm.class);
         form.usernameField.setString(email);
-        form.emailField.setString("alice");
-        form.serverField.setString(password);
+        form.nicknameField.setString("alice");
+        form.passwordField.setString(password);
         form.pincodeField.setString(pin);
         Phone.command(UiStrings.connectLabel);
     }
@@ -74,8 +74,8 @@ public class BuddyTest {
         Phone.await(MapScreen.class);
         Phone.command(UiStrings.addBuddyLabel);
         AddBuddyForm form = Phone.await(AddBuddyForm.class);
-        form.usernameField.setString(nick);
-        form.passwordField.setString(pin);
+        form.nicknameField.setString(nick);
+        form.pincodeField.setString(pin);
         Phone.command(UiStrings.addBuddyLabel);
     }
 
@@ -152,7 +152,7 @@ public class BuddyTest {
         Phone.key(51);
         ChatScreen chat = Phone.await(ChatScreen.class);
         ChatMessageForm form = write(chat);
-        ((TextField) Phone.field(form, "addressField")).setString("See you ");
+        ((TextField) Phone.field(form, "messageField")).setString("See you ");
         Phone.command(UiStrings.emoticonsLabel);
         GridScreen grid = Phone.await(GridScreen.class);
         for (int i = 0; i < 3; i++) Phone.key(grid.getKeyCode(Canvas.RIGHT));
@@ -173,7 +173,7 @@ public class BuddyTest {
         Phone.until("list", () -> Phone.field(recent, "list") != null);
         while (((ScrollList) Phone.field(recent, "list")).cursor < 1) Phone.key(recent.getKeyCode(Canvas.DOWN));
         Phone.command(UiStrings.selectLabel);
-        Phone.until("recent text", () -> ((TextField) Phone.field(again, "addressField")).getString().equals("See you :D"));
+        Phone.until("recent text", () -> ((TextField) Phone.field(again, "messageField")).getString().equals("See you :D"));
         Phone.await(ChatMessageForm.class);
         Phone.command(UiStrings.cancelLabel);
         Phone.await(ChatScreen.class);
@@ -206,7 +206,7 @@ public class BuddyTest {
         Phone.command(UiStrings.settingsLabel);
         TrackingSettingsForm form = Phone.await(TrackingSettingsForm.class);
         form.modeGroup.setSelectedIndex(2, true);
-        form.serverField.setString("http://myserver.example/track?user=alice");
+        form.ownUrlField.setString("http://myserver.example/track?user=alice");
         Phone.command(UiStrings.okLabel);
         assertEquals(UiStrings.restartForChangesNotice[0], notice());
         int from = out.length();

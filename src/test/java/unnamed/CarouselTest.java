@@ -21,8 +21,8 @@ public class CarouselTest {
         StartForm form = Phone.start();
         AppContext.settings.mode = 3;
         form.usernameField.setString("carousel@example.com");
-        form.emailField.setString("carol");
-        form.serverField.setString("secret");
+        form.nicknameField.setString("carol");
+        form.passwordField.setString("secret");
         form.pincodeField.setString("1234");
         Phone.command(UiStrings.connectLabel);
         Phone.await(MapScreen.class);

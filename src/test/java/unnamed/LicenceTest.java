@@ -30,8 +30,8 @@ public class LicenceTest {
     public void a_workOfflineSkipsTheServerAndRefusesTheKey() throws Exception {
         StartForm form = Phone.await(StartForm.class);
         form.usernameField.setString("carol@example.com");
-        form.emailField.setString("carol");
-        form.serverField.setString("pw");
+        form.nicknameField.setString("carol");
+        form.passwordField.setString("pw");
         form.pincodeField.setString("3333");
         form.notesField.setString("NAVFUN-1234-5678");
         Phone.command(UiStrings.workOfflineLabel);

@@ -49,7 +49,7 @@ public class LocationTest {
         Phone.command(UiStrings.okLabel);
         final MapScreen map = Phone.await(MapScreen.class);
         assertEquals(1, AppContext.settings.mode);
-        Phone.until("GPS ok icon", () -> (Integer) Phone.field(map, "viewState") == 2);
+        Phone.until("GPS ok icon", () -> (Integer) Phone.field(map, "gpsState") == 2);
 
         // zoom in to a few metres a pixel, then the centre keeps up with the moving position
         for (int i = 0; i < 5; i++) Phone.key(Canvas.KEY_NUM1);
@@ -66,7 +66,7 @@ public class LocationTest {
         assertTrue(info.latitudeText, info.latitudeText.startsWith("S33  52.12"));
         assertTrue(info.longitudeText, info.longitudeText.startsWith("E151  1"));
         assertTrue(info.altitudeText, info.altitudeText.matches(".*002\\d"));
-        assertNotNull(((Buddy) Phone.field(Phone.field(map, "mapView"), "routeLayer")).position);
+        assertNotNull(((Buddy) Phone.field(Phone.field(map, "mapView"), "ownMarker")).position);
     }
 
     @Test
@@ -89,7 +89,7 @@ public class LocationTest {
         }
         // the view keeps its centre through zoom steps and moves by whole pixels
         MapPosition view = new MapPosition(-33.8688, 151.2093, 10, 240, 320);
-        view.pan(120, 160);
+        view.setCursor(120, 160);
         int x = view.tileX * 256 + view.getPixelX(), y = view.tileY * 256 + view.getPixelY();
         view.zoomIn();
         assertEquals(2 * x, view.tileX * 256 + view.getPixelX());

@@ -72,7 +72,7 @@ public class OfflineMapsTest {
         Phone.command(UiStrings.okLabel);
         Phone.until("internet again", () -> form.sourceChoice.getSelectedIndex() == 0);
 
-        form.detailsField.setString(""); // the refused path is kept in the field: cleared, the browser opens again
+        form.cachePathField.setString(""); // the refused path is kept in the field: cleared, the browser opens again
         form.sourceChoice.setSelectedIndex(2, true);
         Phone.until("new browser", () -> Phone.current() instanceof FileBrowser && Phone.current() != browser);
         FileBrowser again = (FileBrowser) Phone.current();
@@ -107,7 +107,7 @@ public class OfflineMapsTest {
         Phone.await(SettingsMenuForm.class);
         Phone.command(UiStrings.mapsSettingsTitle);
         MapSettingsForm mapsForm = Phone.await(MapSettingsForm.class);
-        mapsForm.detailsField.setString("");
+        mapsForm.cachePathField.setString("");
         mapsForm.sourceChoice.setSelectedIndex(1, true);
         Phone.await(FileBrowser.class);
         Phone.command(UiStrings.exitLabel);

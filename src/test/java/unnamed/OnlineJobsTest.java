@@ -228,7 +228,7 @@ public class OnlineJobsTest {
         Phone.command(UiStrings.cancelLabel);
         // as at the next start: the lists are read back from the record stores
         RecentList restarted = new RecentList();
-        restarted.resetAll();
+        restarted.loadAll();
         Vector kept = new Vector();
         for (int i = 0; i < restarted.find(4).size(); i++) kept.addElement(restarted.find(4).get(i));
         assertTrue(kept.toString(), kept.contains("pizza") && kept.contains("fuel") && kept.contains("Pizza"));

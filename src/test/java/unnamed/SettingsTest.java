@@ -84,13 +84,13 @@ public class SettingsTest {
         Phone.command(UiStrings.settingsLabel);
         SettingsMenuForm menu = Phone.await(SettingsMenuForm.class);
 
-        open(menu, "trackCommand");
+        open(menu, "displayCommand");
         DisplaySettingsForm display = Phone.await(DisplaySettingsForm.class);
         choose(display, "displayGroup", 1); // miles
         Phone.command(UiStrings.cancelLabel);
         Phone.await(SettingsMenuForm.class);
         assertEquals("Cancel keeps the old value", 0, stored().distanceUnit);
-        open(menu, "trackCommand");
+        open(menu, "displayCommand");
         display = Phone.await(DisplaySettingsForm.class);
         choose(display, "displayGroup", 1);
         choose(display, "unitGroup", 1); // large cursor
@@ -101,31 +101,31 @@ public class SettingsTest {
         Phone.command(UiStrings.okLabel);
         Phone.await(SettingsMenuForm.class);
 
-        open(menu, "routeCommand");
+        open(menu, "mapsCommand");
         MapSettingsForm maps = Phone.await(MapSettingsForm.class);
-        choose(maps, "modeChoice", 2);
-        set(maps, "numberField", "80");
+        choose(maps, "mapTypeChoice", 2);
+        set(maps, "maxTilesField", "80");
         Phone.command(UiStrings.okLabel);
         Phone.await(SettingsMenuForm.class);
 
-        open(menu, "aboutCommand");
+        open(menu, "trackingCommand");
         TrackingSettingsForm tracking = Phone.await(TrackingSettingsForm.class);
         choose(tracking, "modeGroup", 0);
         set(tracking, "intervalField", "5");
-        set(tracking, "limitField", "100");
+        set(tracking, "trackPointsField", "100");
         Phone.command(UiStrings.okLabel);
         assertEquals(UiStrings.restartForChangesNotice[0],
                 ((StringItem) Phone.await(MessageDialog.class).get(0)).getText());
         Phone.command(UiStrings.okLabel);
         Phone.await(SettingsMenuForm.class);
 
-        open(menu, "searchCommand");
+        open(menu, "locationDeviceCommand");
         NavigationSettingsForm device = Phone.await(NavigationSettingsForm.class);
         choose(device, "modeGroup", 0); // the built-in location device
         Phone.command(UiStrings.okLabel);
         Phone.await(SettingsMenuForm.class);
 
-        open(menu, "accountCommand");
+        open(menu, "speedCamCommand");
         SpeedCamOptionsForm cams = Phone.await(SpeedCamOptionsForm.class);
         choose(cams, "checkGroup", 1);
         Phone.command(UiStrings.okLabel);

@@ -37,7 +37,7 @@ public class SpeedCamTest {
         // settings: speed camera options with the alarm tone form
         Phone.command(UiStrings.settingsLabel);
         SettingsMenuForm menu = Phone.await(SettingsMenuForm.class);
-        AppContext.commandQueue.runCommand((Command) Phone.field(menu, "accountCommand"));
+        AppContext.commandQueue.runCommand((Command) Phone.field(menu, "speedCamCommand"));
         SpeedCamOptionsForm options = Phone.await(SpeedCamOptionsForm.class);
         Phone.command(UiStrings.changeAlarmTone);
         AlarmToneForm tone = Phone.await(AlarmToneForm.class);

@@ -81,7 +81,7 @@ public class TrackTest {
         Phone.command(UiStrings.settingsLabel);
         TrackingSettingsForm tracking = Phone.await(TrackingSettingsForm.class);
         ((TextField) Phone.field(tracking, "intervalField")).setString("1");
-        ((TextField) Phone.field(tracking, "limitField")).setString("5");
+        ((TextField) Phone.field(tracking, "trackPointsField")).setString("5");
         Phone.command(UiStrings.okLabel);
         Phone.await(MapScreen.class);
         Phone.until("5 points", () -> AppContext.recordedTrack.size() == 5);

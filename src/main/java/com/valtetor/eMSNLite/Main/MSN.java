@@ -13,28 +13,28 @@ import unnamed.RunStatus;
 
 public class MSN extends MIDlet
 {
-        private RunStatus store = new RunStatus();
+        private RunStatus runStatus = new RunStatus();
 
         public MSN ()
         {
-			store.status = 1;
-			new CommandQueue(this,store,Display.getDisplay(this));
+			runStatus.status = 1;
+			new CommandQueue(this,runStatus,Display.getDisplay(this));
 	        AppContext.appVersion = getAppProperty("MIDlet-Version");
         }
 
         public void startApp()
         {
-			store.status = 1;
+			runStatus.status = 1;
         }
 
         public void pauseApp()
         {
-			store.status = 3;
+			runStatus.status = 3;
 			notifyPaused();
         }
 
         public void destroyApp(boolean unconditional)
         {
-			store.status = 0;
+			runStatus.status = 0;
 		}
 }
