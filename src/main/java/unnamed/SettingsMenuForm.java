@@ -8,7 +8,7 @@ import javax.microedition.lcdui.StringItem;
 
 public final class SettingsMenuForm extends Form {
 
-  private final Command backCommand = new Command(UiStrings.okLabel[AppContext.languageIndex], 1, 1);
+  private final Command okCommand = new Command(UiStrings.okLabel[AppContext.languageIndex], 1, 1);
   private final Command exitCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex], 1, 12);
   private final Command logCommand = new Command(UiStrings.logfileLabel[AppContext.languageIndex], 1, 13);
   private final Command displayCommand = new Command(UiStrings.displaySettingsTitle[AppContext.languageIndex], 1, 7);
@@ -20,7 +20,7 @@ public final class SettingsMenuForm extends Form {
   public SettingsMenuForm(CommandQueue handler) throws Exception {
     super("NavFunPro");
 
-    addCommand(backCommand);
+    addCommand(okCommand);
     addCommand(exitCommand);
     addCommand(logCommand);
     
@@ -73,7 +73,7 @@ public final class SettingsMenuForm extends Form {
       c = handler.nextCommand();
 
 	  if (AppContext.runStatus.status == 0 || AppContext.confirmExit(c == exitCommand, this)) return false;
-      if (c == logCommand) {  AppContext.showNotice(AppContext.getLogText()); }      if (c == backCommand) { return true; }
+      if (c == logCommand) {  AppContext.showNotice(AppContext.getLogText()); }      if (c == okCommand) { return true; }
 
 		if (c == locationDeviceCommand) 
     	{

@@ -86,18 +86,18 @@ public class SettingsTest {
 
         open(menu, "displayCommand");
         DisplaySettingsForm display = Phone.await(DisplaySettingsForm.class);
-        choose(display, "displayGroup", 1); // miles
+        choose(display, "unitGroup", 1); // miles
         Phone.command(UiStrings.cancelLabel);
         Phone.await(SettingsMenuForm.class);
         assertEquals("Cancel keeps the old value", 0, stored().distanceUnit);
         open(menu, "displayCommand");
         display = Phone.await(DisplaySettingsForm.class);
-        choose(display, "displayGroup", 1);
-        choose(display, "unitGroup", 1); // large cursor
-        choose(display, "routeGroup", 0); // no dashboard
-        ((ChoiceGroup) Phone.field(display, "layerGroup")).setSelectedFlags(new boolean[] {false, true, true, true});
-        choose(display, "styleGroup", 0);
-        choose(display, "sortGroup", 1); // full screen
+        choose(display, "unitGroup", 1);
+        choose(display, "cursorGroup", 1); // large cursor
+        choose(display, "dashboardGroup", 0); // no dashboard
+        ((ChoiceGroup) Phone.field(display, "dashboardItemsGroup")).setSelectedFlags(new boolean[] {false, true, true, true});
+        choose(display, "directionGroup", 0);
+        choose(display, "fullScreenGroup", 1); // full screen
         Phone.command(UiStrings.okLabel);
         Phone.await(SettingsMenuForm.class);
 
