@@ -6,9 +6,9 @@ import javax.microedition.lcdui.TextField;
 
 public final class AddBuddyForm extends Form {
 
-  private final Command okCommand = new Command(UiStrings.addBuddyLabel[AppContext.languageIndex], 1, 1);
-  private final Command cancelCommand = new Command(UiStrings.cancelLabel[AppContext.languageIndex], 1, 3);
-  private final Command exitCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex], 1, 5);
+  private final Command okCommand = new Command(UiStrings.addBuddyLabel[AppContext.languageIndex], Command.SCREEN, 1);
+  private final Command cancelCommand = new Command(UiStrings.cancelLabel[AppContext.languageIndex], Command.SCREEN, 3);
+  private final Command exitCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex], Command.SCREEN, 5);
 
   public TextField nicknameField;
   public TextField pincodeField;

@@ -80,21 +80,21 @@ public final class AddressResult extends Widget implements PlaceItem { // общ
         graphics.setClip(i, j, w - 2, smallFont.getHeight() * 4);
         graphics.setFont(smallFont);
         graphics.setColor(16777215);
-        graphics.drawString(address, i + 2, j, 20);
-        graphics.drawString(city + "," + state, i + 2, j + smallFont.getHeight(), 20);
-        graphics.drawString(zip + "," + country, i + 2, j + 2 * smallFont.getHeight(), 20);
+        graphics.drawString(address, i + 2, j, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(city + "," + state, i + 2, j + smallFont.getHeight(), Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(zip + "," + country, i + 2, j + 2 * smallFont.getHeight(), Graphics.TOP | Graphics.LEFT);
         graphics.drawString(PositionInfo.formatDistance(AppContext.distanceAndBearing(AppContext.locationManager.getPosition(), position)[0]), i + 2,
-                j + 3 * smallFont.getHeight(), 20);
+                j + 3 * smallFont.getHeight(), Graphics.TOP | Graphics.LEFT);
     }
 
     // строка списка: значок и описание
     public final void paint(Graphics graphics) {
         int i = 0;
-        graphics.drawImage(getIcon(), posX + 2, posY + height / 2, 6);
+        graphics.drawImage(getIcon(), posX + 2, posY + height / 2, Graphics.VCENTER | Graphics.LEFT);
         int textOffset = 2 + getIcon().getWidth() + 2;
         graphics.setColor(0);
         graphics.setFont(defaultFont);
-        graphics.drawString(getTitle(), posX + textOffset, posY + (height - smallFont.getHeight()) / 2, 20);
+        graphics.drawString(getTitle(), posX + textOffset, posY + (height - smallFont.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
         if (selected == 1) {
             graphics.drawRect(posX + 1, posY + 1, width - 2, height - 2);
         }
@@ -105,7 +105,7 @@ public final class AddressResult extends Widget implements PlaceItem { // общ
     }
 
     public final void paintAt(Graphics graphics, int i, int j, boolean flag) {
-        graphics.drawImage(getIcon(), i, j, 3);
+        graphics.drawImage(getIcon(), i, j, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     public final boolean isVisible() {
@@ -121,7 +121,7 @@ public final class AddressResult extends Widget implements PlaceItem { // общ
     }
 
 
-    private static final Font smallFont = Font.getFont(0, 0, 8),
+    private static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL),
             defaultFont = Font.getDefaultFont();
 
 }

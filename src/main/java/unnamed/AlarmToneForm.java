@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Gauge;
 /** The alarm tone form: volume and frequency of the speed camera alarm. */
 public final class AlarmToneForm extends Form {
 
-  private final Command okCommand = new Command(UiStrings.okLabel[AppContext.languageIndex], 1, 1);
-  private final Command backCommand = new Command(UiStrings.cancelLabel[AppContext.languageIndex], 1, 2);
-  private final Command exitCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex], 1, 4);
+  private final Command okCommand = new Command(UiStrings.okLabel[AppContext.languageIndex], Command.SCREEN, 1);
+  private final Command backCommand = new Command(UiStrings.cancelLabel[AppContext.languageIndex], Command.SCREEN, 2);
+  private final Command exitCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex], Command.SCREEN, 4);
 
   /** Volume 0..100 in steps of 10. */
   private Gauge volumeGauge;

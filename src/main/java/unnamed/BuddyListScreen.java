@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Enumeration;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -17,15 +18,15 @@ public final class BuddyListScreen
     private final Command exitCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex], Command.SCREEN, 5);
     /** The buddy to show on the map, or null. */
     public PlaceItem chosenBuddy = null;
-    private static final Font titleFont = Font.getFont(0 /* FACE_SYSTEM */, 1 /* STYLE_BOLD */, 0);
+    private static final Font titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 
     public BuddyListScreen()
         throws Exception
     {
         super(false);
         this.setCommandListener(AppContext.commandQueue);
-        this.addWidget(new ImageFrame(AppContext.arrowRightIcon, 51, this), 0);
-        this.addWidget(new ImageFrame(AppContext.arrowLeftIcon, 57, this), 1);
+        this.addWidget(new ImageFrame(AppContext.arrowRightIcon, Canvas.KEY_NUM3, this), 0);
+        this.addWidget(new ImageFrame(AppContext.arrowLeftIcon, Canvas.KEY_NUM9, this), 1);
         AppContext.show(this);
         this.addCommand(whereCommand);
         this.addCommand(addBuddyCommand);
@@ -56,7 +57,7 @@ public final class BuddyListScreen
                 if (AppContext.confirmExit(command == exitCommand, this) || AppContext.runStatus.status == 0)
                     return 0;
 
-                if ((listView.consumeSelection() >= 0 || command == whereCommand || action == 8) && buddy != null)
+                if ((listView.consumeSelection() >= 0 || command == whereCommand || action == Canvas.FIRE) && buddy != null)
                 {
                     if (buddy.isVisible())
                     {
@@ -91,19 +92,19 @@ public final class BuddyListScreen
                     AppContext.show(this);
                 }
 
-                if (pressedKey == 51)
+                if (pressedKey == Canvas.KEY_NUM3)
                     return 1;
 
-                if (pressedKey == 57)
+                if (pressedKey == Canvas.KEY_NUM9)
                     return -1;
 
-                if (action == 1)
+                if (action == Canvas.UP)
                 {
                     listView.moveUp();
                     this.repaintNow();
                 }
 
-                if (action == 6)
+                if (action == Canvas.DOWN)
                 {
                     listView.moveDown();
                     this.repaintNow();

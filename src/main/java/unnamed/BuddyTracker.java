@@ -152,8 +152,8 @@ public final class BuddyTracker implements Runnable {
 				String line = lines.next();
 				int bar = line.indexOf('|');
 				if (bar > 0) {
-					inbox.addElement("<<" + line.substring(0, bar) + ": " + '\uffff'
-							+ AppContext.replaceAll("\\n", "\n", line.substring(bar + 1)) + " " + '\ufffe');
+					inbox.addElement("<<" + line.substring(0, bar) + ": " + TextBox.BODY_START
+							+ AppContext.replaceAll("\\n", "\n", line.substring(bar + 1)) + " " + TextBox.BODY_END);
 				}
 			}
 		}

@@ -18,7 +18,7 @@ public final class ChatMessageForm extends Form {
 
     public ChatMessageForm() throws Exception {
         super("NavFunPro");
-        messageField = new TextField(UiStrings.messageHint[AppContext.languageIndex], "", 1000, 0);
+        messageField = new TextField(UiStrings.messageHint[AppContext.languageIndex], "", 1000, TextField.ANY);
         
         Item recentItem = new StringItem("",UiStrings.selectRecentText[AppContext.languageIndex],Item.HYPERLINK);
         recentItem.setDefaultCommand(recentTextsCommand);

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Enumeration;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -16,13 +17,13 @@ public final class ChatScreen extends BaseCanvas {
 	
 	public ChatScreen() {
 		super(false);
-		this.exitCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex], 1, 3);
-		this.helpCommand = new Command(UiStrings.helpLabel[AppContext.languageIndex], 1, 2);
-		this.addItemCommand = new Command(UiStrings.addBuddyLabel[AppContext.languageIndex], 1, 1);
+		this.exitCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex], Command.SCREEN, 3);
+		this.helpCommand = new Command(UiStrings.helpLabel[AppContext.languageIndex], Command.SCREEN, 2);
+		this.addItemCommand = new Command(UiStrings.addBuddyLabel[AppContext.languageIndex], Command.SCREEN, 1);
 		this.chatBox = null;
 		this.setCommandListener(AppContext.commandQueue);
-		this.addWidget(new ImageFrame(AppContext.arrowRightIcon, 51, this), 0);
-		this.addWidget(new ImageFrame(AppContext.arrowLeftIcon, 57, this), 1);
+		this.addWidget(new ImageFrame(AppContext.arrowRightIcon, Canvas.KEY_NUM3, this), 0);
+		this.addWidget(new ImageFrame(AppContext.arrowLeftIcon, Canvas.KEY_NUM9, this), 1);
 		AppContext.show(this);
 		this.addCommand(this.addItemCommand);
 		this.addCommand(this.helpCommand);
@@ -73,7 +74,7 @@ public final class ChatScreen extends BaseCanvas {
 		g.fillRect(0, 0, super.width, super.height);
 		g.setFont(font);
 		g.setColor(AppContext.textColor);
-		g.drawString(UiStrings.toPrefix[AppContext.languageIndex], 2, (Buddy.rowHeight - font.getHeight()) / 2, 20);
+		g.drawString(UiStrings.toPrefix[AppContext.languageIndex], 2, (Buddy.rowHeight - font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 		this.chatBox.paint(g);
 		this.contactList.paint(g);
 	}
@@ -111,9 +112,9 @@ public final class ChatScreen extends BaseCanvas {
 				
 				// keys '3' and '9' switch to the neighbouring screens
 				switch(super.pressedKey) {
-				case 51:
+				case Canvas.KEY_NUM3:
 					return 1;
-				case 57:
+				case Canvas.KEY_NUM9:
 					return -1;
 				default:
 					if(this.contactList.size() > 0) {
@@ -139,7 +140,7 @@ public final class ChatScreen extends BaseCanvas {
 						}
 						
 						switch(action) {
-						case 1:
+						case Canvas.UP:
 							if(this.contactList.locked) {
 								if(virtualKey == 0) {
 									this.contactList.locked = false;
@@ -153,7 +154,7 @@ public final class ChatScreen extends BaseCanvas {
 							
 							super.repaintNow();
 							break;
-						case 6:
+						case Canvas.DOWN:
 							if(this.contactList.locked) {
 								if(virtualKey == 0) {
 									this.contactList.locked = false;
@@ -167,7 +168,7 @@ public final class ChatScreen extends BaseCanvas {
 							
 							super.repaintNow();
 							break;
-						case 8:
+						case Canvas.FIRE:
 							if(!this.sendMessage()) {
 								return 0;
 							}
@@ -201,7 +202,7 @@ public final class ChatScreen extends BaseCanvas {
 			
 			if(result == 2) {
 				String text = form.getMessage();
-				String line = (new StringBuffer(">>")).append(UiStrings.iSayPrefix[AppContext.languageIndex]).append(" ").append('\uffff').append(text).append(" ").append('\ufffe').toString();
+				String line = (new StringBuffer(">>")).append(UiStrings.iSayPrefix[AppContext.languageIndex]).append(" ").append(TextBox.BODY_START).append(text).append(" ").append(TextBox.BODY_END).toString();
 				this.chatBox.addLine(line);
 				AppContext.addMessage(line);
 				AppContext.pollThread.touch();

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -83,18 +84,18 @@ public final class ChoiceCanvas extends BaseCanvas {
                     AppContext.runStatus.status == 0) {
                 return 0;
             }
-            if (command == selectCommand || mappedKey == 8) {
+            if (command == selectCommand || mappedKey == Canvas.FIRE) {
                 selectedIndex = itemList.cursor;
                 return 2;
             }
             if (command == cancelCommand) {
                 return 1;
             }
-            if (mappedKey == 1) {
+            if (mappedKey == Canvas.UP) {
                 itemList.moveUp();
                 repaintNow();
             }
-            if (mappedKey == 6) {
+            if (mappedKey == Canvas.DOWN) {
                 itemList.moveDown();
                 repaintNow();
             }

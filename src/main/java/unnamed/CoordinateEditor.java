@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -132,13 +133,13 @@ public final class CoordinateEditor extends Widget {
 		boolean result = false;
 		switch(actionId) {
 			
-			case 5:
+			case Canvas.RIGHT:
 				System.out.println("right");
 				cursor++;
 				if (cursor >= charX.length) cursor = charX.length-1;
 				result = true;
 				break;
-			case 2:
+			case Canvas.LEFT:
 				System.out.println("left");
 				cursor--;
 				if (cursor < 0) cursor = 0;

@@ -52,7 +52,7 @@ public final class DeviceDiscoveryListener
     public final void servicesDiscovered(int transactionId, ServiceRecord[] records)
     {
         if (records.length >= 1)
-            DeviceScanForm.setServiceUrl(owner, records[0].getConnectionURL(0, false));
+            DeviceScanForm.setServiceUrl(owner, records[0].getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false));
     }
     
     public final void serviceSearchCompleted(int transactionId, int responseCode)

@@ -168,7 +168,7 @@ public final class FileBrowser extends BaseCanvas implements FileSystemListener 
     	if (saveMode ) {        	
             int boxHeight = font.getHeight() + 4;
         	
-            g.drawString(UiStrings.fileLabel[AppContext.languageIndex], 2, height - boxHeight + 2, 20);        	
+            g.drawString(UiStrings.fileLabel[AppContext.languageIndex], 2, height - boxHeight + 2, Graphics.TOP | Graphics.LEFT);        	
             int xAfterLabel = font.stringWidth(UiStrings.fileLabel[AppContext.languageIndex]) + 4;
             this.boxX = xAfterLabel; this.boxY = height -  boxHeight;
             this.boxWidth = width-1 ; this.boxHeight = boxHeight-1;

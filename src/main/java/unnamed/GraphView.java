@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public final class GraphView
     extends Widget
 {
-    private static final Font labelFont = Font.getFont(0 /* FACE_SYSTEM */, 0 /* STYLE_PLAIN */, 8);
+    private static final Font labelFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public TrackRecorder series;
     private int firstIndex = 0;
     private int lastIndex = 0;
@@ -290,9 +290,9 @@ public final class GraphView
             {
                 int y = plotBottom - plotHeight * i / ticks;
                 g.drawLine(plotLeft, y, plotLeft - 3, y);
-                g.setStrokeStyle(1);
+                g.setStrokeStyle(Graphics.DOTTED);
                 g.drawLine(plotLeft, y, plotLeft + plotWidth, y);
-                g.setStrokeStyle(0);
+                g.setStrokeStyle(Graphics.SOLID);
             }
             
             int xTicks = 3;
@@ -326,10 +326,10 @@ public final class GraphView
                 if (point.x == cursorX)
                 {
                     g.setColor(0);
-                    g.setStrokeStyle(1);
+                    g.setStrokeStyle(Graphics.DOTTED);
                     g.drawLine(plotLeft, point.y, point.x, point.y);
                     g.drawLine(point.x, point.y, point.x, plotBottom);
-                    g.setStrokeStyle(0);
+                    g.setStrokeStyle(Graphics.SOLID);
                     g.setColor(0xff0000);
                 }
             }

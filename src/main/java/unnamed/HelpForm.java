@@ -20,7 +20,7 @@ public final class HelpForm
         this.addCommand(closeCommand);
         
         StringItem messageItem = new StringItem(UiStrings.helpLabel[AppContext.languageIndex], text);
-        messageItem.setFont(Font.getFont(64 /* FACE_PROPORTIONAL */, 0 /* STYLE_PLAIN */, 8));
+        messageItem.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         this.append(messageItem);
         
         this.setCommandListener(AppContext.commandQueue);

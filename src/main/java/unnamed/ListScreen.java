@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Enumeration;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -15,15 +16,15 @@ public final class ListScreen
     private final Command clearCommand = new Command(UiStrings.deleteAllLabel[AppContext.languageIndex], Command.SCREEN, 4);
     private final Command exitCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex], Command.SCREEN, 5);
     public PlaceItem selection = null;
-    private static final Font titleFont = Font.getFont(0 /* FACE_SYSTEM */, 1 /* STYLE_BOLD */, 0);
+    private static final Font titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     
     public ListScreen()
         throws Exception
     {
         super(false);
         this.setCommandListener(AppContext.commandQueue);
-        this.addWidget(new ImageFrame(AppContext.arrowRightIcon, 51, this), 0);
-        this.addWidget(new ImageFrame(AppContext.arrowLeftIcon, 57, this), 1);
+        this.addWidget(new ImageFrame(AppContext.arrowRightIcon, Canvas.KEY_NUM3, this), 0);
+        this.addWidget(new ImageFrame(AppContext.arrowLeftIcon, Canvas.KEY_NUM9, this), 1);
         AppContext.show(this);
         this.addCommand(selectCommand);
         this.addCommand(deleteCommand);
@@ -130,25 +131,25 @@ public final class ListScreen
                     AppContext.show(this);
                 }
                 
-                if (pressedKey == 51)
+                if (pressedKey == Canvas.KEY_NUM3)
                     return 1;
                 
-                if (pressedKey == 57)
+                if (pressedKey == Canvas.KEY_NUM9)
                     return -1;
                 
-                if (action == 8)
+                if (action == Canvas.FIRE)
                 {
                     selection = (PlaceItem)listView.selectedItem();
                     return 1;
                 }
                 
-                if (action == 1)
+                if (action == Canvas.UP)
                 {
                     listView.moveUp();
                     this.repaintNow();
                 }
                 
-                if (action == 6)
+                if (action == Canvas.DOWN)
                 {
                     listView.moveDown();
                     this.repaintNow();

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -63,19 +64,19 @@ public final class MapScreen extends BaseCanvas {
         this.tickCounter = 0;
         this.selectionCommand = null;
         this.lastSelection = null;
-        this.trackMeCommand = new Command(UiStrings.trackMeTitle[AppContext.languageIndex], 1, 2);
-        this.addBuddyCommand = new Command(UiStrings.addBuddyLabel[AppContext.languageIndex], 1, 3);
-        this.findCommand = new Command(UiStrings.findLabel[AppContext.languageIndex], 1, 4);
-        this.speedCamsCommand = new Command(UiStrings.speedCamsLabel[AppContext.languageIndex], 1, 5);
-        this.disableSpeedCamsCommand = new Command(UiStrings.disableSpeedCams[AppContext.languageIndex], 1, 5);
-        this.followCommand = new Command(UiStrings.followTrackLabel[AppContext.languageIndex], 1, 6);
-        this.stopFollowCommand = new Command(UiStrings.stopFollowingLabel[AppContext.languageIndex], 1, 7);
-        this.openTrackCommand = new Command(UiStrings.loadTrackLabel[AppContext.languageIndex], 1, 8);
-        this.saveTrackCommand = new Command(UiStrings.saveTrackLabel[AppContext.languageIndex], 1, 9);
-        this.resetTrackCommand = new Command(UiStrings.resetTrackLabel[AppContext.languageIndex], 1, 10);
-        this.settingsCommand = new Command(UiStrings.settingsLabel[AppContext.languageIndex], 1, 11);
-        this.helpCommand = new Command(UiStrings.helpLabel[AppContext.languageIndex], 1, 12);
-        this.exitCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex], 1, 13);
+        this.trackMeCommand = new Command(UiStrings.trackMeTitle[AppContext.languageIndex], Command.SCREEN, 2);
+        this.addBuddyCommand = new Command(UiStrings.addBuddyLabel[AppContext.languageIndex], Command.SCREEN, 3);
+        this.findCommand = new Command(UiStrings.findLabel[AppContext.languageIndex], Command.SCREEN, 4);
+        this.speedCamsCommand = new Command(UiStrings.speedCamsLabel[AppContext.languageIndex], Command.SCREEN, 5);
+        this.disableSpeedCamsCommand = new Command(UiStrings.disableSpeedCams[AppContext.languageIndex], Command.SCREEN, 5);
+        this.followCommand = new Command(UiStrings.followTrackLabel[AppContext.languageIndex], Command.SCREEN, 6);
+        this.stopFollowCommand = new Command(UiStrings.stopFollowingLabel[AppContext.languageIndex], Command.SCREEN, 7);
+        this.openTrackCommand = new Command(UiStrings.loadTrackLabel[AppContext.languageIndex], Command.SCREEN, 8);
+        this.saveTrackCommand = new Command(UiStrings.saveTrackLabel[AppContext.languageIndex], Command.SCREEN, 9);
+        this.resetTrackCommand = new Command(UiStrings.resetTrackLabel[AppContext.languageIndex], Command.SCREEN, 10);
+        this.settingsCommand = new Command(UiStrings.settingsLabel[AppContext.languageIndex], Command.SCREEN, 11);
+        this.helpCommand = new Command(UiStrings.helpLabel[AppContext.languageIndex], Command.SCREEN, 12);
+        this.exitCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex], Command.SCREEN, 13);
         this.marqueeShown = false;
         this.menuLabels = new String[]{UiStrings.setTargetStraightLine[AppContext.languageIndex],
                 UiStrings.detailsPrefix[AppContext.languageIndex], UiStrings.editPrefix[AppContext.languageIndex],
@@ -88,11 +89,11 @@ public final class MapScreen extends BaseCanvas {
 
         this.setCommandListener(queue);
         this.addCommands();
-        this.addWidget(new ImageFrame(AppContext.zoomInIcon, 49, this), 2);
-        this.addWidget(new ImageFrame(AppContext.zoomOutIcon, 55, this), 3);
-        this.addWidget(new ImageFrame(AppContext.arrowRightIcon, 51, this), 0);
-        this.addWidget(new ImageFrame(AppContext.arrowLeftIcon, 57, this), 1);
-        this.addWidget(new ImageFrame(AppContext.dashboardOnOffIcon, 50, this), 4);
+        this.addWidget(new ImageFrame(AppContext.zoomInIcon, Canvas.KEY_NUM1, this), 2);
+        this.addWidget(new ImageFrame(AppContext.zoomOutIcon, Canvas.KEY_NUM7, this), 3);
+        this.addWidget(new ImageFrame(AppContext.arrowRightIcon, Canvas.KEY_NUM3, this), 0);
+        this.addWidget(new ImageFrame(AppContext.arrowLeftIcon, Canvas.KEY_NUM9, this), 1);
+        this.addWidget(new ImageFrame(AppContext.dashboardOnOffIcon, Canvas.KEY_NUM2, this), 4);
         AppContext.show(this);
     }
 
@@ -171,7 +172,7 @@ public final class MapScreen extends BaseCanvas {
     }
 
     private void drawCenterFrame(Graphics graphics, int level) throws Exception {
-        graphics.drawImage(this.mapView.render(0, this.gpsState, false, followPosition, this.directionsHidden), 0, 0, 20);
+        graphics.drawImage(this.mapView.render(0, this.gpsState, false, followPosition, this.directionsHidden), 0, 0, Graphics.TOP | Graphics.LEFT);
         int divisor = MathUtils.intPow(2, level + 1);
         int left = this.width / 2 - this.width / divisor;
         int frameWidth = 2 * this.width / divisor;
@@ -186,7 +187,7 @@ public final class MapScreen extends BaseCanvas {
         int frameWidth = 2 * this.width / divisor;
         int top = this.height / 2 - this.height / divisor;
         int frameHeight = 2 * this.height / divisor;
-        graphics.drawImage(this.mapView.render(0, this.gpsState, false, followPosition, this.directionsHidden), 0, 0, 20);
+        graphics.drawImage(this.mapView.render(0, this.gpsState, false, followPosition, this.directionsHidden), 0, 0, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, this.width, top);
         graphics.fillRect(0, top + frameHeight, this.width, this.height - (top + frameHeight));
@@ -422,19 +423,19 @@ public final class MapScreen extends BaseCanvas {
                     this.lastSelection = selected;
                     if (this.selectionCommand != null) this.removeCommand(this.selectionCommand);
                     if (this.lastSelection != null) {
-                        this.selectionCommand = new Command(this.lastSelection.getTitle(), 1, 1);
+                        this.selectionCommand = new Command(this.lastSelection.getTitle(), Command.SCREEN, 1);
                     } else {
-                        this.selectionCommand = new Command(UiStrings.addWaypointLabel[AppContext.languageIndex], 1, 1);
+                        this.selectionCommand = new Command(UiStrings.addWaypointLabel[AppContext.languageIndex], Command.SCREEN, 1);
                     }
 
                     this.addCommand(this.selectionCommand);
                 }
 
                 switch (this.pressedKey) {
-                    case 49:
+                    case Canvas.KEY_NUM1:
                         this.zoomIn();
                         break;
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         if (AppContext.directionsWidget != null) {
                             this.directionsHidden = !this.directionsHidden;
                         } else {
@@ -443,49 +444,49 @@ public final class MapScreen extends BaseCanvas {
 
                         this.repaintNow();
                         break;
-                    case 51:
+                    case Canvas.KEY_NUM3:
                         AppContext.tileCache.clearListener();
                         this.running = false;
                         return 1;
-                    case 55:
+                    case Canvas.KEY_NUM7:
                         this.zoomOut();
                         break;
-                    case 57:
+                    case Canvas.KEY_NUM9:
                         AppContext.tileCache.clearListener();
                         this.running = false;
                         return -1;
                 }
 
                 switch (this.mapKeyCode(this.pressedKey)) {
-                    case 1:
+                    case Canvas.UP:
                         if (this.panLocked == 0) {
                             this.setFollowPosition(false);
                             MapView.panMap(0, -this.getStepSize(this.longPress));
                             this.repaintNow();
                         }
                         break;
-                    case 2:
+                    case Canvas.LEFT:
                         if (this.panLocked == 0) {
                             this.setFollowPosition(false);
                             MapView.panMap(-this.getStepSize(this.longPress), 0);
                             this.repaintNow();
                         }
                         break;
-                    case 5:
+                    case Canvas.RIGHT:
                         if (this.panLocked == 0) {
                             this.setFollowPosition(false);
                             MapView.panMap(this.getStepSize(this.longPress), 0);
                             this.repaintNow();
                         }
                         break;
-                    case 6:
+                    case Canvas.DOWN:
                         if (this.panLocked == 0) {
                             this.setFollowPosition(false);
                             MapView.panMap(0, this.getStepSize(this.longPress));
                             this.repaintNow();
                         }
                         break;
-                    case 8:
+                    case Canvas.FIRE:
                         if (!this.actOnSelection()) {
                             AppContext.tileCache.clearListener();
                             this.running = false;
@@ -656,7 +657,7 @@ public final class MapScreen extends BaseCanvas {
                     AppContext.marqueeBar.paint(graphics);
                     return;
                 }
-                graphics.drawImage(this.mapView.render(offset, this.gpsState, true, followPosition, this.directionsHidden), 0, 0, 20);
+                graphics.drawImage(this.mapView.render(offset, this.gpsState, true, followPosition, this.directionsHidden), 0, 0, Graphics.TOP | Graphics.LEFT);
 
                 this.mapView.drawCompass(graphics);
                 if (AppContext.marqueeBar.isShowing()) {

@@ -163,7 +163,7 @@ public final class MathUtils {
        */
 
       // Reduce to a positive multiple of e, and a (positive) fraction.
-      double numberE = 2.718281828459045;
+      double numberE = Math.E;
       double wholePart = Math.floor(x);
       double fraction = x - wholePart;
 
@@ -250,7 +250,7 @@ public final class MathUtils {
        *      ln(x ^ (2 ^ n)) / (2 ^ n) = ln(x)
        * after reducing x by whole multiples of e.
        */
-      final double e = 2.718281828459045;
+      final double e = Math.E;
 
       // number of times that x was multiplied or divided by e:
       double expeSum = 0;

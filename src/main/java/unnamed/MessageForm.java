@@ -6,8 +6,8 @@ import javax.microedition.lcdui.StringItem;
 
 public final class MessageForm extends Form {
 
-  private final Command okCommand = new Command(UiStrings.yesLabel[AppContext.languageIndex], 4, 1);
-  private final Command backCommand = new Command(UiStrings.noLabel[AppContext.languageIndex], 3, 1);
+  private final Command okCommand = new Command(UiStrings.yesLabel[AppContext.languageIndex], Command.OK, 1);
+  private final Command backCommand = new Command(UiStrings.noLabel[AppContext.languageIndex], Command.CANCEL, 1);
   public StringItem messageItem;
 
   public MessageForm(String text) {

@@ -10,7 +10,7 @@ public final class PollThread implements Runnable {
     public PollThread() {
         Thread thread = new Thread(this);
         thread.start();
-        thread.setPriority(1);
+        thread.setPriority(Thread.MIN_PRIORITY);
     }
 
     public final void touch() {

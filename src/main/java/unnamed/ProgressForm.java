@@ -8,8 +8,8 @@ import javax.microedition.lcdui.ImageItem;
 
 public final class ProgressForm extends Form {
 
-  private final Command cancelCommand = new Command(UiStrings.cancelLabel[AppContext.languageIndex], 1, 1);
-  private final Command exitCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex], 1, 2);
+  private final Command cancelCommand = new Command(UiStrings.cancelLabel[AppContext.languageIndex], Command.SCREEN, 1);
+  private final Command exitCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex], Command.SCREEN, 2);
   private ProgressGauge progressGauge;
 
   public Displayable previous;

@@ -17,7 +17,7 @@ public final class ReverseAddressResult extends Widget implements PlaceItem {
     private CachedPoint position;
     private GeoPoint coords;
 
-    private static final Font smallFont = Font.getFont(0, 0, 8);
+    private static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private static final Font defaultFont = Font.getDefaultFont();
 
     public boolean[] flags = new boolean[]{true, false, false, true, true};
@@ -86,7 +86,7 @@ public final class ReverseAddressResult extends Widget implements PlaceItem {
     }
 
     public final void paintAt(Graphics graphics, int x, int y, boolean highlighted) {
-        graphics.drawImage(getIcon(), x, y, 3);
+        graphics.drawImage(getIcon(), x, y, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     public final String toGpx() {
@@ -112,16 +112,16 @@ public final class ReverseAddressResult extends Widget implements PlaceItem {
         graphics.setClip(x, y, itemWidth - 2, smallFont.getHeight() * 2);
         graphics.setFont(smallFont);
         graphics.setColor(16777215);
-        graphics.drawString(name, x + 2, y, 20);
-        graphics.drawString(PositionInfo.formatDistance(AppContext.distanceAndBearing(AppContext.locationManager.getPosition(), coords)[0]), x + 2, y + smallFont.getHeight(), 20);
+        graphics.drawString(name, x + 2, y, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(PositionInfo.formatDistance(AppContext.distanceAndBearing(AppContext.locationManager.getPosition(), coords)[0]), x + 2, y + smallFont.getHeight(), Graphics.TOP | Graphics.LEFT);
     }
 
     public final void paint(Graphics graphics) {
-        graphics.drawImage(getIcon(), posX + 2, posY + height / 2, 6);
+        graphics.drawImage(getIcon(), posX + 2, posY + height / 2, Graphics.VCENTER | Graphics.LEFT);
         int textOffset = 2 + getIcon().getWidth() + 2;
         graphics.setColor(0);
         graphics.setFont(defaultFont);
-        graphics.drawString(name, posX + textOffset, posY + (height - smallFont.getHeight()) / 2, 20);
+        graphics.drawString(name, posX + textOffset, posY + (height - smallFont.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
         if (selected == 1) {
             graphics.drawRect(posX + 1, posY + 1, width - 2, height - 2);
         }

@@ -8,14 +8,14 @@ import javax.microedition.lcdui.StringItem;
 
 public final class SettingsMenuForm extends Form {
 
-  private final Command okCommand = new Command(UiStrings.okLabel[AppContext.languageIndex], 1, 1);
-  private final Command exitCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex], 1, 12);
-  private final Command logCommand = new Command(UiStrings.logfileLabel[AppContext.languageIndex], 1, 13);
-  private final Command displayCommand = new Command(UiStrings.displaySettingsTitle[AppContext.languageIndex], 1, 7);
-  private final Command locationDeviceCommand = new Command(UiStrings.selectLocationDevice[AppContext.languageIndex], 1, 9);
-  private final Command speedCamCommand = new Command(UiStrings.speedCamOptionsLabel[AppContext.languageIndex], 1, 10);
-  private final Command trackingCommand = new Command(UiStrings.trackingSettingsTitle[AppContext.languageIndex], 1, 11);
-  private final Command mapsCommand = new Command(UiStrings.mapsSettingsTitle[AppContext.languageIndex], 1, 8);
+  private final Command okCommand = new Command(UiStrings.okLabel[AppContext.languageIndex], Command.SCREEN, 1);
+  private final Command exitCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex], Command.SCREEN, 12);
+  private final Command logCommand = new Command(UiStrings.logfileLabel[AppContext.languageIndex], Command.SCREEN, 13);
+  private final Command displayCommand = new Command(UiStrings.displaySettingsTitle[AppContext.languageIndex], Command.SCREEN, 7);
+  private final Command locationDeviceCommand = new Command(UiStrings.selectLocationDevice[AppContext.languageIndex], Command.SCREEN, 9);
+  private final Command speedCamCommand = new Command(UiStrings.speedCamOptionsLabel[AppContext.languageIndex], Command.SCREEN, 10);
+  private final Command trackingCommand = new Command(UiStrings.trackingSettingsTitle[AppContext.languageIndex], Command.SCREEN, 11);
+  private final Command mapsCommand = new Command(UiStrings.mapsSettingsTitle[AppContext.languageIndex], Command.SCREEN, 8);
 
   public SettingsMenuForm(CommandQueue handler) throws Exception {
     super("NavFunPro");

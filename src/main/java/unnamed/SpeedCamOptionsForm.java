@@ -9,10 +9,10 @@ import javax.microedition.lcdui.StringItem;
 
 public final class SpeedCamOptionsForm extends Form {
 
-  private final Command okCommand = new Command(UiStrings.okLabel[AppContext.languageIndex], 1, 1);
-  private final Command backCommand = new Command(UiStrings.cancelLabel[AppContext.languageIndex], 1, 2);
-  private final Command exitCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex], 1, 4);
-  private final Command alarmToneCommand = new Command(UiStrings.changeAlarmTone[AppContext.languageIndex], 1, 3);
+  private final Command okCommand = new Command(UiStrings.okLabel[AppContext.languageIndex], Command.SCREEN, 1);
+  private final Command backCommand = new Command(UiStrings.cancelLabel[AppContext.languageIndex], Command.SCREEN, 2);
+  private final Command exitCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex], Command.SCREEN, 4);
+  private final Command alarmToneCommand = new Command(UiStrings.changeAlarmTone[AppContext.languageIndex], Command.SCREEN, 3);
   
   public ChoiceGroup checkGroup;
   

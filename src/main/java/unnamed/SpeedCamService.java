@@ -48,7 +48,7 @@ public final class SpeedCamService implements Runnable {
 
   public SpeedCamService() {
     Thread worker = new Thread(this);
-    worker.setPriority(1);
+    worker.setPriority(Thread.MIN_PRIORITY);
     worker.start();
   }
 

@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Graphics;
  * as the images of AppContext.emoticons.
  */
 public final class TextBox extends Widget {
-	private static final char BODY_START = '\uffff';
-	private static final char BODY_END = '\ufffe';
+	public static final char BODY_START = '\uffff';
+	public static final char BODY_END = '\ufffe';
 
 	private Font font;
 

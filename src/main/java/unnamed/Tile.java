@@ -23,7 +23,7 @@ public final class Tile {
     private Image cachedImage = null;
     private boolean imageStale = true;
 
-    private static final Font labelFont = Font.getFont(0, 0, 8);
+    private static final Font labelFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     private static String mapsPrefix = null;
     private static String earthPrefix = null;
@@ -269,7 +269,7 @@ public final class Tile {
         graphics.drawRect(0, 0, CachedPoint.tileWidth(), CachedPoint.tileHeight());
         graphics.setColor(0);
         graphics.setFont(labelFont);
-        graphics.drawString(label, image.getWidth() / 2, image.getHeight() / 2, 65);
+        graphics.drawString(label, image.getWidth() / 2, image.getHeight() / 2, Graphics.HCENTER | Graphics.BASELINE);
         return image;
     }
 
@@ -280,7 +280,7 @@ public final class Tile {
         System.out.println("fsCHeckPath " + path);
 
         try {
-            connection = (FileConnection) Connector.open("file:///" + path + "cache.conf", 1);
+            connection = (FileConnection) Connector.open("file:///" + path + "cache.conf", Connector.READ);
             stream = connection.openDataInputStream();
             StringBuffer buffer = new StringBuffer();
 
@@ -355,7 +355,7 @@ public final class Tile {
                 path.append(".mgm");
                 String fileName = path.toString();
                 System.out.println("Retrieve file " + fileName);
-                connection = (FileConnection) Connector.open("file:///" + fileName, 1);
+                connection = (FileConnection) Connector.open("file:///" + fileName, Connector.READ);
                 stream = connection.openDataInputStream();
                 tileData = new byte[(int) connection.fileSize()];
                 stream.readFully(tileData);

@@ -14,7 +14,7 @@ public final class TrackNote extends Widget implements PlaceItem {
   
   private BaseCanvas lastCanvas = null;
   private TextBox nameBox = null;
-  private static final Font labelFont = Font.getFont(0, 0, 8); 
+  private static final Font labelFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL); 
   private static final Font textFont = Font.getDefaultFont();
   
 

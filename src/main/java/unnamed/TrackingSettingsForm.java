@@ -7,9 +7,9 @@ import javax.microedition.lcdui.TextField;
 
 public final class TrackingSettingsForm extends Form {
 
-  private final Command saveCommand = new Command(UiStrings.okLabel[AppContext.languageIndex], 1, 1);
-  private final Command cancelCommand = new Command(UiStrings.cancelLabel[AppContext.languageIndex], 1, 2);
-  private final Command exitCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex], 1, 11);
+  private final Command saveCommand = new Command(UiStrings.okLabel[AppContext.languageIndex], Command.SCREEN, 1);
+  private final Command cancelCommand = new Command(UiStrings.cancelLabel[AppContext.languageIndex], Command.SCREEN, 2);
+  private final Command exitCommand = new Command(UiStrings.exitLabel[AppContext.languageIndex], Command.SCREEN, 11);
 
   public TextField intervalField;
   public TextField ownUrlField;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -83,7 +84,7 @@ public final class WaypointEditor extends BaseCanvas {
                 menuSelected = true;
             }
             if (list.cursor == 0 && (menuSelected || mappedKey ==
-                    8 || (pressedKey >= '0' && pressedKey <='9'))) {
+                    Canvas.FIRE || (pressedKey >= '0' && pressedKey <='9'))) {
                 TextInputForm nameField = new TextInputForm(
                         UiStrings.waypointNameLabel[AppContext.languageIndex],
                         name);
@@ -107,11 +108,11 @@ public final class WaypointEditor extends BaseCanvas {
                     doRepaint = coordEditor.handleKey(pressedKey);
                 }
             }
-            if (mappedKey == 1) {
+            if (mappedKey == Canvas.UP) {
                 doRepaint = true;
                 list.moveUp();
             }
-            if (mappedKey == 6) {
+            if (mappedKey == Canvas.DOWN) {
                 doRepaint = true;
                 list.moveDown();
             }
