@@ -23,7 +23,7 @@ public final class AddressForm extends Form {
         Item selectRecentLabel = new StringItem("",
         		UiStrings.selectRecentAddress[AppContext.languageIndex],
                 Item.HYPERLINK);
-        ((StringItem)selectRecentLabel).setDefaultCommand(lookupCommand);			
+        selectRecentLabel.setDefaultCommand(lookupCommand);			
         this.addCommand(lookupCommand);
         selectRecentLabel.setItemCommandListener(AppContext.commandQueue);
 

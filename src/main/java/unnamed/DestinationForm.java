@@ -165,7 +165,7 @@ public final class DestinationForm extends Form {
                 lat2 = lat2 - 360;
             }
             System.out.println("L=" + L + " lat2=" + lat2);
-            PlaceItem p = (PlaceItem) new UserWaypoint(
+            PlaceItem p = new UserWaypoint(
                     new GeoPoint(lat2, L, 0),
                     AppContext.settings.zoom, name);
             return p;

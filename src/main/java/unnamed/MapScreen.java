@@ -5,7 +5,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 public final class MapScreen extends BaseCanvas {
 
@@ -55,7 +54,7 @@ public final class MapScreen extends BaseCanvas {
     public boolean marqueeShown;
 
     public MapScreen(CommandQueue queue, PlaceItem waypoint) throws Exception {
-        super((boolean) true);
+        super(true);
         this.pendingZoom = 0;
         this.zoomTimer = 0;
         this.zoomDelayTicks = 20;
@@ -267,7 +266,7 @@ public final class MapScreen extends BaseCanvas {
 
                 ProgressForm progressForm;
                 if (command == this.speedCamsCommand) {
-                    progressForm = new ProgressForm(UiStrings.searchingLabel[AppContext.languageIndex], 4000, (Image) null);
+                    progressForm = new ProgressForm(UiStrings.searchingLabel[AppContext.languageIndex], 4000, null);
 
                     try {
                         AppContext.speedCamService.login(AppContext.settings.speedCamUser, AppContext.settings.speedCamPassword);
@@ -290,7 +289,7 @@ public final class MapScreen extends BaseCanvas {
 
                 if (command == this.stopFollowCommand) {
                     followingTrack = false;
-                    this.mapView.setTarget((PlaceItem) null, 1);
+                    this.mapView.setTarget(null, 1);
                     synchronized (AppContext.poiStore) {
                         AppContext.poiStore.removeItem(trackWaypoint);
                     }
@@ -723,7 +722,7 @@ public final class MapScreen extends BaseCanvas {
         }
         if (result == 2) {
             if (choice.getSelectedItem() == UiStrings.noTargetLabel[AppContext.languageIndex]) {
-                this.mapView.setTarget((PlaceItem) null, 1);
+                this.mapView.setTarget(null, 1);
             }
 
             if (choice.getSelectedItem() == UiStrings.setTargetGoogleDirections[AppContext.languageIndex]) {

@@ -3,7 +3,6 @@ package unnamed;
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
@@ -25,9 +24,9 @@ public final class MapSettingsForm extends Form {
     public MapSettingsForm(CommandQueue commandQueue) throws Exception {
         // заголовок окна
         super("NavFunPro");
-        ((Displayable) this).addCommand(saveCommand);
-        ((Displayable) this).addCommand(backCommand);
-        ((Displayable) this).addCommand(exitCommand);
+        addCommand(saveCommand);
+        addCommand(backCommand);
+        addCommand(exitCommand);
 
         // выбор способа отображения
         mapTypeChoice = new ChoiceGroup(UiStrings.mapTypeLabel[AppContext.languageIndex], Choice.EXCLUSIVE);
@@ -60,7 +59,7 @@ public final class MapSettingsForm extends Form {
         syncInput();
 
         // устанавливаем обработчик событий и отображаем окно
-        ((Displayable) this).setCommandListener(commandQueue);
+        setCommandListener(commandQueue);
         AppContext.show(this);
     }
 

@@ -53,10 +53,10 @@ public final class PositionInfo {
     return angle;
   }
   public static String formatSpeed(double speed) {
-    int speedi = (int)Math.floor((double)speed + 0.5);
+    int speedi = (int)Math.floor(speed + 0.5);
     String unit = UiStrings.speedKmhUnit[AppContext.languageIndex];
     if (AppContext.settings.distanceUnit == 1) {
-      speedi = (int)Math.floor((double)(speed / 1.609344) + 0.5);
+      speedi = (int)Math.floor(speed / 1.609344 + 0.5);
       unit = UiStrings.speedMphUnit[AppContext.languageIndex];
     }
     return new StringBuffer().append(AppContext.padNumber(speedi,3)).append(" ").append(unit).toString();
@@ -66,7 +66,7 @@ public final class PositionInfo {
     headingText = new StringBuffer().append(AppContext.padNumber(a,3)).toString();
   }
   public static String formatDistance(double meters) {
-    double km = (double)meters / 1000.0;
+    double km = meters / 1000.0;
     String unit = UiStrings.kmUnit[AppContext.languageIndex];
     if (AppContext.settings.distanceUnit == 1) {
       unit = UiStrings.miUnit[AppContext.languageIndex];
@@ -91,7 +91,7 @@ public final class PositionInfo {
     }
     String unit = UiStrings.altMetresLabel[AppContext.languageIndex];
     if (AppContext.settings.distanceUnit == 1) {
-      alt = (int)Math.floor((double)(alt * 3.2808) + 0.5);
+      alt = (int)Math.floor(alt * 3.2808 + 0.5);
       unit = UiStrings.altFeetLabel[AppContext.languageIndex];
     }
     return new StringBuffer().append(unit).append(" ").append(sign).append(AppContext.padNumber(alt,4)).toString();

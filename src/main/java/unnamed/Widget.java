@@ -136,7 +136,7 @@ public class Widget {
 			// If event listener, send the action
 			if (listener != null && actionId != 0) {
 				System.out.println("press " + actionId);
-				((InputCanvas) listener).pressKey(actionId);
+				listener.pressKey(actionId);
 			}
 			pressed = true;
 		}
@@ -197,7 +197,7 @@ public class Widget {
 			
 			if (listener != null && actionId != 0) {
 				System.out.println("release " + actionId);
-				((InputCanvas) listener).releaseKey(actionId);
+				listener.releaseKey(actionId);
 			}
 		}
 		pressed = false;
