@@ -89,7 +89,6 @@ public final class AddressResult extends Widget implements PlaceItem { // общ
 
     // строка списка: значок и описание
     public final void paint(Graphics graphics) {
-        int i = 0;
         graphics.drawImage(getIcon(), posX + 2, posY + height / 2, Graphics.VCENTER | Graphics.LEFT);
         int textOffset = 2 + getIcon().getWidth() + 2;
         graphics.setColor(0);

@@ -45,8 +45,8 @@ public final class AltitudeGraphScreen extends BaseCanvas {
       updateKeyState();
 
       if (AppContext.confirmExit(c == exitCommand, this) || AppContext.runStatus.status == 0) return 0;
-      if (c == helpCommand) { HelpForm w;
-        if (!(w = new HelpForm(UiStrings.altitudeGraphHelp[AppContext.languageIndex])).waitForAccept()) 
+      if (c == helpCommand) {
+        if (!new HelpForm(UiStrings.altitudeGraphHelp[AppContext.languageIndex]).waitForAccept()) 
      	  return 0; AppContext.show(this);
       }
 

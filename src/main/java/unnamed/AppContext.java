@@ -355,7 +355,7 @@ public final class AppContext {
 
 	public static void drawBox(Graphics g1, int x, int y, int w, int h) {
 		g1.fillRect(x, y+1, w , h-2);
-		g1.drawLine(x+1, y, x+w-2, y+0);
+		g1.drawLine(x+1, y, x+w-2, y);
 		g1.drawLine(x+1, y+h-1, x+w-2, y+h-1);
 	}
 
@@ -402,8 +402,7 @@ public final class AppContext {
 	}
 
 	private static int parseAttributeValue(String s, int i, Vector values) {
-		String frag = "\">";
-		int ret = s.indexOf(frag, i);
+		int ret = s.indexOf("\">", i);
 		if(ret==-1) {
 			return s.length();
 		}
@@ -412,8 +411,7 @@ public final class AppContext {
 	}
 
 	private static int parseElementBody(String s, int i, Vector values, String tagName) {
-		String frag = "</"+tagName+">";
-		int ret = s.indexOf(frag, i);
+		int ret = s.indexOf("</"+tagName+">", i);
 		if(ret==-1) {
 			return s.length();
 		}
@@ -479,7 +477,6 @@ public final class AppContext {
 			case 10: s = AppContext.formatText(UiStrings.notInBuddyListError, buddy); break;
 			case 16: s = AppContext.formatText(UiStrings.alreadyInBuddyListError, buddy); break;
 			default: 
-				s="unknwon error "+errorCode;
 				s = AppContext.formatText(UiStrings.serverErrorCode, errorCode);
 		}
 		return s;
@@ -575,8 +572,6 @@ public final class AppContext {
 	}
 
 	public static double distance(GeoPoint point1, GeoPoint point2) {
-		double distance=0;
-		
 		if(point1==null || point2==null) {
 			return 0;
 		}
@@ -585,9 +580,7 @@ public final class AppContext {
 
 		double longitudeDelta = point1.longitude - point2.longitude;
 		double longitudeDistance = Math.cos(point1.latitude/180.0*Math.PI) * (4.0075e7) * longitudeDelta / 360.;
-		distance = Math.sqrt(longitudeDistance*longitudeDistance+latitudeDistance*latitudeDistance);
-			
-		return distance;
+		return Math.sqrt(longitudeDistance*longitudeDistance+latitudeDistance*latitudeDistance);
 	}
 	
 	private static boolean isNonWhitespace(char c) {

@@ -81,9 +81,6 @@ public abstract class BaseCanvas extends InputCanvas {
         this.releasePoint = null;
         this.canvasWidth = 0;
         this.canvasHeight = 0;
-        for (int i = 0; i < this.slots.length; i++) {
-            this.slots[i] = null;
-        }
         // 9993 是菜单按钮的键值
         this.addWidget(new ImageFrame(AppContext.menuIcon, 9993, this), -1);
     }

@@ -136,7 +136,6 @@ public final class Buddy extends Widget
     }
 
     public void showDetails() {
-        return;
     }
 
     public void save(DataOutputStream stream) throws Exception {

@@ -55,8 +55,7 @@ public final class ChatMessageForm extends Form {
                 return 2;
             }
             if (c == emoticonCommand) {
-                boolean did = insertEmoticon();
-                if (!did) break;
+                if (!insertEmoticon()) break;
             } else if (c == recentTextsCommand) {
                 RecentSearches recentTexts = 
                     AppContext.recentLists.find(2);

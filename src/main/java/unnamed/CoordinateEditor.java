@@ -49,7 +49,7 @@ public final class CoordinateEditor extends Widget {
 		charTypes = new int[degreeDigits + 6];
 		charX[0] = 2;
 		charTypes[0] = type;
-		int currentX = charX[0] + 1 * maxCharWidth();
+		int currentX = charX[0] + maxCharWidth();
 		
 		// degree digits
 		for (int i = 1; i <= degreeDigits; i++) {
@@ -165,7 +165,7 @@ public final class CoordinateEditor extends Widget {
 		if (keyCode >= '0' && keyCode <= '9' || keyCode == '#' || keyCode == '*') {
 			switch (charTypes[cursor]) {
 				case 0:
-					digits[cursor] = digits[cursor] == 'N' ? 'S' : 'N';;
+					digits[cursor] = digits[cursor] == 'N' ? 'S' : 'N';
 					if (cursor < digits.length-1) cursor++;
 					break;
 				case 1:
@@ -181,7 +181,7 @@ public final class CoordinateEditor extends Widget {
 						digits[cursor]--;
 						if (digits[cursor] < '0') digits[cursor] = '9';
 					} else {
-						digits[cursor] = (char)(keyCode - '0' + '0');
+						digits[cursor] = (char) keyCode;
 						
 						
 						if (cursor < digits.length-1) cursor++;

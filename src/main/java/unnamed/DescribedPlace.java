@@ -75,17 +75,15 @@ public class DescribedPlace extends Widget implements PlaceItem {
     }
 
     public final void paint(Graphics g) {
-        final int translatedY = 0;
-        
         g.drawImage(getIcon(), posX + 2, posY + height / 2, Graphics.LEFT | Graphics.VCENTER);
         final int tx = 2 + getIcon().getWidth() + 2;
 
         g.setColor(0);
         g.setFont(defaultFont);
-        g.drawString(name, posX + tx, posY + translatedY + (height - titleFont.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
+        g.drawString(name, posX + tx, posY + (height - titleFont.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
         
         if (selected == 1)
-            g.drawRect(posX + 1, posY + translatedY + 1, width - 2, height - 2);
+            g.drawRect(posX + 1, posY + 1, width - 2, height - 2);
     }
     
     private String buildDescription() {
@@ -93,7 +91,7 @@ public class DescribedPlace extends Widget implements PlaceItem {
     }
     
     public final void showDetails() {
-    	final MessageDialog selectionDialog = new MessageDialog(buildDescription(), -1, null);
+    	new MessageDialog(buildDescription(), -1, null);
     }
     
     public Image getIcon() {

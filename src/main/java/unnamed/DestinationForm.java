@@ -88,14 +88,13 @@ public final class DestinationForm extends Form {
                         AppContext.showNotice(
                                 UiStrings.distanceRangeError[AppContext.languageIndex]);
                     } else {
-                        double bearingFloat = bearing;
                         this.distance = distance;
                         if (AppContext.settings.distanceUnit == 1) {
                             this.distance = this.distance / 3.2808399;
                         }
                         this.distance = this.distance / 1000;
                         this.result = computeDestination(
-                                origin, bearingFloat, this.distance, nameField.getString());
+                                origin, bearing, this.distance, nameField.getString());
                         return true;
                     }
                 }
@@ -165,10 +164,9 @@ public final class DestinationForm extends Form {
                 lat2 = lat2 - 360;
             }
             System.out.println("L=" + L + " lat2=" + lat2);
-            PlaceItem p = new UserWaypoint(
+            return new UserWaypoint(
                     new GeoPoint(lat2, L, 0),
                     AppContext.settings.zoom, name);
-            return p;
         } catch (Exception exception) {
             exception.printStackTrace();
             return null;

@@ -50,8 +50,7 @@ public final class DirectionsWidget {
             if (!dirs.equals("")) {
                 XmlParser xp2 = new XmlParser(dirs);
                 for (int i=0;i<4;i++) {
-                    String tv = xp2.getTagValue("li");
-                    l[i] = XmlParser.extractText(tv); 
+                    l[i] = XmlParser.extractText(xp2.getTagValue("li"));
                 }
                 String ht = new StringBuffer("Current Pos. ").append(dirs).toString();
                 ht = XmlParser.replaceAll(ht,"<li>","\n");
@@ -118,7 +117,6 @@ public final class DirectionsWidget {
         }        
     }
     public final void showSummary() {
-        String str = new StringBuffer().append(summary).toString();
-        new MessageDialog(str,-1,null);
+        new MessageDialog(new StringBuffer().append(summary).toString(),-1,null);
     }
 }

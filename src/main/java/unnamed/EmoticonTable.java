@@ -104,7 +104,6 @@ public final class EmoticonTable {
     public final String replaceEmoticons(final String src) throws Exception {
     	String temp = src;
     	int pos;
-    	int replacesCount = 0;
     	for (int i = 0; i < keywords.size(); i++) {
 			String keyword = (String)keywords.elementAt(i);
     		while ((pos = temp.indexOf(keyword)) != -1) {

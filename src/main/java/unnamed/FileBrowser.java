@@ -272,9 +272,8 @@ public final class FileBrowser extends BaseCanvas implements FileSystemListener 
                     case Canvas.RIGHT:
                     case Canvas.LEFT:
                         navKeyHandled = true;
-                        boolean ok;
                     	if (boxFocused && ! browseOnly) {                               
-                            if ((ok = promptFileName()) == false) {
+                            if (!promptFileName()) {
                             	retVal = 0;
                             }
                     	}
@@ -298,10 +297,9 @@ public final class FileBrowser extends BaseCanvas implements FileSystemListener 
         return retVal;
     }
     private int activateSelection() throws Exception {
-        boolean ok;
     	int retVal = -1; 
     	if (boxFocused && !browseOnly) {                               
-            if ((ok = promptFileName()) == false) {
+            if (!promptFileName()) {
             	retVal = 0;
             }
     	} else if (!refreshing){

@@ -4,7 +4,6 @@ import java.io.DataInputStream;
 import java.io.InputStreamReader;
 import java.util.Hashtable;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
@@ -59,7 +58,6 @@ public final class GpxParser {
         FileConnection fc =
                 (FileConnection) Connector.open("file:///" + fileName,
                 Connector.READ);
-        Connection c = fc;
         DataInputStream dis = fc.openDataInputStream();
         AppContext.loadedTrack.clearAll();
         XmlStreamParser.parse(this, new InputStreamReader(dis));
@@ -72,7 +70,7 @@ public final class GpxParser {
             AppContext.showNotice(UiStrings.invalidTrackFileError[AppContext.languageIndex]);
         }
         dis.close();
-        c.close();
+        fc.close();
     }
 
     public final void startElement(String element, Hashtable attrs)

@@ -103,7 +103,7 @@ public final class GraphView
         minValue -= Math.abs(minValue) * 0.1D;
         maxValue += Math.abs(maxValue) * 0.1D;
         double range = maxValue - minValue;
-        double exponent = MathUtils.ln(range) / (ln10 + 0.0D);
+        double exponent = MathUtils.ln(range) / ln10;
         boolean isPositive = true;
         
         if (exponent < 0.0D)
@@ -127,7 +127,7 @@ public final class GraphView
             maxX = minX + spanX;
         }
         
-        double logX = MathUtils.ln(spanX) / (ln10 + 0.0D);
+        double logX = MathUtils.ln(spanX) / ln10;
         boolean isXPositive = true;
         
         if (logX < 0.0D)

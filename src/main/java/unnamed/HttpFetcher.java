@@ -130,10 +130,7 @@ public final class HttpFetcher
 
             if (!AppContext.settings.proxyHost.equals(""))
             {
-                final int length = AppContext.settings.port;
-                final String hostname = AppContext.settings.proxyHost;
-
-                return socketRequest(hostname, length,
+                return socketRequest(AppContext.settings.proxyHost, AppContext.settings.port,
                     url.substring("http://".length()), postBody);
             }
 
@@ -334,7 +331,6 @@ public final class HttpFetcher
             ByteArrayOutputStream headerBuffer = new ByteArrayOutputStream();
             byte headerCr = 0;
             byte headerLf = 0;
-            byte b;
 
             int remaining = 1;
 
@@ -399,8 +395,7 @@ public final class HttpFetcher
                     }
                     else if (chunk[i] == '\r')
                     {
-                        b = headerCr;
-                        headerCr = (byte)(b + 1);
+                        headerCr++;
                     }
                     else
                     {

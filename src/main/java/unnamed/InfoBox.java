@@ -29,18 +29,15 @@ public final class InfoBox extends Widget {
     public synchronized final void paint(Graphics g) {
 
         // paint background, border around the text if selected
-        int cc = AppContext.textColor;
-        int bg = AppContext.defaultColor;
-        int tc = AppContext.textColor;
-        g.setColor(bg);
+        g.setColor(AppContext.defaultColor);
         g.fillRect(posX, posY, width, height);
 
         if (selected == 1) {
-            g.setColor(cc);
+            g.setColor(AppContext.textColor);
             g.drawRect(posX, posY + 4 + titleFont.getHeight(), width - 1, defaultFont.getHeight() + 3);
         }
 
-        g.setColor(tc);
+        g.setColor(AppContext.textColor);
 
         g.setFont(titleFont);
         g.drawString(title,

@@ -163,8 +163,7 @@ public abstract class InputCanvas extends Canvas {
 		} catch(final Exception e) {}
 		lastPaintTime = System.currentTimeMillis();
 
-		final boolean b = AppContext.settings.fullScreenMode==1;
-		setFullScreenMode(b);
+		setFullScreenMode(AppContext.settings.fullScreenMode==1);
 
 		try {
 			if(fixedSize) {

@@ -739,11 +739,9 @@ public final class MapScreen extends BaseCanvas {
                 item.showDetails();
             }
 
-            MessageForm confirmForm;
-            if (choice.getSelectedItem() == this.menuLabels[3] && (confirmForm = new MessageForm(new StringBuffer(String.valueOf(UiStrings.deletePrefix[AppContext.languageIndex])).append(item.getTitle()).toString())).waitForOk()) {
+            if (choice.getSelectedItem() == this.menuLabels[3] && new MessageForm(new StringBuffer(String.valueOf(UiStrings.deletePrefix[AppContext.languageIndex])).append(item.getTitle()).toString()).waitForOk()) {
                 if (item instanceof Buddy) {
-                    Buddy place = (Buddy) item;
-                    AppContext.buddyTracker.deleteBuddy(place);
+                    AppContext.buddyTracker.deleteBuddy((Buddy) item);
                 }
 
                 synchronized (AppContext.poiStore) {
@@ -855,7 +853,6 @@ public final class MapScreen extends BaseCanvas {
 
         System.out.println(new StringBuffer("follow_track_last_index=").append(trackIndex).toString());
 
-        new StringBuffer("distance=").append(distance).append(" min_distance=").append(minDistance).toString();
         AppContext.incrementCounter();
         synchronized (AppContext.loadedTrack.lock) {
             // Skip track points that are already close enough
@@ -865,7 +862,6 @@ public final class MapScreen extends BaseCanvas {
                         .append("my_location.getSpeed()=").append(position.speed * 3600.0D)
                         .toString());
 
-                new StringBuffer("distance2=").append(distance).toString();
                 AppContext.incrementCounter();
                 distance = AppContext.distance(position, AppContext.loadedTrack.getLocation(++trackIndex));
             }

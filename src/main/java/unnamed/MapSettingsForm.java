@@ -46,8 +46,7 @@ public final class MapSettingsForm extends Form {
         append(sourceChoice);
 
         // ввод пути к кэшу
-        String longText = "" + AppContext.settings.cachePath;
-        cachePathField = new TextField(UiStrings.flashCardCachePathLabel[AppContext.languageIndex], longText, 200, TextField.URL);
+        cachePathField = new TextField(UiStrings.flashCardCachePathLabel[AppContext.languageIndex], "" + AppContext.settings.cachePath, 200, TextField.URL);
         cachePath = AppContext.settings.cachePath;
         append(cachePathField);
 
@@ -67,7 +66,7 @@ public final class MapSettingsForm extends Form {
     private boolean syncInput() {
         int q;
         if ((q = sourceChoice.getSelectedIndex()) != lastSourceIndex) { // по умолчанию -1, пользователь меняет сам
-            (q > 0 ? cachePathField : cachePathField).setConstraints(q > 0 ? TextField.URL : TextField.NON_PREDICTIVE);
+            cachePathField.setConstraints(q > 0 ? TextField.URL : TextField.NON_PREDICTIVE);
             lastSourceIndex = q;
         }
         if ((q > 0) && (!cachePathField.getString().equals(cachePath) || cachePath.equals(""))) {

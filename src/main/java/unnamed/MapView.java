@@ -124,8 +124,7 @@ public final class MapView {
       for (Enumeration iter = AppContext.poiStore.allItems(); iter.hasMoreElements(); ) {
 	PlaceItem item = (PlaceItem)iter.nextElement();
 	if(item.isVisible()) {
-	  CachedPoint point = item.getProjected(); 
-	  point.zoomIn();
+	  item.getProjected().zoomIn();
 	}
       }
     }
@@ -134,8 +133,7 @@ public final class MapView {
     AppContext.loadedTrack.zoomIn();
 
     if(ownMarker.isVisible()) {
-      CachedPoint point = ownMarker.marker;
-      point.zoomIn();
+      ownMarker.marker.zoomIn();
     }
   }
 
@@ -149,8 +147,7 @@ public final class MapView {
       for (Enumeration iter = AppContext.poiStore.allItems(); iter.hasMoreElements(); ) {
 	PlaceItem item = (PlaceItem)iter.nextElement();
 	if(item.isVisible()) {
-	  CachedPoint point = item.getProjected(); 
-	  point.zoomOut();
+	  item.getProjected().zoomOut();
 	}
       }
     }
@@ -159,8 +156,7 @@ public final class MapView {
     AppContext.loadedTrack.zoomOut();
 
     if(ownMarker.isVisible()) {
-      CachedPoint point = ownMarker.marker;
-      point.zoomOut();
+      ownMarker.marker.zoomOut();
     }
   }
 
@@ -225,8 +221,7 @@ public final class MapView {
   {
     DirectionsWidget dw;
     if((dw = AppContext.directionsWidget) != null && !directionsHidden) {
-      Graphics g = buffer.getGraphics();
-      dw.paint(g, 0, 0);
+      dw.paint(buffer.getGraphics(), 0, 0);
     } else {
       drawInfoBox();
     }
@@ -434,8 +429,7 @@ public final class MapView {
 
     Graphics g = buffer.getGraphics();
     g.drawImage(img, width, y, Graphics.RIGHT | Graphics.TOP);
-    y = y + img.getHeight() + 2;
-    return y;
+    return y + img.getHeight() + 2;
   }
 
 
@@ -539,7 +533,6 @@ public final class MapView {
     throws Exception
   {
     drawTiles();
-    int centerX = 0;
     AppContext.loadedTrack.drawTrack(buffer.getGraphics(), width, height, parent);
 
     if(!(AppContext.settings.trackStoreName.equals(""))) {
@@ -551,7 +544,7 @@ public final class MapView {
 
     boolean otherPaintOnTop = drawItems(followPosition);
 
-    centerX = drawSpeedCamIcon(drawRecordingIcon(drawGpsIcon(gpsState, 0)));
+    drawSpeedCamIcon(drawRecordingIcon(drawGpsIcon(gpsState, 0)));
 
     if(withScale && AppContext.settings.showScale && AppContext.settings.showDashboard == 1)
       drawScale(footerOffset, buffer.getGraphics(), 0);
@@ -684,10 +677,8 @@ public final class MapView {
 	 AppContext.settings.zoom != scaleZoom) {
 	scaleTileY = AppContext.settings.area.tileY;
 	scaleZoom = AppContext.settings.zoom;
-	double scaleSpread = 1;
-	double x2 = 40075 * Math.abs(Math.cos(CachedPoint.toLatitude(scaleTileY, CachedPoint.tileHeight() / 2, scaleZoom) / 180 * Math.PI)) /
+	double scaleSpread = 40075 * Math.abs(Math.cos(CachedPoint.toLatitude(scaleTileY, CachedPoint.tileHeight() / 2, scaleZoom) / 180 * Math.PI)) /
 	             (MathUtils.pow(2, scaleZoom + zoomDifference) * CachedPoint.tileWidth());
-	scaleSpread = x2;
 	String unit = UiStrings.kmUnit[AppContext.languageIndex];
 	if(AppContext.settings.distanceUnit == 1) {
 	  scaleSpread = scaleSpread / 1.609344;

@@ -60,8 +60,7 @@ public final class MarqueeBar extends Widget {
         if (buffer != null) {
             lines[2] = repeatToWidth(buffer);
             widths[2] = font.stringWidth(lines[2]);
-            if (isShowing()) {
-            } else {
+            if (!isShowing()) {
                 setText(buffer);
             }
             scrolledOffCount = 0;

@@ -28,7 +28,7 @@ public final class MessageForm extends Form {
 	  if (c == okCommand) {
 	    return true;
 	   }
-       try {Thread.sleep(200);} catch (Exception ee) {};
+       try {Thread.sleep(200);} catch (Exception ee) {}
      }
 
     return false;

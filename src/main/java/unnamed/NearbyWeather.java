@@ -67,8 +67,7 @@ public final class NearbyWeather {
           double weatherLon = Double.parseDouble(lng);
           GeoPoint weatherLocation = new GeoPoint(weatherLat, weatherLon, 0);
           this.station=new WeatherStation(weatherLocation,AppContext.settings.zoom, stationName, datetime, clouds, weatherCondition, windSpeed, windDirection, temperature);
-            double weatherDistance = AppContext.distanceAndBearing(cursorLocation, weatherLocation)[0] / 1000;
-            this.distance = weatherDistance;
+            this.distance = AppContext.distanceAndBearing(cursorLocation, weatherLocation)[0] / 1000;
         }
       } catch (Exception e) {
         e.printStackTrace();

@@ -62,8 +62,7 @@ public final class PositionInfo {
     return new StringBuffer().append(AppContext.padNumber(speedi,3)).append(" ").append(unit).toString();
   }
   private void updateHeading(double heading) {
-    int a = toHeading(heading);
-    headingText = new StringBuffer().append(AppContext.padNumber(a,3)).toString();
+    headingText = new StringBuffer().append(AppContext.padNumber(toHeading(heading),3)).toString();
   }
   public static String formatDistance(double meters) {
     double km = meters / 1000.0;

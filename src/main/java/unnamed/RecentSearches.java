@@ -101,8 +101,7 @@ public final class RecentSearches
     long oldest = ((Long) this.timestamps.elementAt(0)).longValue();
     int index = 0;
     for (int x = 0; x < this.timestamps.size(); x++) {
-      Long lt = ((Long) this.timestamps.elementAt(x));
-      long t = lt.longValue();
+      long t = ((Long) this.timestamps.elementAt(x)).longValue();
       if (t < oldest) {
         oldest = t;
         index = x;

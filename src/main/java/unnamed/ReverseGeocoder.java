@@ -20,11 +20,10 @@ public final class ReverseGeocoder {
             c.sendBrowserHeaders = false;
             // start and destination are both the map center
             String centerStr = source_lat + "%2C" + source_lon;
-            byte[] b = c.fetchWithRetry(null, "/maps?site=local&source=mobileproducts&output=mobile&site=local" +
+            String html = new String(c.fetchWithRetry(null, "/maps?site=local&source=mobileproducts&output=mobile&site=local" +
                     "&btnG=Routebeschrijving" +
                     "&saddr=" + centerStr +
-                    "&daddr=" + centerStr, true, AppContext.mapsServers);
-            String html = new String(b, "ISO-8859-1");
+                    "&daddr=" + centerStr, true, AppContext.mapsServers), "ISO-8859-1");
             System.out.println("html=" + html);
             XmlParser x = new XmlParser(html);
             x = new XmlParser(x.readBetween("Start from", "Arrive at"));

@@ -8,7 +8,6 @@ public final class ScreenPoint {
     public ScreenPoint(int x, int y) {
         screenX = x;
         screenY = y;
-        System.currentTimeMillis();
     }
 
     public final boolean isNear(ScreenPoint other) {

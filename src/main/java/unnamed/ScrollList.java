@@ -339,8 +339,7 @@ public  class ScrollList extends Widget {
             	downButton.height = sliderWidth;
             	downButton.paint(g);
             	int  avail= height - 2 * sliderWidth;
-            	int  newSizeByItsCount= avail * offset / totalLength;
-            	int newSliderSize = newSizeByItsCount;
+            	int newSliderSize = avail * offset / totalLength;
                 if (newSliderSize < sliderWidth) {
                 	avail = avail - (sliderWidth - newSliderSize);
                 	newSliderSize = sliderWidth;

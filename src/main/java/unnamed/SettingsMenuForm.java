@@ -77,35 +77,30 @@ public final class SettingsMenuForm extends Form {
 
 		if (c == locationDeviceCommand) 
     	{
-			NavigationSettingsForm f;   
-			if (!(f = new NavigationSettingsForm(AppContext.commandQueue)).handleCommands()) return false;
+			if (!new NavigationSettingsForm(AppContext.commandQueue).handleCommands()) return false;
 			AppContext.show(this);
 		}
       
 		if (c == speedCamCommand) 
     	{
-			SpeedCamOptionsForm f;   
-			if (!(f = new SpeedCamOptionsForm(AppContext.commandQueue)).awaitCommand()) return false;
+			if (!new SpeedCamOptionsForm(AppContext.commandQueue).awaitCommand()) return false;
 			AppContext.show(this);
 		}
       
 		if (c == displayCommand) 
     	{
-			DisplaySettingsForm f;   
-			if (!(f = new DisplaySettingsForm(AppContext.commandQueue)).waitForCommand()) return false;
+			if (!new DisplaySettingsForm(AppContext.commandQueue).waitForCommand()) return false;
 			AppContext.show(this);
 		}
       
 		if (c == mapsCommand) 
     	{
-			MapSettingsForm f;   
-			if (!(f = new MapSettingsForm(AppContext.commandQueue)).waitForCommand()) return false;
+			if (!new MapSettingsForm(AppContext.commandQueue).waitForCommand()) return false;
 			AppContext.show(this);
 		}
 		if (c == trackingCommand) 
     	{
-			TrackingSettingsForm f;   
-			if (!(f = new TrackingSettingsForm(AppContext.commandQueue)).awaitCommand()) return false;
+			if (!new TrackingSettingsForm(AppContext.commandQueue).awaitCommand()) return false;
 			AppContext.show(this);
 		}
 		Thread.sleep(200);

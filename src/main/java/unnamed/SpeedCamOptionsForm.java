@@ -62,7 +62,7 @@ public final class SpeedCamOptionsForm extends Form {
         return true;
       }
       
-      if (c == alarmToneCommand) { AlarmToneForm f; if (!(f = new AlarmToneForm()).awaitCommand()) return false; AppContext.show(this); }
+      if (c == alarmToneCommand) { if (!new AlarmToneForm().awaitCommand()) return false; AppContext.show(this); }
       Thread.sleep(200);
     }
   }

@@ -180,8 +180,7 @@ public final class Tile {
                 y /= 2;
             }
 
-            key = 't' + key;
-            return key;
+            return 't' + key;
         } else {
             return "error";
         }
@@ -336,12 +335,11 @@ public final class Tile {
             DataInputStream stream = null;
 
             try {
-                int zoomLevel = this.zoom;
                 path = new StringBuffer();
                 path.append(AppContext.settings.cachePath);
                 path.append(typeNames[this.mapType]);
                 path.append("_");
-                path.append(zoomLevel);
+                path.append(this.zoom);
                 path.append("/");
                 if (hashSize > 1) {
                     int bucket = (256 * this.tileX + this.tileY) % hashSize;

@@ -115,7 +115,6 @@ public final class TileCache implements Runnable {
     		return icons[z % 3];
     	}
     	
-        Image theImage = null;
         TileKey tk = new TileKey(x, y, z, imageType);
         Object imageContainer = null;
         synchronized (tileMap) {
@@ -142,7 +141,7 @@ public final class TileCache implements Runnable {
 
         enqueue(imgTile);
 
-        return theImage;
+        return null;
     }
     
     // load queue

@@ -12,15 +12,13 @@ public final class TrackPointMarker extends DescribedPlace {
 		throws Exception
 	{
 		super(p, zoom, name, comment);
-		final boolean [] xs = { 
+		visibleFlags = new boolean [] { 
 			false,
 			true, 
 			false,
 			false,
 			false,
 		};
-		
-		visibleFlags = xs; 
 	}
 
 	public final Image getIcon()

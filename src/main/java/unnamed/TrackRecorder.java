@@ -391,8 +391,7 @@ public final class TrackRecorder {
       TrackPoint r = (TrackPoint) this.trackPoints.elementAt(i);
       millis = r.getTime() - ((TrackPoint) this.trackPoints.elementAt(0)).getTime();
     }
-    double seconds = millis / 1000.0;
-    return seconds;
+    return millis / 1000.0;
   }
 
   public final double getElevation(int i) {

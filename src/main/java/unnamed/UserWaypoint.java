@@ -51,7 +51,7 @@ public final class UserWaypoint extends Widget implements PlaceItem {
 		g.setColor(0xffffff);
 		g.drawString(name,x+2,y,Graphics.TOP|Graphics.LEFT);
 		String s = PositionInfo.formatDistanceLabel(AppContext.distanceAndBearing(AppContext.locationManager.getPosition(),position)[0]);
-		g.drawString(s,x+2,y + 1*smallFont.getHeight(),Graphics.TOP|Graphics.LEFT);
+		g.drawString(s,x+2,y + smallFont.getHeight(),Graphics.TOP|Graphics.LEFT);
     }
     public final void paint(Graphics g) {
         g.drawImage(AppContext.waypointIcon,posX+2,posY + height / 2,Graphics.VCENTER|Graphics.LEFT);
@@ -75,8 +75,7 @@ public final class UserWaypoint extends Widget implements PlaceItem {
     }
     public final boolean[] getFlags() { return flags; }
     public final void paintAt(Graphics g,int x,int y,boolean stableColors) {
-        Image icon = getIcon();
-        g.drawImage(icon,x,y,Graphics.VCENTER|Graphics.HCENTER);
+        g.drawImage(getIcon(),x,y,Graphics.VCENTER|Graphics.HCENTER);
     }
     public final GeoPoint getLocation() { return position; }
     // GPX waypoint element for this point

@@ -53,8 +53,7 @@ public final class WaypointEditor extends BaseCanvas {
                 Thread.sleep(200);
                 continue;
             }
-            CommandQueue commandQueue = AppContext.commandQueue;
-            Command command = commandQueue.nextCommand();
+            Command command = AppContext.commandQueue.nextCommand();
             if (AppContext.confirmExit(command == exitCommand, this) || 
 					AppContext.runStatus.status == 0) {
                 return false;
@@ -101,8 +100,7 @@ public final class WaypointEditor extends BaseCanvas {
                 AppContext.show(this);
             }
             if (coordEditor != null) {
-                boolean isNav = coordEditor.handleNavigation(mappedKey);
-                if (isNav) {
+                if (coordEditor.handleNavigation(mappedKey)) {
                     doRepaint = true;
                 } else {
                     doRepaint = coordEditor.handleKey(pressedKey);
