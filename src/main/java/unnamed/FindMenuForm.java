@@ -90,10 +90,10 @@ public final class FindMenuForm
                 if (!form.show())
                     return false;
                 
-                AddressResult waypoint = form.result;
+                AddressResult address = form.result;
                 
-                if (waypoint != null)
-                    items.addElement(waypoint);
+                if (address != null)
+                    items.addElement(address);
                 
                 return true;
             }
@@ -142,13 +142,13 @@ public final class FindMenuForm
             {
                 ReverseGeocoder form = new ReverseGeocoder();
                 
-                if (!form.findRoute())
+                if (!form.findAddress())
                     return false;
                 
-                ReverseAddressResult waypoint = form.route;
+                ReverseAddressResult address = form.result;
                 
-                if (waypoint != null)
-                    items.addElement(waypoint);
+                if (address != null)
+                    items.addElement(address);
                 
                 return true;
             }

@@ -355,14 +355,14 @@ public final class MapScreen extends BaseCanvas {
                 }
 
                 if (command == this.findCommand) {
-                    FindMenuForm searchForm = new FindMenuForm(this.mapView.scaleValue * 2.0D);
-                    if (!searchForm.waitForChoice()) {
+                    FindMenuForm findMenu = new FindMenuForm(this.mapView.scaleValue * 2.0D);
+                    if (!findMenu.waitForChoice()) {
                         AppContext.tileCache.clearListener();
                         this.running = false;
                         return 0;
                     }
 
-                    Vector found = searchForm.items;
+                    Vector found = findMenu.items;
                     boolean noCenteredItem = true;
                     synchronized (AppContext.poiStore) {
                         for (int i = 0; i < found.size(); ++i) {
@@ -385,9 +385,9 @@ public final class MapScreen extends BaseCanvas {
 
                     AppContext.show(this);
                     double range = this.mapView.scaleValue * 2.0D;
-                    System.out.println(new StringBuffer("r=").append(range).append(" sf.getRadius=").append(searchForm.radius).toString());
+                    System.out.println(new StringBuffer("r=").append(range).append(" sf.getRadius=").append(findMenu.radius).toString());
 
-                    while (noCenteredItem && searchForm.radius > range) {
+                    while (noCenteredItem && findMenu.radius > range) {
                         this.mapView.zoomOut();
                         range *= 2.0D;
                     }
@@ -399,10 +399,10 @@ public final class MapScreen extends BaseCanvas {
                     this.setFollowPosition(true);
                 }
 
-                AddBuddyForm accountForm;
+                AddBuddyForm addBuddyForm;
                 if (command == this.addBuddyCommand) {
-                    accountForm = new AddBuddyForm();
-                    if (!accountForm.awaitCommand()) {
+                    addBuddyForm = new AddBuddyForm();
+                    if (!addBuddyForm.awaitCommand()) {
                         AppContext.tileCache.clearListener();
                         this.running = false;
                         return 0;

@@ -2,24 +2,24 @@ package unnamed;
 
 public final class ReverseGeocoder {
 
-    public ReverseAddressResult route = null;
+    public ReverseAddressResult result = null;
 
     /**
      * look up the address of the current map center
      * 
-     * @return always true (the result can be read from route, null if nothing was found)
+     * @return always true (the address can be read from result, null if nothing was found)
      */
-    public final boolean findRoute() {
+    public final boolean findAddress() {
         System.out.println("run inverse");
         // set busy
         ProgressForm bi = new ProgressForm(UiStrings.retrievingInfo[AppContext.languageIndex], 0, AppContext.googleLogo);
         try {
-            double source_lon = CachedPoint.toLongitude(AppContext.settings.area.tileX, AppContext.settings.area.getPixelX(), AppContext.settings.zoom);
-            double source_lat = CachedPoint.toLatitude(AppContext.settings.area.tileY, AppContext.settings.area.getPixelY(), AppContext.settings.zoom);
+            double centerLon = CachedPoint.toLongitude(AppContext.settings.area.tileX, AppContext.settings.area.getPixelX(), AppContext.settings.zoom);
+            double centerLat = CachedPoint.toLatitude(AppContext.settings.area.tileY, AppContext.settings.area.getPixelY(), AppContext.settings.zoom);
             HttpFetcher c = new HttpFetcher();
             c.sendBrowserHeaders = false;
             // start and destination are both the map center
-            String centerStr = source_lat + "%2C" + source_lon;
+            String centerStr = centerLat + "%2C" + centerLon;
             String html = new String(c.fetchWithRetry(null, "/maps?site=local&source=mobileproducts&output=mobile&site=local" +
                     "&btnG=Routebeschrijving" +
                     "&saddr=" + centerStr +
@@ -32,7 +32,7 @@ public final class ReverseGeocoder {
             String postcode = x.readNextText();
             System.out.println("address=" + addr);
             if (!addr.equals("")) {
-                route = new ReverseAddressResult(new GeoPoint(source_lat, source_lon, 0),
+                result = new ReverseAddressResult(new GeoPoint(centerLat, centerLon, 0),
                 		AppContext.settings.zoom,
                                   addr, city, "", "", postcode);
             }
@@ -41,7 +41,7 @@ public final class ReverseGeocoder {
         }
         // reset busy
         bi.close();        
-        if (route == null) {
+        if (result == null) {
         	AppContext.showNotice(UiStrings.infoUnavailable[AppContext.languageIndex]);
         }
 
